@@ -1,0 +1,46 @@
+package org.dvb.user;
+
+public class Facility {
+	
+	private String preferenceName;
+	private String[] values;
+	
+	/**
+	 * The single value is stored as given, even when it is null.
+	 */
+	public Facility(String name, String values) {
+		this.preferenceName = name;
+		this.values = new String[1];
+		this.values[0] = values;
+	}
+	
+	/**
+	 * Null entries are dropped, so the stored array can be shorter than the argument. One pass
+	 * counts the non-null entries and a second pass copies them in order.
+	 */
+	public Facility(String name, String [] values) {
+		this.preferenceName = name;
+		int nullCnt = 0;
+		for(int i=0; i< values.length; i++) {
+			if(null != values[i]) {
+				nullCnt++;
+			}
+		}
+		this.values = new String[nullCnt];
+		int k = 0;
+		for(int i=0; i<values.length; i++) {
+			if(null != values[i]) {
+				this.values[k] = values[i];
+				k++;
+			}
+		}
+	}
+	
+	/*package*/ final String getName() {
+		return preferenceName;
+	}
+	
+	/*package*/ final String[] getValues() {
+		return values;
+	}
+}

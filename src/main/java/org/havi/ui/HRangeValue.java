@@ -1,0 +1,284 @@
+package org.havi.ui;
+
+import org.havi.ui.event.HAdjustmentEvent;
+import org.havi.ui.event.HAdjustmentListener;
+import org.havi.ui.event.HFocusEvent;
+import org.havi.ui.event.HFocusListener;
+
+/**
+ * Adds unit and block stepping, an adjust mode, listeners and an adjustment sound to HRange.
+ */
+public class HRangeValue extends HRange implements HAdjustmentValue {
+
+	private static final int DEFAULT_MINIMUM = 0;
+	private static final int DEFAULT_MAXIMUM = 100;
+	/**
+	 * Shared by every instance built afterwards. setDefaultLook does not change instances that
+	 * already exist.
+	 */
+	private static HRangeLook defaultLook = new HRangeLook();
+
+	private HSound adjustmentSound = null;
+	private HAdjustmentListener listenerList = null;
+	/**
+	 * Reused for every notification; setAdjustMode overwrites hint and data each time.
+	 */
+	private final HChangeData[] changeData = new HChangeData[] {new HChangeData(
+			0, null) };
+	private int unitIncrement = 1;
+	private int blockIncrement = 1;
+	private boolean adjustMode = false;
+
+	public HRangeValue() {
+
+		// Defaults to the range 0..100 with value 0.
+		this(0, 0, 100, 0, 0, 0, -1, -1);
+	}
+
+	public HRangeValue(int i, int j, int k, int l) {
+
+		this(i, j, k, l, 0, 0, -1, -1);
+	}
+
+	public HRangeValue(int i, int j, int k, int l, int i1, int j1, int k1,
+			int l1) {
+
+		super(i, j, k, l, i1, j1, k1, l1);
+
+		try {
+			// If the look is rejected, the exception is swallowed and construction still
+			// completes.
+			setLook(defaultLook);
+		} catch (HInvalidLookException hinvalidlookexception) {
+		}
+	}
+
+	public void addAdjustmentListener(HAdjustmentListener hadjustmentlistener) {
+
+		listenerList = HEventMulticaster.add(listenerList, hadjustmentlistener);
+	}
+
+	public void addHFocusListener(HFocusListener hfocuslistener) {
+
+		super.addHFocusListener(hfocuslistener);
+	}
+
+	private void fireAdjustmentEvent(int i) {
+
+		// 2000 and 2005 are skipped here because setAdjustMode already sends them and plays the
+		// sound.
+		if (i != 2000 && i != 2005) {
+			if (listenerList != null) {
+				listenerList.valueChanged(new HAdjustmentEvent(this, i));
+			}
+			if (adjustmentSound != null) {
+				adjustmentSound.play();
+			}
+		}
+	}
+
+	public HSound getAdjustmentSound() {
+
+		return adjustmentSound;
+	}
+
+	public boolean getAdjustMode() {
+
+		return adjustMode;
+	}
+
+	public int getBlockIncrement() {
+
+		return blockIncrement;
+	}
+
+	public static HRangeLook getDefaultLook() {
+
+		return defaultLook;
+	}
+
+	public HSound getGainFocusSound() {
+
+		return super.getGainFocusSound();
+	}
+
+	public HSound getLoseFocusSound() {
+
+		return super.getLoseFocusSound();
+	}
+
+	public HNavigable getMove(int i) {
+
+		return super.getMove(i);
+	}
+
+	public int[] getNavigationKeys() {
+
+		return super.getNavigationKeys();
+	}
+
+	public int getUnitIncrement() {
+
+		return unitIncrement;
+	}
+
+	public boolean isSelected() {
+
+		return super.isSelected();
+	}
+
+	/**
+	 * Ignored while disabled. Steps apply only in adjust mode, and an event is fired only when the
+	 * value actually changed.
+	 */
+	public void processHAdjustmentEvent(
+			HAdjustmentEvent hadjustmentevent) {
+
+		if (isEnabled()) {
+			int i = getValue();
+			switch (hadjustmentevent.getID()) {
+			case 2000:
+				setAdjustMode(true);
+				break;
+
+			case 2001:
+				if (getAdjustMode()) {
+					setValue(getValue() - unitIncrement);
+				}
+				break;
+
+			case 2002:
+				if (getAdjustMode()) {
+					setValue(getValue() + unitIncrement);
+				}
+				break;
+
+			case 2003:
+				if (getAdjustMode()) {
+					setValue(getValue() - blockIncrement);
+				}
+				break;
+
+			case 2004:
+				if (getAdjustMode()) {
+					setValue(getValue() + blockIncrement);
+				}
+				break;
+
+			case 2005:
+				setAdjustMode(false);
+				break;
+			}
+
+			if (getValue() != i) {
+				fireAdjustmentEvent(hadjustmentevent.getID());
+			}
+		}
+	}
+
+	public void processHFocusEvent(HFocusEvent hfocusevent) {
+
+		// The superclass handles the event first. Gaining focus enters adjust mode only when
+		// enabled; losing focus always leaves it.
+		super.processHFocusEvent(hfocusevent);
+		switch (hfocusevent.getID()) {
+		case 1004:
+			if (isEnabled()) {
+				setAdjustMode(true);
+			}
+			break;
+		case 1005:
+			setAdjustMode(false);
+			break;
+		}
+	}
+
+	public void removeAdjustmentListener(
+			HAdjustmentListener hadjustmentlistener) {
+
+		listenerList = HEventMulticaster.remove(listenerList,
+				hadjustmentlistener);
+	}
+
+	public void removeHFocusListener(HFocusListener hfocuslistener) {
+
+		super.removeHFocusListener(hfocuslistener);
+	}
+
+	public void setAdjustmentSound(HSound hsound) {
+
+		adjustmentSound = hsound;
+	}
+
+	public void setAdjustMode(boolean flag) {
+
+		// No-op when unchanged, so the look, listeners and sound are never told twice.
+		if (adjustMode != flag) {
+			adjustMode = flag;
+			HLook hlook;
+
+			if ((hlook = getLook()) != null) {
+				changeData[0].hint = 7;
+				// The data holds the previous mode: FALSE when entering adjust mode.
+				changeData[0].data = adjustMode ? Boolean.FALSE : Boolean.TRUE;
+				hlook.widgetChanged(this, changeData);
+			}
+
+			if (listenerList != null) {
+				int i = adjustMode ? 2000 : 2005;
+				listenerList.valueChanged(new HAdjustmentEvent(this, i));
+			}
+			if (adjustmentSound != null) {
+				adjustmentSound.play();
+			}
+		}
+	}
+
+	public void setBlockIncrement(int i) {
+
+		// Values below 1 become 1, so 0 or -5 gives 1.
+		if (i >= 1) {
+			blockIncrement = i;
+		} else {
+			blockIncrement = 1;
+		}
+	}
+
+	public static void setDefaultLook(HRangeLook hrangelook) {
+
+		defaultLook = hrangelook;
+	}
+
+	public void setFocusTraversal(HNavigable hnavigable, HNavigable hnavigable1,
+			HNavigable hnavigable2, HNavigable hnavigable3) {
+
+		super.setFocusTraversal(hnavigable, hnavigable1, hnavigable2,
+				hnavigable3);
+	}
+
+	public void setGainFocusSound(HSound hsound) {
+
+		super.setGainFocusSound(hsound);
+	}
+
+	public void setLoseFocusSound(HSound hsound) {
+
+		super.setLoseFocusSound(hsound);
+	}
+
+	public void setMove(int i, HNavigable hnavigable) {
+
+		super.setMove(i, hnavigable);
+	}
+
+	public void setUnitIncrement(int i) {
+
+		// Values below 1 become 1, so 0 or -5 gives 1.
+		if (i >= 1) {
+			unitIncrement = i;
+		} else {
+			unitIncrement = 1;
+		}
+	}
+
+}

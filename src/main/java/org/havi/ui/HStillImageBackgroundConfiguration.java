@@ -1,0 +1,147 @@
+package org.havi.ui;
+
+import com.philips.bluray.graphics.devices.BDJBackground;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.io.IOException;
+
+/**
+ * This class provides the ability to display a generic image on the
+ * background layer.
+ *
+ * <p>The application has to clear the background explicitly to hide the image.</p>
+ */
+public class HStillImageBackgroundConfiguration extends HBackgroundConfiguration
+{
+  /*
+      Constructors
+  */
+
+  /**
+   * Creating an instance of this class should not be possible,
+   * though an HStillImageBackgroundConfiguration is returned by
+   * HBackgroundDevice.getDefaultConfiguration().
+   *
+   */
+  protected HStillImageBackgroundConfiguration()
+  {
+    // Only marks the configuration as supporting still images.
+    stillImage = true;
+  }
+
+  /**
+   * Package protected constructor.
+   */
+  HStillImageBackgroundConfiguration(boolean motionVideo, boolean stillImage,
+    Dimension maxLogicalImagePlaneSize,  Dimension logicalScreenSize,
+    HScreenRectangle physicalImagePlaneSize, boolean imageScalingSupported,
+    HBackgroundDevice device)
+  {
+    super(motionVideo, stillImage, maxLogicalImagePlaneSize, logicalScreenSize,
+	  physicalImagePlaneSize, imageScalingSupported, device);
+
+    this.stillImage = true;
+  }
+
+  /*
+      Methods
+  */
+
+  /**
+   * Sets the still image contained inside of the passed
+   * HBackgroundImage object to be displayed over the full background.
+   *
+   * @exception IOException Condition that an error has occurred loading the image.
+   * @exception HPermissionDeniedException Permission to display an image on the background has been denied.
+   * @exception HConfigurationException Current configuration of the HBackgroundDevice does not allow
+   * the display of the image on the background.
+   */
+  public void displayImage(HBackgroundImage backgroundImage)
+    throws java.io.IOException,
+	   org.havi.ui.HPermissionDeniedException,
+	   org.havi.ui.HConfigurationException
+  {
+    // HScreenRectangle(0,0,1,1) spans the whole background in normalized screen coordinates.
+    displayImage(backgroundImage, new HScreenRectangle(0,0,1,1));
+  } // Method displayImage
+
+  /**
+   * Sets the still image contained inside of the passed HBackgroundImage
+   * object to be displayed in the background, in the given area.
+   *
+   * @param rectangle the area of the background to display the image in
+   *
+   * @exception IOException Condition that an error has occurred loading the image.
+   * @exception HPermissionDeniedException Permission to display an image on the background has been denied.
+   * @exception HConfigurationException Current configuration of the HBackgroundDevice does not allow
+   * the display of the image on the background.
+   */
+  public void displayImage(HBackgroundImage backgroundImage,
+			   HScreenRectangle rectangle) throws IOException,
+							      HPermissionDeniedException,
+							      HConfigurationException
+  {
+    // Check order decides the exception. A null image on a configuration that is not current still
+    // gives HConfigurationException.
+    if(!device.getCurrentConfiguration().equals(this))
+    {
+      throw new HConfigurationException("The Configuration is not "+
+					"set on the device");
+    }
+
+    if(backgroundImage == null)
+    {
+      throw new NullPointerException("No image specified");
+    }
+
+    if(device.getClient() == null)
+    {
+      throw new HPermissionDeniedException("Device not reserved");
+    }
+
+    // Blocks until loading ends. Only status 1 continues to display.
+    int status = backgroundImage.synchronousLoad();
+
+    switch(status)
+    {
+      case 1 :
+        break;
+      case 2 :
+        throw new IOException("FILE_NOT_FOUND");
+      case 3 :
+        throw new IOException("IO_ERROR");
+      // Bad format is reported as IllegalArgumentException, not IOException.
+      case 4 :
+        throw new IllegalArgumentException("INVALID_FORMAT");
+      default :
+        throw new IllegalArgumentException("Illegal BackgroundImage - unknown error");
+    }
+
+    byte[] data = backgroundImage.getBuffer();
+
+    // Rectangle values are passed on without range checks, and only after the image has been
+    // loaded.
+    float x = rectangle.x;
+    float y = rectangle.y;
+    float width = rectangle.width;
+    float height = rectangle.height;
+    
+    BDJBackground bdj = BDJBackground.getInstance();
+    bdj.displayImage( data, x, y, width, height );
+  } // Method displayImage
+
+  /**
+   * This method is the same as the one on the parent and depends on its
+   * implementation supplied by HBackgroundDevice.
+   *
+   * @param argb the background colour to set
+   */
+  public void setColor(Color argb)
+    throws org.havi.ui.HPermissionDeniedException,
+           org.havi.ui.HConfigurationException
+  {
+    // Only delegates to the parent implementation.
+    super.setColor(argb);
+  } // Method setColor
+} // Class HStillImageBackgroundConfiguration

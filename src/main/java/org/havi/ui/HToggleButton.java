@@ -1,0 +1,332 @@
+package org.havi.ui;
+
+import com.philips.bluray.logger.Log;
+
+import java.awt.Image;
+
+import org.havi.ui.event.HActionEvent;
+import org.havi.ui.event.HActionListener;
+import org.havi.ui.event.HFocusEvent;
+import org.havi.ui.event.HFocusListener;
+
+/**
+ * A graphic button with an on/off switchable state, optionally a member of one HToggleGroup. The
+ * interaction states 128 to 135 are the ones HToolkit.getStateAsString names, from NORMAL_STATE up
+ * to DISABLED_ACTIONED_FOCUSED_STATE.
+ */
+public class HToggleButton extends HGraphicButton implements HSwitchable {
+    private static final String ENTNAME;
+    private static HGraphicLook defaultLook;
+    private HSound actionSound = null;
+    private HSound unsetActionSound = null;
+    private String actionCommand = null;
+    private boolean state = false;
+    private HToggleGroup group = null;
+    private boolean gotFocus = false;
+    private HActionListener actionListener = null;
+    private HFocusListener focusList = null;
+    static Class class$org$havi$ui$HToggleButton;
+
+    static {
+        // The class name is the tag for log output. The Class object is cached in the static
+        // field, and a failed lookup surfaces as NoClassDefFoundError from loadClass.
+        ENTNAME = (org.havi.ui.HToggleButton.class$org$havi$ui$HToggleButton != null ? org.havi.ui.HToggleButton.class$org$havi$ui$HToggleButton : (org.havi.ui.HToggleButton.class$org$havi$ui$HToggleButton = org.havi.ui.HToggleButton.loadClass("org.havi.ui.HToggleButton"))).getName();
+        // Read only by the constructor, so one look instance is shared by every button built
+        // afterwards.
+        defaultLook = new HGraphicLook();
+    }
+
+    public HToggleButton() {
+        this(null, null, null, null, 0, 0, -1, -1, false, null);
+    }
+
+    public HToggleButton(Image normalImage, int x, int y, int width, int height) {
+        this(normalImage, normalImage, normalImage, normalImage, x, y, width, height, false, null);
+    }
+
+    public HToggleButton(Image normalImage) {
+        this(normalImage, normalImage, normalImage, normalImage, 0, 0, -1, -1, false, null);
+    }
+
+    public HToggleButton(Image normalImage, int x, int y, int width, int height, boolean state) {
+        this(normalImage, normalImage, normalImage, normalImage, x, y, width, height, state, null);
+    }
+
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, int x, int y, int width, int height, boolean state) {
+        this(normalImage, focusedImage, actionedImage, disabledImage, x, y, width, height, state, null);
+    }
+
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, boolean state) {
+        this(normalImage, focusedImage, actionedImage, disabledImage, 0, 0, -1, -1, state, null);
+    }
+
+    public HToggleButton(Image normalImage, int x, int y, int width, int height, boolean state, HToggleGroup group) {
+        this(normalImage, normalImage, normalImage, normalImage, x, y, width, height, state, group);
+    }
+
+    public HToggleButton(Image normalImage, boolean state, HToggleGroup group) {
+        this(normalImage, normalImage, normalImage, normalImage, 0, 0, -1, -1, state, group);
+    }
+
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, int x, int y, int width, int height, boolean state, HToggleGroup group) {
+        super(normalImage, focusedImage, actionedImage, x, y, width, height);
+        setGraphicContent(disabledImage, 134);
+        setGraphicContent(disabledImage, 135);
+        setGraphicContent(disabledImage, 130);
+        // The group must be joined before the state is applied, so that switching on can make this
+        // button the group's current. add() may already switch the button on when the group forces
+        // selection and is still empty.
+        setToggleGroup(group);
+        // Keeps an on state that the group forced during add(), rather than letting a false
+        // argument clear it.
+        if (!state && getSwitchableState()) {
+            state = true;
+        }
+        // The field starts false, so a false argument changes nothing here and leaves the
+        // interaction state as the superclass set it.
+        setSwitchableState(state);
+        try {
+            setLook(defaultLook);
+        } catch (HInvalidLookException e) {
+            // A rejected look is only logged, and construction still completes.
+            Log.debug(ENTNAME, "HToggleButton.HToggleButton(Image, int, int, int, int) caused an HInvalidLookException");
+        }
+    }
+
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, boolean state, HToggleGroup group) {
+        this(normalImage, focusedImage, actionedImage, disabledImage, 0, 0, -1, -1, state, group);
+    }
+
+    /**
+     * Does nothing when the group is unchanged. Otherwise the old group is left first, so this
+     * path never lists the button in two groups. Passing null only leaves.
+     */
+    public void setToggleGroup(HToggleGroup group) {
+        if (this.group != group) {
+            removeToggleGroup();
+            this.group = group;
+            if (this.group != null) {
+                this.group.add(this);
+            }
+        }
+    }
+
+    public HToggleGroup getToggleGroup() {
+        return this.group;
+    }
+
+    /**
+     * Leaving a group that forces selection can move the group's current to another member.
+     */
+    public void removeToggleGroup() {
+        if (this.group != null) {
+            this.group.remove(this);
+            this.group = null;
+        }
+    }
+
+    /**
+     * Existing buttons keep their look; only buttons constructed later pick up the new default.
+     */
+    public static void setDefaultLook(HGraphicLook defaultLook) {
+        HToggleButton.defaultLook = defaultLook;
+    }
+
+    public static HGraphicLook getDefaultLook() {
+        return defaultLook;
+    }
+
+    public boolean getSwitchableState() {
+        return this.state;
+    }
+
+    /**
+     * Does nothing when the state is unchanged. With focus, the state becomes 131 or 129; without
+     * focus, 130 or 128. Switching on makes this button the group's current, which switches every
+     * other member off. Those calls switch off without calling back into the group, so there is no
+     * loop.
+     */
+    public void setSwitchableState(boolean state) {
+        if (this.state != state) {
+            this.state = state;
+            if (isSelected()) {
+                if (state) {
+                    setInteractionState(131);
+                    if (this.group != null) {
+                        this.group.setCurrent(this);
+                    }
+                } else {
+                    setInteractionState(129);
+                }
+            } else if (state) {
+                setInteractionState(130);
+                if (this.group != null) {
+                    this.group.setCurrent(this);
+                }
+            } else {
+                setInteractionState(128);
+            }
+        }
+    }
+
+    public void setUnsetActionSound(HSound sound) {
+        this.unsetActionSound = sound;
+    }
+
+    public HSound getUnsetActionSound() {
+        return this.unsetActionSound;
+    }
+
+    public void setActionSound(HSound sound) {
+        this.actionSound = sound;
+    }
+
+    public HSound getActionSound() {
+        return this.actionSound;
+    }
+
+    /**
+     * Reports keyboard focus, not the switchable state.
+     */
+    public boolean isSelected() {
+        return this.gotFocus;
+    }
+
+    /**
+     * 1004 and 1005 are the AWT focus-gained and focus-lost ids. Only the actioned states 130 and
+     * 134 (and their focused forms 131 and 135) are moved here, and only those moves play sounds
+     * and notify focusList. The superclass always handles the event afterwards.
+     */
+    public void processHFocusEvent(HFocusEvent e) {
+        switch (e.getID()) {
+            case 1004:
+                this.gotFocus = true;
+                switch (getInteractionState()) {
+                    case 130:
+                        setInteractionState(131);
+                        processFocusGainedEvent(e);
+                        break;
+                    case 134:
+                        setInteractionState(135);
+                        processFocusGainedEvent(e);
+                        break;
+                }
+                break;
+            case 1005:
+                this.gotFocus = false;
+                switch (getInteractionState()) {
+                    case 131:
+                        setInteractionState(130);
+                        processFocusLostEvent(e);
+                        break;
+                    case 135:
+                        setInteractionState(134);
+                        processFocusLostEvent(e);
+                        break;
+                }
+                break;
+        }
+        super.processHFocusEvent(e);
+    }
+
+    /**
+     * Ignored while disabled or while this button is its group's current. A grouped button cannot
+     * be switched off by an action; only an ungrouped one toggles back off.
+     */
+    public void processHActionEvent(HActionEvent e) {
+        if (isEnabled() && (this.group == null || this.group.getCurrent() != this)) {
+            if (!this.state) {
+                setSwitchableState(true);
+                processHToggleButtonActionListeners();
+            } else if (this.group == null) {
+                setSwitchableState(false);
+                processUnactionListeners();
+            }
+        }
+    }
+
+    public void addHActionListener(HActionListener listener) {
+        this.actionListener = HEventMulticaster.add(this.actionListener, listener);
+    }
+
+    public void removeHActionListener(HActionListener listener) {
+        this.actionListener = HEventMulticaster.remove(this.actionListener, listener);
+    }
+
+    /**
+     * The listener is kept locally for the focus moves above and is also registered with the
+     * superclass.
+     */
+    public void addHFocusListener(HFocusListener listener) {
+        this.focusList = HEventMulticaster.add(this.focusList, listener);
+        super.addHFocusListener(listener);
+    }
+
+    public void removeHFocusListener(HFocusListener listener) {
+        this.focusList = HEventMulticaster.remove(this.focusList, listener);
+        super.removeHFocusListener(listener);
+    }
+
+    public void setActionCommand(String command) {
+        this.actionCommand = command;
+    }
+
+    public String getActionCommand() {
+        return this.actionCommand;
+    }
+
+    private void processFocusGainedEvent(HFocusEvent e) {
+        HSound s = super.getGainFocusSound();
+        if (s != null) {
+            s.play();
+        }
+        if (this.focusList != null) {
+            this.focusList.focusGained(e);
+        }
+    }
+
+    private void processFocusLostEvent(HFocusEvent e) {
+        HSound s = super.getLoseFocusSound();
+        if (s != null) {
+            s.play();
+        }
+        if (this.focusList != null) {
+            this.focusList.focusLost(e);
+        }
+    }
+
+    private void processHToggleButtonActionListeners() {
+        if (this.actionSound != null) {
+            this.actionSound.play();
+        }
+        if (this.actionListener != null) {
+            // 1001 is the AWT action-performed id. The command may be null.
+            this.actionListener.actionPerformed(new HActionEvent(this, 1001, this.actionCommand));
+        }
+    }
+
+    /**
+     * Switching off sends the same event id and command as switching on, so listeners must read
+     * getSwitchableState to tell the two apart.
+     */
+    private void processUnactionListeners() {
+        playUnactionSound();
+        if (this.actionListener != null) {
+            this.actionListener.actionPerformed(new HActionEvent(this, 1001, this.actionCommand));
+        }
+    }
+
+    private void playUnactionSound() {
+        if (org.havi.ui.HToggleButton.this.unsetActionSound != null) {
+            org.havi.ui.HToggleButton.this.unsetActionSound.play();
+        }
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException exception) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
+        }
+    }
+}
