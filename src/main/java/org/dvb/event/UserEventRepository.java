@@ -100,10 +100,10 @@ public class UserEventRepository extends RepositoryDescriptor
                 KeyEvent.KEY_RELEASED, keyCode,
                 0, when);
 
-        // Press entries are keyed by the bare code, and release entries by the code with bit 17
-        // set. For example, code 0x30 gives keys 0x30 and 0x20030. removeKey uses the same scheme.
-        userEvents.put(new Integer(keyCode), pressEvent);
-        userEvents.put(new Integer(keyCode | MASK_RELEASED), releaseEvent);
+        // Keyed by newKey like addUserEvent, so removeUserEvent and removeKey find these entries.
+        // For example, code 0x30 gives keys 0x10030 and 0x30030.
+        userEvents.put(newKey(pressEvent), pressEvent);
+        userEvents.put(newKey(releaseEvent), releaseEvent);
 
     }
 
@@ -115,8 +115,10 @@ public class UserEventRepository extends RepositoryDescriptor
      */
     public void removeKey(int keyCode) {
         // Removing a code that was never added leaves the map unchanged.
-        userEvents.remove(new Integer(keyCode));
-        userEvents.remove(new Integer(keyCode | MASK_RELEASED));
+        userEvents.remove(newKey(new UserEvent(eventManager, UserEvent.UEF_KEY_EVENT,
+                KeyEvent.KEY_PRESSED, keyCode, 0, 0)));
+        userEvents.remove(newKey(new UserEvent(eventManager, UserEvent.UEF_KEY_EVENT,
+                KeyEvent.KEY_RELEASED, keyCode, 0, 0)));
     }
 
     /**

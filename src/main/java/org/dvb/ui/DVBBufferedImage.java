@@ -2,6 +2,7 @@ package org.dvb.ui;
 
 import com.philips.bluray.graphics.HSceneFrame;
 import com.philips.bluray.logger.Log;
+import com.philips.bluray.ui.awt.ForwardingDVBGraphics;
 
 import java.awt.Color;
 import java.awt.Composite;
@@ -9,15 +10,25 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
+import java.awt.Paint;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.Transparency;
+import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
 import java.awt.image.RasterFormatException;
+import java.awt.image.RenderedImage;
+import java.awt.image.renderable.RenderableImage;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.AttributedCharacterIterator;
@@ -80,14 +91,15 @@ public class DVBBufferedImage extends Image
 
 	/**
 	 * The pixel format follows the scene frame's graphics configuration, so the buffer matches
-	 * what the frame draws.
+	 * what the frame draws, with an alpha channel as the graphics plane has.
 	 */
 	private BufferedImage createCompatibleImage(final int width, final int height)
 	{
 		final Frame frame = HSceneFrame.getInstance();
 		if (frame != null)
 		{
-			return frame.getGraphicsConfiguration().createCompatibleImage(width, height);
+			return frame.getGraphicsConfiguration().createCompatibleImage(width, height,
+					Transparency.TRANSLUCENT);
 		}
 
 		// Without a frame the caller stores null, and the new image acts as if it were already
@@ -159,9 +171,7 @@ public class DVBBufferedImage extends Image
 		if (bimg == null)
 			return null;
 
-		// The cast assumes compatible images hand out DVBGraphics. Any other Graphics type throws
-		// ClassCastException.
-		final DVBGraphics candidateGraphics = (DVBGraphics) bimg.createGraphics();
+		final DVBGraphics candidateGraphics = asDVBGraphics(bimg.createGraphics());
 
 		// If the context's own type differs from the image's, a wrapper reports the image's type
 		// instead.
@@ -171,6 +181,18 @@ public class DVBBufferedImage extends Image
 		}
 
 		return candidateGraphics;
+	}
+
+	/**
+	 * The player's AWT hands out DVBGraphics. A stock JDK hands out a plain Graphics2D, which the
+	 * stand-in of that AWT forwards to.
+	 */
+	private static DVBGraphics asDVBGraphics(final Graphics g)
+	{
+		if (g instanceof DVBGraphics)
+			return (DVBGraphics) g;
+
+		return new ForwardingDVBGraphics((Graphics2D) g);
 	}
 
 	/* Image methods */
@@ -194,7 +216,7 @@ public class DVBBufferedImage extends Image
 			return null;
 
 		// This does the same type check as createGraphics, and the two must stay in step.
-		final DVBGraphics candidateGraphics = (DVBGraphics) bimg.getGraphics();
+		final DVBGraphics candidateGraphics = asDVBGraphics(bimg.getGraphics());
 
 		if (candidateGraphics.getType() != imageType)
 		{
@@ -425,9 +447,9 @@ public class DVBBufferedImage extends Image
 
 	/**
 	 * A delegating context whose only own behaviour is getType(), which returns the image's type
-	 * rather than the delegate's. Transform, shape, rendering-hint and float-text calls always
-	 * throw UnsupportedOperationException. Stroke, background and attributed-text calls reach the
-	 * delegate through reflection.
+	 * rather than the delegate's. Transform, shape, paint, rendering-hint, glyph, float-text and
+	 * transformed or filtered image calls always throw UnsupportedOperationException. Stroke,
+	 * background and attributed-text calls reach the delegate through reflection.
 	 */
 	static class MyDVBGraphics extends DVBGraphics
 	{
@@ -777,6 +799,78 @@ public class DVBBufferedImage extends Image
 		}
 
 		public void translate(final double tx, final double ty)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void transform(final AffineTransform tx)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public AffineTransform getTransform()
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void setTransform(final AffineTransform tx)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public Paint getPaint()
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void setPaint(final Paint paint)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public Object getRenderingHint(final RenderingHints.Key hintKey)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void setRenderingHint(final RenderingHints.Key hintKey, final Object hintValue)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public RenderingHints getRenderingHints()
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public FontRenderContext getFontRenderContext()
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void drawGlyphVector(final GlyphVector gv, final float x, final float y)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public boolean drawImage(final Image img, final AffineTransform xform,
+				final ImageObserver obs)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void drawImage(final BufferedImage img, final BufferedImageOp op, final int x,
+				final int y)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void drawRenderedImage(final RenderedImage img, final AffineTransform xform)
+		{
+			throw new UnsupportedOperationException(NOT_SUPPORTED);
+		}
+
+		public void drawRenderableImage(final RenderableImage img, final AffineTransform xform)
 		{
 			throw new UnsupportedOperationException(NOT_SUPPORTED);
 		}

@@ -47,10 +47,12 @@ public final class EventManagerImpl implements DestroyListener {
      */
     public static synchronized EventManagerImpl newInstance(final ListenerManager l, final UserEventStore s) {
         instance = new EventManagerImpl(l, s);
+        DestroyListenerManager.addListener(instance);
         return instance;
     }
 
     public static synchronized void destroyInstance() {
+        DestroyListenerManager.removeListener(instance);
         instance = null;
     }
 

@@ -86,7 +86,7 @@ public class RegisterAccess {
      * @param key key
      * @param value value
      */
-    public void setPSR(int key, int value) throws IllegalArgumentException {
+    public static void setPSR(int key, int value) throws IllegalArgumentException {
         nSetPSR(key, value);
     }
 

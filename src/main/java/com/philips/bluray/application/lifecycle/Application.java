@@ -1,6 +1,7 @@
 package com.philips.bluray.application.lifecycle;
 
 import com.philips.bluray.application.listener.DestroyListenerManager;
+import com.philips.bluray.jvmbi.ResourceRegistry;
 import com.philips.bluray.logger.Log;
 import com.philips.bluray.net.BDApplicationLocator;
 import com.philips.bluray.security.BDJClassLoader;
@@ -350,17 +351,17 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
     }
 
     private void requestXletAction(int action, boolean force) {
-        ActionExecutionThread.queueAction(appManager, new XletAction(this, action, force), false);
+        ActionExecutionThread.queueAction(new XletAction(this, action, force), false);
     }
 
     private void requestXletAction(int action) {
-        ActionExecutionThread.queueAction(appManager, new XletAction(this, action), false);
+        ActionExecutionThread.queueAction(new XletAction(this, action), false);
     }
 
     private void requestNextXletAction(XletAction nextAction) {
         // Continues a multi-step request by requeueing the same action object. Unlike new
         // requests, the last argument is true.
-        ActionExecutionThread.queueAction(appManager, nextAction, true);
+        ActionExecutionThread.queueAction(nextAction, true);
     }
 
     void xletLoaded(ClassLoader classloader, Xlet xletObj, XletAction action) {
@@ -776,6 +777,8 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
             DestroyListenerManager.destroy(classLoader);
 
         }
+        // Free the resources registered for the xlet
+        ResourceRegistry.getInstance().destroy(appID);
 
         // Remove the xlet and classloader
         xlet = null;

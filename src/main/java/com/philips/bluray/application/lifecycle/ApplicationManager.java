@@ -648,7 +648,7 @@ public final class ApplicationManager {
 			// titleStop is true only for a title change.
 			if (cause == TITLE_CHANGE)
 				titleStop = true;
-			context.stopTitleConditional(artefactIds, tobeParsed, accessToAll,titleStop);
+			context.stopTitleConditional(artefactIds, new Vector(tobeParsed), accessToAll,titleStop);
         	
 			Log.debug(ENTNAME,"Title context: Stopping title invoked returned");
             
@@ -877,6 +877,7 @@ public final class ApplicationManager {
     }
 
     public static void requestStopTitle() {
+        BDJManager.requestStopTitle(false);
     };
     
     public static int getCurrentTitle() {

@@ -22,12 +22,6 @@ import org.dvb.application.AppsDatabaseEventListener;
 
 public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdapter
 {
-    private Hashtable applications;
-
-    private PlainListenerManager listenerManager;
-
-    private static AppsDatabaseImpl instance = null;
-
     private static final String ENTNAME = "Lifecycle";
 
     /**
@@ -37,8 +31,6 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
       * is removed that is currently running.
       */
     final Object lock = new Object();
-
-    private boolean disposed = false;
 
     /**
       * Create the AppsDatabase instance.
@@ -185,6 +177,14 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
         AppsDatabaseEvent appsDatabaseEvent = new AppsDatabaseEvent(0, null, this);
 
         listenerManager.dispatchEvent(appsDatabaseEvent);
+    }
+
+    /**
+      * Tells the listeners that a new database is in use (event id 0).
+      */
+    void dispatchNewDatabaseEvent()
+    {
+        listenerManager.dispatchEvent(new AppsDatabaseEvent(0, null, this));
     }
 
     void removeApplication(AppID aid)

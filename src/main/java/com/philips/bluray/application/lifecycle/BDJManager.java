@@ -6,7 +6,6 @@ import com.philips.bluray.application.bdjo.BDJPlayListData;
 import com.philips.bluray.application.bdjo.TableOfAccessiblePlayLists;
 import com.philips.bluray.application.util.ReadersWriter;
 import com.philips.bluray.event.UserEventFactory;
-import com.philips.bluray.event.store.UserEventStore;
 import com.philips.bluray.graphics.HSceneFrame;
 import com.philips.bluray.graphics.devices.BDJDeviceManager;
 import com.philips.bluray.io.PathFactory;
@@ -20,10 +19,10 @@ import com.philips.bluray.test.Assert;
 import com.philips.bluray.ti.DiscManagerImpl;
 import com.philips.bluray.ti.TIDatabase;
 import com.philips.bluray.ui.FAASystem;
+import com.philips.bluray.ui.FocusHandler;
 import com.philips.util.listener.ListenerAdapter;
 import com.philips.util.listener.ListenerManager;
 import com.philips.util.listener.PlainListenerManager;
-import com.philips.util.nativeevents.NativeEventHandler;
 import com.philips.util.nativeevents.NativeEventManager;
 import com.philips.util.threadpool.ThreadPoolImpl;
 
@@ -35,6 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.EventObject;
@@ -603,6 +603,18 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         checkProperty(OPTIONAL_BOOTTIME, "trustProxy");
         checkProperty(OPTIONAL_BOOTTIME, "directfb.input.enabled");
         checkProperty(OPTIONAL_BOOTTIME, "file.encoding");
+
+        // Installs the SSL socket factory; it only has effect before the default SSL socket
+        // factory is first created.
+        AccessController.doPrivileged(new PrivilegedAction()
+        {
+            public Object run()
+            {
+                Security.setProperty("ssl.SocketFactory.provider",
+                    "com.philips.bluray.security.ssl.BDJSSLSocketFactory");
+                return null;
+            }
+        });
     }
 
     /**
@@ -1396,13 +1408,12 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
     private void initComponents()
     {
         ThreadPoolImpl.init();
-        // One store is shared by the event manager and the native handler, so both work on the
-        // same user events.
-        UserEventStore eventStore = new UserEventStore();
-        UserEventFactory.newEventManagerImpl(eventStore);
-        NativeEventHandler.enableEvent("misc_userEvent", UserEventFactory
-            .newNativeUserEventHandler(eventStore));
+        // The factory shares one store between the event manager and the native handler, and
+        // enables "misc_userEvent" for the handler.
+        UserEventFactory.getInstance().getEventManager();
+        UserEventFactory.getInstance().getEventHandler();
         FAASystem.init();
+        FocusHandler.init();
     }
 
     private void closeDVBTest()
@@ -1424,6 +1435,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
     private void disposeComponents()
     {
         FAASystem.destroy();
+        FocusHandler.destroy();
         DiscManagerImpl.reset();
     }
 

@@ -10,8 +10,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import misc.bluray.jvmbi.Disposer;
-import misc.bluray.jvmbi.ResourceRegistry;
+import com.philips.bluray.jvmbi.Disposer;
+import com.philips.bluray.jvmbi.ResourceRegistry;
 
 import org.dvb.application.AppID;
 
@@ -55,14 +55,14 @@ public class ResourceRegistryImpl extends ResourceRegistry{
     }
     
     /**
-     * @see misc.bluray.jvmbi.ResourceRegistry#register(Object, Disposer)
+     * @see com.philips.bluray.jvmbi.ResourceRegistry#register(Object, Disposer)
      */
     public void register(Object obj, Disposer disposer) {
         register(obj, disposer, null);
     }
     
     /**
-     * @see misc.bluray.jvmbi.ResourceRegistry#register(Object, misc.bluray.jvmbi.Disposer, org.dvb.application.AppID)
+     * @see com.philips.bluray.jvmbi.ResourceRegistry#register(Object, com.philips.bluray.jvmbi.Disposer, org.dvb.application.AppID)
      */
     public void register(Object obj, Disposer disposer, AppID appid) {
         // Null objects or disposers are ignored. The focus manager listener and the AWT event
@@ -93,7 +93,7 @@ public class ResourceRegistryImpl extends ResourceRegistry{
     }
             
     /**
-     * @see misc.bluray.jvmbi.ResourceRegistry#unregister(Object, Disposer)
+     * @see com.philips.bluray.jvmbi.ResourceRegistry#unregister(Object, Disposer)
      */
     public void unregister(Object obj, Disposer disposer) {
         synchronized (registeredResources) {
@@ -114,7 +114,7 @@ public class ResourceRegistryImpl extends ResourceRegistry{
 
 
     /**
-     * @see misc.bluray.jvmbi.ResourceRegistry#destroy(org.dvb.application.AppID)
+     * @see com.philips.bluray.jvmbi.ResourceRegistry#destroy(org.dvb.application.AppID)
      */
     public void destroy(AppID appid) {
         Log.info(ENT_NAME, "Destroy resources for appId="+appid);
@@ -146,7 +146,7 @@ public class ResourceRegistryImpl extends ResourceRegistry{
     }
 
     /**
-     * @see misc.bluray.jvmbi.ResourceRegistry#destroy()
+     * @see com.philips.bluray.jvmbi.ResourceRegistry#destroy()
      */
     public void destroy() {
         Log.info(ENT_NAME, "Destroy all resources");

@@ -14,8 +14,8 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-import misc.bluray.jvmbi.DerHandler;
-import misc.bluray.jvmbi.PKCS7Handler;
+import com.philips.bluray.jvmbi.DerHandler;
+import com.philips.bluray.jvmbi.PKCS7Handler;
 
 /**
  * Certificate chain of a signed BD-J application jar.

@@ -33,7 +33,7 @@ public class JobQueue
     * spawn one.
     * @param job the job to add to the queue.
     */
-   public void addJob(Job job)
+   public void addJob(Runnable job)
    {
       // Null jobs are silently dropped.
       if (job == null)
@@ -176,7 +176,7 @@ public class JobQueue
       {
          while (true)
          {
-            Job job = null;
+            Runnable job = null;
             synchronized (LOCK)
             {
                // After destroy, the loop exits before the next job even if jobs remain.
@@ -185,7 +185,7 @@ public class JobQueue
                   thread = null;
                   return;
                }
-               job = (Job)jobs.remove(0);
+               job = (Runnable)jobs.remove(0);
             }
 
             // LEFT LOCK Execute job.

@@ -11,14 +11,14 @@ import javax.media.Time;
 public class Timer {
 
     private Thread thread = null;
-    private Job job = null;
+    private Runnable job = null;
     private Time time = null;
     private boolean destroy = false;
     private final Object LOCK = new Object();
     private final Object CANCELLOCK = new Object();
     private boolean waitingForCompletion = false;
 
-    public void setJob( Job job, Time time ) {
+    public void setJob( Runnable job, Time time ) {
         if (job == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class Timer {
          * mainLoop is a loop that waits till it needs to run a job
          */
         private void mainLoop() {
-            Job todo = null;
+            Runnable todo = null;
 
             while (true) {
                 //wait till we have a job to run

@@ -1,0 +1,57 @@
+package com.philips.bluray.jvmbi;
+
+import java.awt.Font;
+import java.awt.FontFormatException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Creates fonts from font files and keeps the default font of the title.
+ */
+public class FontHandler {
+
+    /**
+     * The font of the current title; a patched VM would use it where no font is set.
+     */
+    private static Font defaultFont = null;
+
+    private FontHandler() {
+    }
+
+    /**
+     * Sets the font used where no font is given.
+     */
+    public static void setDefaultFont(Font font) {
+        defaultFont = font;
+    }
+
+    /**
+     * Releases a font made by createFont. Fonts of java.awt hold no resource of their own, so
+     * only the default font reference is dropped.
+     */
+    public static void destroyFont(Font font) {
+        if (font == defaultFont) {
+            defaultFont = null;
+        }
+    }
+
+    /**
+     * Reads a TrueType/OpenType font file and derives the font of the given style and size.
+     *
+     * @param url location of the font file
+     * @param name the name asked for; the font keeps the name stored in the file
+     * @param style Font.PLAIN, BOLD, ITALIC or BOLD|ITALIC
+     * @param size point size
+     * @return the font
+     */
+    public static Font createFont(URL url, String name, int style, int size)
+            throws IOException, FontFormatException {
+        InputStream in = url.openStream();
+        try {
+            return Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(style, (float) size);
+        } finally {
+            in.close();
+        }
+    }
+}

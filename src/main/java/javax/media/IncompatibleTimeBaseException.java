@@ -1,0 +1,15 @@
+package javax.media;
+
+/**
+ * A Clock cannot use the TimeBase.
+ */
+public class IncompatibleTimeBaseException extends MediaException {
+
+    public IncompatibleTimeBaseException() {
+        super();
+    }
+
+    public IncompatibleTimeBaseException(String reason) {
+        super(reason);
+    }
+}

@@ -1,0 +1,7 @@
+package javax.media;
+
+/**
+ * Marker for all media events.
+ */
+public interface MediaEvent {
+}

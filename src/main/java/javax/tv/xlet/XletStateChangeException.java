@@ -1,0 +1,13 @@
+package javax.tv.xlet;
+
+public class XletStateChangeException extends Exception {
+	public XletStateChangeException()
+	{
+		super();
+	}
+
+	public XletStateChangeException(String s)
+	{
+		super(s);
+	}
+}

@@ -1,0 +1,7 @@
+package org.davic.media;
+
+/**
+ * Selects the language of the audio.
+ */
+public interface AudioLanguageControl extends LanguageControl {
+}

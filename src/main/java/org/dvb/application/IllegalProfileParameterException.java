@@ -1,0 +1,13 @@
+package org.dvb.application;
+
+public class IllegalProfileParameterException extends Exception {
+	public IllegalProfileParameterException()
+	{
+		super();
+	}
+
+	public IllegalProfileParameterException(String s)
+	{
+		super(s);
+	}
+}
