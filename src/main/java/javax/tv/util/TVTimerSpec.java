@@ -43,6 +43,7 @@ public class TVTimerSpec
 
         public void transmitEvent(EventListener listener, EventObject eventObject)
         {
+            transmitTimerEvent(listener, eventObject);
         }
 
         /**

@@ -119,8 +119,8 @@ public final class EventManagerImpl implements DestroyListener {
     }
 
     /**
-     * Drops every proxy whose listener belongs to the destroyed application, without sending
-     * availability events.
+     * Drops every proxy whose listener or client belongs to the destroyed application (an AWT
+     * grab has no listener), without sending availability events.
      */
     public void destroy(ApplicationDestroyedEvent disposeEvent) {
         synchronized (eventStore) {
@@ -128,7 +128,8 @@ public final class EventManagerImpl implements DestroyListener {
             Iterator iter = col.iterator();
             while (iter.hasNext()) {
                 UserEventListenerProxy proxy = (UserEventListenerProxy) iter.next();
-                if (DestroyListenerManager.hasReference(proxy.getListener(), disposeEvent)) {
+                if (DestroyListenerManager.hasReference(proxy.getListener(), disposeEvent)
+                        || DestroyListenerManager.hasReference(proxy.getSource(), disposeEvent)) {
                     eventStore.remove(proxy);
                 }
             }

@@ -94,7 +94,7 @@ public class SIManagerImpl extends SIManager
                 {
                     bdRomParentalLock =
                         new RatingDimensionImpl(
-                            "BD_ROM_PARENTAL_LOCK", (short) 0x100);
+                            "BD_ROM_PARENTAL_LOCK", (short) 255);
                 }
             }
 
@@ -288,9 +288,8 @@ public class SIManagerImpl extends SIManager
 
         }.start();
 
-        // The handle is the title's ServiceDetailsImpl, or null when no title was resolved. The
-        // requestor is still notified in both cases.
-        SIRequest request = serviceDetails;
+        // The handle cannot cancel the request; the requestor is notified in every case.
+        SIRequest request = new SIRequestImpl();
 
         return request;
     }
@@ -327,7 +326,7 @@ public class SIManagerImpl extends SIManager
         ServiceDetailsImpl serviceDetails = null;
 
         // A negative title number means the locator names no title. The failure is still delivered
-        // on a separate thread, and null is returned as the handle.
+        // on a separate thread.
         if (titleNumber >= 0)
         {
             TitleImpl title = siUtil.getTitle(titleNumber);
@@ -360,7 +359,7 @@ public class SIManagerImpl extends SIManager
                 }
             }.start();
         }
-        SIRequest request = serviceDetails;
+        SIRequest request = new SIRequestImpl();
 
         return request;
     }

@@ -590,7 +590,7 @@ public class SIUtil
 				PlayListMark[] marks = playList.getPlayListMarks();
 				boolean found = false;
 
-				if (marks != null && marks.length < 0)
+				if (marks != null && marks.length > 0)
 				{
 					for (int i = 0; i < marks.length; i++)
 					{

@@ -12,7 +12,7 @@ import java.security.PrivilegedExceptionAction;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Vector;
+import java.util.List;
 
 import org.bluray.net.BDLocator;
 import org.bluray.ti.Disc;
@@ -165,10 +165,10 @@ public class TIDatabase {
             if (tableOfAccessiblePlayLists.isAccessToAllFlag()) {
                 addAllPlayLists(titleInfo);
             } else {
-                // The vector must hold at least this many names, otherwise elementAt() throws.
+                // The list must hold at least this many names, otherwise get() throws.
                 int nAccesiblePlayLists =
                         tableOfAccessiblePlayLists.getNumberOfAccPlayLists();
-                Vector listOfPlayListFileName =
+                List listOfPlayListFileName =
                         tableOfAccessiblePlayLists.getListOfPlayListFileName();
 
                 PlayListImpl[] plil = new PlayListImpl[nAccesiblePlayLists];
@@ -176,7 +176,7 @@ public class TIDatabase {
                     // Each file name is read as a decimal number, so "00005" gives play list id 5;
                     // a name that is not a decimal integer throws NumberFormatException. A slot
                     // whose play list cannot be read is left null.
-                    plil[i] = addPlayListById(Integer.valueOf(listOfPlayListFileName.elementAt(i).toString()).intValue());
+                    plil[i] = addPlayListById(Integer.valueOf(listOfPlayListFileName.get(i).toString()).intValue());
                 }
                 titleInfo.accessiblePlayLists = plil;
             }

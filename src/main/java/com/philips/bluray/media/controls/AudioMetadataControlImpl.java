@@ -1,6 +1,6 @@
 package com.philips.bluray.media.controls;
 
-import com.philips.bluray.media.support.player.GenericController;
+import com.philips.bluray.media.support.player.Handler;
 
 import org.bluray.media.AudioMetadataControl;
 
@@ -9,7 +9,7 @@ import org.bluray.media.AudioMetadataControl;
  */
 public class AudioMetadataControlImpl extends GenericControl implements AudioMetadataControl {
 
-  public AudioMetadataControlImpl(GenericController controller) {
+  public AudioMetadataControlImpl(Handler controller) {
     super(controller);
   }
 

@@ -1,7 +1,7 @@
 package com.philips.bluray.media.controls;
 
 import com.philips.bluray.logger.Log;
-import com.philips.bluray.media.support.player.GenericController;
+import com.philips.bluray.media.support.player.Handler;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -34,7 +34,7 @@ public class BackgroundVideoPresentationControlImpl extends
      * Constructor which calls the super class's constructor
      * @param ctrl controller which has created the control
      */
-    public BackgroundVideoPresentationControlImpl(GenericController ctrl)
+    public BackgroundVideoPresentationControlImpl(Handler ctrl)
     {
         super(ctrl);
     }

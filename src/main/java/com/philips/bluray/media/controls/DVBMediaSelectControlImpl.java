@@ -1286,7 +1286,7 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
         String[] tags = locator.getComponentTags();
         // Only the first component tag is looked up in the current play item. With no play item or
         // no tag, the component counts as not presented.
-        BDLocator tempCompLocator = (playItem == null || tags == null || tags.length <= 0)
+        org.bluray.ti.TitleComponent tempCompLocator = (playItem == null || tags == null || tags.length <= 0)
             ? null
             : util.getTitleComponent(playItem, tags[0]);
 

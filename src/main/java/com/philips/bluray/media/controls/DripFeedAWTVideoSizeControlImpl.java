@@ -1,7 +1,7 @@
 package com.philips.bluray.media.controls;
 
 import com.philips.bluray.logger.Log;
-import com.philips.bluray.media.support.player.GenericController;
+import com.philips.bluray.media.support.player.Handler;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -17,7 +17,7 @@ public class DripFeedAWTVideoSizeControlImpl extends GenericControl implements A
 
     private final String ENTNAME = getClass().getName();
 
-    public DripFeedAWTVideoSizeControlImpl(GenericController controller) {
+    public DripFeedAWTVideoSizeControlImpl(Handler controller) {
         super(controller);
     }
 

@@ -6,7 +6,7 @@ import com.philips.bluray.application.lifecycle.BDJManager;
 import com.philips.bluray.logger.Log;
 import com.philips.bluray.media.controls.ControlProxy;
 import com.philips.bluray.media.controls.DVBMediaSelectControlImpl;
-import com.philips.bluray.media.support.player.GenericController;
+import com.philips.bluray.media.support.player.Handler;
 import com.philips.bluray.media.support.player.PlayerManagerFactory;
 import com.philips.bluray.net.BDApplicationLocator;
 import com.philips.bluray.test.Assert;
@@ -789,7 +789,7 @@ public class TitleContextImpl implements TitleContext,
 				for(int i=0; i<players.length; i++) {
 					if(players[i].getState()==Controller.Started) {
 						try {
-							((GenericController)players[i])
+							((Handler)players[i])
                              .postEvent(new ResourceReturnedEvent(players[i]));
 						} catch(ClassCastException cce) {
 							Log.error(ENTNAME, "failed to send resourcereturnedevent "
@@ -1459,7 +1459,7 @@ public void startTitle(int titleNumber, List playListIDs,
 				}
 				//send resourcewithdrawnevent to the player
 				try{
-						((GenericController)players[i]).postEvent(new ResourceWithdrawnEvent(players[i]));
+						((Handler)players[i]).postEvent(new ResourceWithdrawnEvent(players[i]));
 				}catch (ClassCastException cce){
 					Log.error(ENTNAME, "failed to send resourcewithdrawnevent "
                                                    +"to player, wrong class: " 

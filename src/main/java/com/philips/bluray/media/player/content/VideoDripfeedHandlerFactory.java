@@ -37,7 +37,7 @@ public class VideoDripfeedHandlerFactory
      * Created once per factory, so every handler this factory builds drives the same native
      * handler.
      */
-    private final NativeHandlerWrapper nativeHandler = new NativeHandler();
+    private final NativeHandlerWrapper nativeHandler = NativeHandler.getInstance();
 
     private static VideoDripfeedHandlerFactory instance = new VideoDripfeedHandlerFactory();
 

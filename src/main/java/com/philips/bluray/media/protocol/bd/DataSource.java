@@ -132,7 +132,7 @@ public class DataSource extends javax.media.protocol.DataSource {
 			
 			// fail if too little of the file could be read
 			if (nrOfBytesRead >= 46) {
-				SoundBDMVParser soundBdmvParser = SoundBDMVParser.parse(bytesRead);
+				SoundBDMVParser.SoundIndex soundBdmvParser = SoundBDMVParser.parse(bytesRead);
 				if (soundBdmvParser.getNrOfSounds() == 1) {
 					this.contentType = "audio/pcm";
 				}

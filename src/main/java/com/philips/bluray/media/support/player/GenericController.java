@@ -30,6 +30,7 @@ import javax.media.Controller;
 import javax.media.ControllerClosedEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
+import javax.media.DataStarvedEvent;
 import javax.media.DeallocateEvent;
 import javax.media.EndOfMediaEvent;
 import javax.media.IncompatibleTimeBaseException;
@@ -1038,6 +1039,40 @@ public abstract class GenericController extends GenericClock implements Clock, C
     }
 
     /**
+     * Starts as soon as possible at the current time base time, realizing and prefetching first
+     * on the job queue where needed. Unlike syncStart it does not wait for the start, so callers
+     * may hold INTERNALLOCK (onStartSuccess takes it on the timer thread).
+     */
+    protected void startNow() {
+        synchronized (INTERNALLOCK) {
+            int currentState = getState();
+            setTargetState(Started);
+            if (currentState == Prefetched) {
+                controllerStart(getTimeBase().getTime());
+                return;
+            }
+            if (currentState < Realized) {
+                queue.addJob(new RealizeRunnable());
+            }
+            if (currentState < Prefetched) {
+                queue.addJob(new PrefetchRunnable());
+            }
+            queue.addJob(new Runnable() {
+                public void run() {
+                    synchronized (INTERNALLOCK) {
+                        // A failed realize or prefetch leaves nothing to start.
+                        if (getState() != Prefetched) {
+                            setTargetState(getState());
+                            return;
+                        }
+                        controllerStart(getTimeBase().getTime());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
      * This handles a start triggered by the platform rather than through syncStart. The clock is
      * started at the current time base time before the state becomes Started.
      */
@@ -1121,6 +1156,16 @@ public abstract class GenericController extends GenericClock implements Clock, C
 
         // reset time
         queue.addJob(controllerResetMediaTimeRunnable);
+    }
+
+    /**
+     * Like endOfMediaReached, but posts a DataStarvedEvent and keeps the media time.
+     */
+    protected void dataStarved() {
+        int state = getState();
+        controllerStoppedExternal(false);
+
+        postEvent(new DataStarvedEvent(this, state, getState(), getTargetState(), getMediaTimeInternal()));
     }
 
     protected void controllerStoppedExternal(boolean force) {
@@ -1315,10 +1360,18 @@ public abstract class GenericController extends GenericClock implements Clock, C
             Constructor cnst = null;
             try {
                 // getConstructor matches only public constructors whose parameter type is exactly
-                // GenericController. A constructor declared with a subclass type is not found.
+                // GenericController (or Handler, below). A constructor declared with a subclass
+                // type is not found.
                 cnst = ifaceClass.getConstructor( GenericController.class );
             } catch (NoSuchMethodException e) {
                 // do nothing - this means the default constructor is used
+            }
+            if (cnst == null) {
+                try {
+                    cnst = ifaceClass.getConstructor( Handler.class );
+                } catch (NoSuchMethodException e) {
+                    // do nothing - this means the default constructor is used
+                }
             }
             GenericControl iface;
             if (cnst == null) {

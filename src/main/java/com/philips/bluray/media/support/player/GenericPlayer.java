@@ -297,7 +297,7 @@ public abstract class GenericPlayer extends GenericController implements Player 
 		}
 	}
 
-	protected DataSource getDataSource() {
+	public DataSource getDataSource() {
 		return this.fDataSource;
 	}
 

@@ -1,7 +1,6 @@
 package com.philips.bluray.media.content.audio.pcm;
 
 import com.philips.bluray.logger.Log;
-import com.philips.bluray.media.support.player.Callback;
 import com.philips.bluray.media.support.player.GenericPlayer;
 import com.philips.bluray.media.support.player.NativeHandlerCallback;
 import com.philips.bluray.media.support.player.PlayerActionException;
@@ -192,7 +191,7 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
      * Playback rights are claimed before the native source is set. A PlayerActionFailedException
      * gives them back and is rethrown.
      */
-    protected void doPrefetch(final boolean sendEventToXlet) throws PlayerActionException {
+    protected void doPrefetch() throws PlayerActionException {
         // Claim the interactive audio playback rights before setting the source.
         PlayerManagerFactory.getInstance().getInteractiveAudioPlayerManager().requestPlaybackRights(this);
 
@@ -204,13 +203,13 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
                             // The id is stored before success is reported, so work triggered by
                             // onPrefetchSuccess sees a valid id.
                             setPlayerId(((Integer) result).intValue());
-                            onPrefetchSuccess(sendEventToXlet);
+                            onPrefetchSuccess();
                             GainControl iaGc = (GainControl) getControl("javax.media.GainControl");
                             Log.debug(ENTNAME, "Handler created InteractiveAudioGainControl " + iaGc);
                         }
 
                         public void onFailure() {
-                            onPrefetchFailed(sendEventToXlet);
+                            onPrefetchFailed();
                         }
                     }
 
@@ -255,7 +254,7 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
         targetRate = Float.NaN;
     }
 
-    protected void doStop(final Callback cb) throws PlayerActionException {
+    protected void doStop(final Object cb) throws PlayerActionException {
         Log.info(ENTNAME, "Stopping " + this.toString());
 
         getNativeHandler().stop(getPlayerId(), new NativeHandlerCallback() {
@@ -278,7 +277,7 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
         getNativeHandler().release(getPlayerId(), new NativeHandlerCallback() {
             public void onSuccess(Object result) {
                 setPlayerId(-1);
-                onDeallocateSuccess(true);
+                onDeallocateSuccess();
             }
 
             public void onFailure() {

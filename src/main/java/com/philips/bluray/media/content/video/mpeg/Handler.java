@@ -4,7 +4,6 @@ import com.philips.bluray.graphics.devices.BDJDeviceManager;
 import com.philips.bluray.logger.Log;
 import com.philips.bluray.media.controls.ControlProxy;
 import com.philips.bluray.media.controls.DVBMediaSelectControlImpl;
-import com.philips.bluray.media.support.player.Callback;
 import com.philips.bluray.media.support.player.GenericPlayer;
 import com.philips.bluray.media.support.player.NativeHandlerCallback;
 import com.philips.bluray.media.support.player.PlayerActionException;
@@ -141,7 +140,7 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 	 * Playback rights are requested before the locator is parsed. An invalid locator reports
 	 * prefetch failure first and then throws.
 	 */
-	protected void doPrefetch(final boolean sendEventToXlet) throws PlayerActionException {
+	protected void doPrefetch() throws PlayerActionException {
 
 		// ask if the xlet may use the video plane
 		PlayerManagerFactory.getInstance().getVideoPlayerManager().requestPlaybackRights(this);
@@ -151,7 +150,7 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 		try {
 			playlistLocator = new BDLocator(getDataSource().getLocator().toString());
 		} catch (InvalidLocatorException e) {
-			onPrefetchFailed(sendEventToXlet);
+			onPrefetchFailed();
 			throw new PlayerActionException("Invalid locator, couldn't extract playlist to play: " + getDataSource().getLocator().toString());
 		}
 		Log.debug(ENTNAME, "Locator: " + getDataSource().getLocator().toString());
@@ -170,11 +169,11 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 					BDJDeviceManager.processVideoChange(sourceResolution, aspectRatio);
 					getNativeHandler().processGraphicsResolution();
 
-					onPrefetchSuccess(sendEventToXlet);
+					onPrefetchSuccess();
 				}
 
 				public void onFailure() {
-					onPrefetchFailed(sendEventToXlet);
+					onPrefetchFailed();
 				}
 			});
 		} catch (PlayerActionFailedException pafe) {
@@ -266,7 +265,7 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 	/**
 	 * Completion is asynchronous; cbArgs is handed through to onStopSuccess.
 	 */
-	protected void doStop(final Callback cbArgs) throws PlayerActionException {
+	protected void doStop(final Object cbArgs) throws PlayerActionException {
 		Log.info(ENTNAME, "Stopping player");
 		getNativeHandler().stop(new NativeHandlerCallback() {
 			public void onSuccess(Object obj) {
@@ -284,7 +283,7 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 	protected void doDeallocate() throws PlayerActionException {
 		getNativeHandler().release(new NativeHandlerCallback() {
 			public void onSuccess(Object obj) {
-				onDeallocateSuccess(true);
+				onDeallocateSuccess();
 			}
 
 			public void onFailure() {
