@@ -22,7 +22,8 @@ import java.util.StringTokenizer;
  * Dispatches natives to handlers, prints the host's lines and reads the console.
  * A native of class a.b.C is handled by a public static method of the area class that the first
  * matching prefix of AREAS names. The method is named C_name (where two natives of an area share a
- * name) or name, and takes the native's parameters, preceded by the object for instance natives.
+ * name) or name, and takes the native's parameters; for an instance native it may take the object
+ * first.
  */
 public class Host {
 
@@ -66,7 +67,7 @@ public class Host {
             throw new UnsatisfiedLinkError("host has no handler for " + className + "." + name + sig);
         }
         final Object[] a;
-        if (self != null) {
+        if (m.getParameterTypes().length > args.length) {
             a = new Object[args.length + 1];
             a[0] = self;
             System.arraycopy(args, 0, a, 1, args.length);
@@ -112,8 +113,8 @@ public class Host {
                 for (int i = 0; i < ms.length; i++) {
                     Class[] p = ms[i].getParameterTypes();
                     if (ms[i].getName().equals(want) && Modifier.isStatic(ms[i].getModifiers())
-                            && (!instance || p.length > 0)
-                            && params.equals(descriptor(p, instance ? 1 : 0))) {
+                            && (params.equals(descriptor(p, 0))
+                                || (instance && p.length > 0 && params.equals(descriptor(p, 1))))) {
                         o = ms[i];
                     }
                 }
@@ -156,10 +157,14 @@ public class Host {
             for (int i = 0; i < cs.length; i++) {
                 if (cs[i].getParameterTypes().length == args.length) {
                     cs[i].setAccessible(true);
-                    return cs[i].newInstance(args);
+                    try {
+                        return cs[i].newInstance(args);
+                    } catch (IllegalArgumentException wrongTypes) {
+                        // try the next constructor
+                    }
                 }
             }
-            throw new IllegalArgumentException("no constructor with " + args.length + " arguments in " + className);
+            throw new IllegalArgumentException("no constructor for these arguments in " + className);
         } catch (InvocationTargetException e) {
             throw new IllegalStateException(e.getTargetException().toString());
         } catch (Exception e) {

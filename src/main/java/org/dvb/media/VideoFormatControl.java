@@ -24,7 +24,7 @@ public interface VideoFormatControl extends Control {
     int AFD_16_9_SP_14_9 = 14;
     int AFD_SP_4_3 = 15;
 
-    int DFC_UNKNOWN = -1;
+    int DFC_PROCESSING_UNKNOWN = -1;
     int DFC_PROCESSING_NONE = 0;
     int DFC_PROCESSING_FULL = 1;
     int DFC_PROCESSING_LB_16_9 = 2;

@@ -12,14 +12,6 @@ import org.havi.ui.HScreenRectangle;
  */
 public interface VideoPresentationControl extends Control {
 
-    byte POS_CAP_FULL = 0;
-
-    byte POS_CAP_FULL_IF_ENTIRE_VIDEO_ON_SCREEN = 1;
-
-    byte POS_CAP_FULL_EXCEPT_FULL_IF_ENTIRE_VIDEO_ON_SCREEN = 2;
-
-    byte POS_CAP_OTHER = -1;
-
     Dimension getInputVideoSize();
 
     Dimension getVideoSize();

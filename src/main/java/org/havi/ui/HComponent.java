@@ -31,8 +31,8 @@ import org.havi.ui.event.HTextEvent;
  * nothing there, and any other arrow key, moves the focus along getMove(keyCode);</li>
  * <li>other keys of an HKeyboardInputPreferred go to processHKeyEvent.</li>
  * </ul>
- * AWT key listeners see every key event: through processHKeyEvent for keyboard components, else
- * before the HAVi handling, which is skipped when a listener consumed the event.
+ * On other components the AWT key listeners see each key first, and a consumed key gets no HAVi
+ * handling; on keyboard components they hear, through processHKeyEvent, the keys not used above.
  */
 public abstract class HComponent extends Component implements HMatteLayer, TestOpacity {
 

@@ -414,10 +414,11 @@ public class HGraphicLook implements HExtendedLook {
 
         }
         else{
-            // The background is filled before the borders so the frame is drawn on top of it. This
-            // method does not draw the image.
+            // The background is filled before the borders so the frame is drawn on top of it, and
+            // the image is drawn last.
             fillBackground(g, visible, state);
             renderBorders(g, visible, state);
+            renderVisible(g, visible, state);
         }
     }
 

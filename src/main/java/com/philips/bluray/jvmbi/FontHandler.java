@@ -43,13 +43,15 @@ public class FontHandler {
      * @param name the name asked for; the font keeps the name stored in the file
      * @param style Font.PLAIN, BOLD, ITALIC or BOLD|ITALIC
      * @param size point size
-     * @return the font
+     * @return the font, or null when the file holds no valid font
+     * @throws IOException if the file cannot be read
      */
-    public static Font createFont(URL url, String name, int style, int size)
-            throws IOException, FontFormatException {
+    public static Font createFont(URL url, String name, int style, int size) throws IOException {
         InputStream in = url.openStream();
         try {
             return Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(style, (float) size);
+        } catch (FontFormatException e) {
+            return null;
         } finally {
             in.close();
         }

@@ -5,6 +5,7 @@ import com.philips.bluray.logger.Log;
 import com.philips.bluray.security.permission.PermissionHandler;
 
 import java.io.File;
+import java.security.AccessController;
 import java.security.AllPermission;
 import java.security.CodeSource;
 import java.security.Permission;
@@ -13,7 +14,6 @@ import java.security.Permissions;
 import java.security.Policy;
 import java.security.PrivilegedAction;
 import java.security.ProtectionDomain;
-import java.security.AccessController;
 import java.util.PropertyPermission;
 
 import org.dvb.application.AppID;

@@ -29,7 +29,7 @@ public interface PlayerActions {
 	public static final int CLOSE_RELEASE_PLAYBACK_RIGHTS = 3;
 	public static final int CLOSE_SHUTDOWN = 4;
 
-	void transition(State oldState, State newState);
+	void transition(State newState, State targetState);
 	State getTargetState();
 	int getStateCode();
 

@@ -1,0 +1,121 @@
+package bdjtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs J1-J4 (boot, start a disc, change title, stop/eject/destroy), driven through the host
+ * stand-in's console. The disc: title 1 plays app A (title bound, jar 00001), title 2 app B (disc
+ * bound, jar 00002), title 3 both; each xlet reports its steps as "XLET basic.A ..." lines.
+ */
+public class HostJobsTest {
+
+    private static final String A = "XLET basic\\.A ", B = "XLET basic\\.B ";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DiscBuilder disc;
+
+    private Platform p;
+
+    @Before
+    public void makeDisc() throws Exception {
+        DiscBuilder.App a = new DiscBuilder.App(0x4001, new String[] {"basic.A"});
+        DiscBuilder.App b = new DiscBuilder.App(0x4002, new String[] {"basic.B"});
+        b.base = "00002";
+        b.binding = 1;
+        disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        disc.jar("00001", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, a.id, ""));
+        disc.jar("00002", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, b.id, ""));
+        disc.bdjo(1, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a}));
+        disc.bdjo(2, new DiscBuilder.Bdjo(new DiscBuilder.App[] {b}));
+        disc.bdjo(3, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a, b}));
+        disc.title(1, 1).title(2, 2).title(3, 3);
+    }
+
+    @After
+    public void stopPlatform() throws Exception {
+        if (p != null) {
+            p.stop();
+        }
+    }
+
+    private void boot() throws Exception {
+        p = new Platform(disc.root());
+        p.await("INIT DONE");
+    }
+
+    /** Starts title 1 by a disc change: app A is loaded from the signed jar and started. */
+    private void startTitle1(String command) throws Exception {
+        p.send(command);
+        p.await(A + "init loader=com\\.philips\\.bluray\\.security\\.BDJClassLoader$");
+        p.await(A + "start$");
+        p.await("lifecycle state 3 title 1$");
+    }
+
+    @Test
+    public void bootEnablesTheHostEvents() throws Exception {
+        boot();
+        p.send("help");
+        p.await("enabled events: .*misc_jpiCommand");
+        p.await("enabled events: .*misc_userEvent");
+        p.send("jpi 5 0 0");
+        p.await("platform destroyed$");
+        assertEquals(0, p.awaitExit(Platform.TIMEOUT));
+    }
+
+    @Test
+    public void discChangeStartsTheXletWithAFocusedButton() throws Exception {
+        boot();
+        startTitle1("jpi 7 1 1");
+        p.await(A + "shown visible=true$");
+        p.await(A + "focus gained$");
+        p.send("key 40");
+        p.await(A + "key 40 pressed$");
+        p.await(A + "key 40 released$");
+    }
+
+    @Test
+    public void titleSelectionStartsTheXlet() throws Exception {
+        boot();
+        startTitle1("jpi 2 1 1");
+    }
+
+    @Test
+    public void titleChangeKeepsOnlyTheAppsOfTheNewTitle() throws Exception {
+        boot();
+        startTitle1("jpi 7 1 1");
+        p.send("jpi 3 2 2");
+        p.await(A + "destroy");
+        p.await(B + "init loader=com\\.philips\\.bluray\\.security\\.BDJClassLoader$");
+        p.await(B + "start$");
+        p.await("lifecycle state 3 title 2$");
+        p.send("jpi 3 3 3");
+        p.await(A + "start$");
+        p.await("lifecycle state 3 title 3$");
+        assertFalse("B is in title 3 too and must keep running", p.seen(B + "destroy"));
+    }
+
+    @Test
+    public void stopEjectAndDestroy() throws Exception {
+        boot();
+        startTitle1("jpi 7 1 1");
+        p.send("jpi 1 1 1");
+        p.await(A + "destroy");
+        p.await("lifecycle state 0 title 1$");
+        startTitle1("jpi 2 1 1");
+        p.send("jpi 6 1 1");
+        p.await(A + "destroy");
+        p.await("lifecycle state (0|13) title 1$");
+        p.send("jpi 5 0 0");
+        p.await("platform destroyed$");
+        assertEquals(0, p.awaitExit(Platform.TIMEOUT));
+    }
+}

@@ -1,0 +1,114 @@
+package bdjtest.xlet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.tv.xlet.Xlet;
+import javax.tv.xlet.XletContext;
+
+import org.havi.ui.HScene;
+import org.havi.ui.HSceneFactory;
+import org.havi.ui.HTextButton;
+import org.havi.ui.event.HActionListener;
+
+/**
+ * The xlet of the test discs; DiscBuilder puts it in the disc's jars. Its first argument names
+ * the scenario, optionally with a label after a dot ("basic.A"); the rest are the scenario's
+ * parameters. Each result goes to System.out as one line "XLET &lt;first argument&gt; &lt;step&gt; ...".
+ * <p>
+ * Scenario basic (J2-J4): startXlet shows the default HScene with one focused HTextButton and
+ * reports the key, focus and action events the button gets.
+ */
+public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListener {
+
+    private XletContext ctx;
+
+    private String tag = "none";
+
+    private String scenario = "none";
+
+    private String[] args = new String[0];
+
+    private HScene scene;
+
+    public void initXlet(XletContext context) {
+        ctx = context;
+        Object a = ctx.getXletProperty(XletContext.ARGS);
+        if (a instanceof String[] && ((String[]) a).length > 0) {
+            args = (String[]) a;
+            tag = args[0];
+            scenario = (tag.indexOf('.') < 0) ? tag : tag.substring(0, tag.indexOf('.'));
+        }
+        out("init loader=" + getClass().getClassLoader().getClass().getName());
+    }
+
+    public void startXlet() {
+        out("start");
+        if (scenario.equals("basic")) {
+            showButton();
+        } else {
+            out("unknown scenario " + scenario);
+        }
+    }
+
+    public void pauseXlet() {
+        out("pause");
+    }
+
+    public void destroyXlet(boolean unconditional) {
+        out("destroy " + unconditional);
+        if (scene != null) {
+            scene.setVisible(false);
+            HSceneFactory.getInstance().dispose(scene);
+            scene = null;
+        }
+    }
+
+    /** Prints one result line. */
+    void out(String text) {
+        synchronized (System.out) {
+            System.out.println("XLET " + tag + " " + text);
+            System.out.flush();
+        }
+    }
+
+    // --- basic
+
+    private void showButton() {
+        scene = HSceneFactory.getInstance().getDefaultHScene();
+        HTextButton button = new HTextButton("OK", 40, 40, 240, 60);
+        button.addKeyListener(this);
+        button.addFocusListener(this);
+        button.addHActionListener(this);
+        scene.add(button);
+        scene.setVisible(true);
+        button.requestFocus();
+        out("shown visible=" + scene.isVisible());
+    }
+
+    public void keyPressed(KeyEvent e) {
+        out("key " + e.getKeyCode() + " pressed");
+    }
+
+    public void keyReleased(KeyEvent e) {
+        out("key " + e.getKeyCode() + " released");
+    }
+
+    public void keyTyped(KeyEvent e) {
+    }
+
+    public void focusGained(FocusEvent e) {
+        out("focus gained");
+    }
+
+    public void focusLost(FocusEvent e) {
+        out("focus lost");
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        out("action " + e.getActionCommand());
+    }
+}
