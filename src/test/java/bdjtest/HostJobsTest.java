@@ -52,9 +52,12 @@ public class HostJobsTest {
         p.await("INIT DONE");
     }
 
-    /** Starts title 1 by a disc change: app A is loaded from the signed jar and started. */
-    private void startTitle1(String command) throws Exception {
+    /** Starts title 1: app A is loaded from jar 00001 (unpacked first if unpacks) and started. */
+    private void startTitle1(String command, boolean unpacks) throws Exception {
         p.send(command);
+        if (unpacks) {
+            p.await("cached .*00001\\.jar");
+        }
         p.await(A + "init loader=com\\.philips\\.bluray\\.security\\.BDJClassLoader$");
         p.await(A + "start$");
         p.await("lifecycle state 3 title 1$");
@@ -74,7 +77,7 @@ public class HostJobsTest {
     @Test
     public void discChangeStartsTheXletWithAFocusedButton() throws Exception {
         boot();
-        startTitle1("jpi 7 1 1");
+        startTitle1("jpi 7 1 1", true);
         p.await(A + "shown visible=true$");
         p.await(A + "focus gained$");
         p.send("key 40");
@@ -85,15 +88,16 @@ public class HostJobsTest {
     @Test
     public void titleSelectionStartsTheXlet() throws Exception {
         boot();
-        startTitle1("jpi 2 1 1");
+        startTitle1("jpi 2 1 1", true);
     }
 
     @Test
     public void titleChangeKeepsOnlyTheAppsOfTheNewTitle() throws Exception {
         boot();
-        startTitle1("jpi 7 1 1");
+        startTitle1("jpi 7 1 1", true);
         p.send("jpi 3 2 2");
         p.await(A + "destroy");
+        p.await("cached .*00002\\.jar");
         p.await(B + "init loader=com\\.philips\\.bluray\\.security\\.BDJClassLoader$");
         p.await(B + "start$");
         p.await("lifecycle state 3 title 2$");
@@ -106,11 +110,11 @@ public class HostJobsTest {
     @Test
     public void stopEjectAndDestroy() throws Exception {
         boot();
-        startTitle1("jpi 7 1 1");
+        startTitle1("jpi 7 1 1", true);
         p.send("jpi 1 1 1");
         p.await(A + "destroy");
         p.await("lifecycle state 0 title 1$");
-        startTitle1("jpi 2 1 1");
+        startTitle1("jpi 2 1 1", false);
         p.send("jpi 6 1 1");
         p.await(A + "destroy");
         p.await("lifecycle state (0|13) title 1$");
