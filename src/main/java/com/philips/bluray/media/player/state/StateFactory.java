@@ -509,10 +509,13 @@ public final class StateFactory {
         }
     }
 
-    /** Final: every trigger is ignored. */
+    /**
+     * Final: every trigger is ignored. Code 0 lies below every Controller state, as a closed
+     * controller of the old stack reports.
+     */
     static class Closed extends State {
         Closed() {
-            super("Closed", -1);
+            super("Closed", 0);
         }
     }
 }
