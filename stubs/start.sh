@@ -22,4 +22,4 @@ JAVA=java
 exec "$JAVA" -Djava.security.manager=allow \
     -Dbluray.library.name=libbdjhost.so -Djava.library.path="$T/native" \
     -Dbluray.disc.root="$DISC" -Djava.protocol.handler.pkgs=com.philips.bluray.net \
-    -cp "$CP" "$@" com.philips.bluray.application.lifecycle.BDJManager
+    -cp "$CP" "$@" bdjhost.Main

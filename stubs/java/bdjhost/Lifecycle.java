@@ -22,9 +22,13 @@ public class Lifecycle {
 
     private static int title = -1;
 
+    /** Command 5 was sent: the player asks nothing more of the platform. */
+    private static boolean destroying = false;
+
     /** Console and host decisions: lifecycle command (codes of LifecycleCommand) to the platform. */
     static void command(int command, int titleNumber, int bdjo, boolean restart) {
         synchronized (Lifecycle.class) {
+            destroying |= command == 5;
             if (command == 1 || command == 5 || command == 6) {
                 stopPending = true;
             } else if (command == 2 || command == 3 || command == 7) {
@@ -64,7 +68,9 @@ public class Lifecycle {
     public static void nativeRequestTitleChange(int titleNumber, boolean menuCall) {
         Host.out("title change requested: title " + titleNumber + (menuCall ? " (menu call)" : ""));
         int bdjo = Disc.bdjo(titleNumber);
-        if (bdjo >= 0) {
+        if (destroying()) {
+            return;
+        } else if (bdjo >= 0) {
             command(3, titleNumber, bdjo, false);
         } else {
             command(1, titleNumber, 0, false);
@@ -77,7 +83,13 @@ public class Lifecycle {
         synchronized (Lifecycle.class) {
             t = title;
         }
-        command(1, t, 0, false);
+        if (!destroying()) {
+            command(1, t, 0, false);
+        }
+    }
+
+    private static synchronized boolean destroying() {
+        return destroying;
     }
 
     public static int nCache(String[] files) {

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -14,8 +15,9 @@ import java.util.regex.Pattern;
 
 /**
  * The platform run as a user runs it: the start script of stubs/ on a disc folder, under the
- * current DISPLAY. Sends console commands to its standard input and collects its output lines
- * (standard output and error, merged).
+ * current DISPLAY (the script takes the build from target/, or from BDJ_TARGET if set). Sends
+ * console commands to its standard input and collects its output lines (standard output and
+ * error, merged).
  */
 public class Platform {
 
@@ -36,9 +38,21 @@ public class Platform {
     private int mark = 0;
 
     public Platform(File disc) throws IOException {
+        this(disc, new String[0]);
+    }
+
+    /**
+     * @param disc the disc folder (bluray.disc.root)
+     * @param jvmOptions more options for the platform's JVM, e.g. -Dbdjhost.log.level=DEBUG
+     */
+    public Platform(File disc, String[] jvmOptions) throws IOException {
         File dir = new File(System.getProperty("basedir", System.getProperty("user.dir")));
         File script = new File(SCRIPT).isAbsolute() ? new File(SCRIPT) : new File(dir, SCRIPT);
-        ProcessBuilder pb = new ProcessBuilder(new String[] {script.getPath(), disc.getPath()});
+        List cmd = new ArrayList();
+        cmd.add(script.getPath());
+        cmd.add(disc.getPath());
+        cmd.addAll(Arrays.asList(jvmOptions));
+        ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.directory(dir);
         pb.redirectErrorStream(true);
         Map env = pb.environment();
