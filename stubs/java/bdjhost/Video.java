@@ -29,6 +29,8 @@ public class Video {
     private static long time = 0;
     private static long since = 0;
     private static int item = 0;
+    /** Aspect ratio of the last playlist loaded (1 4:3, 2 16:9). */
+    private static int aspect = 2;
     private static Thread clock = null;
     /** Registered media time events: Integer id to Long ms (id 0 is the stop time). */
     private static final Map timeEvents = new HashMap();
@@ -81,8 +83,7 @@ public class Video {
     }
 
     /** Runs while playing: posts what the platform waits for between two ticks. */
-    private static void tick() {
-        long last = now() - 1;
+    private static void tick(long last) {
         while (true) {
             try {
                 Thread.sleep(40);
@@ -124,10 +125,12 @@ public class Video {
         }
     }
 
+    /** Starts the clock thread; marks and times from the current position on are reported. */
     private static void run() {
+        final long from = time - 1;
         clock = new Thread("host video clock") {
             public void run() {
-                tick();
+                tick(from);
             }
         };
         clock.setDaemon(true);
@@ -142,6 +145,10 @@ public class Video {
             if (pl == null || pl.items.isEmpty()) {
                 Host.out("video: no playlist " + playListId + " on the disc");
                 return -1;
+            }
+            if (aspect != pl.aspect) {
+                aspect = pl.aspect;
+                Events.post("media_aspectRatioChange", new Object[] {new Integer(VideoFormatControlImpl_nativeGetAspectRatio())});
             }
             playlist = pl;
             rate = 1;
@@ -243,7 +250,7 @@ public class Video {
     /** 1 4:3, 2 16:9 (BDJDeviceConfig). */
     public static int nativeRetrieveAspectRatio() {
         synchronized (lock) {
-            return playlist == null ? 2 : playlist.aspect;
+            return aspect;
         }
     }
 

@@ -52,9 +52,9 @@ public class HostJobsTest {
         p.await("INIT DONE");
     }
 
-    /** Starts title 1: app A is loaded from jar 00001 (unpacked first if unpacks) and started. */
-    private void startTitle1(String command, boolean unpacks) throws Exception {
-        p.send(command);
+    /** Selects title 1: app A is loaded from jar 00001 (unpacked first if unpacks) and started. */
+    private void startTitle1(boolean unpacks) throws Exception {
+        p.send("jpi 2 1 1");
         if (unpacks) {
             p.await("cached .*00001\\.jar");
         }
@@ -74,10 +74,11 @@ public class HostJobsTest {
         assertEquals(0, p.awaitExit(Platform.TIMEOUT));
     }
 
+    /** Title selection on a fresh platform: the xlet shows its button, which gets the keys. */
     @Test
-    public void discChangeStartsTheXletWithAFocusedButton() throws Exception {
+    public void titleSelectionStartsTheXletWithAFocusedButton() throws Exception {
         boot();
-        startTitle1("jpi 7 1 1", true);
+        startTitle1(true);
         p.await(A + "shown visible=true$");
         p.await(A + "focus gained$");
         p.send("key 40");
@@ -85,16 +86,28 @@ public class HostJobsTest {
         p.await(A + "key 40 released$");
     }
 
+    /** A disc change unpacks the jars; the title selection then starts the title's xlet. */
     @Test
-    public void titleSelectionStartsTheXlet() throws Exception {
+    public void discChangeThenTitleSelectionStartsTheXlet() throws Exception {
         boot();
-        startTitle1("jpi 2 1 1", true);
+        p.send("jpi 7 1 1");
+        p.await("cached .*00001\\.jar");
+        startTitle1(false);
+    }
+
+    /** A disc change while a title plays tells the running xlet of the inserted disc. */
+    @Test
+    public void discChangeWhilePlayingSendsDiscInsertedEvent() throws Exception {
+        boot();
+        startTitle1(true);
+        p.send("jpi 7 1 1");
+        p.await(A + "disc DiscInsertedEvent$");
     }
 
     @Test
     public void titleChangeKeepsOnlyTheAppsOfTheNewTitle() throws Exception {
         boot();
-        startTitle1("jpi 7 1 1", true);
+        startTitle1(true);
         p.send("jpi 3 2 2");
         p.await(A + "destroy");
         p.await("cached .*00002\\.jar");
@@ -110,11 +123,11 @@ public class HostJobsTest {
     @Test
     public void stopEjectAndDestroy() throws Exception {
         boot();
-        startTitle1("jpi 7 1 1", true);
+        startTitle1(true);
         p.send("jpi 1 1 1");
         p.await(A + "destroy");
         p.await("lifecycle state 0 title 1$");
-        startTitle1("jpi 2 1 1", false);
+        startTitle1(false);
         p.send("jpi 6 1 1");
         p.await(A + "destroy");
         p.await("lifecycle state (0|13) title 1$");

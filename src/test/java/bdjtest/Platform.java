@@ -143,11 +143,22 @@ public class Platform {
         return false;
     }
 
-    /** The last n output lines, for failure messages. */
+    /** The last n output lines, for failure messages; long stack traces cut short. */
     public synchronized String tail(int n) {
+        List kept = new ArrayList();
+        int frames = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.get(i);
+            frames = line.trim().startsWith("at ") ? frames + 1 : 0;
+            if (frames <= 8) {
+                kept.add(line);
+            } else if (frames == 9) {
+                kept.add("\t...");
+            }
+        }
         StringBuffer b = new StringBuffer();
-        for (int i = Math.max(0, lines.size() - n); i < lines.size(); i++) {
-            b.append(lines.get(i)).append('\n');
+        for (int i = Math.max(0, kept.size() - n); i < kept.size(); i++) {
+            b.append(kept.get(i)).append('\n');
         }
         return b.toString();
     }

@@ -9,6 +9,9 @@ import java.awt.event.KeyListener;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
+import org.bluray.ti.DiscManager;
+import org.bluray.ti.DiscStatusEvent;
+import org.bluray.ti.DiscStatusListener;
 import org.havi.ui.HScene;
 import org.havi.ui.HSceneFactory;
 import org.havi.ui.HTextButton;
@@ -20,9 +23,9 @@ import org.havi.ui.event.HActionListener;
  * parameters. Each result goes to System.out as one line "XLET &lt;first argument&gt; &lt;step&gt; ...".
  * <p>
  * Scenario basic (J2-J4): startXlet shows the default HScene with one focused HTextButton and
- * reports the key, focus and action events the button gets.
+ * reports the key, focus and action events the button gets, and the disc status events.
  */
-public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListener {
+public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListener, DiscStatusListener {
 
     private XletContext ctx;
 
@@ -48,6 +51,7 @@ public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListen
     public void startXlet() {
         out("start");
         if (scenario.equals("basic")) {
+            DiscManager.getDiscManager().addDiscStatusEventListener(this);
             showButton();
         } else {
             out("unknown scenario " + scenario);
@@ -110,5 +114,10 @@ public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListen
 
     public void actionPerformed(ActionEvent e) {
         out("action " + e.getActionCommand());
+    }
+
+    public void receiveDiscStatusEvent(DiscStatusEvent e) {
+        String name = e.getClass().getName();
+        out("disc " + name.substring(name.lastIndexOf('.') + 1));
     }
 }

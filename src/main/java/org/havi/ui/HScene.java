@@ -809,7 +809,7 @@ public class HScene extends Container implements HComponentOrdering
      */
     public void show()
     {
-        super.setVisible(true);
+        super.show();
     }
 
     /**

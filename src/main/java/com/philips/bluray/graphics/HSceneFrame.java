@@ -46,7 +46,8 @@ public final class HSceneFrame extends Frame {
      *
      */
     private HSceneFrame() {
-        // make sure the background is transparent
+        // make sure the background is transparent (only an undecorated frame may be)
+        setUndecorated(true);
         setBackground(new Color(0,0,0,0));
         setForeground(Color.white);
     }
@@ -305,7 +306,9 @@ public final class HSceneFrame extends Frame {
      * Show that the frame needs to deactivated
      * 
      */
-    public synchronized void dispose() {
+    public void dispose() {
+        // Not synchronized: Window.dispose waits for the event thread, which takes this frame's
+        // lock (Frame.getState); deactivate already serializes the callers.
         // Acts once per activation. Repeated calls do nothing until activate runs again.
         if (activated) {
             Log.debug(ENTNAME, "disposing frame");

@@ -4,6 +4,8 @@ import com.philips.bluray.logger.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.Properties;
 
 /**
@@ -40,7 +42,12 @@ public class MediaProperties {
 
     private static Properties load() {
         Properties props = new Properties();
-        InputStream in = MediaProperties.class.getResourceAsStream(RESOURCE);
+        // The first use may come from an xlet's thread: read with this class's own permissions.
+        InputStream in = (InputStream) AccessController.doPrivileged(new PrivilegedAction() {
+            public Object run() {
+                return MediaProperties.class.getResourceAsStream(RESOURCE);
+            }
+        });
         if (in == null) {
             Log.error(ENTNAME, RESOURCE + " not found");
             return props;
