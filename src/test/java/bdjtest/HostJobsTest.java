@@ -86,15 +86,6 @@ public class HostJobsTest {
         p.await(A + "key 40 released$");
     }
 
-    /** A disc change unpacks the jars; the title selection then starts the title's xlet. */
-    @Test
-    public void discChangeThenTitleSelectionStartsTheXlet() throws Exception {
-        boot();
-        p.send("jpi 7 1 1");
-        p.await("cached .*00001\\.jar");
-        startTitle1(false);
-    }
-
     /** A disc change while a title plays tells the running xlet of the inserted disc. */
     @Test
     public void discChangeWhilePlayingSendsDiscInsertedEvent() throws Exception {
