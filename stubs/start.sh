@@ -5,6 +5,7 @@
 # target/native/libbdjhost.so (the host's JNI library). The host reads commands from standard input:
 #   jpi COMMAND TITLE BDJO [restart]   lifecycle command (1 stop, 2 select, 3 change, 5 destroy, 6 eject, 7 disc change)
 #   key KEYCODE                        remote key pressed and released
+#   psr N VALUE                        the player changes PSR N (posts misc_registerChange)
 #   post EVENT ARGS...                 any enabled native event
 # and prints what the platform tells the player ("host: ...") and the platform's log ("log ...";
 # -Dbdjhost.log.level=DEBUG shows all of it).

@@ -245,12 +245,14 @@ public class Host {
                     Integer.decode(w[3]).intValue(), w.length == 5 && !w[4].equals("0") && !w[4].equals("false"));
         } else if (w[0].equals("key") && w.length == 2) {
             Events.key(Integer.decode(w[1]).intValue());
+        } else if (w[0].equals("psr") && w.length == 3) {
+            Registers.change(Integer.decode(w[1]).intValue(), Integer.decode(w[2]).intValue());
         } else if (w[0].equals("post") && w.length >= 2) {
             String[] args = new String[w.length - 2];
             System.arraycopy(w, 2, args, 0, args.length);
             Events.postWords(w[1], args);
         } else {
-            out("commands: jpi COMMAND TITLE BDJO [restart] | key KEYCODE | post EVENT ARGS...");
+            out("commands: jpi COMMAND TITLE BDJO [restart] | key KEYCODE | psr N VALUE | post EVENT ARGS...");
             out("enabled events: " + Events.names());
         }
     }

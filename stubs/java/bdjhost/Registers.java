@@ -47,6 +47,13 @@ public class Registers {
         }
     }
 
+    /** Console "psr": the player (e.g. its BD+ system) changes a PSR and tells the platform. */
+    static void change(int n, int value) {
+        player(n, value);
+        Host.out("PSR " + n + " changed to " + value);
+        Events.post("misc_registerChange", new Object[] {new Integer(0), new Integer(n)});
+    }
+
     static int psr(int n) {
         synchronized (psr) {
             return psr[n];

@@ -157,6 +157,8 @@ public class Screen {
     private static long lastContext = 0;
     private static float frameRate = 23.976f;
     private static Thread frameClock = null;
+    /** The host's own thread group: the clock must not end with the xlet that started it. */
+    private static ThreadGroup hostGroup = null;
 
     static class Animation {
         boolean sync;
@@ -167,11 +169,14 @@ public class Screen {
         boolean running;
         int position;
         long frames;
-        /** Frames handed over to be shown: {frame number, buffer index}. */
+        /** Frame period at which the last frame handed over is due. */
+        long due;
+        /** Frames handed over to be shown: {frame period, buffer index}. */
         List drawn = new ArrayList();
     }
 
     public static void nInit() {
+        hostGroup = Thread.currentThread().getThreadGroup();
         Host.out("animations: ready");
     }
 
@@ -246,7 +251,7 @@ public class Screen {
         synchronized (animations) {
             get(context).running = true;
             if (frameClock == null) {
-                frameClock = new Thread("host animation clock") {
+                frameClock = new Thread(hostGroup, "host animation clock") {
                     public void run() {
                         frames();
                     }
@@ -336,11 +341,15 @@ public class Screen {
         return Video.loaded();
     }
 
-    /** A frame drawn into a buffer, to be shown at its frame number. */
-    public static void nFinishDrawing(long context, long graphicsContext, int buffer, int frame) {
+    /**
+     * A frame drawn into a buffer, to be shown repeat frame periods after the frame before it
+     * (SyncFrameAccurateAnimation passes the frame number, the buffer and that repeat count).
+     */
+    public static void nFinishDrawing(long context, long frame, int buffer, int repeat) {
         synchronized (animations) {
             Animation a = get(context);
-            a.drawn.add(new int[] {frame, buffer});
+            a.due += repeat;
+            a.drawn.add(new int[] {(int) a.due, buffer});
             if (a.frames == 0 || frame % 100 == 0) {
                 Host.out("animation " + context + ": frame " + frame + " handed over in buffer " + buffer);
             }

@@ -16,7 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -64,6 +67,12 @@ public class DiscBuilder {
 
     private final StringBuffer discTxt = new StringBuffer();
 
+    /** More entries (jar path to bytes) and manifest main attributes of the jars written next. */
+    private final Map extraFiles = new TreeMap(), attributes = new TreeMap();
+
+    /** More certificates in the signature blocks of the jars written next (e.g. a credential grantor's chain). */
+    private X509Certificate[] extraCerts = new X509Certificate[0];
+
     /**
      * @param root the folder to fill (bluray.disc.root)
      * @param discId the disc id, hex
@@ -103,6 +112,11 @@ public class DiscBuilder {
      * the permission request file of TestXlet (bdjtest/xlet/bd.TestXlet.perm).
      */
     public DiscBuilder jar(String number, int signing, String perm) throws Exception {
+        return jar(number, signing, perm, "TestXlet");
+    }
+
+    /** As above, with the permission request file of xlet class bdjtest.xlet.permClass. */
+    public DiscBuilder jar(String number, int signing, String perm, String permClass) throws Exception {
         List names = new ArrayList();
         List data = new ArrayList();
         File dir = new File(DiscBuilder.class.getResource("xlet/").toURI());
@@ -113,10 +127,30 @@ public class DiscBuilder {
             data.add(Files.readAllBytes(new File(dir, files[i]).toPath()));
         }
         if (perm != null) {
-            names.add("bdjtest/xlet/bd.TestXlet.perm");
+            names.add("bdjtest/xlet/bd." + permClass + ".perm");
             data.add(perm.getBytes("UTF-8"));
         }
-        write(new File(vfs, "BDMV/JAR/" + number + ".jar"), jarBytes(names, data, signing));
+        names.addAll(extraFiles.keySet());
+        data.addAll(extraFiles.values());
+        write(new File(vfs, "BDMV/JAR/" + number + ".jar"), jarBytes(names, data, signing, attributes, extraCerts));
+        return this;
+    }
+
+    /** Puts a file into the jars written next. */
+    public DiscBuilder jarFile(String name, byte[] data) {
+        extraFiles.put(name, data);
+        return this;
+    }
+
+    /** Adds certificates to the signature blocks of the jars written next. */
+    public DiscBuilder signerCerts(X509Certificate[] certs) {
+        extraCerts = certs;
+        return this;
+    }
+
+    /** Puts a main attribute into the manifests of the jars written next. */
+    public DiscBuilder jarAttribute(String name, String value) {
+        attributes.put(name, value);
         return this;
     }
 
@@ -128,9 +162,14 @@ public class DiscBuilder {
 
     // --- jar and signature
 
-    private static byte[] jarBytes(List names, List data, int signing) throws Exception {
+    private static byte[] jarBytes(List names, List data, int signing, Map attributes, X509Certificate[] extra)
+            throws Exception {
         Manifest mf = new Manifest();
         mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        for (Iterator i = attributes.keySet().iterator(); i.hasNext();) {
+            String name = (String) i.next();
+            mf.getMainAttributes().putValue(name, (String) attributes.get(name));
+        }
         for (int i = 0; i < names.size(); i++) {
             Attributes a = new Attributes();
             a.putValue("SHA1-Digest", sha1((byte[]) data.get(i)));
@@ -150,7 +189,7 @@ public class DiscBuilder {
             boolean other = signing == OTHER_ROOT;
             put(jar, "META-INF/APP.SF", sf);
             put(jar, "META-INF/APP.RSA", block(sf, (other ? k.otherAppKey : k.appKey).getPrivate(),
-                    other ? k.otherApp : k.app, other ? k.otherRoot : k.root));
+                    other ? k.otherApp : k.app, other ? k.otherRoot : k.root, extra));
         }
         for (int i = 0; i < names.size(); i++) {
             put(jar, (String) names.get(i), (byte[]) data.get(i));
@@ -159,13 +198,16 @@ public class DiscBuilder {
         return out.toByteArray();
     }
 
-    /** PKCS#7 SignedData over the signature file, detached, SHA1withRSA, certificates [app, root]. */
-    private static byte[] block(byte[] sf, PrivateKey key, X509Certificate app, X509Certificate root) throws Exception {
+    /** PKCS#7 SignedData over the signature file, detached, SHA1withRSA, certificates [app, root, extra...]. */
+    private static byte[] block(byte[] sf, PrivateKey key, X509Certificate app, X509Certificate root,
+            X509Certificate[] extra) throws Exception {
         CMSSignedDataGenerator g = new CMSSignedDataGenerator();
         ContentSigner signer = new JcaContentSignerBuilder("SHA1withRSA").build(key);
         g.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
                 .setDirectSignature(true).build(signer, app));
-        g.addCertificates(new JcaCertStore(Arrays.asList(new X509Certificate[] {app, root})));
+        List certs = new ArrayList(Arrays.asList(new X509Certificate[] {app, root}));
+        certs.addAll(Arrays.asList(extra));
+        g.addCertificates(new JcaCertStore(certs));
         return g.generate(new CMSProcessableByteArray(sf), false).getEncoded();
     }
 
@@ -188,9 +230,9 @@ public class DiscBuilder {
     }
 
     static class Keys {
-        final KeyPair rootKey = pair(), appKey = pair(), otherKey = pair(), otherAppKey = pair();
+        final KeyPair rootKey = pair(), appKey = pair(), otherKey = pair(), otherAppKey = pair(), grantorKey = pair();
 
-        final X509Certificate root, app, otherRoot, otherApp;
+        final X509Certificate root, app, otherRoot, otherApp, grantorRoot, grantor;
 
         Keys() throws Exception {
             // The leaf names the organisation as "O=<name>.<8 hex digits of the org id>".
@@ -200,6 +242,9 @@ public class DiscBuilder {
             // Another root under the same name, with another key.
             otherRoot = cert(ROOT_DN, otherKey, ROOT_DN, otherKey, 3, true);
             otherApp = cert(ROOT_DN, otherKey, leaf, otherAppKey, 4, false);
+            // A credential grantor of organisation 2, under its own root (whose key is otherKey).
+            grantorRoot = cert("CN=grantor root", otherKey, "CN=grantor root", otherKey, 5, true);
+            grantor = cert("CN=grantor root", otherKey, "CN=grantor,O=grantor." + hex(2, 8), grantorKey, 6, false);
         }
 
         private static KeyPair pair() {

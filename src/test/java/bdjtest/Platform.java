@@ -46,6 +46,13 @@ public class Platform {
      * @param jvmOptions more options for the platform's JVM, e.g. -Dbdjhost.log.level=DEBUG
      */
     public Platform(File disc, String[] jvmOptions) throws IOException {
+        this(disc, jvmOptions, null);
+    }
+
+    /**
+     * @param workDir the working directory of the platform's process (the project folder if null)
+     */
+    public Platform(File disc, String[] jvmOptions, File workDir) throws IOException {
         File dir = new File(System.getProperty("basedir", System.getProperty("user.dir")));
         File script = new File(SCRIPT).isAbsolute() ? new File(SCRIPT) : new File(dir, SCRIPT);
         List cmd = new ArrayList();
@@ -53,7 +60,7 @@ public class Platform {
         cmd.add(disc.getPath());
         cmd.addAll(Arrays.asList(jvmOptions));
         ProcessBuilder pb = new ProcessBuilder(cmd);
-        pb.directory(dir);
+        pb.directory(workDir != null ? workDir : dir);
         pb.redirectErrorStream(true);
         Map env = pb.environment();
         // The platform's class path is the script's: the xlet must come from the disc's jar only.
@@ -190,5 +197,18 @@ public class Platform {
                 }
             }
         }
+    }
+
+    /**
+     * Loads the host's JNI library into the test's own JVM, for in-process tests of platform classes
+     * that call natives (e.g. Log.nPrint): from BDJ_TARGET/native, or target/native, as the start
+     * script does. The host's console (started by the library) gets an empty standard input.
+     */
+    public static synchronized void loadHost() {
+        String t = System.getenv("BDJ_TARGET");
+        File dir = (t != null) ? new File(t)
+                : new File(System.getProperty("basedir", System.getProperty("user.dir")), "target");
+        System.setIn(new java.io.ByteArrayInputStream(new byte[0]));
+        System.load(new File(dir, "native/libbdjhost.so").getAbsolutePath());
     }
 }

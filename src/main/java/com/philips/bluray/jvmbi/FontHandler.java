@@ -5,6 +5,9 @@ import java.awt.FontFormatException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 
 /**
  * Creates fonts from font files and keeps the default font of the title.
@@ -37,7 +40,9 @@ public class FontHandler {
     }
 
     /**
-     * Reads a TrueType/OpenType font file and derives the font of the given style and size.
+     * Reads a TrueType/OpenType font file and derives the font of the given style and size. The
+     * file is read with the platform's rights, as the player reads it; FontFactory has already
+     * opened it with the rights it checks.
      *
      * @param url location of the font file
      * @param name the name asked for; the font keeps the name stored in the file
@@ -46,8 +51,17 @@ public class FontHandler {
      * @return the font, or null when the file holds no valid font
      * @throws IOException if the file cannot be read
      */
-    public static Font createFont(URL url, String name, int style, int size) throws IOException {
-        InputStream in = url.openStream();
+    public static Font createFont(final URL url, String name, int style, int size) throws IOException {
+        InputStream in;
+        try {
+            in = (InputStream) AccessController.doPrivileged(new PrivilegedExceptionAction() {
+                public Object run() throws IOException {
+                    return url.openStream();
+                }
+            });
+        } catch (PrivilegedActionException e) {
+            throw (IOException) e.getException();
+        }
         try {
             return Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(style, (float) size);
         } catch (FontFormatException e) {

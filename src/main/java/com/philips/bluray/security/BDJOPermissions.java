@@ -1,5 +1,7 @@
 package com.philips.bluray.security;
 
+import com.philips.bluray.io.dsmcc.JarInfo;
+
 import java.io.File;
 import java.io.FilePermission;
 import java.security.Permission;
@@ -9,8 +11,8 @@ import java.util.List;
 
 /**
  * The file access table of the BDJO of the current title: the jars of its application cache list
- * and the files and directories it opens to its xlets. BDJPolicy grants every xlet read access to
- * them.
+ * (and their mount points) and the files and directories it opens to its xlets. BDJPolicy grants
+ * every xlet read access to them.
  */
 public class BDJOPermissions {
 
@@ -40,7 +42,13 @@ public class BDJOPermissions {
     public synchronized void setAccessibleFilesAndDirs(List jars, List filesAndDirs) {
         Permissions p = new Permissions();
         for (Iterator it = jars.iterator(); it.hasNext();) {
-            p.add(new FilePermission((String) it.next(), "read"));
+            String jar = (String) it.next();
+            p.add(new FilePermission(jar, "read"));
+            // and its mount point, where the platform unpacks it and xlets read its files
+            String id = new File(jar).getName();
+            String dir = JarInfo.resolveBaseDir(id.substring(0, id.length() - 4));
+            p.add(new FilePermission(dir, "read"));
+            p.add(new FilePermission(dir + File.separator + "-", "read"));
         }
         for (Iterator it = filesAndDirs.iterator(); it.hasNext();) {
             String path = (String) it.next();

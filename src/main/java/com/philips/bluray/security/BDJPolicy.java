@@ -16,6 +16,8 @@ import java.security.PrivilegedAction;
 import java.security.ProtectionDomain;
 import java.util.PropertyPermission;
 
+import javax.tv.media.MediaSelectPermission;
+
 import org.dvb.application.AppID;
 import org.dvb.application.AppsDatabase;
 
@@ -23,8 +25,8 @@ import org.dvb.application.AppsDatabase;
  * The security policy of the platform. Code of the platform has every permission. Code of an
  * xlet (defined by a BDJClassLoader with a BDJCodeSource) gets what the permission request file of
  * the xlet asks for, as PermissionHandler grants it, read access to the files the BDJO of the
- * current title opens (BDJOPermissions) and read access to the platform's public system
- * properties.
+ * current title opens (BDJOPermissions), read access to the platform's public system
+ * properties and media selection.
  */
 public class BDJPolicy extends Policy {
 
@@ -81,6 +83,8 @@ public class BDJPolicy extends Policy {
                         for (int i = 0; i < PUBLIC_PROPERTIES.length; i++) {
                             p.add(new PropertyPermission(PUBLIC_PROPERTIES[i], "read"));
                         }
+                        // No request file element asks for it: every xlet may select media.
+                        p.add(new MediaSelectPermission("*", ""));
                         return p;
                     }
                 });

@@ -72,8 +72,9 @@ public class BDJEnv
             else
             {
                 // The character at index 5 is skipped as a separator and is not checked, so
-                // "00001/sub" gives "jar:file:/C:/MNT/VFS/BDMV/JAR/00001.jar!/sub/".
-                result = "jar:file:/C:/MNT/VFS/BDMV/JAR/" + basedir.substring(0, 5) + ".jar!/" + basedir.substring(6) + "/";
+                // "00001/sub" gives "jar:file:<VFS root>/BDMV/JAR/00001.jar!/sub/".
+                result = "jar:file:" + PathFactory.getPath(PathFactory.getRootVfs(),
+                        "BDMV/JAR/" + basedir.substring(0, 5) + ".jar") + "!/" + basedir.substring(6) + "/";
             }
         }
         return result;

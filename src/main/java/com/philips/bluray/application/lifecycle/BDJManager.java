@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import org.bluray.system.RegisterAccess;
 import org.bluray.ti.DiscEjectedEvent;
 import org.bluray.ti.DiscInsertedEvent;
@@ -605,13 +607,15 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         checkProperty(OPTIONAL_BOOTTIME, "file.encoding");
 
         // Installs the SSL socket factory; it only has effect before the default SSL socket
-        // factory is first created.
+        // factory is first created, which is done here: made on an xlet's first call, its
+        // reflective creation would be refused for lack of the xlet's permissions.
         AccessController.doPrivileged(new PrivilegedAction()
         {
             public Object run()
             {
                 Security.setProperty("ssl.SocketFactory.provider",
                     "com.philips.bluray.security.ssl.BDJSSLSocketFactory");
+                SSLSocketFactory.getDefault();
                 return null;
             }
         });

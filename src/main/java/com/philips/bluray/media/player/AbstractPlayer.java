@@ -225,9 +225,10 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
                 : controllerClosedEventClass;
 
         // The blocker is added before context.onClose() so a ControllerClosedEvent posted during
-        // that call is not missed.
+        // that call is not missed; as a controller listener it gets the event after the
+        // application's listeners, before the listeners are removed below.
         ControllerEventBlocker listener = new ControllerEventBlocker(eventClass);
-        listenerManager.addInternalListener(listener);
+        listenerManager.addListener(listener);
         try
         {
             context.onClose();

@@ -1,0 +1,95 @@
+package bdjtest;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs J5 (remote keys), J7 (HAVi widgets) and J8 (screen devices): title 1 of the disc runs
+ * bdjtest.xlet.GfxXlet with the scenario as first argument; remote keys come from the host's
+ * console and the xlet reports as "XLET &lt;scenario&gt; ..." lines.
+ */
+public class GraphicsJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Platform p;
+
+    private String x;
+
+    @After
+    public void stopPlatform() throws Exception {
+        if (p != null) {
+            p.stop();
+        }
+    }
+
+    /** Makes a disc whose title 1 runs GfxXlet with these arguments, boots and selects title 1. */
+    private DiscBuilder start(String[] args) throws Exception {
+        DiscBuilder.App a = new DiscBuilder.App(0x4001, args);
+        a.initial = "bdjtest.xlet.GfxXlet";
+        DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        disc.jar("00001", DiscBuilder.SIGNED, null);
+        disc.bdjo(1, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a}));
+        disc.title(1, 1);
+        x = "XLET " + args[0] + " ";
+        p = new Platform(disc.root());
+        p.await("INIT DONE");
+        p.send("jpi 2 1 1");
+        return disc;
+    }
+
+    /** Sends a remote key and waits for the xlet line it must cause. */
+    private void key(int code, String expect) throws Exception {
+        p.send("key " + code);
+        p.await(x + expect + "$");
+    }
+
+    /**
+     * J7: every widget is built on the default scene; arrow keys walk the focus down the column,
+     * OK actions the buttons and starts/ends list selection, text entry and range adjustment.
+     * Rules of HComponent: while editing, arrows move the caret rather than the focus; a numeric
+     * entry refuses letters; a key that moves nothing inside a widget passes the focus on.
+     */
+    @Test
+    public void widgetsDrawnAndDrivenByRemoteKeys() throws Exception {
+        start(new String[] {"widgets"});
+        p.await(x + "shown animated=true$");
+        p.await(x + "focus button$");
+        key(10, "action button");
+        key(40, "focus graphic");
+        key(10, "action graphic");
+        key(40, "focus toggle");
+        key(10, "action toggle on=true");
+        key(38, "focus graphic");
+        key(40, "focus toggle");
+        key(40, "focus list");
+        p.await(x + "list selection none$");
+        key(10, "list selection 0");
+        key(40, "list current 1");
+        key(10, "list selection 1");
+        key(40, "list current 2");
+        key(40, "focus entry");
+        key(10, "text entry 2019 ''");
+        key(49, "text entry 2020 '1'");
+        p.send("key 65");
+        key(50, "text entry 2020 '12'");
+        key(37, "caret entry 1");
+        key(39, "caret entry 2");
+        key(10, "text entry 2022 '12'");
+        key(40, "focus multi");
+        key(10, "text multi 2019 'two|lines'");
+        key(51, "text multi 2020 'two|lines3'");
+        key(10, "text multi 2022 'two|lines3'");
+        key(40, "focus range");
+        p.await(x + "range 2000 value 5$");
+        key(39, "range 2002 value 6");
+        key(10, "range 2005 value 6");
+        key(40, "focus text");
+        assertFalse("a letter reached the numeric entry", p.seen("'1A"));
+    }
+}

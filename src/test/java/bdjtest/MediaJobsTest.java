@@ -1,0 +1,122 @@
+package bdjtest;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs J11-J14 (playlist playback, stream and presentation controls, interactive sound, drip-feed
+ * video): title 1 runs bdjtest.xlet.MediaXlet with the scenario as its argument; the xlet reports
+ * as "XLET &lt;scenario&gt; ..." lines, the host stand-in as "host: ..." lines.
+ */
+public class MediaJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Platform p;
+
+    @After
+    public void stopPlatform() throws Exception {
+        if (p != null) {
+            p.stop();
+        }
+    }
+
+    /** A disc whose title 1 starts MediaXlet on the scenario, its playlists 1 and 2 accessible. */
+    private DiscBuilder disc(String scenario) throws Exception {
+        DiscBuilder.App a = new DiscBuilder.App(0x4001, new String[] {scenario});
+        a.initial = "bdjtest.xlet.MediaXlet";
+        DiscBuilder.Bdjo b = new DiscBuilder.Bdjo(new DiscBuilder.App[] {a});
+        b.playlists = new String[] {"00001", "00002"};
+        DiscBuilder d = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        d.jar("00001", DiscBuilder.SIGNED, null).bdjo(1, b).title(1, 1);
+        return d;
+    }
+
+    /** Boots the platform on the disc and selects title 1. */
+    private void start(DiscBuilder d) throws Exception {
+        p = new Platform(d.root(), new String[] {"-Dbdjhost.log.level=DEBUG"});
+        p.await("INIT DONE");
+        p.send("jpi 2 1 1");
+    }
+
+    @Test
+    public void playlistPlayback() throws Exception {
+        DiscBuilder d = disc("play");
+        d.line("playlist 1").line("item 0 1000").line("item 1000 2000").line("mark entry 500").line("mark entry 1500");
+        d.line("playlist 2").line("item 0 1000");
+        start(d);
+        String x = "XLET play ";
+        p.await(x + "event RealizeCompleteEvent");
+        p.await("video: loaded \\(2000 ms\\) playlist 1 ");
+        p.await(x + "event PrefetchCompleteEvent");
+        p.await(x + "duration 2000");
+        p.await("video: play playlist 1 at 0 ms");
+        p.await(x + "event StartEvent");
+        p.await(x + "mark 0");
+        p.await(x + "advancing true");
+        p.await(x + "event StopByRequestEvent");
+        p.await(x + "item 1");
+        p.await(x + "event StopAtTimeEvent");
+        p.await(x + "stopped near 1.2 s true");
+        p.await(x + "event MediaTimeSetEvent");
+        p.await(x + "rate 2.0");
+        p.await(x + "event RateChangeEvent");
+        p.await("video: end of playlist 1");
+        p.await(x + "event EndOfMediaEvent");
+        p.await("video: loaded \\(1000 ms\\) playlist 2 ");
+        p.await(x + "playlist 2");
+        p.await(x + "event ControllerClosedEvent");
+        p.await(x + "done");
+    }
+
+    /** One xlet run sets every stream and presentation control while playlist 1 plays. */
+    @Test
+    public void streamAndPresentationControls() throws Exception {
+        DiscBuilder d = disc("controls");
+        d.line("playlist 1").line("item 0 60000 angles=2").line("stream 1 0x1b").line("stream 1 0x1b secondary");
+        d.line("stream 1 0x80 eng").line("stream 2 0x81 fra").line("stream 1 0x80 eng secondary");
+        d.line("stream 1 0x90 eng").line("stream 2 0x90 fra");
+        d.line("playlist 2 aspect=4:3").line("item 0 60000").line("stream 1 0x1b");
+        start(d);
+        String x = "XLET controls ";
+        p.await(x + "angles 2");
+        p.await("video: angle 2");
+        p.await(x + "ev angle 2");
+        p.await(x + "audio streams 1,2");
+        p.await("video: primary audio stream 2");
+        p.await(x + "audio 2 fra");
+        p.await("video: secondary audio stream 1");
+        p.await(x + "secondary audio 1");
+        p.await("video: subtitle stream 2");
+        p.await("video: subtitles on");
+        p.await(x + "subtitle 2 fra");
+        p.await(x + "ev SubtitleAvailableEvent");
+        p.await("video: stream type 2 enabled");
+        p.await(x + "ev MediaSelectSucceededEvent bd://1.PLAYLIST:00001.A1:1");
+        p.await("video: secondary video stream 1");
+        p.await("video: secondary video shown");
+        p.await(x + "ev pip true");
+        p.await("video: panning 0.5 -0.5");
+        p.await(x + "ev panning 0.5 -0.5");
+        p.await("video: gain of stream type 2 -6.0 dB");
+        p.await(x + "ev gain -6.0 mute false");
+        p.await(x + "ev gain -6.0 mute true");
+        p.await("video: destination 0 0 960 540");
+        p.await(x + "video size true");
+        p.await(x + "transformation true");
+        p.await("video: audio metadata on");
+        p.await(x + "metadata true");
+        p.await(x + "uo table ");
+        p.await(x + "aspect 3");
+        p.send("post media_UOMaskTableChange");
+        p.await(x + "ev UOMaskTableChangedEvent");
+        p.await(x + "ev media time 7");
+        p.await("video: loaded .*playlist 2");
+        p.await(x + "ev AspectRatioChangedEvent 2");
+        p.await(x + "aspect 2");
+        p.await(x + "done");
+    }
+}

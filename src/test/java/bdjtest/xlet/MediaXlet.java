@@ -1,0 +1,300 @@
+package bdjtest.xlet;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import javax.media.Clock;
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
+import javax.media.GainChangeEvent;
+import javax.media.GainChangeListener;
+import javax.media.GainControl;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Player;
+import javax.media.Time;
+import javax.tv.media.AWTVideoSize;
+import javax.tv.media.AWTVideoSizeControl;
+import javax.tv.media.MediaSelectEvent;
+import javax.tv.media.MediaSelectListener;
+import javax.tv.xlet.Xlet;
+import javax.tv.xlet.XletContext;
+
+import org.bluray.media.AngleChangeEvent;
+import org.bluray.media.AngleChangeListener;
+import org.bluray.media.AngleControl;
+import org.bluray.media.AudioControl;
+import org.bluray.media.AudioMetadataControl;
+import org.bluray.media.PanningChangeEvent;
+import org.bluray.media.PanningChangeListener;
+import org.bluray.media.PanningControl;
+import org.bluray.media.PiPControl;
+import org.bluray.media.PiPStatusEvent;
+import org.bluray.media.PiPStatusListener;
+import org.bluray.media.PlayListChangeControl;
+import org.bluray.media.PlaybackControl;
+import org.bluray.media.PlaybackListener;
+import org.bluray.media.PlaybackMarkEvent;
+import org.bluray.media.PlaybackPlayItemEvent;
+import org.bluray.media.SubtitlingControl;
+import org.bluray.media.UOMaskTableChangedEvent;
+import org.bluray.media.UOMaskTableControl;
+import org.bluray.media.UOMaskTableListener;
+import org.bluray.media.UOMaskedEvent;
+import org.bluray.net.BDLocator;
+import org.davic.media.MediaTimeEvent;
+import org.davic.media.MediaTimeEventControl;
+import org.davic.media.MediaTimeEventListener;
+import org.dvb.media.BackgroundVideoPresentationControl;
+import org.dvb.media.SubtitleListener;
+import org.dvb.media.VideoFormatControl;
+import org.dvb.media.VideoFormatEvent;
+import org.dvb.media.VideoFormatListener;
+import org.dvb.media.VideoTransformation;
+import org.havi.ui.HScreenPoint;
+
+/**
+ * The media jobs' xlet (J11-J14). The first argument names the scenario; each result goes to
+ * System.out as "XLET &lt;first argument&gt; &lt;step&gt;", each controller event as "XLET ... event &lt;Name&gt;".
+ * <p>
+ * play: a player for playlist 1 is realized, prefetched, started, stopped, started up to a stop
+ * time, run to the end at rate 2, switched to playlist 2 and closed.
+ */
+public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, AngleChangeListener, SubtitleListener,
+        MediaSelectListener, PiPStatusListener, PanningChangeListener, GainChangeListener, UOMaskTableListener,
+        MediaTimeEventListener, VideoFormatListener {
+
+    private String tag = "none";
+
+    private final List events = new ArrayList();
+
+    public void initXlet(XletContext ctx) {
+        String[] args = (String[]) ctx.getXletProperty(XletContext.ARGS);
+        tag = args[0];
+    }
+
+    public void startXlet() {
+        new Thread("media xlet") {
+            public void run() {
+                try {
+                    if (tag.equals("play")) {
+                        play();
+                    } else if (tag.equals("controls")) {
+                        controls();
+                    }
+                    out("done");
+                } catch (Throwable e) {
+                    out("failed " + e);
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    public void pauseXlet() {
+    }
+
+    public void destroyXlet(boolean unconditional) {
+    }
+
+    void out(String text) {
+        synchronized (System.out) {
+            System.out.println("XLET " + tag + " " + text);
+            System.out.flush();
+        }
+    }
+
+    private static String name(Object o) {
+        String n = o.getClass().getName();
+        return n.substring(n.lastIndexOf('.') + 1);
+    }
+
+    public void controllerUpdate(ControllerEvent e) {
+        out("event " + name(e));
+        synchronized (events) {
+            events.add(name(e));
+            events.notifyAll();
+        }
+    }
+
+    /** Waits up to 10 s for an event of that class name since the last wait; false on timeout. */
+    private boolean await(String name) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        synchronized (events) {
+            while (!events.remove(name)) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    out("no " + name);
+                    return false;
+                }
+                events.wait(left);
+            }
+            events.clear();
+            return true;
+        }
+    }
+
+    // --- play (J11)
+
+    private void play() throws Exception {
+        Player p = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00001"));
+        p.addControllerListener(this);
+        p.realize();
+        await("RealizeCompleteEvent");
+        p.prefetch();
+        await("PrefetchCompleteEvent");
+        // Controls act only on a prefetched or started player.
+        PlaybackControl pc = (PlaybackControl) p.getControl("org.bluray.media.PlaybackControl");
+        pc.addPlaybackControlListener(this);
+        out("duration " + p.getDuration().getNanoseconds() / 1000000);
+        p.start();
+        await("StartEvent");
+        Thread.sleep(700);
+        out("advancing " + (p.getMediaTime().getNanoseconds() > 300000000L));
+        p.stop();
+        await("StopByRequestEvent");
+        p.setStopTime(new Time(1.2));
+        p.start();
+        await("StopAtTimeEvent");
+        out("stopped near 1.2 s " + (Math.abs(p.getMediaTime().getSeconds() - 1.2) < 0.2));
+        p.setStopTime(Clock.RESET);
+        p.setMediaTime(new Time(0.2));
+        await("MediaTimeSetEvent");
+        out("rate " + p.setRate(2.0f));
+        p.start();
+        await("EndOfMediaEvent");
+        PlayListChangeControl plc = (PlayListChangeControl) p.getControl("org.bluray.media.PlayListChangeControl");
+        plc.selectPlayList(new BDLocator("bd://PLAYLIST:00002"));
+        out("playlist " + plc.getCurrentPlayList().getPlayListId());
+        p.close();
+        await("ControllerClosedEvent");
+    }
+
+    // --- controls (J12)
+
+    private void controls() throws Exception {
+        Player p = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00001"));
+        p.addControllerListener(this);
+        p.start();
+        await("StartEvent");
+        AngleControl ac = (AngleControl) p.getControl("org.bluray.media.AngleControl");
+        ac.addAngleChangeListener(this);
+        out("angles " + ac.getAvailableAngles());
+        ac.selectAngle(2);
+        AudioControl pa = (AudioControl) p.getControl("org.bluray.media.PrimaryAudioControl");
+        out("audio streams " + list(pa.listAvailableStreamNumbers()));
+        pa.selectStreamNumber(2);
+        out("audio " + pa.getCurrentStreamNumber() + " " + pa.getCurrentLanguage());
+        AudioControl sa = (AudioControl) p.getControl("org.bluray.media.SecondaryAudioControl");
+        sa.selectStreamNumber(1);
+        out("secondary audio " + sa.getCurrentStreamNumber());
+        SubtitlingControl sc = (SubtitlingControl) p.getControl("org.bluray.media.SubtitlingControl");
+        sc.addSubtitleListener(this);
+        sc.selectStreamNumber(2);
+        sc.setSubtitling(true);
+        out("subtitle " + sc.getCurrentStreamNumber() + " " + sc.getCurrentLanguage());
+        org.dvb.media.DVBMediaSelectControl ms = (org.dvb.media.DVBMediaSelectControl) p
+                .getControl("org.dvb.media.DVBMediaSelectControl");
+        ms.addMediaSelectListener(this);
+        ms.select(new BDLocator("bd://1.PLAYLIST:00001.A1:1"));
+        PiPControl pip = (PiPControl) p.getControl("org.bluray.media.PiPControl");
+        pip.addPiPStatusListener(this);
+        pip.selectStreamNumber(1);
+        pip.setDisplay(true);
+        PanningControl pan = (PanningControl) p.getControl("org.bluray.media.PanningControl");
+        pan.addPanningChangeListener(this);
+        pan.setPosition(0.5f, -0.5f);
+        GainControl g = (GainControl) p.getControl("org.bluray.media.PrimaryGainControl");
+        g.addGainChangeListener(this);
+        g.setDB(-6);
+        g.setMute(true);
+        AWTVideoSizeControl vs = (AWTVideoSizeControl) p.getControl("javax.tv.media.AWTVideoSizeControl");
+        out("video size " + vs.setSize(new AWTVideoSize(new Rectangle(0, 0, 1920, 1080), new Rectangle(0, 0, 960, 540))));
+        BackgroundVideoPresentationControl bv = (BackgroundVideoPresentationControl) p
+                .getControl("org.dvb.media.BackgroundVideoPresentationControl");
+        out("transformation " + bv.setVideoTransformation(new VideoTransformation(new Rectangle(0, 0, 960, 540), 1, 1,
+                new HScreenPoint(0.5f, 0.5f))));
+        AudioMetadataControl am = (AudioMetadataControl) p.getControl("org.bluray.media.AudioMetadataControl");
+        am.setMetaDataProcessingOn(true);
+        out("metadata " + am.isMetaDataProcessingOn());
+        UOMaskTableControl uo = (UOMaskTableControl) p.getControl("org.bluray.media.UOMaskTableControl");
+        uo.addUOMaskTableEventListener(this);
+        out("uo table " + uo.getMaskedUOTable().length);
+        MediaTimeEventControl mt = (MediaTimeEventControl) p.getControl("org.davic.media.MediaTimeEventControl");
+        mt.notifyWhen(this, p.getMediaNanoseconds() + 500000000L, 7);
+        VideoFormatControl vf = (VideoFormatControl) p.getControl("org.dvb.media.VideoFormatControl");
+        vf.addVideoFormatListener(this);
+        out("aspect " + vf.getAspectRatio());
+        Thread.sleep(1000);
+        p.stop();
+        await("StopByRequestEvent");
+        ((PlayListChangeControl) p.getControl("org.bluray.media.PlayListChangeControl"))
+                .selectPlayList(new BDLocator("bd://PLAYLIST:00002"));
+        p.start();
+        await("StartEvent");
+        out("aspect " + vf.getAspectRatio());
+    }
+
+    private static String list(int[] a) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < a.length; i++) {
+            b.append(i == 0 ? "" : ",").append(a[i]);
+        }
+        return b.toString();
+    }
+
+    private void ev(String text) {
+        out("ev " + text);
+    }
+
+    public void angleChange(AngleChangeEvent e) {
+        ev("angle " + e.getAngle());
+    }
+
+    public void subtitleStatusChanged(EventObject e) {
+        ev(name(e));
+    }
+
+    public void selectionComplete(MediaSelectEvent e) {
+        ev(name(e) + " " + e.getSelection()[0]);
+    }
+
+    public void piPStatusChange(PiPStatusEvent e) {
+        ev("pip " + e.isPiPAvailable());
+    }
+
+    public void panningChange(PanningChangeEvent e) {
+        ev("panning " + e.getLeftRight() + " " + e.getFrontRear());
+    }
+
+    public void gainChange(GainChangeEvent e) {
+        ev("gain " + e.getDB() + " mute " + e.getMute());
+    }
+
+    public void receiveUOMaskTableChangedEvent(UOMaskTableChangedEvent e) {
+        ev(name(e));
+    }
+
+    public void receiveUOMaskedEvent(UOMaskedEvent e) {
+        ev(name(e));
+    }
+
+    public void receiveMediaTimeEvent(MediaTimeEvent e) {
+        ev("media time " + e.getEventId());
+    }
+
+    public void receiveVideoFormatEvent(VideoFormatEvent e) {
+        ev(name(e) + (e instanceof org.dvb.media.AspectRatioChangedEvent
+                ? " " + ((org.dvb.media.AspectRatioChangedEvent) e).getNewRatio() : ""));
+    }
+
+    public void markReached(PlaybackMarkEvent e) {
+        out("mark " + e.getMark());
+    }
+
+    public void playItemReached(PlaybackPlayItemEvent e) {
+        out("item " + e.getPlayItem());
+    }
+}
