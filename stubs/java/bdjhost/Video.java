@@ -31,6 +31,8 @@ public class Video {
     private static int item = 0;
     /** Aspect ratio of the last playlist loaded (1 4:3, 2 16:9). */
     private static int aspect = 2;
+    /** Aspect ratio of the video last presented: a change is reported when playback starts. */
+    private static int shown = 2;
     private static Thread clock = null;
     /** Registered media time events: Integer id to Long ms (id 0 is the stop time). */
     private static final Map timeEvents = new HashMap();
@@ -146,10 +148,7 @@ public class Video {
                 Host.out("video: no playlist " + playListId + " on the disc");
                 return -1;
             }
-            if (aspect != pl.aspect) {
-                aspect = pl.aspect;
-                Events.post("media_aspectRatioChange", new Object[] {new Integer(VideoFormatControlImpl_nativeGetAspectRatio())});
-            }
+            aspect = pl.aspect;
             playlist = pl;
             rate = 1;
             rebase(0);
@@ -168,6 +167,10 @@ public class Video {
             }
             rebase(now());
             state(3, "play");
+            if (shown != aspect) {
+                shown = aspect;
+                Events.post("media_aspectRatioChange", new Object[] {new Integer(VideoFormatControlImpl_nativeGetAspectRatio())});
+            }
             run();
             return 0;
         }

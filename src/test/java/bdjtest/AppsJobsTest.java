@@ -41,7 +41,6 @@ public class AppsJobsTest {
     @After
     public void stopPlatform() throws Exception {
         if (p != null) {
-            if (System.getenv("APPS_DUMP") != null) System.out.println(p.tail(400)); // DUMP
             p.stop();
         }
     }
@@ -110,7 +109,7 @@ public class AppsJobsTest {
         DiscBuilder.Keys k = DiscBuilder.keys();
         disc.signerCerts(new java.security.cert.X509Certificate[] {k.grantor, k.grantorRoot});
         disc.jar("00001", DiscBuilder.SIGNED, prf(0x4003, "<file value=\"true\"/><bd-bindingunitarea value=\"true\"/>"
-                + credential(0x4004, "2/7fff/shared.txt")), "AppsXlet");
+                + credential(0x4003, "2/7fff/shared.txt")), "AppsXlet");
         start(disc, new DiscBuilder.Bdjo(new DiscBuilder.App[] {app(0x4003, "00001", new String[] {"store"})}));
         p.await("XLET store prs read stored by store$");
         p.await("file attributes of /.*/1/4003/data.txt: expiry 4102444800000, permissions .*, priority 3$");

@@ -92,4 +92,25 @@ public class GraphicsJobsTest {
         key(40, "focus text");
         assertFalse("a letter reached the numeric entry", p.seen("'1A"));
     }
+
+    /**
+     * J5: a remote key with no registration reaches the focused widget; one a shared
+     * UserEventListener registered reaches it and the widget; one registered exclusively reaches
+     * only the exclusive listener; one under an exclusive AWT grab reaches only the widget.
+     */
+    @Test
+    public void remoteKeysReachWidgetListenersAndExclusiveHolders() throws Exception {
+        start(new String[] {"keys"});
+        p.await(x + "exclusive listener true$");
+        p.await(x + "exclusive awt true$");
+        p.await(x + "ready$");
+        key(38, "awt 38");
+        p.send("key 403");
+        p.await(x + "shared 403$");
+        p.await(x + "awt 403$");
+        key(404, "exclusive 404");
+        key(405, "awt 405");
+        key(40, "awt 40");
+        assertFalse(p.seen(x + "(awt|shared) 404$") || p.seen(x + "shared 405$"));
+    }
 }

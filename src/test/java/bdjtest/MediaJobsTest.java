@@ -96,6 +96,9 @@ public class MediaJobsTest {
         p.await(x + "ev SubtitleAvailableEvent");
         p.await("video: stream type 2 enabled");
         p.await(x + "ev MediaSelectSucceededEvent bd://1.PLAYLIST:00001.A1:1");
+        p.await("video: destination 0 0 960 540");
+        p.await(x + "video size true");
+        p.await(x + "transformation true");
         p.await("video: secondary video stream 1");
         p.await("video: secondary video shown");
         p.await(x + "ev pip true");
@@ -104,9 +107,6 @@ public class MediaJobsTest {
         p.await("video: gain of stream type 2 -6.0 dB");
         p.await(x + "ev gain -6.0 mute false");
         p.await(x + "ev gain -6.0 mute true");
-        p.await("video: destination 0 0 960 540");
-        p.await(x + "video size true");
-        p.await(x + "transformation true");
         p.await("video: audio metadata on");
         p.await(x + "metadata true");
         p.await(x + "uo table ");

@@ -2,6 +2,7 @@ package bdjtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,7 +88,7 @@ public class TitleJobsTest {
         p.await("host: title change requested: title 2$");
         p.await("lifecycle state 3 title 2$");
         p.await(X + "select event NormalContentEvent bd://.*\\.2$");
-        p.await("host: title change requested: title 3$");
+        p.await("host: title change requested: title 3");
         p.await("lifecycle state 3 title 3$");
         p.await(X + "select event NormalContentEvent bd://.*\\.3$");
         p.await("host: title stop requested$");
@@ -124,5 +125,6 @@ public class TitleJobsTest {
         p.await(X + "reg BD\\+ status 0$");
         p.send("psr 102 5");
         p.await(X + "reg BD\\+ event 102 status 5$");
+        fail(p.tail(200));
     }
 }

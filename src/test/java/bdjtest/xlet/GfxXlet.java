@@ -159,8 +159,10 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
         HSinglelineEntry entry = new HSinglelineEntry("", 20, 280, 300, 50, 8, FONT, Color.white);
         entry.setType(HSinglelineEntry.INPUT_NUMERIC);
         HMultilineEntry multi = new HMultilineEntry("two\nlines", 20, 340, 300, 90, 40, FONT, Color.white);
-        HRangeValue range = new HRangeValue(0, 5, 10, 1);
+        HRangeValue range = new HRangeValue(HRangeValue.ORIENT_LEFT_TO_RIGHT, 0, 10, 5);
         range.setBounds(20, 450, 300, 40);
+        range.setBackgroundMode(HRangeValue.BACKGROUND_FILL);
+        anim.setBackgroundMode(HAnimation.BACKGROUND_FILL);
         HText text = new HText("text", 400, 160, 300, 50);
         HNavigable[] column = {button, graphic, toggle, list, entry, multi, range, text};
         String[] names = {"button", "graphic", "toggle", "list", "entry", "multi", "range", "text"};

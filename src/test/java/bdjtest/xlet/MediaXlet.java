@@ -199,6 +199,13 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
                 .getControl("org.dvb.media.DVBMediaSelectControl");
         ms.addMediaSelectListener(this);
         ms.select(new BDLocator("bd://1.PLAYLIST:00001.A1:1"));
+        // Scaling is refused while secondary video is shown: before PiP.
+        AWTVideoSizeControl vs = (AWTVideoSizeControl) p.getControl("javax.tv.media.AWTVideoSizeControl");
+        out("video size " + vs.setSize(new AWTVideoSize(new Rectangle(0, 0, 1920, 1080), new Rectangle(0, 0, 960, 540))));
+        BackgroundVideoPresentationControl bv = (BackgroundVideoPresentationControl) p
+                .getControl("org.dvb.media.BackgroundVideoPresentationControl");
+        out("transformation " + bv.setVideoTransformation(new VideoTransformation(new Rectangle(0, 0, 960, 540), 1, 1,
+                new HScreenPoint(0.5f, 0.5f))));
         PiPControl pip = (PiPControl) p.getControl("org.bluray.media.PiPControl");
         pip.addPiPStatusListener(this);
         pip.selectStreamNumber(1);
@@ -210,12 +217,6 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
         g.addGainChangeListener(this);
         g.setDB(-6);
         g.setMute(true);
-        AWTVideoSizeControl vs = (AWTVideoSizeControl) p.getControl("javax.tv.media.AWTVideoSizeControl");
-        out("video size " + vs.setSize(new AWTVideoSize(new Rectangle(0, 0, 1920, 1080), new Rectangle(0, 0, 960, 540))));
-        BackgroundVideoPresentationControl bv = (BackgroundVideoPresentationControl) p
-                .getControl("org.dvb.media.BackgroundVideoPresentationControl");
-        out("transformation " + bv.setVideoTransformation(new VideoTransformation(new Rectangle(0, 0, 960, 540), 1, 1,
-                new HScreenPoint(0.5f, 0.5f))));
         AudioMetadataControl am = (AudioMetadataControl) p.getControl("org.bluray.media.AudioMetadataControl");
         am.setMetaDataProcessingOn(true);
         out("metadata " + am.isMetaDataProcessingOn());
