@@ -181,11 +181,15 @@ public class AppsJobsTest {
         disc.jar("00001", DiscBuilder.SIGNED, prf(0x4001, "<userpreferences read=\"true\"/>"), "AppsXlet");
         disc.jar("00002", DiscBuilder.SIGNED, null).jar("00003", DiscBuilder.UNSIGNED, null);
         disc.jar("00004", DiscBuilder.OTHER_ROOT, null).jar("00005", DiscBuilder.SIGNED, null);
+        disc.jar("00006", DiscBuilder.SIGNED, null);
+        // An app of organisation 2 in a jar whose leaf certificate names organisation 1.
+        DiscBuilder.App otherOrg = app(0x4004, "00006", new String[] {"otherorg"});
+        otherOrg.org = 2;
         tamper(new File(disc.root(), DiscBuilder.VFS + "/BDMV/JAR/00005.jar"), "bdjtest/xlet/AppsXlet$Plain.class");
         DiscBuilder.Bdjo bdjo = new DiscBuilder.Bdjo(new DiscBuilder.App[] {
             app(0x4001, "00001", new String[] {"sec", "00002", "00003", "00004", "00005"}),
-            app(0x4002, "00003", new String[] {"unsigned"}), app(0x4003, "00004", new String[] {"foreign"})});
-        bdjo.cache = new String[] {"00001", "00002", "00003", "00004", "00005"};
+            app(0x4002, "00003", new String[] {"unsigned"}), app(0x4003, "00004", new String[] {"foreign"}), otherOrg});
+        bdjo.cache = new String[] {"00001", "00002", "00003", "00004", "00005", "00006"};
         start(disc, bdjo);
         p.await("XLET sec read granted$");
         p.await("XLET sec write denied$");
@@ -196,7 +200,8 @@ public class AppsJobsTest {
         p.await("Refused .*00003.jar .*: jar not signed");
         p.await("Refused .*00004.jar .*: certificate chain not valid or not under the disc root certificate");
         p.await("Refused bdjtest/xlet/AppsXlet\\$Plain.class of .*00005.jar .*: not signed or changed");
-        assertFalse(p.seen("XLET (unsigned|foreign) "));
+        p.await("Refused .*00006.jar .*Leaf certificate organization id");
+        assertFalse(p.seen("XLET (unsigned|foreign|otherorg) "));
     }
 
     /** Rewrites a jar with one entry changed (a byte appended), keeping its manifest and signature. */

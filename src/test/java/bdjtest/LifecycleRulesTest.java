@@ -13,9 +13,10 @@ import org.junit.Test;
 /**
  * The lifecycle state table of ApplicationManager (setLifecycleRunningState), in the test's JVM,
  * for the transitions the lifecycle commands ask for: select 1 then 3; title change 20, 24, then 23
- * and 3; disc change 27, 28, then 23 and 3; eject 12 then 13 or 0; stop 4 then 0. An xlet may
- * start (canStartXlet) only outside 0 and 4. The walks through select, title change, stop and
- * eject from a playing title are HostJobsTest's; these are the refusals and the disc change.
+ * and 3; disc change 27, 28, then 23 and 3; eject 12 then 13 or 0; stop 4 then 0. In the states
+ * reached here an xlet may start (canStartXlet) only outside 0 and 4. The walks through select,
+ * title change, stop and eject from a playing title are HostJobsTest's; these are the refusals and
+ * the disc change.
  */
 public class LifecycleRulesTest {
 

@@ -98,7 +98,9 @@ public class MediaJobsTest {
         p.await(x + "ev MediaSelectSucceededEvent bd://1.PLAYLIST:00001.A1:1");
         p.await("video: destination 0 0 960 540");
         p.await(x + "video size true");
+        p.await("video: destination 960 540 960 540");
         p.await(x + "transformation true");
+        p.await(x + "full size true");
         p.await("video: secondary video stream 1");
         p.await("video: secondary video shown");
         p.await(x + "ev pip true");

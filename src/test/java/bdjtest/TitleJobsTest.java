@@ -1,14 +1,11 @@
 package bdjtest;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J15-J18 through the program's start: the xlet bdjtest.xlet.TiXlet, started in title 1 of
@@ -19,6 +16,9 @@ public class TitleJobsTest {
     private static final String X = "^XLET ";
 
     private static final String DISC = "C0FFEE01";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Platform p;
 
@@ -31,8 +31,7 @@ public class TitleJobsTest {
 
     /** Boots on a new disc whose BDJOs 1-3 hold TiXlet with args (app 1 of every title). */
     private void boot(String[] args, String perm) throws Exception {
-        File dir = Files.createTempDirectory("bdjti").toFile();
-        DiscBuilder d = new DiscBuilder(dir, DISC);
+        DiscBuilder d = new DiscBuilder(tmp.newFolder("disc"), DISC);
         d.jar("00001", DiscBuilder.SIGNED, perm, "TiXlet");
         for (int i = 1; i <= 3; i++) {
             DiscBuilder.App a = new DiscBuilder.App(1, args);
@@ -48,7 +47,7 @@ public class TitleJobsTest {
                 .line("stream 1 0x1b").line("stream 2 0x81 fra").line("stream 1 0x90 deu");
         d.line("mark entry 0").line("mark entry 12000");
         d.line("playlist 8").line("item 0 1000");
-        p = new Platform(dir);
+        p = new Platform(d.root());
         p.await("INIT DONE");
         p.send("jpi 2 1 1");
         p.await(X + args[0] + " start$");
@@ -119,12 +118,12 @@ public class TitleJobsTest {
         p.await("host: PSR 18 = 6713953 ");
         p.await(X + "reg preference changed User Language$");
         p.await("host: preference 0 = Ann\\|Bob$");
+        p.await(X + "reg preference changed User Name$");
         p.await(X + "reg User Language fra User Name Ann\\|Bob PSR menu language 0x667261$");
         p.await("host: PSR 103 = 17 ");
         p.await("host: PSR 104 = 34 ");
         p.await(X + "reg BD\\+ status 0$");
         p.send("psr 102 5");
         p.await(X + "reg BD\\+ event 102 status 5$");
-        fail(p.tail(200));
     }
 }

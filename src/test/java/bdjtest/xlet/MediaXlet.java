@@ -206,6 +206,7 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
                 .getControl("org.dvb.media.BackgroundVideoPresentationControl");
         out("transformation " + bv.setVideoTransformation(new VideoTransformation(new Rectangle(0, 0, 960, 540), 1, 1,
                 new HScreenPoint(0.5f, 0.5f))));
+        out("full size " + vs.setSize(vs.getDefaultSize()));
         PiPControl pip = (PiPControl) p.getControl("org.bluray.media.PiPControl");
         pip.addPiPStatusListener(this);
         pip.selectStreamNumber(1);
