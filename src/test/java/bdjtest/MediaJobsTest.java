@@ -1,5 +1,10 @@
 package bdjtest;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,6 +124,47 @@ public class MediaJobsTest {
         p.await("video: loaded .*playlist 2");
         p.await(x + "ev AspectRatioChangedEvent 2");
         p.await(x + "aspect 2");
+        p.await(x + "done");
+    }
+
+    /**
+     * Sound 1 of BDMV/AUXDATA/sound.bdmv through a bd://SOUND:01 player, then the file through an
+     * HSound (its first sound). The file: "BCLK0200", the sound data start at byte 8, the count
+     * at byte 45, 10 byte entries from byte 46 (channels and frequency, bits, offset, length).
+     */
+    @Test
+    public void interactiveSound() throws Exception {
+        DiscBuilder d = disc("sound");
+        // sound 0: mono, 200 ms; sound 1: stereo, 300 ms; 48 kHz, 16 bit
+        int[][] sounds = {{1, 19200}, {3, 57600}};
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        int start = 46 + 10 * sounds.length;
+        o.writeBytes("BCLK0200");
+        o.writeInt(start);
+        o.write(new byte[33]);
+        o.writeByte(sounds.length);
+        for (int i = 0, offset = 0; i < sounds.length; offset += sounds[i++][1]) {
+            o.writeByte(sounds[i][0] << 4 | 1);
+            o.writeByte(1 << 6);
+            o.writeInt(offset);
+            o.writeInt(sounds[i][1]);
+        }
+        o.write(new byte[19200 + 57600]);
+        File f = new File(d.root(), DiscBuilder.VFS + "/BDMV/AUXDATA/sound.bdmv");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), b.toByteArray());
+        start(d);
+        String x = "XLET sound ";
+        p.await("sound 1: 57600 bytes at 0x[0-9a-f]+, 48000 Hz 16 bit stereo, 300 ms");
+        p.await("sound 1: play at 0 ms of 300");
+        p.await(x + "event StartEvent");
+        p.await("sound 1: end");
+        p.await(x + "event EndOfMediaEvent");
+        p.await(x + "event ControllerClosedEvent");
+        p.await("sound 2: 19200 bytes at 0x[0-9a-f]+, 48000 Hz 16 bit mono, 200 ms");
+        p.await("sound 2: play at 0 ms");
+        p.await("sound 2: end");
         p.await(x + "done");
     }
 }

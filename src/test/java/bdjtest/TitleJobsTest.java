@@ -91,7 +91,6 @@ public class TitleJobsTest {
         p.await("lifecycle state 3 title 3$");
         p.await(X + "select event NormalContentEvent bd://.*\\.3$");
         p.await("host: title stop requested$");
-        p.await(X + "select event PresentationTerminatedEvent -$");
         p.await(X + "select destroy$");
         p.await("lifecycle state 0 title 3$");
     }

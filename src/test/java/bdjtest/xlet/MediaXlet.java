@@ -54,6 +54,7 @@ import org.dvb.media.VideoFormatEvent;
 import org.dvb.media.VideoFormatListener;
 import org.dvb.media.VideoTransformation;
 import org.havi.ui.HScreenPoint;
+import org.havi.ui.HSound;
 
 /**
  * The media jobs' xlet (J11-J14). The first argument names the scenario; each result goes to
@@ -83,6 +84,8 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
                         play();
                     } else if (tag.equals("controls")) {
                         controls();
+                    } else if (tag.equals("sound")) {
+                        sound();
                     }
                     out("done");
                 } catch (Throwable e) {
@@ -237,6 +240,23 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
         p.start();
         await("StartEvent");
         out("aspect " + vf.getAspectRatio());
+    }
+
+    // --- sound (J13)
+
+    private void sound() throws Exception {
+        Player p = Manager.createPlayer(new MediaLocator("bd://SOUND:01"));
+        p.addControllerListener(this);
+        p.start();
+        await("StartEvent");
+        await("EndOfMediaEvent");
+        p.close();
+        await("ControllerClosedEvent");
+        HSound h = new HSound();
+        h.load(System.getProperty("bluray.vfs.root") + "/BDMV/AUXDATA/sound.bdmv");
+        h.play();
+        Thread.sleep(1000);
+        h.dispose();
     }
 
     private static String list(int[] a) {
