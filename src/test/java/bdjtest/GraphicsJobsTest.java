@@ -2,6 +2,11 @@ package bdjtest;
 
 import static org.junit.Assert.assertFalse;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +26,9 @@ public class GraphicsJobsTest {
 
     private String x;
 
+    /** Size of the disc's BDMV/AUXDATA/bg.jpg. */
+    private long jpegLength;
+
     @After
     public void stopPlatform() throws Exception {
         if (p != null) {
@@ -28,19 +36,29 @@ public class GraphicsJobsTest {
         }
     }
 
-    /** Makes a disc whose title 1 runs GfxXlet with these arguments, boots and selects title 1. */
-    private DiscBuilder start(String[] args) throws Exception {
+    /**
+     * Makes a disc whose title 1 runs GfxXlet with these arguments and grants it (file access info
+     * of the BDJO) BDMV/AUXDATA, which holds a JPEG, bg.jpg; boots and selects title 1.
+     */
+    private void start(String[] args) throws Exception {
         DiscBuilder.App a = new DiscBuilder.App(0x4001, args);
         a.initial = "bdjtest.xlet.GfxXlet";
         DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
         disc.jar("00001", DiscBuilder.SIGNED, null);
-        disc.bdjo(1, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a}));
+        DiscBuilder.Bdjo bdjo = new DiscBuilder.Bdjo(new DiscBuilder.App[] {a});
+        bdjo.fileAccess = "BDMV/AUXDATA";
+        disc.bdjo(1, bdjo);
         disc.title(1, 1);
+        BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        img.getGraphics().fillRect(8, 8, 16, 16);
+        File jpeg = new File(disc.root(), DiscBuilder.VFS + "/BDMV/AUXDATA/bg.jpg");
+        jpeg.getParentFile().mkdirs();
+        ImageIO.write(img, "jpeg", jpeg);
+        jpegLength = jpeg.length();
         x = "XLET " + args[0] + " ";
         p = new Platform(disc.root());
         p.await("INIT DONE");
         p.send("jpi 2 1 1");
-        return disc;
     }
 
     /** Sends a remote key and waits for the xlet line it must cause. */
@@ -104,6 +122,7 @@ public class GraphicsJobsTest {
         p.await(x + "exclusive listener true$");
         p.await(x + "exclusive awt true$");
         p.await(x + "ready$");
+        p.await(x + "focus button$");
         key(38, "awt 38");
         p.send("key 403");
         p.await(x + "shared 403$");
@@ -112,5 +131,30 @@ public class GraphicsJobsTest {
         key(405, "awt 405");
         key(40, "awt 40");
         assertFalse(p.seen(x + "(awt|shared) 404$") || p.seen(x + "shared 405$"));
+    }
+
+    /**
+     * J8: devices and configurations listed; the graphics device reserved (a second client is
+     * refused while the holder keeps it) and set to 960x540, which the host is told and which
+     * comes back as a configuration event; a colour and the disc's JPEG handed to the host
+     * through a still image background configuration.
+     */
+    @Test
+    public void screenDevicesConfiguredAndBackgroundHandedToTheHost() throws Exception {
+        start(new String[] {"screen"});
+        p.await(x + "devices video=1 graphics=1 background=1$");
+        p.await(x + "graphics configurations=14 current=1920x1080$");
+        p.await(x + "device HScreenDeviceReservedEvent$");
+        p.await(x + "reserve true$");
+        p.await(x + "keeper asked to release, keeps$");
+        p.await(x + "reserve other false$");
+        p.await("screen: video 1920x1080, graphics 960x540");
+        p.await(x + "configuration event 960x540$");
+        p.await(x + "set graphics true$");
+        p.await(x + "device HScreenDeviceReleasedEvent$");
+        p.await(x + "set background true$");
+        p.await("host: background colour 10 20 30 alpha 255$");
+        p.await("host: background image: " + jpegLength + " bytes \\(JPEG\\) at 0.0 0.0 size 1.0 1.0$");
+        p.await(x + "background shown$");
     }
 }

@@ -1,5 +1,7 @@
 package bdjtest;
 
+import static org.junit.Assert.assertFalse;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -42,7 +44,7 @@ public class MediaJobsTest {
 
     /** Boots the platform on the disc and selects title 1. */
     private void start(DiscBuilder d) throws Exception {
-        p = new Platform(d.root(), new String[] {"-Dbdjhost.log.level=DEBUG"});
+        p = new Platform(d.root());
         p.await("INIT DONE");
         p.send("jpi 2 1 1");
     }
@@ -128,9 +130,10 @@ public class MediaJobsTest {
     }
 
     /**
-     * Sound 1 of BDMV/AUXDATA/sound.bdmv through a bd://SOUND:01 player, then the file through an
-     * HSound (its first sound). The file: "BCLK0200", the sound data start at byte 8, the count
-     * at byte 45, 10 byte entries from byte 46 (channels and frequency, bits, offset, length).
+     * Sound 1 of BDMV/AUXDATA/sound.bdmv through a bd://SOUND:01 player, then the same file from the
+     * xlet's jar through an HSound (its first sound). The file: "BCLK0200", the sound data start at
+     * byte 8, the count at byte 45, 10 byte entries from byte 46 (channels and frequency, bits,
+     * offset, length).
      */
     @Test
     public void interactiveSound() throws Exception {
@@ -154,6 +157,7 @@ public class MediaJobsTest {
         File f = new File(d.root(), DiscBuilder.VFS + "/BDMV/AUXDATA/sound.bdmv");
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), b.toByteArray());
+        d.jarFile("bdjtest/xlet/click.bdmv", b.toByteArray()).jar("00001", DiscBuilder.SIGNED, null);
         start(d);
         String x = "XLET sound ";
         p.await("sound 1: 57600 bytes at 0x[0-9a-f]+, 48000 Hz 16 bit stereo, 300 ms");
@@ -166,5 +170,52 @@ public class MediaJobsTest {
         p.await("sound 2: play at 0 ms");
         p.await("sound 2: end");
         p.await(x + "done");
+    }
+
+    /** A drip-feed player (allowed by the xlet's permission request file) hands the fed frames on. */
+    @Test
+    public void dripFeedVideo() throws Exception {
+        DiscBuilder d = disc("drip");
+        d.jar("00001", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, 0x4001, "<dripfeed value=\"true\"/>"),
+                "MediaXlet");
+        start(d);
+        String x = "XLET drip ";
+        p.await("drip-feed: ready");
+        p.await("drip-feed: playing");
+        p.await(x + "event StartEvent");
+        p.await("drip-feed: frame 1, 14 bytes, 720x576 \\(playing\\)");
+        p.await("drip-feed: frame 2, 6 bytes \\(playing\\)");
+        p.await(x + "source 720x576");
+        p.await("drip-feed: stopped");
+        p.await(x + "event StopByRequestEvent");
+        p.await("drip-feed: released");
+        p.await(x + "event ControllerClosedEvent");
+        p.await(x + "done");
+    }
+
+    /** Rules of the player state machine, one xlet run. */
+    @Test
+    public void playerStateRules() throws Exception {
+        DiscBuilder d = disc("states");
+        d.line("playlist 1").line("item 0 10000");
+        start(d);
+        String x = "XLET states ";
+        p.await(x + "unrealized setMediaTime NotRealizedError");
+        p.await(x + "realize again true 300");
+        p.await(x + "realized syncStart NotPrefetchedError");
+        p.await("video: release playlist 1");
+        p.await(x + "deallocated true 300");
+        p.await(x + "restarted true 600");
+        p.await(x + "started deallocate ClockStartedError");
+        p.await(x + "second stop time StopTimeSetError");
+        p.await("video: pause playlist 1");
+        p.await(x + "paused 600 rate 0.0 held true");
+        p.await("video: resume playlist 1");
+        p.await(x + "resumed rate 1.0 advancing true");
+        p.await(x + "prefetch when started true 600");
+        p.mark();
+        p.await(x + "closed 0");
+        p.await(x + "done");
+        assertFalse("a closed player must not play", p.seen("video: (play|load)"));
     }
 }

@@ -66,7 +66,7 @@ import org.havi.ui.event.HTextListener;
  * <li>keys (J5): a focused button that reports its AWT keys, a shared UserEventListener for keys
  * 403-405, an exclusive one for 404 and an exclusive AWT grab of 405.</li>
  * <li>screen (J8): lists the devices and configurations, reserves the graphics device, sets 960x540
- * graphics, sets a colour and the image named by the second argument on a still image background.</li>
+ * graphics, sets a colour and the disc's BDMV/AUXDATA/bg.jpg on a still image background.</li>
  * </ul>
  */
 public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListener, HTextListener,
@@ -230,7 +230,7 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
                 out("awt " + e.getKeyCode());
             }
         });
-        scene.add(button);
+        add(button, "button");
         scene.setVisible(true);
         button.requestFocus();
         EventManager em = EventManager.getInstance();
@@ -326,7 +326,7 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
         b.reserveDevice(keeper);
         out("set background " + b.setBackgroundConfiguration(still));
         still.setColor(new Color(10, 20, 30));
-        still.displayImage(new HBackgroundImage(args[1]));
+        still.displayImage(new HBackgroundImage(System.getProperty("bluray.vfs.root") + "/BDMV/AUXDATA/bg.jpg"));
         out("background shown");
         b.releaseDevice();
     }

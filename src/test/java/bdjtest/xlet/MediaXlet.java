@@ -48,6 +48,7 @@ import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventControl;
 import org.davic.media.MediaTimeEventListener;
 import org.dvb.media.BackgroundVideoPresentationControl;
+import org.dvb.media.DripFeedDataSource;
 import org.dvb.media.SubtitleListener;
 import org.dvb.media.VideoFormatControl;
 import org.dvb.media.VideoFormatEvent;
@@ -86,6 +87,10 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
                         controls();
                     } else if (tag.equals("sound")) {
                         sound();
+                    } else if (tag.equals("drip")) {
+                        drip();
+                    } else if (tag.equals("states")) {
+                        states();
                     }
                     out("done");
                 } catch (Throwable e) {
@@ -204,11 +209,12 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
         ms.select(new BDLocator("bd://1.PLAYLIST:00001.A1:1"));
         // Scaling is refused while secondary video is shown: before PiP.
         AWTVideoSizeControl vs = (AWTVideoSizeControl) p.getControl("javax.tv.media.AWTVideoSizeControl");
-        out("video size " + vs.setSize(new AWTVideoSize(new Rectangle(0, 0, 1920, 1080), new Rectangle(0, 0, 960, 540))));
+        Rectangle half = new Rectangle(0, 0, 960, 540);
+        out("video size " + vs.setSize(new AWTVideoSize(new Rectangle(0, 0, 1920, 1080), half)));
         BackgroundVideoPresentationControl bv = (BackgroundVideoPresentationControl) p
                 .getControl("org.dvb.media.BackgroundVideoPresentationControl");
-        out("transformation " + bv.setVideoTransformation(new VideoTransformation(new Rectangle(0, 0, 960, 540), 1, 1,
-                new HScreenPoint(0.5f, 0.5f))));
+        out("transformation " + bv.setVideoTransformation(new VideoTransformation(half, 1, 1, new HScreenPoint(0.5f,
+                0.5f))));
         out("full size " + vs.setSize(vs.getDefaultSize()));
         PiPControl pip = (PiPControl) p.getControl("org.bluray.media.PiPControl");
         pip.addPiPStatusListener(this);
@@ -253,10 +259,81 @@ public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, An
         p.close();
         await("ControllerClosedEvent");
         HSound h = new HSound();
-        h.load(System.getProperty("bluray.vfs.root") + "/BDMV/AUXDATA/sound.bdmv");
+        h.load(getClass().getResource("click.bdmv"));
         h.play();
         Thread.sleep(1000);
         h.dispose();
+    }
+
+    // --- drip (J14)
+
+    private void drip() throws Exception {
+        DripFeedDataSource ds = new DripFeedDataSource();
+        Player p = Manager.createPlayer(ds);
+        p.addControllerListener(this);
+        p.start();
+        await("StartEvent");
+        // sequence header 00 00 01 B3: width 720, height 576 (12 bits each), aspect 16:9, 25 Hz
+        ds.feed(new byte[] {0, 0, 1, (byte) 0xb3, 0x2d, 0x02, 0x40, 0x33, 0, 0, 1, 0, 0, 0x0f});
+        ds.feed(new byte[] {0, 0, 1, 0, 0, 0x17});
+        AWTVideoSizeControl vs = (AWTVideoSizeControl) p.getControl("javax.tv.media.AWTVideoSizeControl");
+        out("source " + vs.getSourceVideoSize().width + "x" + vs.getSourceVideoSize().height);
+        p.stop();
+        await("StopByRequestEvent");
+        p.close();
+        await("ControllerClosedEvent");
+    }
+
+    // --- states (rules of the player state machine)
+
+    private void states() throws Exception {
+        Player p = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00001"));
+        p.addControllerListener(this);
+        try {
+            p.setMediaTime(new Time(1.0));
+        } catch (Error e) {
+            out("unrealized setMediaTime " + name(e));
+        }
+        p.realize();
+        await("RealizeCompleteEvent");
+        p.realize();
+        out("realize again " + await("RealizeCompleteEvent") + " " + p.getState());
+        try {
+            p.syncStart(new Time(0));
+        } catch (Error e) {
+            out("realized syncStart " + name(e));
+        }
+        p.prefetch();
+        await("PrefetchCompleteEvent");
+        p.deallocate();
+        out("deallocated " + await("DeallocateEvent") + " " + p.getState());
+        p.start();
+        out("restarted " + await("StartEvent") + " " + p.getState());
+        try {
+            p.deallocate();
+        } catch (Error e) {
+            out("started deallocate " + name(e));
+        }
+        p.setStopTime(new Time(8.0));
+        try {
+            p.setStopTime(new Time(9.0));
+        } catch (Error e) {
+            out("second stop time " + name(e));
+        }
+        p.setRate(0);
+        Thread.sleep(200);
+        long t = p.getMediaNanoseconds();
+        Thread.sleep(300);
+        out("paused " + p.getState() + " rate " + p.getRate() + " held " + (p.getMediaNanoseconds() == t));
+        p.setRate(1);
+        Thread.sleep(300);
+        out("resumed rate " + p.getRate() + " advancing " + (p.getMediaNanoseconds() > t));
+        p.prefetch();
+        out("prefetch when started " + await("PrefetchCompleteEvent") + " " + p.getState());
+        p.close();
+        await("ControllerClosedEvent");
+        p.start();
+        out("closed " + p.getState());
     }
 
     private static String list(int[] a) {

@@ -6,6 +6,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.io.IOException;
 
+import org.havi.ui.event.HBackgroundImageEvent;
+
 /**
  * This class provides the ability to display a generic image on the
  * background layer.
@@ -100,19 +102,19 @@ public class HStillImageBackgroundConfiguration extends HBackgroundConfiguration
       throw new HPermissionDeniedException("Device not reserved");
     }
 
-    // Blocks until loading ends. Only status 1 continues to display.
+    // Blocks until loading ends. Only a loaded image continues to display.
     int status = backgroundImage.synchronousLoad();
 
     switch(status)
     {
-      case 1 :
+      case HBackgroundImageEvent.BACKGROUNDIMAGE_LOADED :
         break;
-      case 2 :
+      case HBackgroundImageEvent.BACKGROUNDIMAGE_FILE_NOT_FOUND :
         throw new IOException("FILE_NOT_FOUND");
-      case 3 :
+      case HBackgroundImageEvent.BACKGROUNDIMAGE_IOERROR :
         throw new IOException("IO_ERROR");
       // Bad format is reported as IllegalArgumentException, not IOException.
-      case 4 :
+      case HBackgroundImageEvent.BACKGROUNDIMAGE_INVALID :
         throw new IllegalArgumentException("INVALID_FORMAT");
       default :
         throw new IllegalArgumentException("Illegal BackgroundImage - unknown error");
