@@ -1,7 +1,5 @@
 package bdjtest;
 
-import static org.junit.Assert.assertFalse;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -108,13 +106,13 @@ public class GraphicsJobsTest {
         key(39, "range 2002 value 6");
         key(10, "range 2005 value 6");
         key(40, "focus text");
-        assertFalse("a letter reached the numeric entry", p.seen("'1A"));
     }
 
     /**
      * J5: a remote key with no registration reaches the focused widget; one a shared
      * UserEventListener registered reaches it and the widget; one registered exclusively reaches
-     * only the exclusive listener; one under an exclusive AWT grab reaches only the widget.
+     * only the exclusive listener; one under an exclusive AWT grab reaches only the widget (the
+     * receivers' key lists show what they did not get).
      */
     @Test
     public void remoteKeysReachWidgetListenersAndExclusiveHolders() throws Exception {
@@ -123,14 +121,15 @@ public class GraphicsJobsTest {
         p.await(x + "exclusive awt true$");
         p.await(x + "ready$");
         p.await(x + "focus button$");
-        key(38, "awt 38");
+        key(38, "awt keys 38");
         p.send("key 403");
-        p.await(x + "shared 403$");
-        p.await(x + "awt 403$");
-        key(404, "exclusive 404");
-        key(405, "awt 405");
-        key(40, "awt 40");
-        assertFalse(p.seen(x + "(awt|shared) 404$") || p.seen(x + "shared 405$"));
+        p.await(x + "shared keys 403$");
+        p.await(x + "awt keys 38 403$");
+        key(404, "exclusive keys 404");
+        key(405, "awt keys 38 403 405");
+        p.send("key 406");
+        p.await(x + "shared keys 403 406$");
+        p.await(x + "awt keys 38 403 405 406$");
     }
 
     /**

@@ -40,7 +40,6 @@ import org.havi.ui.HScene;
 import org.havi.ui.HSceneFactory;
 import org.havi.ui.HScreen;
 import org.havi.ui.HScreenConfiguration;
-import org.havi.ui.HScreenDevice;
 import org.havi.ui.HSinglelineEntry;
 import org.havi.ui.HStaticText;
 import org.havi.ui.HStillImageBackgroundConfiguration;
@@ -63,8 +62,8 @@ import org.havi.ui.event.HTextListener;
  * <ul>
  * <li>widgets (J7): one of each HAVi widget on the default scene, the navigable ones in a column
  * linked by setFocusTraversal; focus, action, item, text and adjustment events are reported.</li>
- * <li>keys (J5): a focused button that reports its AWT keys, a shared UserEventListener for keys
- * 403-405, an exclusive one for 404 and an exclusive AWT grab of 405.</li>
+ * <li>keys (J5): a focused button, a shared UserEventListener for keys 403-406, an exclusive one for
+ * 404 and an exclusive AWT grab of 405; each receiver reports all key codes it got so far.</li>
  * <li>screen (J8): lists the devices and configurations, reserves the graphics device, sets 960x540
  * graphics, sets a colour and the disc's BDMV/AUXDATA/bg.jpg on a still image background.</li>
  * </ul>
@@ -226,16 +225,18 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
         scene = HSceneFactory.getInstance().getDefaultHScene();
         HTextButton button = new HTextButton("keys", 40, 40, 240, 60);
         button.addKeyListener(new KeyAdapter() {
+            private final StringBuffer keys = new StringBuffer();
+
             public void keyPressed(KeyEvent e) {
-                out("awt " + e.getKeyCode());
+                out("awt keys" + keys.append(' ').append(e.getKeyCode()));
             }
         });
         add(button, "button");
         scene.setVisible(true);
         button.requestFocus();
         EventManager em = EventManager.getInstance();
-        em.addUserEventListener(new Listener("shared"), repository(new int[] {403, 404, 405}));
-        Client client = new Client("keys", false);
+        em.addUserEventListener(new Listener("shared"), repository(new int[] {403, 404, 405, 406}));
+        Client client = new Client("keys");
         out("exclusive listener " + em.addUserEventListener(new Listener("exclusive"), client,
                 repository(new int[] {404})));
         out("exclusive awt " + em.addExclusiveAccessToAWTEvent(client, repository(new int[] {405})));
@@ -253,33 +254,30 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
     class Listener implements UserEventListener {
         final String name;
 
+        private final StringBuffer keys = new StringBuffer();
+
         Listener(String name) {
             this.name = name;
         }
 
         public void userEventReceived(UserEvent e) {
             if (e.getType() == KeyEvent.KEY_PRESSED) {
-                out(name + " " + e.getCode());
+                out(name + " keys" + keys.append(' ').append(e.getCode()));
             }
         }
     }
 
+    /** A resource holder that keeps what it holds. */
     class Client implements ResourceClient {
         final String name;
 
-        final boolean gives;
-
-        Client(String name, boolean gives) {
+        Client(String name) {
             this.name = name;
-            this.gives = gives;
         }
 
         public boolean requestRelease(ResourceProxy proxy, Object data) {
-            out(name + " asked to release, " + (gives ? "gives" : "keeps"));
-            if (gives) {
-                ((HScreenDevice) proxy).releaseDevice();
-            }
-            return gives;
+            out(name + " asked to release, keeps");
+            return false;
         }
 
         public void release(ResourceProxy proxy) {
@@ -300,9 +298,9 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
         out("graphics configurations=" + gc.length + " current=" + size(g.getCurrentConfiguration()));
         g.addScreenConfigurationListener(this);
         g.addResourceStatusEventListener(this);
-        Client keeper = new Client("keeper", false);
+        Client keeper = new Client("keeper");
         out("reserve " + g.reserveDevice(keeper));
-        out("reserve other " + g.reserveDevice(new Client("other", false)));
+        out("reserve other " + g.reserveDevice(new Client("other")));
         HGraphicsConfiguration qhd = null;
         for (int i = 0; i < gc.length; i++) {
             if (gc[i].getPixelResolution().width == 960) {
@@ -310,7 +308,6 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
             }
         }
         out("set graphics " + g.setGraphicsConfiguration(qhd));
-        out("graphics now " + size(g.getCurrentConfiguration()));
         g.releaseDevice();
 
         HBackgroundDevice b = s.getDefaultHBackgroundDevice();
