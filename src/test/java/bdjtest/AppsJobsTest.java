@@ -18,10 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J6 (application management), J19 (storage), J21 (inter-xlet communication) and J24
@@ -29,21 +26,9 @@ import org.junit.rules.TemporaryFolder;
  * test makes a disc whose title 1 runs AppsXlet scenarios, selects the title and checks the
  * "XLET ..." lines of the xlets and the lines of the host.
  */
-public class AppsJobsTest {
+public class AppsJobsTest extends JobTestBase {
 
     private static final String XLET = "bdjtest.xlet.AppsXlet";
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Platform p;
-
-    @After
-    public void stopPlatform() throws Exception {
-        if (p != null) {
-            p.stop();
-        }
-    }
 
     private static DiscBuilder.App app(int id, String jar, String[] args) {
         DiscBuilder.App a = new DiscBuilder.App(id, args);
@@ -58,15 +43,12 @@ public class AppsJobsTest {
 
     /** Writes the BDJO of title 1 and starts the platform on the disc with that title. */
     private void start(DiscBuilder disc, DiscBuilder.Bdjo bdjo) throws Exception {
-        disc.bdjo(1, bdjo).title(1, 1);
-        p = new Platform(disc.root());
-        p.await("INIT DONE");
-        p.send("jpi 2 1 1");
+        start(disc.bdjo(1, bdjo).title(1, 1));
     }
 
     @Test
     public void applicationManagement() throws Exception {
-        DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        DiscBuilder disc = disc();
         disc.jar("00001", DiscBuilder.SIGNED, null, "AppsXlet");
         DiscBuilder.App target = app(0x4002, "00001", new String[] {"target"});
         target.control = 2;
@@ -101,7 +83,7 @@ public class AppsJobsTest {
 
     @Test
     public void storage() throws Exception {
-        DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        DiscBuilder disc = disc();
         File shared = new File(disc.root(), "PRS/2/7fff/shared.txt");
         shared.getParentFile().mkdirs();
         Files.write(shared.toPath(), "from org 2".getBytes("UTF-8"));
@@ -163,7 +145,7 @@ public class AppsJobsTest {
 
     @Test
     public void interXletCommunication() throws Exception {
-        DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        DiscBuilder disc = disc();
         disc.jar("00001", DiscBuilder.SIGNED, null, "AppsXlet").jar("00002", DiscBuilder.SIGNED, null, "AppsXlet");
         start(disc, new DiscBuilder.Bdjo(new DiscBuilder.App[] {app(0x4001, "00001", new String[] {"server"}),
             app(0x4002, "00002", new String[] {"client"})}));
@@ -177,7 +159,7 @@ public class AppsJobsTest {
 
     @Test
     public void securityGrantsRequestedPermissionsAndRefusesForeignJars() throws Exception {
-        DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        DiscBuilder disc = disc();
         disc.jar("00001", DiscBuilder.SIGNED, prf(0x4001, "<userpreferences read=\"true\"/>"), "AppsXlet");
         disc.jar("00002", DiscBuilder.SIGNED, null).jar("00003", DiscBuilder.UNSIGNED, null);
         disc.jar("00004", DiscBuilder.OTHER_ROOT, null).jar("00005", DiscBuilder.SIGNED, null);
@@ -227,7 +209,7 @@ public class AppsJobsTest {
     /** A permission request file counts only if it names the xlet and parses; else only the defaults hold. */
     @Test
     public void permissionRequestFileRules() throws Exception {
-        DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        DiscBuilder disc = disc();
         disc.jar("00001", DiscBuilder.SIGNED, prf(0x4009, "<userpreferences read=\"true\"/>"), "AppsXlet");
         disc.jar("00002", DiscBuilder.SIGNED, prf(0x4002, "<userpreferences read=\"true\"/><file"), "AppsXlet");
         disc.jar("00003", DiscBuilder.SIGNED, prf(0x4003, "<userpreferences read=\"true\" write=\"true\"/>"), "AppsXlet");

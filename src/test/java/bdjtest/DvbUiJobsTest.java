@@ -9,46 +9,21 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J9 (DVB graphics and fonts), J10 (frame accurate animation) and J23 (DVB test output):
  * title 1 runs bdjtest.xlet.DvbUiXlet with one scenario, which reports "XLET &lt;scenario&gt; ..." lines.
  */
-public class DvbUiJobsTest {
+public class DvbUiJobsTest extends JobTestBase {
 
     /** The disc font: a system TrueType font (Debian package fonts-dejavu-core). */
     private static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Platform p;
-
-    @After
-    public void stopPlatform() throws Exception {
-        if (p != null) {
-            p.stop();
-        }
-    }
-
     /** A disc whose title 1 starts DvbUiXlet with the scenario. */
     private DiscBuilder disc(String scenario) throws Exception {
-        DiscBuilder.App a = new DiscBuilder.App(0x4001, new String[] {scenario});
-        a.initial = "bdjtest.xlet.DvbUiXlet";
-        DiscBuilder d = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
-        d.jar("00001", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, a.id, ""));
-        d.bdjo(1, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a}));
-        return d.title(1, 1);
-    }
-
-    private void play(DiscBuilder d) throws Exception {
-        p = new Platform(d.root());
-        p.await("INIT DONE");
-        p.send("jpi 2 1 1");
+        return disc(bdjo("DvbUiXlet", new String[] {scenario})).jar("00001", DiscBuilder.SIGNED,
+                DiscBuilder.perm(DiscBuilder.ORG, 0x4001, ""));
     }
 
     /** Checks the component at shift (0 blue, 8 green, 16 red, 24 alpha) of an ARGB value, within 2. */
@@ -66,7 +41,7 @@ public class DvbUiJobsTest {
         Files.write(new File(aux, "dvb.fontindex").toPath(), ("<?xml version=\"1.0\"?>\n<fontdirectory>\n"
                 + "<font><name>Disc Sans</name><fontformat>OTF</fontformat><filename>00000.otf</filename>"
                 + "<style>PLAIN</style><size min=\"8\" max=\"72\"/></font>\n</fontdirectory>\n").getBytes("UTF-8"));
-        play(d);
+        start(d);
 
         Matcher m = Pattern.compile("pixels (\\w+) (\\w+) (\\w+) (\\w+) rule (\\d+)$")
                 .matcher(p.await("XLET gfx pixels "));
@@ -100,7 +75,7 @@ public class DvbUiJobsTest {
 
     @Test
     public void frameAccurateAnimationsHandFramesToTheHost() throws Exception {
-        play(disc("faa"));
+        start(disc("faa"));
         p.await("host: animation \\d+: images, 3 frames at 0 0 size 32x32");
         p.await("XLET faa image animated=true frames>0=true$");
         p.await("host: animation \\d+: sync, 2 frames at 0 0 size 64x64");
@@ -121,7 +96,7 @@ public class DvbUiJobsTest {
     @Test
     public void dvbTestOutputGoesToTheLogFilesAndTheHost() throws Exception {
         DiscBuilder d = disc("test");
-        play(d);
+        start(d);
         p.await("host: DVB test app: log hello$");
         p.await("host: DVB test app: log 7$");
         p.await("host: DVB test app: prompt 4 remote$");

@@ -5,48 +5,28 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J5 (remote keys), J7 (HAVi widgets) and J8 (screen devices): title 1 of the disc runs
  * bdjtest.xlet.GfxXlet with the scenario as first argument; remote keys come from the host's
  * console and the xlet reports as "XLET &lt;scenario&gt; ..." lines.
  */
-public class GraphicsJobsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Platform p;
+public class GraphicsJobsTest extends JobTestBase {
 
     private String x;
 
     /** Size of the disc's BDMV/AUXDATA/bg.jpg. */
     private long jpegLength;
 
-    @After
-    public void stopPlatform() throws Exception {
-        if (p != null) {
-            p.stop();
-        }
-    }
-
     /**
      * Makes a disc whose title 1 runs GfxXlet with these arguments and grants it (file access info
      * of the BDJO) BDMV/AUXDATA, which holds a JPEG, bg.jpg; boots and selects title 1.
      */
     private void start(String[] args) throws Exception {
-        DiscBuilder.App a = new DiscBuilder.App(0x4001, args);
-        a.initial = "bdjtest.xlet.GfxXlet";
-        DiscBuilder disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
-        disc.jar("00001", DiscBuilder.SIGNED, null);
-        DiscBuilder.Bdjo bdjo = new DiscBuilder.Bdjo(new DiscBuilder.App[] {a});
+        DiscBuilder.Bdjo bdjo = bdjo("GfxXlet", args);
         bdjo.fileAccess = "BDMV/AUXDATA";
-        disc.bdjo(1, bdjo);
-        disc.title(1, 1);
+        DiscBuilder disc = disc(bdjo).jar("00001", DiscBuilder.SIGNED, null);
         BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
         img.getGraphics().fillRect(8, 8, 16, 16);
         File jpeg = new File(disc.root(), DiscBuilder.VFS + "/BDMV/AUXDATA/bg.jpg");
@@ -54,9 +34,7 @@ public class GraphicsJobsTest {
         ImageIO.write(img, "jpeg", jpeg);
         jpegLength = jpeg.length();
         x = "XLET " + args[0] + " ";
-        p = new Platform(disc.root());
-        p.await("INIT DONE");
-        p.send("jpi 2 1 1");
+        start(disc);
     }
 
     /** Sends a remote key and waits for the xlet line it must cause. */

@@ -3,27 +3,19 @@ package bdjtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J1-J4 (boot, start a disc, change title, stop/eject/destroy), driven through the host
  * stand-in's console. The disc: title 1 plays app A (title bound, jar 00001), title 2 app B (disc
  * bound, jar 00002), title 3 both; each xlet reports its steps as "XLET basic.A ..." lines.
  */
-public class HostJobsTest {
+public class HostJobsTest extends JobTestBase {
 
     private static final String A = "XLET basic\\.A ", B = "XLET basic\\.B ";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private DiscBuilder disc;
-
-    private Platform p;
 
     @Before
     public void makeDisc() throws Exception {
@@ -31,20 +23,13 @@ public class HostJobsTest {
         DiscBuilder.App b = new DiscBuilder.App(0x4002, new String[] {"basic.B"});
         b.base = "00002";
         b.binding = 1;
-        disc = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
+        disc = disc();
         disc.jar("00001", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, a.id, ""));
         disc.jar("00002", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, b.id, ""));
         disc.bdjo(1, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a}));
         disc.bdjo(2, new DiscBuilder.Bdjo(new DiscBuilder.App[] {b}));
         disc.bdjo(3, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a, b}));
         disc.title(1, 1).title(2, 2).title(3, 3);
-    }
-
-    @After
-    public void stopPlatform() throws Exception {
-        if (p != null) {
-            p.stop();
-        }
     }
 
     private void boot() throws Exception {

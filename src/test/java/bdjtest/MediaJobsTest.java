@@ -7,46 +7,20 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J11-J14 (playlist playback, stream and presentation controls, interactive sound, drip-feed
  * video): title 1 runs bdjtest.xlet.MediaXlet with the scenario as its argument; the xlet reports
  * as "XLET &lt;scenario&gt; ..." lines, the host stand-in as "host: ..." lines.
  */
-public class MediaJobsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Platform p;
-
-    @After
-    public void stopPlatform() throws Exception {
-        if (p != null) {
-            p.stop();
-        }
-    }
+public class MediaJobsTest extends JobTestBase {
 
     /** A disc whose title 1 starts MediaXlet on the scenario, its playlists 1 and 2 accessible. */
     private DiscBuilder disc(String scenario) throws Exception {
-        DiscBuilder.App a = new DiscBuilder.App(0x4001, new String[] {scenario});
-        a.initial = "bdjtest.xlet.MediaXlet";
-        DiscBuilder.Bdjo b = new DiscBuilder.Bdjo(new DiscBuilder.App[] {a});
+        DiscBuilder.Bdjo b = bdjo("MediaXlet", new String[] {scenario});
         b.playlists = new String[] {"00001", "00002"};
-        DiscBuilder d = new DiscBuilder(tmp.newFolder("disc"), "1234abcd");
-        d.jar("00001", DiscBuilder.SIGNED, null).bdjo(1, b).title(1, 1);
-        return d;
-    }
-
-    /** Boots the platform on the disc and selects title 1. */
-    private void start(DiscBuilder d) throws Exception {
-        p = new Platform(d.root());
-        p.await("INIT DONE");
-        p.send("jpi 2 1 1");
+        return disc(b).jar("00001", DiscBuilder.SIGNED, null);
     }
 
     @Test

@@ -21,31 +21,20 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J20 (jars, DSMCC, VFS) and J22 (network): title 1 runs bdjtest.xlet.NetXlet (app 1.4001,
  * jar 00001) with the scenario as its first argument; the xlet reports as "XLET &lt;scenario&gt; ..."
  * lines, the host stand-in as "host: ..." lines.
  */
-public class NetJobsTest {
-
-    private static final String DISC_ID = "1234abcd";
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Platform p;
+public class NetJobsTest extends JobTestBase {
 
     private final SSLServerSocket[] servers = new SSLServerSocket[2];
 
     @After
-    public void stopAll() throws Exception {
-        if (p != null) {
-            p.stop();
-        }
+    public void stopPlatform() throws Exception {
+        super.stopPlatform();
         for (int i = 0; i < servers.length; i++) {
             if (servers[i] != null) {
                 servers[i].close();
@@ -55,13 +44,10 @@ public class NetJobsTest {
 
     /** A disc whose title 1 starts NetXlet with args, the jars in the app cache. */
     private DiscBuilder disc(String[] args, String[] cache) throws Exception {
-        DiscBuilder.App a = new DiscBuilder.App(0x4001, args);
-        a.initial = "bdjtest.xlet.NetXlet";
-        DiscBuilder.Bdjo b = new DiscBuilder.Bdjo(new DiscBuilder.App[] {a});
+        DiscBuilder.Bdjo b = bdjo("NetXlet", args);
         b.playlists = new String[] {"00001"};
         b.cache = cache;
-        DiscBuilder d = new DiscBuilder(tmp.newFolder("disc"), DISC_ID);
-        d.bdjo(1, b).title(1, 1);
+        DiscBuilder d = disc(b);
         d.jarFile("net/a.txt", "alpha\n".getBytes("UTF-8")).jarFile("net/b.txt", "beta\n".getBytes("UTF-8"));
         d.jarFile("net/ev.sef", sef()).jarAttribute("DSMCC-TriggerSignalling", "net/ev.sef");
         return d;
@@ -101,13 +87,6 @@ public class NetJobsTest {
         }
     }
 
-    /** Boots the platform in dir (its working directory, null for the default) and selects title 1. */
-    private void start(DiscBuilder d, File dir) throws Exception {
-        p = new Platform(d.root(), new String[0], dir);
-        p.await("INIT DONE");
-        p.send("jpi 2 1 1");
-    }
-
     /**
      * J20: a disc jar attached through ServiceDomain, its files loaded synchronously and
      * asynchronously, a stream event delivered at its playlist mark, a jar outside the app cache
@@ -120,7 +99,7 @@ public class NetJobsTest {
                 "NetXlet");
         d.jar("00002", DiscBuilder.SIGNED, null);
         d.line("playlist 1").line("item 0 2000").line("mark entry 500").line("mark entry 1000");
-        start(d, null);
+        start(d);
         String x = "XLET dsmcc ";
         p.await(x + "attached true bd://.*JAR:00002");
         p.await(x + "sync loaded=true alpha$");

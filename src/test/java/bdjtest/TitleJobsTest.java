@@ -2,32 +2,17 @@ package bdjtest;
 
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs J15-J18 through the program's start: the xlet bdjtest.xlet.TiXlet, started in title 1 of
  * a disc with BD-J titles 1-3, an HDMV title 4 and playlists 7 and 8, runs one scenario.
  */
-public class TitleJobsTest {
+public class TitleJobsTest extends JobTestBase {
 
     private static final String X = "^XLET ";
 
     private static final String DISC = "C0FFEE01";
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Platform p;
-
-    @After
-    public void stopPlatform() throws Exception {
-        if (p != null) {
-            p.stop();
-        }
-    }
 
     /** Boots on a new disc whose BDJOs 1-3 hold TiXlet with args (app 1 of every title). */
     private void boot(String[] args, String perm) throws Exception {
@@ -47,9 +32,7 @@ public class TitleJobsTest {
                 .line("stream 1 0x1b").line("stream 2 0x81 fra").line("stream 1 0x90 deu");
         d.line("mark entry 0").line("mark entry 12000");
         d.line("playlist 8").line("item 0 1000");
-        p = new Platform(d.root());
-        p.await("INIT DONE");
-        p.send("jpi 2 1 1");
+        start(d);
         p.await(X + args[0] + " start$");
     }
 

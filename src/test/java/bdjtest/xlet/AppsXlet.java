@@ -15,9 +15,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 
-import javax.tv.xlet.Xlet;
-import javax.tv.xlet.XletContext;
-
 import org.bluray.storage.DataAreaInfo;
 import org.bluray.storage.StorageManager;
 import org.dvb.application.AppID;
@@ -37,7 +34,7 @@ import org.dvb.user.UserPreferencePermission;
 
 /**
  * The xlet of AppsJobsTest (application management, storage, inter-xlet communication, security).
- * Its first argument names the scenario; each result is printed as "XLET &lt;first argument&gt; ...".
+ * Its scenarios:
  * <ul>
  * <li>ctl: lists the apps and drives app 0x4002 (scenario target) through start, pause, resume, stop
  * and a start after which it calls notifyDestroyed, printing the state change events.</li>
@@ -49,13 +46,7 @@ import org.dvb.user.UserPreferencePermission;
  * DVBClassLoader from the jars named by the further arguments.</li>
  * </ul>
  */
-public class AppsXlet implements Xlet, AppStateChangeEventListener, AppsRemote, Runnable {
-
-    private XletContext ctx;
-
-    private String tag = "none";
-
-    private String[] args = new String[0];
+public class AppsXlet extends BaseXlet implements AppStateChangeEventListener, AppsRemote {
 
     private final List events = new ArrayList();
 
@@ -63,17 +54,11 @@ public class AppsXlet implements Xlet, AppStateChangeEventListener, AppsRemote, 
     public static class Plain {
     }
 
-    public void initXlet(XletContext context) {
-        ctx = context;
-        args = (String[]) ctx.getXletProperty(XletContext.ARGS);
-        tag = args[0];
-    }
-
     public void startXlet() {
         String[] caller = (String[]) ctx.getXletProperty("dvb.caller.parameters");
         out("start caller=" + Arrays.asList(caller));
         if (tag.equals("ctl") || tag.equals("client") || caller.length > 0 && caller[0].equals("quit")) {
-            new Thread(this).start();
+            super.startXlet();
         } else if (tag.equals("server")) {
             try {
                 IxcRegistry.bind(ctx, "svc", this);
@@ -100,26 +85,15 @@ public class AppsXlet implements Xlet, AppStateChangeEventListener, AppsRemote, 
         out("destroy " + unconditional);
     }
 
-    public void run() {
-        try {
-            if (tag.equals("ctl")) {
-                control();
-            } else if (tag.equals("client")) {
-                client();
-            } else {
-                Thread.sleep(300);
-                out("quit");
-                ctx.notifyDestroyed();
-            }
-        } catch (Exception e) {
-            out("failed " + e);
-        }
-    }
-
-    void out(String text) {
-        synchronized (System.out) {
-            System.out.println("XLET " + tag + " " + text);
-            System.out.flush();
+    void scenario() throws Exception {
+        if (tag.equals("ctl")) {
+            control();
+        } else if (tag.equals("client")) {
+            client();
+        } else {
+            Thread.sleep(300);
+            out("quit");
+            ctx.notifyDestroyed();
         }
     }
 

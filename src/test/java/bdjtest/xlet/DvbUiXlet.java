@@ -7,9 +7,6 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
-import javax.tv.xlet.Xlet;
-import javax.tv.xlet.XletContext;
-
 import org.bluray.ui.AnimationParameters;
 import org.bluray.ui.ImageFrameAccurateAnimation;
 import org.bluray.ui.SyncFrameAccurateAnimation;
@@ -26,50 +23,18 @@ import org.havi.ui.HStaticText;
 import org.havi.ui.HVisible;
 
 /**
- * The xlet of the DVB UI job tests (J9, J10, J23). Its first argument names the scenario: gfx
- * (alpha rules, disc font, marked-up text), faa (frame accurate animations) or test (DVBTest
- * output). Results go to System.out as "XLET &lt;scenario&gt; &lt;step&gt; ..." lines.
+ * The xlet of the DVB UI job tests (J9, J10, J23). Its scenarios: gfx (alpha rules, disc font,
+ * marked-up text), faa (frame accurate animations) or test (DVBTest output).
  */
-public class DvbUiXlet implements Xlet, TextOverflowListener {
+public class DvbUiXlet extends BaseXlet implements TextOverflowListener {
 
-    private String tag = "none";
-
-    public void initXlet(XletContext ctx) {
-        Object a = ctx.getXletProperty(XletContext.ARGS);
-        if (a instanceof String[] && ((String[]) a).length > 0) {
-            tag = ((String[]) a)[0];
-        }
-    }
-
-    public void startXlet() {
-        new Thread("DvbUiXlet") {
-            public void run() {
-                try {
-                    if (tag.equals("gfx")) {
-                        gfx();
-                    } else if (tag.equals("faa")) {
-                        faa();
-                    } else if (tag.equals("test")) {
-                        dvbTest();
-                    }
-                } catch (Throwable t) {
-                    out("failed " + t);
-                    t.printStackTrace();
-                }
-            }
-        }.start();
-    }
-
-    public void pauseXlet() {
-    }
-
-    public void destroyXlet(boolean unconditional) {
-    }
-
-    void out(String text) {
-        synchronized (System.out) {
-            System.out.println("XLET " + tag + " " + text);
-            System.out.flush();
+    void scenario() throws Exception {
+        if (tag.equals("gfx")) {
+            gfx();
+        } else if (tag.equals("faa")) {
+            faa();
+        } else if (tag.equals("test")) {
+            dvbTest();
         }
     }
 

@@ -12,9 +12,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
-import javax.tv.xlet.Xlet;
-import javax.tv.xlet.XletContext;
-
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.davic.resources.ResourceStatusEvent;
@@ -57,8 +54,7 @@ import org.havi.ui.event.HTextEvent;
 import org.havi.ui.event.HTextListener;
 
 /**
- * The xlet of GraphicsJobsTest. Its first argument names the scenario; each result goes to
- * System.out as "XLET &lt;scenario&gt; &lt;step&gt;".
+ * The xlet of GraphicsJobsTest; its scenarios run in startXlet.
  * <ul>
  * <li>widgets (J7): one of each HAVi widget on the default scene, the navigable ones in a column
  * linked by setFocusTraversal; focus, action, item, text and adjustment events are reported.</li>
@@ -68,53 +64,30 @@ import org.havi.ui.event.HTextListener;
  * graphics, sets a colour and the disc's BDMV/AUXDATA/bg.jpg on a still image background.</li>
  * </ul>
  */
-public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListener, HTextListener,
+public class GfxXlet extends BaseXlet implements FocusListener, HActionListener, HItemListener, HTextListener,
         HAdjustmentListener, HScreenConfigurationListener, ResourceStatusListener {
 
     private static final Font FONT = new Font("SansSerif", Font.PLAIN, 24);
 
-    private String tag = "none";
-
-    private String[] args = new String[0];
-
     private HScene scene;
 
-    public void initXlet(XletContext ctx) {
-        Object a = ctx.getXletProperty(XletContext.ARGS);
-        if (a instanceof String[] && ((String[]) a).length > 0) {
-            args = (String[]) a;
-            tag = args[0];
-        }
-    }
-
     public void startXlet() {
-        try {
-            if (tag.equals("widgets")) {
-                widgets();
-            } else if (tag.equals("keys")) {
-                keys();
-            } else if (tag.equals("screen")) {
-                screen();
-            }
-        } catch (Throwable t) {
-            out("failed " + t);
-            t.printStackTrace();
-        }
+        runScenario();
     }
 
-    public void pauseXlet() {
+    void scenario() throws Exception {
+        if (tag.equals("widgets")) {
+            widgets();
+        } else if (tag.equals("keys")) {
+            keys();
+        } else if (tag.equals("screen")) {
+            screen();
+        }
     }
 
     public void destroyXlet(boolean unconditional) {
         if (scene != null) {
             HSceneFactory.getInstance().dispose(scene);
-        }
-    }
-
-    void out(String text) {
-        synchronized (System.out) {
-            System.out.println("XLET " + tag + " " + text);
-            System.out.flush();
         }
     }
 
@@ -337,7 +310,6 @@ public class GfxXlet implements Xlet, FocusListener, HActionListener, HItemListe
     }
 
     public void statusChanged(ResourceStatusEvent e) {
-        String n = e.getClass().getName();
-        out("device " + n.substring(n.lastIndexOf('.') + 1));
+        out("device " + name(e));
     }
 }

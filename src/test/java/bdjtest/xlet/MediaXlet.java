@@ -19,8 +19,6 @@ import javax.tv.media.AWTVideoSize;
 import javax.tv.media.AWTVideoSizeControl;
 import javax.tv.media.MediaSelectEvent;
 import javax.tv.media.MediaSelectListener;
-import javax.tv.xlet.Xlet;
-import javax.tv.xlet.XletContext;
 
 import org.bluray.media.AngleChangeEvent;
 import org.bluray.media.AngleChangeListener;
@@ -58,65 +56,30 @@ import org.havi.ui.HScreenPoint;
 import org.havi.ui.HSound;
 
 /**
- * The media jobs' xlet (J11-J14). The first argument names the scenario; each result goes to
- * System.out as "XLET &lt;first argument&gt; &lt;step&gt;", each controller event as "XLET ... event &lt;Name&gt;".
+ * The media jobs' xlet (J11-J14). Each controller event is printed as "XLET ... event &lt;Name&gt;".
  * <p>
  * play: a player for playlist 1 is realized, prefetched, started, stopped, started up to a stop
  * time, run to the end at rate 2, switched to playlist 2 and closed.
  */
-public class MediaXlet implements Xlet, ControllerListener, PlaybackListener, AngleChangeListener, SubtitleListener,
+public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackListener, AngleChangeListener, SubtitleListener,
         MediaSelectListener, PiPStatusListener, PanningChangeListener, GainChangeListener, UOMaskTableListener,
         MediaTimeEventListener, VideoFormatListener {
 
-    private String tag = "none";
-
     private final List events = new ArrayList();
 
-    public void initXlet(XletContext ctx) {
-        String[] args = (String[]) ctx.getXletProperty(XletContext.ARGS);
-        tag = args[0];
-    }
-
-    public void startXlet() {
-        new Thread("media xlet") {
-            public void run() {
-                try {
-                    if (tag.equals("play")) {
-                        play();
-                    } else if (tag.equals("controls")) {
-                        controls();
-                    } else if (tag.equals("sound")) {
-                        sound();
-                    } else if (tag.equals("drip")) {
-                        drip();
-                    } else if (tag.equals("states")) {
-                        states();
-                    }
-                    out("done");
-                } catch (Throwable e) {
-                    out("failed " + e);
-                    e.printStackTrace();
-                }
-            }
-        }.start();
-    }
-
-    public void pauseXlet() {
-    }
-
-    public void destroyXlet(boolean unconditional) {
-    }
-
-    void out(String text) {
-        synchronized (System.out) {
-            System.out.println("XLET " + tag + " " + text);
-            System.out.flush();
+    void scenario() throws Exception {
+        if (tag.equals("play")) {
+            play();
+        } else if (tag.equals("controls")) {
+            controls();
+        } else if (tag.equals("sound")) {
+            sound();
+        } else if (tag.equals("drip")) {
+            drip();
+        } else if (tag.equals("states")) {
+            states();
         }
-    }
-
-    private static String name(Object o) {
-        String n = o.getClass().getName();
-        return n.substring(n.lastIndexOf('.') + 1);
+        out("done");
     }
 
     public void controllerUpdate(ControllerEvent e) {

@@ -12,8 +12,6 @@ import javax.media.MediaLocator;
 import javax.media.Player;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.tv.xlet.Xlet;
-import javax.tv.xlet.XletContext;
 
 import org.bluray.net.BDLocator;
 import org.bluray.vfs.VFSManager;
@@ -30,8 +28,7 @@ import org.dvb.net.rc.RCInterfaceManager;
 import com.jalbevio.bluray.online.ContentAttribute;
 
 /**
- * The xlet of jobs J20 and J22. Its first argument names the scenario; each result goes to
- * System.out as "XLET &lt;first argument&gt; &lt;step&gt;".
+ * The xlet of jobs J20 and J22.
  * <p>
  * dsmcc: attaches jar 00002, reads net/a.txt by a synchronous and net/b.txt by an asynchronous
  * load, subscribes to the events of the stream event file net/ev.sef, plays playlist 1 (whose marks
@@ -41,53 +38,23 @@ import com.jalbevio.bluray.online.ContentAttribute;
  * talks TLS to the servers on 127.0.0.1:PORT (trusted through the jar's certificate) and BADPORT
  * (not trusted).
  */
-public class NetXlet implements Xlet, AsynchronousLoadingEventListener, StreamEventListener {
-
-    private String[] args;
+public class NetXlet extends BaseXlet implements AsynchronousLoadingEventListener, StreamEventListener {
 
     private Player player;
 
-    public void initXlet(XletContext ctx) {
-        args = (String[]) ctx.getXletProperty(XletContext.ARGS);
-    }
-
-    public void startXlet() {
-        new Thread("net xlet") {
-            public void run() {
-                try {
-                    if (args[0].equals("dsmcc")) {
-                        dsmcc();
-                    } else {
-                        net();
-                    }
-                    out("done");
-                } catch (Throwable e) {
-                    out("failed " + e);
-                    e.printStackTrace();
-                }
-            }
-        }.start();
-    }
-
-    public void pauseXlet() {
+    void scenario() throws Exception {
+        if (tag.equals("dsmcc")) {
+            dsmcc();
+        } else {
+            net();
+        }
+        out("done");
     }
 
     public void destroyXlet(boolean unconditional) {
         if (player != null) {
             player.close();
         }
-    }
-
-    void out(String text) {
-        synchronized (System.out) {
-            System.out.println("XLET " + args[0] + " " + text);
-            System.out.flush();
-        }
-    }
-
-    private static String name(Object o) {
-        String n = o.getClass().getName();
-        return n.substring(n.lastIndexOf('.') + 1);
     }
 
     private static String read(File f) throws Exception {

@@ -6,7 +6,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
 import org.bluray.ti.DiscManager;
@@ -19,32 +18,20 @@ import org.havi.ui.event.HActionListener;
 
 /**
  * The xlet of the test discs; DiscBuilder puts it in the disc's jars. Its first argument names
- * the scenario, optionally with a label after a dot ("basic.A"); the rest are the scenario's
- * parameters. Each result goes to System.out as one line "XLET &lt;first argument&gt; &lt;step&gt; ...".
+ * the scenario, optionally with a label after a dot ("basic.A").
  * <p>
  * Scenario basic (J2-J4): startXlet shows the default HScene with one focused HTextButton and
  * reports the key, focus and action events the button gets, and the disc status events.
  */
-public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListener, DiscStatusListener {
+public class TestXlet extends BaseXlet implements KeyListener, FocusListener, HActionListener, DiscStatusListener {
 
-    private XletContext ctx;
-
-    private String tag = "none";
-
-    private String scenario = "none";
-
-    private String[] args = new String[0];
+    private String scenario;
 
     private HScene scene;
 
     public void initXlet(XletContext context) {
-        ctx = context;
-        Object a = ctx.getXletProperty(XletContext.ARGS);
-        if (a instanceof String[] && ((String[]) a).length > 0) {
-            args = (String[]) a;
-            tag = args[0];
-            scenario = (tag.indexOf('.') < 0) ? tag : tag.substring(0, tag.indexOf('.'));
-        }
+        super.initXlet(context);
+        scenario = (tag.indexOf('.') < 0) ? tag : tag.substring(0, tag.indexOf('.'));
         out("init loader=" + getClass().getClassLoader().getClass().getName());
     }
 
@@ -68,14 +55,6 @@ public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListen
             scene.setVisible(false);
             HSceneFactory.getInstance().dispose(scene);
             scene = null;
-        }
-    }
-
-    /** Prints one result line. */
-    void out(String text) {
-        synchronized (System.out) {
-            System.out.println("XLET " + tag + " " + text);
-            System.out.flush();
         }
     }
 
@@ -117,7 +96,6 @@ public class TestXlet implements Xlet, KeyListener, FocusListener, HActionListen
     }
 
     public void receiveDiscStatusEvent(DiscStatusEvent e) {
-        String name = e.getClass().getName();
-        out("disc " + name.substring(name.lastIndexOf('.') + 1));
+        out("disc " + name(e));
     }
 }

@@ -18,8 +18,6 @@ import javax.tv.util.TVTimer;
 import javax.tv.util.TVTimerSpec;
 import javax.tv.util.TVTimerWentOffEvent;
 import javax.tv.util.TVTimerWentOffListener;
-import javax.tv.xlet.Xlet;
-import javax.tv.xlet.XletContext;
 
 import org.bluray.bdplus.Status;
 import org.bluray.bdplus.StatusListener;
@@ -38,15 +36,10 @@ import org.dvb.user.UserPreferenceChangeListener;
 import org.dvb.user.UserPreferenceManager;
 
 /**
- * Test xlet of the title information jobs (J15-J18). First argument: the scenario (si, select,
- * timer, reg), the rest its parameters. Prints "XLET &lt;scenario&gt; &lt;step&gt;" lines.
+ * Test xlet of the title information jobs (J15-J18); scenarios si, select, timer and reg.
  */
-public class TiXlet implements Xlet, SIRequestor, ServiceContextListener, TVTimerWentOffListener,
+public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListener, TVTimerWentOffListener,
         UserPreferenceChangeListener, StatusListener {
-
-    private String tag = "none";
-
-    private String[] args = new String[0];
 
     private TitleContext context;
 
@@ -54,44 +47,25 @@ public class TiXlet implements Xlet, SIRequestor, ServiceContextListener, TVTime
 
     private int repeats = 0;
 
-    public void initXlet(XletContext ctx) {
-        Object a = ctx.getXletProperty(XletContext.ARGS);
-        if (a instanceof String[] && ((String[]) a).length > 0) {
-            args = (String[]) a;
-            tag = args[0];
-        }
-    }
-
     public void startXlet() {
         out("start");
-        try {
-            if (tag.equals("si")) {
-                si();
-            } else if (tag.equals("select")) {
-                select();
-            } else if (tag.equals("timer")) {
-                timer();
-            } else if (tag.equals("reg")) {
-                reg();
-            }
-        } catch (Throwable e) {
-            out("failed " + e);
-            e.printStackTrace(System.out);
-        }
+        runScenario();
     }
 
-    public void pauseXlet() {
+    void scenario() throws Exception {
+        if (tag.equals("si")) {
+            si();
+        } else if (tag.equals("select")) {
+            select();
+        } else if (tag.equals("timer")) {
+            timer();
+        } else if (tag.equals("reg")) {
+            reg();
+        }
     }
 
     public void destroyXlet(boolean unconditional) {
         out("destroy");
-    }
-
-    void out(String text) {
-        synchronized (System.out) {
-            System.out.println("XLET " + tag + " " + text);
-            System.out.flush();
-        }
     }
 
     // --- J15: title information
@@ -177,9 +151,8 @@ public class TiXlet implements Xlet, SIRequestor, ServiceContextListener, TVTime
     }
 
     public void receiveServiceContextEvent(ServiceContextEvent e) {
-        String name = e.getClass().getName();
         Service s = e.getServiceContext().getService();
-        out("event " + name.substring(name.lastIndexOf('.') + 1) + " " + (s == null ? "-" : s.getLocator().toString()));
+        out("event " + name(e) + " " + (s == null ? "-" : s.getLocator().toString()));
         if (s != null) {
             act(((BDLocator) s.getLocator()).getTitleNumber() + 1);
         }
