@@ -22,6 +22,9 @@ public class Lifecycle {
 
     private static int title = -1;
 
+    /** A BD-J title the platform asked for and has not yet started (-1: none). */
+    private static int pendingTitle = -1;
+
     /** Command 5 was sent: the player asks nothing more of the platform. */
     private static boolean destroying = false;
 
@@ -47,15 +50,27 @@ public class Lifecycle {
 
     // BDJManager
 
+    /**
+     * A title change the platform asked for stays pending until the title runs (state 3); if the
+     * platform settles (state 0) before, as when it stops BD-J itself, the player starts it then.
+     */
     public static void nativeLifecycleStateChange(int state, int titleNumber) {
+        int start = -1;
         synchronized (Lifecycle.class) {
             if (state == 0) {
                 stopPending = false;
+                start = destroying ? -1 : pendingTitle;
+            }
+            if (state == 0 || (state == 3 && titleNumber == pendingTitle)) {
+                pendingTitle = -1;
             }
             title = titleNumber;
         }
         Registers.player(4, titleNumber);
         Host.out("lifecycle state " + state + " title " + titleNumber);
+        if (start >= 0) {
+            command(2, start, Disc.bdjo(start), false);
+        }
     }
 
     public static boolean nativeIsStopRequestPending() {
@@ -71,6 +86,9 @@ public class Lifecycle {
         if (destroying()) {
             return;
         } else if (bdjo >= 0) {
+            synchronized (Lifecycle.class) {
+                pendingTitle = titleNumber;
+            }
             command(3, titleNumber, bdjo, false);
         } else {
             command(1, titleNumber, 0, false);

@@ -1,5 +1,7 @@
 package bdjtest;
 
+import static org.junit.Assert.assertEquals;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -84,6 +86,10 @@ public class GraphicsJobsTest extends JobTestBase {
         key(39, "range 2002 value 6");
         key(10, "range 2005 value 6");
         key(40, "focus text");
+        // The animation's shared thread does not keep the platform from being destroyed.
+        p.send("jpi 5 0 0");
+        p.await("platform destroyed$");
+        assertEquals(0, p.awaitExit(Platform.TIMEOUT));
     }
 
     /**

@@ -29,7 +29,10 @@ public class HostJobsTest extends JobTestBase {
         disc.bdjo(1, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a}));
         disc.bdjo(2, new DiscBuilder.Bdjo(new DiscBuilder.App[] {b}));
         disc.bdjo(3, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a, b}));
-        disc.title(1, 1).title(2, 2).title(3, 3);
+        DiscBuilder.App c = new DiscBuilder.App(0x4003, new String[] {"basic.C"});
+        DiscBuilder.App d = new DiscBuilder.App(0x4004, new String[] {"basic.D"});
+        disc.bdjo(4, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a, c, d}));
+        disc.title(1, 1).title(2, 2).title(3, 3).title(4, 4);
     }
 
     private void boot() throws Exception {
@@ -94,6 +97,15 @@ public class HostJobsTest extends JobTestBase {
         p.await(A + "start$");
         p.await("lifecycle state 3 title 3$");
         assertFalse("B is in title 3 too and must keep running", p.seen(B + "destroy"));
+        // Away from a title of three apps: each is waited for until it is removed.
+        p.send("jpi 3 4 4");
+        p.await("XLET basic\\.D start$");
+        p.await("lifecycle state 3 title 4$");
+        p.send("jpi 3 2 2");
+        p.await("XLET basic\\.D destroy");
+        p.await("lifecycle state 3 title 2$");
+        p.send("jpi 5 0 0");
+        p.await("platform destroyed$");
     }
 
     @Test
@@ -107,6 +119,21 @@ public class HostJobsTest extends JobTestBase {
         p.send("jpi 6 1 1");
         p.await(A + "destroy");
         p.await("lifecycle state (0|13) title 1$");
+        p.send("jpi 5 0 0");
+        p.await("platform destroyed$");
+        assertEquals(0, p.awaitExit(Platform.TIMEOUT));
+    }
+
+    /** Destroy while an xlet of the title is still in initXlet (B stays there until it is gone). */
+    @Test
+    public void destroyWhileAnXletStarts() throws Exception {
+        DiscBuilder.App a = new DiscBuilder.App(0x4001, new String[] {"basic.A"});
+        DiscBuilder.App b = new DiscBuilder.App(0x4002, new String[] {"basic.B", "wait"});
+        b.binding = 0;
+        disc.bdjo(5, new DiscBuilder.Bdjo(new DiscBuilder.App[] {a, b})).title(5, 5);
+        boot();
+        p.send("jpi 2 5 5");
+        p.await(A + "start$");
         p.send("jpi 5 0 0");
         p.await("platform destroyed$");
         assertEquals(0, p.awaitExit(Platform.TIMEOUT));

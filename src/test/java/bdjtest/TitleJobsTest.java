@@ -73,9 +73,16 @@ public class TitleJobsTest extends JobTestBase {
         p.await("host: title change requested: title 3");
         p.await("lifecycle state 3 title 3$");
         p.await(X + "select event NormalContentEvent bd://.*\\.3$");
-        p.await("host: title stop requested$");
+        // The service of title 2 selected: BD-J stops, then the player starts title 2.
+        p.await("host: title change requested: title 2");
         p.await(X + "select destroy$");
         p.await("lifecycle state 0 title 3$");
+        p.await(X + "select presenting bd://.*\\.2$");
+        p.await("lifecycle state 3 title 2$");
+        p.await("host: title stop requested$");
+        p.await(X + "select destroy$");
+        p.await("lifecycle state 0 title 2$");
+        assertFalse(p.seen("failed"));
     }
 
     @Test

@@ -33,6 +33,16 @@ public class TestXlet extends BaseXlet implements KeyListener, FocusListener, HA
         super.initXlet(context);
         scenario = (tag.indexOf('.') < 0) ? tag : tag.substring(0, tag.indexOf('.'));
         out("init loader=" + getClass().getClassLoader().getClass().getName());
+        if (args.length > 1) {
+            // A second argument keeps the xlet in initXlet until its application is gone.
+            try {
+                while (ctx.getXletProperty(XletContext.ARGS) != null) {
+                    Thread.sleep(5);
+                }
+            } catch (Exception e) {
+                out("init ends " + e);
+            }
+        }
     }
 
     public void startXlet() {

@@ -122,16 +122,24 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
         out("retrieve failed " + reason);
     }
 
-    // --- J16: title selection: start title 2, then select title 3, then stop
+    // --- J16: title selection: start title 2, then select title 3, then select the service of
+    // title 2, which stops BD-J; started again in title 2, stop
 
     private void select() throws Exception {
         context = (TitleContext) ServiceContextFactory.getInstance().getServiceContexts()[0];
-        context.addListener(this);
         out("presenting " + context.getService().getLocator());
-        act(2);
+        if (((BDLocator) context.getService().getLocator()).getTitleNumber() == 1) {
+            context.addListener(this);
+            act(2);
+        } else {
+            act(4);
+        }
     }
 
-    /** Runs step 2 (start title 2), 3 (select title 3) or 4 (stop) off the event thread. */
+    /**
+     * Runs step 2 (start title 2), 3 (select title 3), 4 (stop) or 5 (select the service of title
+     * 2 in the xlet's own context) off the event thread.
+     */
     private void act(final int step) {
         new Thread() {
             public void run() {
@@ -140,6 +148,9 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
                         context.start((Title) SIManager.createInstance().getService(new BDLocator("bd://2")), false);
                     } else if (step == 3) {
                         context.select(new Locator[] {new BDLocator("bd://3")});
+                    } else if (step == 5) {
+                        ServiceContextFactory.getInstance().getServiceContext(ctx).select(
+                                SIManager.createInstance().getService(new BDLocator("bd://2")));
                     } else {
                         context.stop();
                     }
@@ -154,7 +165,7 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
         Service s = e.getServiceContext().getService();
         out("event " + name(e) + " " + (s == null ? "-" : s.getLocator().toString()));
         if (s != null) {
-            act(((BDLocator) s.getLocator()).getTitleNumber() + 1);
+            act(((BDLocator) s.getLocator()).getTitleNumber() == 2 ? 3 : 5);
         }
     }
 

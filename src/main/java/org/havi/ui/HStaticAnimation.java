@@ -361,7 +361,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
    */
   private static final AnimThread THREAD = new AnimThread();
 
-  static { THREAD.setPriority(Thread.NORM_PRIORITY); THREAD.start(); }
+  static { THREAD.setPriority(Thread.NORM_PRIORITY); THREAD.setDaemon(true); THREAD.start(); }
 
   static class AnimController
   {

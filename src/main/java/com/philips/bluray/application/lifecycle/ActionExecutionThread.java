@@ -228,8 +228,7 @@ class ActionExecutionThread implements Runnable {
 			aet.shouldStop=true;
 			aet.commandQueue.notifyAll();
 		}
-		// The next getInstance creates a new instance with a new command thread.
-		instance=null;
+		// The stopped instance stays: an action queued during teardown starts no new thread.
 	}
 
 	static void checkRunning() {

@@ -10,6 +10,8 @@ import com.philips.bluray.security.BDJOPermissions;
 import com.philips.bluray.ti.selection.ServiceContextFactoryImpl;
 import com.philips.bluray.ti.selection.TitleContextImpl;
 
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -804,9 +806,9 @@ public final class ApplicationManager {
     private boolean allRemoved(List list) {
         boolean ret=true;
         for(Iterator it=list.iterator();it.hasNext();) {
-            // Because of the short-circuit, isDeleted is not called again once one application is
-            // found not deleted. An empty list counts as all removed.
-            ret=ret&&((Application)it.next()).isDeleted();
+            // Every application is taken from the iterator; once one is found not deleted the
+            // result stays false. An empty list counts as all removed.
+            ret=((Application)it.next()).isDeleted()&&ret;
         }
         return ret;
     }
@@ -1008,6 +1010,11 @@ public final class ApplicationManager {
     	// The stop time is in milliseconds, read from the system property
     	// philips.bluray.title.stoptime. It falls back to 30000 (30 s) when the property is
     	// missing or not an integer.
-    	return (int)Integer.getInteger("philips.bluray.title.stoptime", 30000).intValue();
+    	// Read with the platform's rights: an xlet's thread may get here through stopApplication.
+    	return ((Integer)AccessController.doPrivileged(new PrivilegedAction() {
+    		public Object run() {
+    			return Integer.getInteger("philips.bluray.title.stoptime", 30000);
+    		}
+    	})).intValue();
     }
 }
