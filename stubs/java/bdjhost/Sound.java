@@ -146,7 +146,12 @@ public class Sound {
         t.start();
     }
 
+    /** An empty or unplayable clip is refused with a negative id. */
     public static int nativeSetSource(long address, long length, boolean stereo, int freq, int bits) {
+        if (length <= 0 || freq <= 0 || bits < 8) {
+            Host.out("sound: refused " + length + " bytes, " + freq + " Hz " + bits + " bit");
+            return -1;
+        }
         Clip c = new Clip();
         c.length = length;
         c.stereo = stereo;

@@ -373,10 +373,9 @@ public class Video {
         return true;
     }
 
-    // SubtitlingControlImpl: PSR 2 bits 0-11 stream, bit 31 shown; -994 stream not available,
-    // -993 not a text subtitle, -990 no subtitle.
-
-    private static int textStyle = 0;
+    // SubtitlingControlImpl: PSR 2 bits 0-11 stream, bit 31 shown; type 1 presentation graphics,
+    // 2 text subtitle; -994 stream not available, -993 not a text subtitle, -990 no subtitle;
+    // PSR 12 bits 0-7 the text subtitle's user style.
 
     public static int nativeSetSubtitlingStream(int n) {
         if (stream(SUBTITLE, 0, n) == null) {
@@ -403,14 +402,14 @@ public class Video {
 
     public static int nativeGetSubtitlingType() {
         int[] s = stream(SUBTITLE, 0, Registers.psr(2) & 0xfff);
-        return s == null ? -990 : s[1];
+        return s == null ? -990 : s[1] == 0x92 ? 2 : 1;
     }
 
     public static int nativeSetSubtitlingStyle(int style) {
-        if (nativeGetSubtitlingType() != 0x92) {
+        if (nativeGetSubtitlingType() != 2) {
             return -993;
         }
-        textStyle = style;
+        Registers.player(12, (Registers.psr(12) & ~0xff) | (style & 0xff));
         Host.out("video: text subtitle style " + style);
         return 0;
     }

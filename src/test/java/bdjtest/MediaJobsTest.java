@@ -59,7 +59,7 @@ public class MediaJobsTest extends JobTestBase {
         DiscBuilder d = disc("controls");
         d.line("playlist 1").line("item 0 60000 angles=2").line("stream 1 0x1b").line("stream 1 0x1b secondary");
         d.line("stream 1 0x80 eng").line("stream 2 0x81 fra").line("stream 1 0x80 eng secondary");
-        d.line("stream 1 0x90 eng").line("stream 2 0x90 fra");
+        d.line("stream 1 0x90 eng").line("stream 2 0x90 fra").line("stream 3 0x92 deu");
         d.line("playlist 2 aspect=4:3").line("item 0 60000").line("stream 1 0x1b");
         start(d);
         String x = "XLET controls ";
@@ -74,6 +74,8 @@ public class MediaJobsTest extends JobTestBase {
         p.await("video: subtitle stream 2");
         p.await("video: subtitles on");
         p.await(x + "subtitle 2 fra");
+        p.await(x + "style PRESENTATION_GRAPHICS TextSubtitleNotAvailableException$");
+        p.await(x + "style TEXT_SUBTITLE 3$");
         p.await(x + "ev SubtitleAvailableEvent");
         p.await("video: stream type 2 enabled");
         p.await(x + "ev MediaSelectSucceededEvent bd://1.PLAYLIST:00001.A1:1");
@@ -134,6 +136,8 @@ public class MediaJobsTest extends JobTestBase {
         d.jarFile("bdjtest/xlet/click.bdmv", b.toByteArray()).jar("00001", DiscBuilder.SIGNED, null);
         start(d);
         String x = "XLET sound ";
+        // Sound 9 is not in the file: the player refuses the empty clip, prefetch does not complete.
+        p.await(x + "sound 9 prefetch returned$");
         p.await("sound 1: 57600 bytes at 0x[0-9a-f]+, 48000 Hz 16 bit stereo, 300 ms");
         p.await("sound 1: play at 0 ms of 300");
         p.await(x + "event StartEvent");
@@ -144,6 +148,7 @@ public class MediaJobsTest extends JobTestBase {
         p.await("sound 2: play at 0 ms");
         p.await("sound 2: end");
         p.await(x + "done");
+        assertFalse(p.seen("failed"));
     }
 
     /** A drip-feed player (allowed by the xlet's permission request file) hands the fed frames on. */

@@ -166,6 +166,14 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
         sc.selectStreamNumber(2);
         sc.setSubtitling(true);
         out("subtitle " + sc.getCurrentStreamNumber() + " " + sc.getCurrentLanguage());
+        try {
+            out("style " + sc.getSubtitleStyle());
+        } catch (Exception e) {
+            out("style " + sc.getCurrentSubtitleType() + " " + name(e));
+        }
+        sc.selectStreamNumber(3);
+        sc.setSubtitleStyle(3);
+        out("style " + sc.getCurrentSubtitleType() + " " + sc.getSubtitleStyle());
         org.dvb.media.DVBMediaSelectControl ms = (org.dvb.media.DVBMediaSelectControl) p
                 .getControl("org.dvb.media.DVBMediaSelectControl");
         ms.addMediaSelectListener(this);
@@ -214,6 +222,12 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
     // --- sound (J13)
 
     private void sound() throws Exception {
+        Player none = Manager.createPlayer(new MediaLocator("bd://SOUND:09"));
+        none.addControllerListener(this);
+        none.prefetch();
+        out("sound 9 prefetch returned");
+        none.close();
+        await("ControllerClosedEvent");
         Player p = Manager.createPlayer(new MediaLocator("bd://SOUND:01"));
         p.addControllerListener(this);
         p.start();
