@@ -52,7 +52,9 @@ public class Lifecycle {
 
     /**
      * A title change the platform asked for stays pending until the title runs (state 3); if the
-     * platform settles (state 0) before, as when it stops BD-J itself, the player starts it then.
+     * platform settles (state 0) before, as when it stops BD-J itself, the player starts it then:
+     * it stops BD-J once more (1), which drops what a refused title change (3) may have left in the
+     * applications database, then starts the title (2).
      */
     public static void nativeLifecycleStateChange(int state, int titleNumber) {
         int start = -1;
@@ -69,6 +71,7 @@ public class Lifecycle {
         Registers.player(4, titleNumber);
         Host.out("lifecycle state " + state + " title " + titleNumber);
         if (start >= 0) {
+            command(1, titleNumber, 0, false);
             command(2, start, Disc.bdjo(start), false);
         }
     }

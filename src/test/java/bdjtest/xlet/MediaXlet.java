@@ -197,6 +197,8 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
         GainControl g = (GainControl) p.getControl("org.bluray.media.PrimaryGainControl");
         g.addGainChangeListener(this);
         g.setDB(-6);
+        // The event is a snapshot taken when it is sent: mute only after it came.
+        await("GainChangeEvent");
         g.setMute(true);
         AudioMetadataControl am = (AudioMetadataControl) p.getControl("org.bluray.media.AudioMetadataControl");
         am.setMetaDataProcessingOn(true);
@@ -347,6 +349,10 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
 
     public void gainChange(GainChangeEvent e) {
         ev("gain " + e.getDB() + " mute " + e.getMute());
+        synchronized (events) {
+            events.add(name(e));
+            events.notifyAll();
+        }
     }
 
     public void receiveUOMaskTableChangedEvent(UOMaskTableChangedEvent e) {
