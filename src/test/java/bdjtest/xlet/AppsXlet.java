@@ -118,6 +118,10 @@ public class AppsXlet extends BaseXlet implements AppStateChangeEventListener, A
         next(AppProxy.STARTED);
         p.stop(true);
         next(AppProxy.DESTROYED);
+        // The platform moves a destroyed xlet on to NOT_LOADED after the event; start waits for that.
+        while (p.getState() == AppProxy.DESTROYED) {
+            Thread.sleep(10);
+        }
         p.start(new String[] {"quit"});
         next(AppProxy.STARTED);
         next(AppProxy.DESTROYED);
