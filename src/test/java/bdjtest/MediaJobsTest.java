@@ -192,9 +192,9 @@ public class MediaJobsTest extends JobTestBase {
         p.await("video: resume playlist 1");
         p.await(x + "resumed rate 1.0 advancing true");
         p.await(x + "prefetch when started true 600");
-        p.mark();
         p.await(x + "closed 0");
         p.await(x + "done");
-        assertFalse("a closed player must not play", p.seen("video: (play|load)"));
+        String after = p.tail(10000).split(x + "prefetch when started")[1];
+        assertFalse("a closed player must not play", after.matches("(?s).*video: (play|load).*"));
     }
 }

@@ -91,8 +91,8 @@ public class TitleJobsTest extends JobTestBase {
         p.await(X + "timer scheduled$");
         p.await(X + "timer repeat went off 3$");
         p.await(X + "timer once went off$");
-        Thread.sleep(1000);
         p.mark();
+        Thread.sleep(1000);
         assertFalse(p.seen("went off"));
     }
 
