@@ -91,6 +91,7 @@ public class AppsXlet extends BaseXlet implements AppStateChangeEventListener, A
         } else if (tag.equals("client")) {
             client();
         } else {
+            awaitStarted(0x4002);
             Thread.sleep(300);
             out("quit");
             ctx.notifyDestroyed();
@@ -102,6 +103,7 @@ public class AppsXlet extends BaseXlet implements AppStateChangeEventListener, A
     private void control() throws InterruptedException {
         out("props org=" + ctx.getXletProperty("dvb.org.id") + " app=" + ctx.getXletProperty("dvb.app.id") + " args="
                 + Arrays.asList(args));
+        awaitStarted(0x4001);
         AppsDatabase db = AppsDatabase.getAppsDatabase();
         out("apps " + ids(db, new CurrentServiceFilter()) + " running " + ids(db, new RunningApplicationsFilter()));
         AppID id = new AppID(1, 0x4002);
@@ -126,6 +128,14 @@ public class AppsXlet extends BaseXlet implements AppStateChangeEventListener, A
         next(AppProxy.STARTED);
         next(AppProxy.DESTROYED);
         out("done");
+    }
+
+    /** Waits until app 1/aid is started: this thread may run before startXlet has returned. */
+    private static void awaitStarted(int aid) throws InterruptedException {
+        AppProxy self = AppsDatabase.getAppsDatabase().getAppProxy(new AppID(1, aid));
+        while (self.getState() != AppProxy.STARTED) {
+            Thread.sleep(10);
+        }
     }
 
     private static String ids(AppsDatabase db, AppsDatabaseFilter f) {
