@@ -43,6 +43,9 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
 
     private TitleContext context;
 
+    /** The xlet's own thread group, that of startXlet. */
+    private ThreadGroup group;
+
     private TVTimerSpec once, repeat;
 
     private int repeats = 0;
@@ -126,6 +129,7 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
     // title 2, which stops BD-J; started again in title 2, stop
 
     private void select() throws Exception {
+        group = Thread.currentThread().getThreadGroup();
         context = (TitleContext) ServiceContextFactory.getInstance().getServiceContexts()[0];
         out("presenting " + context.getService().getLocator());
         if (((BDLocator) context.getService().getLocator()).getTitleNumber() == 1) {
@@ -138,10 +142,10 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
 
     /**
      * Runs step 2 (start title 2), 3 (select title 3), 4 (stop) or 5 (select the service of title
-     * 2 in the xlet's own context) off the event thread.
+     * 2 in the xlet's own context) off the event thread, on a thread of the xlet's own group.
      */
     private void act(final int step) {
-        new Thread() {
+        new Thread(group, "act " + step) {
             public void run() {
                 try {
                     if (step == 2) {

@@ -1565,7 +1565,30 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
     public void stopApplication()
     {
-        appManager.stopTitle(false, 5, null);
+        // The stop runs on a thread of the platform: it destroys the calling xlet and stops the
+        // threads of its group, so on an xlet's own thread it would never finish.
+        Thread stopper = (Thread) AccessController.doPrivileged(new PrivilegedAction()
+        {
+            public Object run()
+            {
+                return new Thread(commandThread.getThreadGroup(), ENTNAME + ": stopApplication")
+                {
+                    public void run()
+                    {
+                        appManager.stopTitle(false, 5, null);
+                    }
+                };
+            }
+        });
+        stopper.start();
+        try
+        {
+            stopper.join();
+        }
+        catch (InterruptedException e)
+        {
+            Log.warning(ENTNAME, e, "Interrupted while stopping the title");
+        }
     }
 
 }
