@@ -65,6 +65,12 @@ public final class ApplicationManager {
     /* for synchronization */
 
     static final Object queueLock = new Object();
+
+    /** Threads running a title stop, which would not finish if they were stopped. */
+    static final List stopping = new Vector();
+
+    /** Threads of stopping that were left running with their xlet; each ends once its stop has finished. */
+    static final List spared = new Vector();
     private static long startTime = System.currentTimeMillis(); // for profiling
 
 	static void profile(String msg) {

@@ -1565,29 +1565,15 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
     public void stopApplication()
     {
-        // The stop runs on a thread of the platform: it destroys the calling xlet and stops the
-        // threads of its group, so on an xlet's own thread it would never finish.
-        Thread stopper = (Thread) AccessController.doPrivileged(new PrivilegedAction()
+        // The caller may be a thread of an xlet that the stop destroys: it is left running until
+        // the stop has finished, and then ends with its xlet.
+        Thread me = Thread.currentThread();
+        ApplicationManager.stopping.add(me);
+        appManager.stopTitle(false, 5, null);
+        ApplicationManager.stopping.remove(me);
+        if (ApplicationManager.spared.remove(me))
         {
-            public Object run()
-            {
-                return new Thread(commandThread.getThreadGroup(), ENTNAME + ": stopApplication")
-                {
-                    public void run()
-                    {
-                        appManager.stopTitle(false, 5, null);
-                    }
-                };
-            }
-        });
-        stopper.start();
-        try
-        {
-            stopper.join();
-        }
-        catch (InterruptedException e)
-        {
-            Log.warning(ENTNAME, e, "Interrupted while stopping the title");
+            throw new ThreadDeath();
         }
     }
 

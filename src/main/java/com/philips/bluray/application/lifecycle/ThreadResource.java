@@ -16,8 +16,8 @@ public class ThreadResource {
     }
 
     /**
-     * Stops every live thread of the group and its subgroups, except the calling thread and the
-     * threads listed.
+     * Stops every live thread of the group and its subgroups, except the calling thread, the
+     * threads listed and the threads running a title stop.
      *
      * @param group thread group of the xlet
      * @param excludeThreads threads to leave running
@@ -29,7 +29,9 @@ public class ThreadResource {
         Thread me = Thread.currentThread();
         for (int i = 0; i < n; i++) {
             Thread t = threads[i];
-            if (t != me && t.isAlive() && !excludeThreads.contains(t)) {
+            if (ApplicationManager.stopping.contains(t)) {
+                ApplicationManager.spared.add(t);
+            } else if (t != me && t.isAlive() && !excludeThreads.contains(t)) {
                 Log.info(ENTNAME, "Stopping xlet thread " + t.getName());
                 try {
                     ThreadControl.stop(t);
