@@ -71,6 +71,7 @@ public final class ApplicationManager {
 
     /** Threads of stopping that were left running with their xlet; each ends once its stop has finished. */
     static final List spared = new Vector();
+
     private static long startTime = System.currentTimeMillis(); // for profiling
 
 	static void profile(String msg) {
