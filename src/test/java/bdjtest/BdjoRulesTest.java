@@ -171,6 +171,9 @@ public class BdjoRulesTest {
         o.accessAll = true;
         o.autostartFirst = true;
         o.fileAccess = "/abs;../up;ok/dir";
+        // The player's menu language (PSR 18) is "eng".
+        o.cache = new String[] {"00001", "00002", "00003"};
+        o.cacheLanguages = new String[] {null, "eng", "fra"};
         BDJOControl c = read(o.bytes());
 
         assertEquals(6, c.getDefaultHAViConfigurationId());
@@ -189,7 +192,8 @@ public class BdjoRulesTest {
         c.getFilesAndDirectories(files, jars);
         assertEquals(1, files.size());
         assertTrue(files.toString(), ((String) files.get(0)).endsWith("/ok/dir"));
-        assertEquals(1, jars.size());
+        assertEquals(2, jars.size());
         assertTrue(jars.toString(), ((String) jars.get(0)).endsWith("BDMV/JAR/00001.jar"));
+        assertTrue(jars.toString(), ((String) jars.get(1)).endsWith("BDMV/JAR/00002.jar"));
     }
 }

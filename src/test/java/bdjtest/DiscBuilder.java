@@ -309,6 +309,9 @@ public class DiscBuilder {
         /** Jars of the app cache list; null for those of the apps' base directories. */
         public String[] cache = null;
 
+        /** Language code of each cache entry; null (or a null entry) for the wildcard. */
+        public String[] cacheLanguages = null;
+
         public Bdjo(App[] apps) {
             this.apps = apps;
         }
@@ -323,7 +326,7 @@ public class DiscBuilder {
             o.writeInt(0);
 
             // App cache info: type 1 (jar) entries under the wildcard language code, whose bytes
-            // a, b, c give (a << 2 | b << 1 | c) == 0xFE.
+            // a, b, c give (a << 2 | b << 1 | c) == 0xFE, or under their cacheLanguages code.
             String[] jars = cache;
             if (jars == null) {
                 List l = new ArrayList();
@@ -343,7 +346,12 @@ public class DiscBuilder {
             for (int i = 0; i < jars.length; i++) {
                 o.writeByte(1);
                 o.write(jars[i].getBytes("US-ASCII"));
-                o.write(new byte[] {0, 0x7F, 0, 0, 0, 0});
+                if (cacheLanguages == null || cacheLanguages[i] == null) {
+                    o.write(new byte[] {0, 0x7F, 0, 0, 0, 0});
+                } else {
+                    o.write(cacheLanguages[i].getBytes("US-ASCII"));
+                    o.write(new byte[3]);
+                }
             }
 
             // Table of accessible playlists.

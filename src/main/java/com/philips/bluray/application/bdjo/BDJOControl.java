@@ -264,11 +264,13 @@ public class BDJOControl {
       // Determine flags
       byte[] b = entry.getLanguageCode().getBytes();
       int flagsOrRegion = 0;
+      int language = 0;
 
       if (b.length == 3) {
-        // Only three-byte codes form a value, as b[0]<<2 | b[1]<<1 | b[2]; any other length gives
-        // 0.
+        // Only three-byte codes form a value, as b[0]<<2 | b[1]<<1 | b[2] for the flags and packed
+        // as b[0]<<16 | b[1]<<8 | b[2] for a language; any other length gives 0.
         flagsOrRegion = (b[0] << 2) | (b[1] << 1) | b[2];
+        language = ((b[0] & 0xFF) << 16) | ((b[1] & 0xFF) << 8) | (b[2] & 0xFF);
       }
 
       // A fallback is dropped only when the last fallback, wildcard or PSR 18 match before it was
@@ -283,7 +285,7 @@ public class BDJOControl {
       } else if (flagsOrRegion == WILDCARD) {
          slist.add(entry);
          prevExcluded = true;
-      } else if (flagsOrRegion == psr) {
+      } else if (language == psr) {
          slist.add(entry);
          prevExcluded = false;
       }
