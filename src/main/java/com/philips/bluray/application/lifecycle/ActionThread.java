@@ -91,7 +91,7 @@ public class ActionThread implements Runnable {
 			synchronized(lock){
 				// The queue is checked again under the second lock, because stop() may clear it
 				// between the two blocks.
-				if (queue.isEmpty()){
+				if (queue.isEmpty() && shouldContinue){
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
