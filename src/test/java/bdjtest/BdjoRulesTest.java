@@ -130,6 +130,7 @@ public class BdjoRulesTest {
         b.control = 2;
         b.binding = 1;
         b.base = "00001/sub";
+        b.classpath = "lib";
         App killed = new App(0x4003, new String[0]);
         killed.control = 3;
         App other = new App(0x4004, new String[0]);
@@ -155,8 +156,10 @@ public class BdjoRulesTest {
                 Arrays.asList((String[]) aa.getProperty("javax.tv.xlet.args")));
         assertEquals(DiscBuilder.XLET, da.getClassName());
         assertTrue(da.getClassPath(), da.getClassPath().endsWith("BDMV/JAR/00001.jar"));
-        // A base directory inside the jar is found in the disc's jar too.
-        assertEquals("jar:file:" + da.getClassPath() + "!/sub/", db.getClassPath());
+        // A base directory inside the jar is found in the disc's jar too, and a relative
+        // classpath extension inside that directory.
+        String sub = "jar:file:" + da.getClassPath() + "!/sub/";
+        assertEquals(sub + ";" + sub + "lib/", db.getClassPath());
         assertEquals(1, db.getJarId());
     }
 

@@ -102,8 +102,8 @@ public class BDJEnv
 
                     // A relative extension is placed inside the resolved base, so "lib" with base
                     // B gives "jar:file:B!/lib/".
-                    result = "jar:file:" + basedir + "!/" + classpathex
-                            + "/";
+                    result = (basedir.startsWith("jar:file:") ? basedir : "jar:file:" + basedir + "!/")
+                            + classpathex + "/";
                 }
                 else
                 {
