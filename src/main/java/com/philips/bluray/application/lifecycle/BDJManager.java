@@ -195,7 +195,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
                 public void println(Object x)
                 {
-                    Log.error("System.err", x.toString());
+                    Log.error("System.err", String.valueOf(x));
                     super.println(x);
                 }
 
