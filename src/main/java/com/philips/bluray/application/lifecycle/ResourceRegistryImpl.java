@@ -172,19 +172,20 @@ public class ResourceRegistryImpl extends ResourceRegistry{
      */
     @SuppressWarnings("unchecked")
 	private void disposeResource(ResourceEntry resource) {
-        // Nothing runs if the object was already collected. The first disposer that throws stops
-        // the remaining ones for this object, and the exception is swallowed.
+        // Nothing runs if the object was already collected. A disposer that throws is logged and
+        // the remaining ones for this object still run.
         Object obj = resource.objectRef.get();
         if (obj == null) return;
         
         // Run disposers for this object
-        try {
-            for (Iterator iter2 = resource.disposers.iterator(); iter2.hasNext();) {
-                Disposer disposer = (Disposer)iter2.next();
+        for (Iterator iter2 = resource.disposers.iterator(); iter2.hasNext();) {
+            Disposer disposer = (Disposer)iter2.next();
+            try {
                 disposer.dispose(obj);
-            }    
-        }catch(Exception e){
-            // ignore failing disposers
+            }catch(Exception e){
+                // log failing disposers and continue with the next one
+                log("Disposer failed for " + obj + ": " + e);
+            }
         }
     }
     
