@@ -127,7 +127,7 @@ public class AppInfo {
             lastDiscID = curDisc;
         }
         String id = lastDiscID;
-        int len = id.length();
+        int len = (id != null) ? id.length() : 0;
         if (len > 1) {
             int i;
             // Position i holds '0' exactly when indexOf('0', i) == i. The loop stops at len - 1,
