@@ -24,6 +24,9 @@ public class AWTEventDispatcher extends ExclusiveAWTEventDispatcher implements D
     protected boolean isAcceptable(EventObject event) {
         HScene hScene = (HScene) event.getSource();
 
+        if (hScene.getKeyEvents() == null) {
+            return false;
+        }
         int[] eventCodes = hScene.getKeyEvents().getKeyEvents();
         for (int x = 0; x < eventCodes.length; x++) {
             if (eventCodes[x] == ((KeyEvent) event).getKeyCode()) {
