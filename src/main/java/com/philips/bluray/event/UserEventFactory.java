@@ -91,7 +91,9 @@ public class UserEventFactory {
             ThreadPoolManager.getInstance().removeThreadPool(dispatcherPool);
         }
         EventManagerImpl.destroyInstance();
-        eventHandler.removeDispatchers();
+        if (eventHandler != null) {
+            eventHandler.removeDispatchers();
+        }
         eventStore = null;
         dispatcherPool = null;
         eventHandler = null;
