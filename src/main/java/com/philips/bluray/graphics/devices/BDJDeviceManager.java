@@ -307,15 +307,20 @@ public class BDJDeviceManager implements ListenerAdapter
 
 	private boolean hasVideoChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
 	{
-		return !info1.equals(info2);
+		return info1.getVideoResolution()!=info2.getVideoResolution()||info1.isKeepResolution()!=info2.isKeepResolution()||hasScreenChanged(info1,info2);
 	}
 	private boolean hasGraphicsChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
 	{
-		return !info1.equals(info2);
+		return info1.getGraphicsResolution()!=info2.getGraphicsResolution()||hasScreenChanged(info1,info2);
 	}	
 	private boolean hasBackgroundChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
 	{
-		return !info1.equals(info2);
+		return info1.getBackgroundResolution()!=info2.getBackgroundResolution()||info1.isBackgroundStillImage()!=info2.isBackgroundStillImage()||hasScreenChanged(info1,info2);
+	}
+	// Interlacing and aspect ratio are shared by all planes.
+	private boolean hasScreenChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
+	{
+		return info1.isInterlacedDisplay()!=info2.isInterlacedDisplay()||info1.getAspectRatio()!=info2.getAspectRatio();
 	}
 
 	private void deviceChangedEvent(int src)
