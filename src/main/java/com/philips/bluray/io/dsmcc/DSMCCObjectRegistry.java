@@ -106,17 +106,19 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
    * Returns null if no app registered the path. If several apps registered it, Hashtable iteration
    * order decides which object is returned.
    */
-  public static synchronized DSMCCObject find(String strPath_) {
+  public static DSMCCObject find(String strPath_) {
     DSMCCObject tmp = null;
 
     // Is the requested object already registered by some xlet?
     DSMCCObjectRegistry registry = getInstance();
+    synchronized (registry) {
     for (Iterator i = registry.registeredApps.values().iterator(); i.hasNext();) {
       Map jars = (Map)i.next();
       tmp = (DSMCCObject)jars.get(strPath_);
       if (tmp != null) {
         break;
       }
+    }
     }
     return tmp;
   }
