@@ -86,7 +86,7 @@ public final class JarInfo
 
         // 3. Insert a separator after the jar file id, if none
         if (mountPointJarFile.length() > 6 && mountPointJarFile.charAt(6) !='/') {
-            mountPointJarFile.insert(5, File.separatorChar);
+            mountPointJarFile.insert(6, File.separatorChar);
         }
 
         // 4. Converting '/' to the platform separator
