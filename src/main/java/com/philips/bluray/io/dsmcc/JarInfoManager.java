@@ -118,10 +118,10 @@ public final class JarInfoManager
           }
         }
       } // end jarInfoList.isEmpty()
-    }
 
-    // Remember the current Mountable Jar File IDs
-    currentJarFileIDs = mountableJarFileIDs;
+      // Remember the current Mountable Jar File IDs
+      currentJarFileIDs = mountableJarFileIDs;
+    }
 
   }
 
@@ -165,6 +165,7 @@ public final class JarInfoManager
       if (newVersion != existingVersion) {
         // The replacement starts with no mounted apps. Its base ids are restored by the loop after
         // the merge.
+        existing.unmountAll();
         JarInfo newJarInfo = new JarInfo(jarFileId_);
         jarInfoList.put(new Integer(jarFileId_), newJarInfo);
         newJarInfo.setVersion(newVersion);
@@ -177,11 +178,13 @@ public final class JarInfoManager
    *
    */
   final static public void unmountUnusedJars(AppID[] runningAppIds_) {
-    if (!jarInfoList.isEmpty()) {
-      for (Iterator i = jarInfoList.values().iterator(); i.hasNext();) {
-        JarInfo ji = (JarInfo)i.next();
-        // Each JarInfo keeps only those mounting AppIDs that appear in the running list.
-        ji.unmountForTerminatedApps(runningAppIds_);
+    synchronized (jarInfoList) {
+      if (!jarInfoList.isEmpty()) {
+        for (Iterator i = jarInfoList.values().iterator(); i.hasNext();) {
+          JarInfo ji = (JarInfo)i.next();
+          // Each JarInfo keeps only those mounting AppIDs that appear in the running list.
+          ji.unmountForTerminatedApps(runningAppIds_);
+        }
       }
     }
   }
