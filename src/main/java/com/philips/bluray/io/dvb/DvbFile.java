@@ -55,7 +55,8 @@ public class DvbFile
     }
     // If dvb.persistent.root is unset, prsRoot is null and this throws NullPointerException
     // instead of IOException.
-    if (!canonicalPath.startsWith(DvbFile.prsRoot)) {
+    if (!(canonicalPath.equals(DvbFile.prsRoot) || canonicalPath.startsWith(
+        DvbFile.prsRoot.endsWith(File.separator) ? DvbFile.prsRoot : DvbFile.prsRoot + File.separator))) {
       Log.warning(DvbFile.ENTNAME, "illegal root");
       throw new IOException("illegal PRS path");
     }
