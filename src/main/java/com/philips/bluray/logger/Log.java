@@ -149,7 +149,7 @@ public final class Log extends LogLevel {
         // A null entity is ignored and yields false. The native side is called only in the same
         // branch that stores the entry in the table.
         if (null != entity) {
-            if (!entityList.contains(entity)) {
+            if (!entityList.containsKey(entity)) {
                 // store the entity name with its loglevel
                 entityList.put(entity, new Integer(logLevel));
 
@@ -173,7 +173,7 @@ public final class Log extends LogLevel {
         if (null != entity) {
             // The native removal runs even when the entity was not in the table. The result
             // reflects only the Java table.
-            Object removedEntity = entityList.remove(entity);
+            Object removedEntity = (null == entityList) ? null : entityList.remove(entity);
             nRemoveEntity(entity);
 
             if (null != removedEntity) {
@@ -222,7 +222,7 @@ public final class Log extends LogLevel {
      * @return entity list separated by comma
      */
     static final String dumpEntityList() {
-        Enumeration entities = entityList.keys();
+        Enumeration entities = (null == entityList) ? new Hashtable().keys() : entityList.keys();
         StringBuffer buffer = new StringBuffer();
 
         // Every entry, including the last, is followed by ", ", and an empty table yields an empty
