@@ -16,6 +16,9 @@ public class SoundBDMVParser
     {
         //first 4 bytes BCLK 
         Log.debug(ENTNAME,"parsing sound header");
+        if (rawData.length < 46) {
+            throw new IllegalArgumentException("Malformed sound, data is shorter than the header");
+        }
         if (rawData[0] == 'B' && rawData[1] == 'C' &&                //        BCLK
             rawData[2] == 'L' && rawData[3] == 'K') {
             if(rawData[4] == '0' && rawData[6] == '0' && rawData[7] == '0')
@@ -48,6 +51,9 @@ public class SoundBDMVParser
         //  bytes 6-9: length
                     
         int numSounds = rawData[45] & 0xff;  
+        if (46 + numSounds * 10 > rawData.length) {
+            throw new IllegalArgumentException("Malformed sound, data is shorter than the sound entries");
+        }
         Log.debug(ENTNAME,"data contains "+numSounds+" sounds");
         SoundIndex si = new SoundIndex(numSounds);
         for(int i=0; i<numSounds; i++)
