@@ -117,6 +117,18 @@ public class SoundDataStream
       throw new IllegalArgumentException("inputStream must be non-null");
     }
     
+    if(contentLength < 0)
+    {
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      byte[] buffer = new byte[4096];
+      int n;
+      while((n = inputStream.read(buffer)) != -1)
+      {
+        out.write(buffer, 0, n);
+      }
+      return out.toByteArray();
+    }
+
     byte[] streamData = new byte[contentLength];
 
     int offset = 0;
@@ -125,6 +137,11 @@ public class SoundDataStream
     while(remaining != 0)
     {
       int size = inputStream.read(streamData, offset, remaining);
+
+      if(size < 0)
+      {
+        throw new IOException("unexpected end of stream in SoundDataStream");
+      }
 
       offset += size;
       remaining -= size;
