@@ -235,6 +235,7 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 			// not at 0,0.
 			if (ds.width != d.width || ds.height != d.height || (d.x != 0) || (d.y != 0)) {
 				postEvent(new ResourceUnavailableEvent(this, "cannot start playlist with pip" + " when main video is scaled"));
+				return;
 			}
 		}
 
