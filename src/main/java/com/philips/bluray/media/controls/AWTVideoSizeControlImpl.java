@@ -123,15 +123,14 @@ public class AWTVideoSizeControlImpl extends GenericControl implements
 	}
 
 	/**
-	 * Clip and destination share one Rectangle built from the size that getScreenSize reports.
+	 * The whole source (the screen area if native cannot report it) shown on the whole screen
+	 * area that getScreenArea reports.
 	 */
 	public AWTVideoSize getDefaultSize() {
-		Dimension resolution = getScreenSize();
+		Rectangle destination = new Rectangle(getScreenArea());
+		Dimension source = getScreenSize();
 
-		Rectangle defaultRectangle = new Rectangle(resolution);
-
-		// clip and destination rectangles are the same
-		return new AWTVideoSize(defaultRectangle, defaultRectangle);
+		return new AWTVideoSize(source == null ? destination : new Rectangle(source), destination);
 	}
 
 	/**
