@@ -179,9 +179,7 @@ public class AngleControlImpl extends GenericControl implements AngleControl,
         if (event instanceof TransitionEvent) {
             synchronized (listenerLock) {
                 if (isPlayerActive()) {
-                    if (!nativeListenerManager.hasListeners()) {
-                        nativeListenerManager.addListener(this);
-                    }
+                    nativeListenerManager.addListener(this);
                 } else {
                     if (nativeListenerManager.hasListeners()) {
                         nativeListenerManager.removeListener(this);
