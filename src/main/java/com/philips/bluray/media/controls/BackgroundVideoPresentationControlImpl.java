@@ -184,10 +184,10 @@ public class BackgroundVideoPresentationControlImpl extends
 	float normX = (float)(dest[0]) / (float)(resolution[0]);
 	float normY = (float)(dest[1]) / (float)(resolution[1]);
 	HScreenPoint pos = new HScreenPoint (normX, normY);
-	// Scale is clip size over destination size, e.g. clip width 960 and destination width 1920
-	// give 0.5.
-	float scalW = (float)(clip[2]) / (float)(dest[2]);
-	float scalH = (float)(clip[3]) / (float)(dest[3]);
+	// Scale is destination size over clip size, e.g. clip width 960 and destination width 1920
+	// give 2.0.
+	float scalW = (float)(dest[2]) / (float)(clip[2]);
+	float scalH = (float)(dest[3]) / (float)(clip[3]);
 	return new VideoTransformation(cl_rect,scalW, scalH, pos);
      }
 
@@ -205,7 +205,7 @@ public class BackgroundVideoPresentationControlImpl extends
 	// destW and destH carry the wanted position in output pixels, and scalW and scalH carry the
 	// scaled size; the position stays 0,0 when wanted has no position.
 	int scalW = 0; int scalH = 0; int destW = 0; int destH = 0;
-	// the returned scaling factors are left at zero
+	// the returned scaling factors are the checked destination size over the checked clip size
 	float cropW = 0; float cropH = 0;
     
 	HScreenPoint checkPos = null;
@@ -245,10 +245,12 @@ public class BackgroundVideoPresentationControlImpl extends
       
 		checkRect = new Rectangle(checkClipResult[0], checkClipResult[1], checkClipResult[2], checkClipResult[3]);
 
-		// The returned position is the checked clip origin divided by the output resolution, e.g.
+		// The returned position is the checked destination origin divided by the output resolution, e.g.
 		// x 480 on a 1920-wide output gives 0.25.
-		float normX = (float)checkClipResult[0] / (float)resolution[0];
-		float normY = (float)checkClipResult[1] / (float)resolution[1];      
+		float normX = (float)checkDestResult[0] / (float)resolution[0];
+		float normY = (float)checkDestResult[1] / (float)resolution[1];
+		cropW = (float)checkDestResult[2] / (float)checkClipResult[2];
+		cropH = (float)checkDestResult[3] / (float)checkClipResult[3];
       
 		checkPos = new HScreenPoint (normX, normY);
 	}
@@ -450,9 +452,12 @@ public class BackgroundVideoPresentationControlImpl extends
         // no other caller.
         HScreenRectangle hscr = getActiveVideoArea();
         if (hscr != null) {
-	        // The origin is first clamped into 0..1, and then width and height are trimmed so the
+	        // A negative origin first shrinks width or height by the part off screen. The origin is
+	        // then clamped into 0..1, and then width and height are trimmed so the
 	        // far edges stay at or below 1. Example: x 0.8 with width 0.4 keeps x and trims width
 	        // to 0.2.
+	        if (hscr.x < 0) hscr.width = Math.max(0, hscr.width + hscr.x);
+	        if (hscr.y < 0) hscr.height = Math.max(0, hscr.height + hscr.y);
 	        hscr.x = Math.max(0, hscr.x);
 	        hscr.x = Math.min(1, hscr.x);
 	        hscr.y = Math.max(0, hscr.y);
@@ -611,6 +616,8 @@ public class BackgroundVideoPresentationControlImpl extends
         HScreenRectangle hscr = getTotalVideoArea();
         if (hscr != null) 
         {
+            if (hscr.x < 0) hscr.width = Math.max(0, hscr.width + hscr.x);
+            if (hscr.y < 0) hscr.height = Math.max(0, hscr.height + hscr.y);
             hscr.x = Math.max(0, hscr.x);
             hscr.x = Math.min(1, hscr.x);
             hscr.y = Math.max(0, hscr.y);
