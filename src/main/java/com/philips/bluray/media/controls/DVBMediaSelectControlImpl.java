@@ -658,8 +658,13 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
     private boolean doSetStreamNumberAndWait(int nativeStreamType,  int javaStreamNumber)
     {
         // The stream is enabled only after its number was set. The result is the value of
-        // eventReceived once the wait is over.
+        // eventReceived once the wait is over, or true when the stream was already enabled.
+        eventReceived = false;
         if (setStreamNumber(nativeStreamType, javaStreamNumber)) {
+            if (nativeGetStreamState(nativeStreamType)) {
+                // Already enabled, so no native event would follow.
+                return true;
+            }
             waitingForEvent = true;
             streamTypeSelected = nativeStreamType;
             nativeSetStreamState(nativeStreamType, true);
@@ -990,6 +995,8 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
         streamTypeSelected = newStreamType;
         if (enable == nativeGetStreamState(newStreamType)) {
             // Stream is already in the requested state, so no native event would follow.
+            waitingForEvent = false;
+            streamTypeSelected = -1;
             return true;
         }
         nativeSetStreamState(newStreamType, enable);
@@ -997,6 +1004,8 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
         // successful.
         if (this.getController().getState() != Controller.Started) {
             // Player not started => no event expected from native code.
+            waitingForEvent = false;
+            streamTypeSelected = -1;
             return true;
         } else {
             waitForNativeEvent();
@@ -1299,7 +1308,7 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
         String key = st.nextToken() + ":";
         int streamType = convertComponentKeyToStreamType(key);
         // A key that maps to no stream type gives false.
-        if (streamType > 0) {
+        if (streamType >= 0) {
             // Check node's state
             return nativeGetStreamState(streamType);
         }
