@@ -75,6 +75,10 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 	{
 
 		Dimension size = getInputVideoSize();
+		if (size == null)
+		{
+			return null;
+		}
 		
 		Rectangle srcRect = new Rectangle(0,0,size.width,size.height);
 		VideoTransformation vt= new VideoTransformation
@@ -96,6 +100,10 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 	{
 		//The same as the input video size is used.
 		Dimension size = getInputVideoSize();
+		if (size == null)
+		{
+			return null;
+		}
 		
 		Rectangle srcRect = new Rectangle(0,0,size.width,size.height);
 		VideoTransformation vt= new VideoTransformation
@@ -138,6 +146,10 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 		// For 720x480 and 720x576 sources, the width is scaled by a factor chosen from the native
 		// aspect ratio code. Other sizes and codes keep a factor of 1.
 		Dimension inputRes = getInputVideoSize();
+		if (inputRes == null)
+		{
+			return null;
+		}
 		//scale the width of 720x480 and 720x576 sources according to the aspect ratio
 		switch (nativeGetAspectRatio())
 		{
@@ -222,11 +234,12 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 	 * The requested region is ignored. The full source rectangle is always returned.
 	 */
 	public Rectangle setClipRegion(Rectangle clipRegion) {
-		return new Rectangle(getInputVideoSize());
+		return getClipRegion();
 	}
 
 	public Rectangle getClipRegion() {
-		return new Rectangle(getInputVideoSize());
+		Dimension size = getInputVideoSize();
+		return size == null ? null : new Rectangle(size);
 	}
 
 	public float[] supportsArbitraryHorizontalScaling() {
