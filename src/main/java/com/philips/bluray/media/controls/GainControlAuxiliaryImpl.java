@@ -170,7 +170,9 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
                 if (Math.abs(getDB() + getdBMultiplier() - gainToSet) < 0.001f) {
                     gainChangedEventWaitTime = 0;
                 } else {
-                	gainChangedEventWaitTime -= System.currentTimeMillis() - t1;
+                	final long t2 = System.currentTimeMillis();
+                	gainChangedEventWaitTime -= t2 - t1;
+                	t1 = t2;
                 }
             }
         }
@@ -218,15 +220,18 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
         if (!this.isPlayerActive()) {
             return;
         }
-        // Repeating the current value is a no-op. The instance flag changes before the native
-        // call.
+        // Repeating the current value is a no-op. The instance flag changes only after the native
+        // call succeeds.
         if(getMute() == mute)
         {
             return;
         }
 
+        if (nativeSetMute(getStreamType(), mute) != 0) {
+            Log.error(ENTNAME, "Native failed to set mute value");
+            return;
+        }
         setMuteInstance(mute);
-        nativeSetMute(getStreamType(), mute);
 
         Log.info(ENTNAME, " Mute value set to " + mute);
     } /* setMute(boolean mute */
