@@ -51,6 +51,10 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
     private boolean disabled = false;
     private boolean beenDeallocated = false;
     private int oldPlayListId = 0;
+    /**
+     * True while this control is registered with the shared native listener manager.
+     */
+    private boolean listening = false;
 
     /**
      * Called back by the ResourceRegistry with the Integer id registered in storeInCache. It drops
@@ -63,7 +67,9 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
 
             synchronized (cacheLock) {
                 // remove corresponding cache object if available
-                cache.remove(id);
+                if (null != cache) {
+                    cache.remove(id);
+                }
             }
         }
     };
@@ -79,6 +85,7 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
         player.addInternalControllerListener(this);
         // add native event listener
         MediaTimeListenerManagerFactory.getInstance().getListenerManager().addListener(this);
+        listening = true;
     }
 
     /**
@@ -156,8 +163,8 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
      * @see javax.media.ControllerListener#controllerUpdate(javax.media.ControllerEvent)
      */
     public void controllerUpdate(ControllerEvent event) {
-        // This manager is shared by every MediaTimeEventControlImpl, so hasListeners() below also
-        // counts other controls.
+        // This manager is shared by every MediaTimeEventControlImpl, so this control tracks its
+        // own registration.
         ListenerManager listenerManager = MediaTimeListenerManagerFactory.getInstance().getListenerManager();
 
         if (event instanceof DeallocateEvent) {
@@ -180,21 +187,27 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
                 // the native layer
                 if (SIUtil.getInstance().getCurrentPlayListId() == oldPlayListId) {
                     // Each cached id is registered again with its original time.
-                    Set keys = cache.keySet();
-                    for (Iterator i = keys.iterator(); i.hasNext();) {
-                        Integer key = (Integer) i.next();
-                        CacheObject cacheObject = getFromCache(key.intValue());
-                        if (cacheObject != null) {
-                            synchronized (lock) {
-                                MediaNativeLayer.registerMediaTimeEvent(key.intValue(),
-                                        nanosToMillis(cacheObject.getEventTime()));
+                    synchronized (lock) {
+                        synchronized (cacheLock) {
+                            Set keys = cache.keySet();
+                            for (Iterator i = keys.iterator(); i.hasNext();) {
+                                Integer key = (Integer) i.next();
+                                CacheObject cacheObject = getFromCache(key.intValue());
+                                if (cacheObject != null) {
+                                    synchronized (lock) {
+                                        MediaNativeLayer.registerMediaTimeEvent(key.intValue(),
+                                                nanosToMillis(cacheObject.getEventTime()));
+                                    }
+                                }
                             }
                         }
                     }
                 } else {
                     // Otherwise, clear the Cache.
                     // All MediaTimeEventListeners will have to re-subscribe.
-                    cache.clear();
+                    synchronized (cacheLock) {
+                        cache.clear();
+                    }
                 }
             }
         }
@@ -205,12 +218,14 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
             // only listen to native media time events while the player is active
 
             if (isPlayerActive()) {
-                if (!listenerManager.hasListeners()) {
+                if (!listening) {
                     listenerManager.addListener(this);
+                    listening = true;
                 }
             } else {
-                if (listenerManager.hasListeners()) {
+                if (listening) {
                     listenerManager.removeListener(this);
+                    listening = false;
                 }
             }
         }
@@ -268,6 +283,8 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
                 disabled = true;
                 return;
             }
+
+            disabled = false;
 
             // Playback types 2 and 3 disable the registrations.
             int playbackType = ((PlayListImpl) currentPlayList).getPlaybackType();
