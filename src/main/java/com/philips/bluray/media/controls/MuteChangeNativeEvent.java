@@ -48,7 +48,7 @@ public final class MuteChangeNativeEvent extends EventObject {
      */
     public String toString() {
         // Lists source, streamType and mute, the full state of the event.
-        return getClass().getName() + "[source=" + source + ",streamType=" + streamType + ",mute" + mute
+        return getClass().getName() + "[source=" + source + ",streamType=" + streamType + ",mute=" + mute
                + ']';
     }
 }
