@@ -74,6 +74,7 @@ public class PanningControlImpl extends GenericControl
             // remove this control from the native Panning-change listener manager
             if (!xletListenerManager.hasListeners()) {
                 nativeListenerManager.removeListener(this);
+                initialized = false;
             }            
         }
     }    
@@ -163,20 +164,19 @@ public class PanningControlImpl extends GenericControl
     
     /**
      * On each player transition, attach while the player is active and detach otherwise.
-     * hasListeners checks the shared manager, so a registration by another instance counts as
-     * present.
+     * On detach, hasListeners checks the shared manager, so a registration by another instance
+     * counts as present.
      */
     public void controllerUpdate(ControllerEvent ce) {
         if(ce instanceof TransitionEvent) {
             synchronized (listenerLock) {
                 if (isPlayerActive()) {
-                    if (!nativeListenerManager.hasListeners()) {              
-                        nativeListenerManager.addListener(this);
-                    }                
+                    nativeListenerManager.addListener(this);
                 } else {
                     if (nativeListenerManager.hasListeners()) {              
                         nativeListenerManager.removeListener(this);
                     }                
+                    initialized = false;
                 }
             }
         }        
