@@ -114,12 +114,13 @@ public class PiPControlImpl extends GenericControl
 
 		int err = nativeSetStream(streamNumber);
 		if (err != 0) {
-			// -994 is the only code turned into an exception. Other non-zero codes are only
-			// logged, and lastSelectedStreamNumber is still updated below.
+			// -994 reports an invalid stream. Other non-zero codes are logged and also thrown, so
+			// lastSelectedStreamNumber is not updated below.
 			if (err == -994) {
 				throw new StreamNotAvailableException("invalid stream: " + streamNumber);
 			}
 			Log.error(ENTNAME,"selectStreamNumber(" + streamNumber + ") failed; errCode=" + err);
+			throw new StreamNotAvailableException("cannot select secondary stream: " + streamNumber + "; errCode=" + err);
 		}
 
 		// 254 is never remembered, so getCurrentStreamNumber maps 254 to the previous real
