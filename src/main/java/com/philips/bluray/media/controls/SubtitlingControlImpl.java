@@ -244,7 +244,7 @@ public class SubtitlingControlImpl extends GenericControl implements SubtitlingC
         while (iterator.hasNext()) {
             TitleComponent component = (TitleComponent) iterator.next();
             currentLanguage = component.getAssociatedLanguage();
-            if (currentLanguage.equals(language)) {
+            if (currentLanguage != null && currentLanguage.equals(language)) {
                 try {
                     selectStreamNumber(component.getStreamNumber());
                     Log.info(ENTNAME, new StringBuffer().append("Selected subtitling language ").append(language).toString());
