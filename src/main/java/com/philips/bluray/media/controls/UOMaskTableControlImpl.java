@@ -177,10 +177,10 @@ public class UOMaskTableControlImpl
         if (controllerEvent instanceof TransitionEvent) {
             synchronized (this.listenerLock) {
                 if (this.isPlayerActive ()) {
-                    if (!this.nativeUOMaskTableChangeListenerManager.hasListeners ()) {
+                    if (this.xletListenerManager.hasListeners ()) {
                         this.nativeUOMaskTableChangeListenerManager.addListener (this);
                     }
-                    if (!this.nativeUOMaskedUOListenerManager.hasListeners ()) {
+                    if (this.xletListenerManager.hasListeners ()) {
                         this.nativeUOMaskedUOListenerManager.addListener (this);
                     }
                 }
