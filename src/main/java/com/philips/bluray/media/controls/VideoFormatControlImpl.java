@@ -302,15 +302,9 @@ public class VideoFormatControlImpl
         if (controllerEvent instanceof TransitionEvent) {
             synchronized (this.listenerLock) {
                 if (this.isPlayerActive ()) {
-                    if (!this.formatConversionNativeListenerManager.hasListeners ()) {
-                        this.formatConversionNativeListenerManager.addListener (this);
-                    }
-                    if (!this.aspectRatioNativeListenerManager.hasListeners ()) {
-                        this.aspectRatioNativeListenerManager.addListener (this);
-                    }
-                    if (!this.activeFormatNativeListenerManager.hasListeners ()) {
-                        this.activeFormatNativeListenerManager.addListener (this);
-                    }
+                    this.formatConversionNativeListenerManager.addListener (this);
+                    this.aspectRatioNativeListenerManager.addListener (this);
+                    this.activeFormatNativeListenerManager.addListener (this);
                 }
                 else {
                     if (this.formatConversionNativeListenerManager.hasListeners ()) {
