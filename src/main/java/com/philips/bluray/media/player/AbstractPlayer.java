@@ -615,9 +615,9 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
             throw new NotRealizedError("setStopTime() invoked on an Unrealized " + toString());
         }
 
-        // The check compares against Clock.RESET by reference. A stop time can only be set while
-        // the current one is RESET, otherwise StopTimeSetError is thrown.
-        if (clock.getStopTime() != javax.media.Clock.RESET)
+        // The check compares against Clock.RESET by reference. While started, a stop time can only
+        // be set when the current one is RESET, otherwise StopTimeSetError is thrown.
+        if (clock.isStarted() && clock.getStopTime() != javax.media.Clock.RESET)
         {
             throw new StopTimeSetError("stop time already set");
         }
