@@ -98,7 +98,8 @@ public final class ControlFactory
 				String control = (String)it.next();
 				if (this.controlObjects.get(control) == null) {
 					Control comp = createControl(controller, control);
-					this.controlObjects.put(control, comp);
+					if (comp != null)
+						this.controlObjects.put(control, comp);
 				}
 			}
 	
