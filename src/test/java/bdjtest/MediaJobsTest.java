@@ -190,7 +190,7 @@ public class MediaJobsTest extends JobTestBase {
         p.await("video: pause playlist 1");
         p.await(x + "paused 600 rate 0.0 held true");
         p.await("video: resume playlist 1");
-        p.await(x + "resumed rate 1.0 advancing true");
+        p.await(x + "resumed rate 1.0 advancing true from the pause true");
         p.await(x + "prefetch when started true 600");
         p.await(x + "closed 0");
         p.await(x + "done");

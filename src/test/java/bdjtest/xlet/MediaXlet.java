@@ -306,7 +306,9 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
         out("paused " + p.getState() + " rate " + p.getRate() + " held " + (p.getMediaNanoseconds() == t));
         p.setRate(1);
         Thread.sleep(300);
-        out("resumed rate " + p.getRate() + " advancing " + (p.getMediaNanoseconds() > t));
+        long resumed = p.getMediaNanoseconds() - t;
+        // The 300 ms after the resume, not the time spent paused as well.
+        out("resumed rate " + p.getRate() + " advancing " + (resumed > 0) + " from the pause " + (resumed < 600000000L));
         p.prefetch();
         out("prefetch when started " + await("PrefetchCompleteEvent") + " " + p.getState());
         p.close();

@@ -126,6 +126,10 @@ public final class SimpleClock implements Clock {
 
 	public float setRate(float r)
 	{
+		if (this.started && this.timeBase.getNanoseconds() >= this.timeBaseStartTime.getNanoseconds()) {
+			this.mediaStartTime = getMediaOrSyncTime(true);
+			this.timeBaseStartTime = this.timeBase.getTime();
+		}
 		this.rate = r;
 		this.rateChanged = true;
 		return this.rate;
