@@ -42,8 +42,9 @@ public class TransitionEventListener implements ControllerListener {
 		synchronized(this.LOCK) {
 			long endTime = System.currentTimeMillis()+msLockDuration;
 			Log.debug(ENTNAME, "waiting for state transition, targetState="+stateWanted);
-			while (this.state > stateWanted && System.currentTimeMillis() < endTime) {
-				this.LOCK.wait(msLockDuration);
+			long remaining;
+			while (this.state > stateWanted && (remaining = endTime - System.currentTimeMillis()) > 0) {
+				this.LOCK.wait(remaining);
 			}
 			boolean ok = this.state <= stateWanted;
 			if(!ok) {
