@@ -315,19 +315,23 @@ public class AudioPcmPlayerContext extends AbstractPlayerContext {
 					// against the mount point, with '/' turned into the local separator.
 					ServiceDomain serviceDomain = new ServiceDomain();
 					serviceDomain.attach(locator);
-					String jarPath = serviceDomain.getMountPoint().getPath();
-					// Without a mount point path nothing is loaded. The same holds for read
-					// errors, which are only logged, and for locators that are neither sound nor
-					// JAR items.
-					if (jarPath == null) {
-						Log.warning(ENTNAME, "Problem mounting jar");
-						return;
+					try {
+						String jarPath = serviceDomain.getMountPoint().getPath();
+						// Without a mount point path nothing is loaded. The same holds for read
+						// errors, which are only logged, and for locators that are neither sound nor
+						// JAR items.
+						if (jarPath == null) {
+							Log.warning(ENTNAME, "Problem mounting jar");
+							return;
+						}
+						// construct absolute path
+						String fullPath = jarPath
+								+ File.separator
+								+ filePath.replace('/', File.separatorChar);
+						copyToNative(new SoundDataStream(fullPath), 0);
+					} finally {
+						serviceDomain.detach();
 					}
-					// construct absolute path
-					String fullPath = jarPath
-							+ File.separator
-							+ filePath.replace('/', File.separatorChar);
-					copyToNative(new SoundDataStream(fullPath), 0);
 				}
 			}
 		} catch (FileNotFoundException e) {
