@@ -198,15 +198,20 @@ public abstract class GenericPlayer extends GenericController implements Player 
 			}
 			if ( restartNeeded ) {
 				long before = System.currentTimeMillis();
-				synchronized (this.STATELOCK) {
-					try {
-						// Returns on a STATELOCK notify or after PLAY_TIMEOUT ms. On interruption
-						// it carries on with the seek.
-						this.STATELOCK.wait(PLAY_TIMEOUT);
+				try {
+					// Returns once the start is done or after PLAY_TIMEOUT ms (0: no limit). On
+					// interruption it carries on with the seek. The state is read outside
+					// STATELOCK, as setState takes INTERNALLOCK first; the short waits bound a
+					// notify missed between the check and the wait.
+					while (getTargetState() == Started && getState() == Prefetched
+							&& (PLAY_TIMEOUT == 0 || System.currentTimeMillis() - before < PLAY_TIMEOUT)) {
+						synchronized (this.STATELOCK) {
+							this.STATELOCK.wait(50);
+						}
 					}
-					catch (InterruptedException ie) {
-						ie.printStackTrace();
-					}
+				}
+				catch (InterruptedException ie) {
+					ie.printStackTrace();
 				}
 				long after = System.currentTimeMillis();
 				long duration = after - before; 
