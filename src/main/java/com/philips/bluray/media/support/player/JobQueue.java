@@ -158,13 +158,19 @@ public class JobQueue
             // LOCK is taken before CANCELLOCK here, as in stopJobs, keeping a single lock order.
             synchronized (LOCK)
             {
-               thread = null;
-               synchronized (CANCELLOCK)
+               if (thread == this)
                {
-                  if (waitingForCompletion)
+                  thread = null;
+               }
+               if (thread == null)
+               {
+                  synchronized (CANCELLOCK)
                   {
-                     waitingForCompletion = false;
-                     CANCELLOCK.notify();
+                     if (waitingForCompletion)
+                     {
+                        waitingForCompletion = false;
+                        CANCELLOCK.notifyAll();
+                     }
                   }
                }
             }
