@@ -135,12 +135,16 @@ public class Timer {
                 Log.debug( ENTNAME, "timerthread stopping, killed or no more jobs" );
 
                 synchronized (LOCK) { //we must do this sync to make sure nobody is in setJob
-                    thread = null;
+                    if (thread == this) {
+                        thread = null;
+                    }
 
-                    synchronized (CANCELLOCK) {
-                        if (waitingForCompletion) {
-                            waitingForCompletion = false;
-                            CANCELLOCK.notify();
+                    if (thread == null) {
+                        synchronized (CANCELLOCK) {
+                            if (waitingForCompletion) {
+                                waitingForCompletion = false;
+                                CANCELLOCK.notifyAll();
+                            }
                         }
                     }
                 }
