@@ -118,7 +118,7 @@ public class CertificateHandler {
 
         // Check three fields, Signature-Version, SHA1-Digest-Manifest,
         // BDJ-Signature-Version
-        String sigVer = sigFileContents.substring(0, SIGNATURE_VERSION.length());
+        String sigVer = sigFileContents.substring(0, Math.min(SIGNATURE_VERSION.length(), sigFileContents.length()));
         ByteArrayInputStream reader = new ByteArrayInputStream(sig);
         if (SIGNATURE_VERSION.compareTo(sigVer) == 0) {
             // we assume that this is a signature file
@@ -455,9 +455,15 @@ public class CertificateHandler {
         int startField = certSub.indexOf(ORGANIZATION_IDENTIFIER);
 
         Log.debug(ENTNAME, "verifyOrganizationIdentifier: subject = '" + certSub + "', orgfield = " + startField);
+        if (startField < 0) {
+            throw new SecurityException("Leaf certificate has no organization id");
+        }
         if (startField >= 0) {
             int endField = certSub.indexOf(ORGANIZATION_SEPARATOR, startField + ORGANIZATION_IDENTIFIER.length());
             Log.debug(ENTNAME, "verifyOrganizationIdentifier: subject = '" + certSub + "', orgfield = " + endField);
+            if (endField < 0 || certSub.length() < endField + ORGANIZATION_SEPARATOR.length() + ORGANIZATION_LENGTH) {
+                throw new SecurityException("Leaf certificate organization id is missing or malformed");
+            }
             if (endField >= 0) {
                 orgStr = certSub.substring(endField + ORGANIZATION_SEPARATOR.length(), endField + ORGANIZATION_LENGTH + ORGANIZATION_SEPARATOR.length());
 
