@@ -212,11 +212,14 @@ public class AppsJobsTest extends JobTestBase {
         DiscBuilder disc = disc();
         disc.jar("00001", DiscBuilder.SIGNED, prf(0x4009, "<userpreferences read=\"true\"/>"), "AppsXlet");
         disc.jar("00002", DiscBuilder.SIGNED, prf(0x4002, "<userpreferences read=\"true\"/><file"), "AppsXlet");
-        disc.jar("00003", DiscBuilder.SIGNED, prf(0x4003, "<userpreferences read=\"true\" write=\"true\"/>"), "AppsXlet");
+        // A host connection is granted only after a return channel permission.
+        disc.jar("00003", DiscBuilder.SIGNED, prf(0x4003, "<userpreferences read=\"true\" write=\"true\"/>"
+                + "<network><host action=\"connect\">127.0.0.1</host></network>"), "AppsXlet");
         start(disc, new DiscBuilder.Bdjo(new DiscBuilder.App[] {app(0x4001, "00001", new String[] {"sec.otherid"}),
             app(0x4002, "00002", new String[] {"sec.broken"}), app(0x4003, "00003", new String[] {"sec.ok"})}));
         p.await("XLET sec.ok read granted$");
         p.await("XLET sec.ok write granted$");
+        p.await("XLET sec.ok connect denied$");
         p.await("XLET sec.otherid read denied$");
         p.await("XLET sec.otherid write denied$");
         p.await("XLET sec.broken read denied$");

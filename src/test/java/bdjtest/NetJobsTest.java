@@ -130,7 +130,8 @@ public class NetJobsTest extends JobTestBase {
         c.write(der);
         d.jarFile("dvb.tls.1.4001.0", c.toByteArray());
         d.jar("00001", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, 0x4001,
-                "<network><host action=\"connect\">127.0.0.1</host></network>"), "NetXlet");
+                "<returnchannel><defaultisp></defaultisp></returnchannel>"
+                + "<network><host action=\"connect\">127.0.0.1</host></network>"), "NetXlet");
         byte[] cer = new byte[64];
         for (int i = 0; i < 6; i++) {
             cer[14 + i] = (byte) (0xA0 + i);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.SocketPermission;
 import java.net.URL;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
@@ -71,6 +72,7 @@ public class AppsXlet extends BaseXlet implements AppStateChangeEventListener, A
         } else if (tag.startsWith("sec")) {
             check("read", new UserPreferencePermission("read"));
             check("write", new UserPreferencePermission("write"));
+            check("connect", new SocketPermission("127.0.0.1", "connect"));
             for (int i = 1; i < args.length; i++) {
                 load(args[i]);
             }

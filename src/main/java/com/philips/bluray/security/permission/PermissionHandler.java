@@ -162,7 +162,7 @@ public class PermissionHandler implements IXMLBuilder
     private static final String VFS_ROOT = System.getProperty("bluray.vfs.root", "");
 
     /** socket permissions are only granted while this return channel flag is set. */
-    private boolean rcPerm = true;
+    private boolean rcPerm = false;
 
     /** flag indicating that a default service permission need to be granted. */
     private boolean addServicePermission = true;
@@ -274,11 +274,18 @@ public class PermissionHandler implements IXMLBuilder
     {
         synchronized(reMatcherLock)
         {
-            REProgram rePrg = (REProgram) rePrograms.get(pattern);
+            REProgram rePrg;
+            synchronized(rePrograms)
+            {
+                rePrg = (REProgram) rePrograms.get(pattern);
+            }
             if(rePrg == null)
             {            
                 rePrg = new RECompiler().compile(pattern);
-                rePrograms.put(pattern, rePrg);
+                synchronized(rePrograms)
+                {
+                    rePrograms.put(pattern, rePrg);
+                }
             }
                
             if(reMatcher == null)
@@ -289,9 +296,9 @@ public class PermissionHandler implements IXMLBuilder
             {
                 reMatcher.setProgram(rePrg);
             }
-        }
 
-        return reMatcher.match(value);
+            return reMatcher.match(value);
+        }
     }
 
     /**
