@@ -253,6 +253,9 @@ public class BDJTrustManager implements X509TrustManager {
                                 + exception + "message = " + exception.getMessage());
                         return result;
                     }
+                } else {
+                    // servChain[i] is not linked to servChain[i+1], so stop verification
+                    return result;
                 }
             }
         }
