@@ -216,7 +216,10 @@ public class TlsAppCertFactory {
                 if (isCertTrusted(appId, files[i])) {
                     // Reading runs privileged, so it does not depend on the calling app having
                     // file access.
-                    certs.add(privilegedCreateCert(files[i]));
+                    X509Certificate cert = privilegedCreateCert(files[i]);
+                    if (cert != null) {
+                        certs.add(cert);
+                    }
                     Log.info(ENTNAME, "TLS cert path found: " + files[i]);
                 }
             }
@@ -264,7 +267,8 @@ public class TlsAppCertFactory {
         // the close failed.
         if (exception != null || inStream != null) {
             Log.warning(ENTNAME, "createAppCert error for path" + p_Path);
-            Log.warning(ENTNAME, " exception = " + exception + "message = " + exception.getMessage());
+            Log.warning(ENTNAME, " exception = " + exception + "message = "
+                    + (exception == null ? null : exception.getMessage()));
             Log.warning(ENTNAME, " inStream = " + inStream);
         }
         return cert;
