@@ -23,8 +23,8 @@ final class RatingDimensionImpl implements RatingDimension {
 	    
 	    // Handle the trivial case
 	    if (value == 0) {
-	        // Zero is rendered as the literal word "null".
-	        return "null";
+	        // Zero is rendered as the word "zero".
+	        return "zero";
 	    }
 	    
 	    int h = value / 100; // Hundreds
