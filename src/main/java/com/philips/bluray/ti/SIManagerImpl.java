@@ -49,8 +49,6 @@ public class SIManagerImpl extends SIManager
     private static Transport[] supportedTransports =
     { new TransportImpl() };
 
-    private final Object monitor = new Object();
-
     /**
      * @return The preferred language.
      */
@@ -86,9 +84,9 @@ public class SIManagerImpl extends SIManager
         // SIException, including one that differs only in letter case.
         if (supportedDimensions[0].equals(name))
         {
-            // The null check and the creation happen under the lock, so concurrent first calls on
-            // this instance get the same object.
-            synchronized (monitor)
+            // The null check and the creation happen under the class lock, so concurrent first
+            // calls on any instance get the same object.
+            synchronized (SIManagerImpl.class)
             {
                 if (bdRomParentalLock == null)
                 {
@@ -327,9 +325,9 @@ public class SIManagerImpl extends SIManager
 
         // A negative title number means the locator names no title. The failure is still delivered
         // on a separate thread.
-        if (titleNumber >= 0)
+        TitleImpl title = (titleNumber >= 0) ? siUtil.getTitle(titleNumber) : null;
+        if (title != null)
         {
-            TitleImpl title = siUtil.getTitle(titleNumber);
             serviceDetails = new ServiceDetailsImpl(title);
             r = new SIRetrievable[]
             { serviceDetails };
@@ -398,6 +396,11 @@ public class SIManagerImpl extends SIManager
                 "No title specified in locator");
         }
         TitleImpl title = siUtil.getTitle(titleNumber);
+        if (title == null)
+        {
+            throw new InvalidLocatorException(locator,
+                "Unknown title specified in locator");
+        }
         return title;
     }
 
