@@ -416,6 +416,11 @@ public class SIUtil
 			type = StreamType.SUBTITLES;
 		}
 
+		if (null == type)
+		{
+			return null;
+		}
+
 		// now find this component in the playitem
 		TitleComponent[] streams = (TitleComponent[]) playItem.getComponents();
 		for (int i = 0; i < streams.length; i++)
@@ -536,6 +541,10 @@ public class SIUtil
 			// make sure the discId is correct. If not, throw a
 			// InvalidLocatorException
 			Disc disc = DiscManager.getDiscManager().getCurrentDisc();
+			if (null == disc)
+			{
+				throw new InvalidLocatorException(locator, "Invalid discId, no current disc");
+			}
 			// Leading zeros are stripped from the locator's id only, so "0012" matches a current
 			// disc id of "12".
 			if (!stripZeros(locator.getDiscId()).equals(disc.getId()))
@@ -589,6 +598,11 @@ public class SIUtil
 				PlayListMark mark;
 				PlayListMark[] marks = playList.getPlayListMarks();
 				boolean found = false;
+
+				if (marks == null || marks.length == 0)
+				{
+					throw new InvalidLocatorException(locator, "Invalid playlistmark");
+				}
 
 				if (marks != null && marks.length > 0)
 				{
