@@ -511,6 +511,10 @@ public class TIDatabase {
         addAllTitles();
 
         TitleInfo titleInfo = (TitleInfo)titleInfoCache.get(new Integer(titleNr));
+        if (titleInfo == null) {
+            Log.error(ENTNAME,"Could not find title in cache, titleNr=" + titleNr);
+            return null;
+        }
         if (!titleInfo.hasBDJOFileBeenRead) {
             Log.debug(ENTNAME,"getPlayListTitle(): updating title");
             updateTitle(titleNr);
