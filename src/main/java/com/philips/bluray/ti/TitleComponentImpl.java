@@ -133,7 +133,7 @@ public final class TitleComponentImpl
             manager = javax.tv.service.SIManager.createInstance();
         }
 
-        if (null == title) {
+        if (null == title && null != getLocator()) {
 
             try {
                 Service service = null;
