@@ -289,7 +289,8 @@ public class ServiceDetailsImpl implements ServiceDetails, ListenerAdapter, Play
             // use the SIUtil methods to refer to the play item
             // that
             // triggered this event:
-            currentServiceComponents = getServiceComponents(SIUtil.getInstance().getCurrentTitleNumber());
+            int currentTitleNumber = SIUtil.getInstance().getCurrentTitleNumber();
+            currentServiceComponents = (currentTitleNumber == title.getNumber()) ? getServiceComponents(currentTitleNumber) : null;
             // and finally, dispatch an event for each current service component
             // for the current play item
             if (currentServiceComponents != null) {
