@@ -124,7 +124,9 @@ public class ServiceContextFactoryImpl extends ServiceContextFactory implements 
         // Only the destroyed event frees the slot. All other context events are ignored.
         if (event instanceof ServiceContextDestroyedEvent) {
             synchronized (contextLock) {
-                contextInstance = null;
+                if (event.getServiceContext() == contextInstance) {
+                    contextInstance = null;
+                }
             }
         }
     }
@@ -132,10 +134,12 @@ public class ServiceContextFactoryImpl extends ServiceContextFactory implements 
     /**
      * Destroy singleton
      */
-    public static void destroy() {
+    public static synchronized void destroy() {
         // The next getInstance builds a new factory, and the next create builds a new context.
         factoryInstance = null;
-        contextInstance = null;
+        synchronized (contextLock) {
+            contextInstance = null;
+        }
     }
 
 }
