@@ -130,6 +130,12 @@ public class TitleContextImpl implements TitleContext,
 	
 	private static final Object titleStartedLock = new Object();
 	
+	/** Counts the title starts signalled on titleStartedLock; guarded by that lock */
+	private int titleStartCount = 0;
+	
+	/** Value of titleStartCount when select() made its start request */
+	private int titleStartCountAtRequest = 0;
+	
 	/** Holds the current thread that performs the transition */
 	private Thread transitionThread = null;
 	
@@ -464,6 +470,9 @@ public class TitleContextImpl implements TitleContext,
 
         	//requestStartTitle returns immediately, so wait until the title
         	//has actually started before passing the locators to the players.
+        	synchronized (titleStartedLock) {
+        		titleStartCountAtRequest = titleStartCount;
+        	}
         	ApplicationManager.requestStartTitle(title, true);
         	waitUntilTitleStarted(title);
             Player[] activePlayers = PlayerManagerFactory.getInstance().getVideoPlayerManager().getActivePlayers();
@@ -498,15 +507,15 @@ public class TitleContextImpl implements TitleContext,
         // The title is rechecked after each wakeup, and the total wait is bounded by
         // TITLE_TIMEOUT. On timeout the method returns without error, and select() goes on with
         // whatever players have started.
-        while (currentTitleNumber!=titleNumber && remaining > 0) {
-            synchronized (titleStartedLock) {
+        synchronized (titleStartedLock) {
+            while ((currentTitleNumber!=titleNumber || titleStartCount==titleStartCountAtRequest) && remaining > 0) {
                 try{
                         titleStartedLock.wait(remaining);           //blocks the thread 
                 }catch(InterruptedException e){
                         Log.debug(this.getClass().getName(), "Title selection interrupted");
                 }
+                remaining = waitUntil - System.currentTimeMillis();
             }
-            remaining = waitUntil - System.currentTimeMillis();
         }
     }
 
@@ -709,6 +718,9 @@ public class TitleContextImpl implements TitleContext,
     			
     			// The wait is limited to the time left until end, recomputed after every wakeup.
     			long waittime = end - System.currentTimeMillis();
+    			if (waittime <= 0) {
+    				break;
+    			}
     			try{
     				destroyed_Lock.wait(waittime);
     			}catch(InterruptedException e){
@@ -804,11 +816,13 @@ public class TitleContextImpl implements TitleContext,
                 +"reverting to previous title");
             // reset to the titleNumber that was playing before this starttitle
 		doTitleReset();
+		return;
 	} catch (org.davic.net.InvalidLocatorException e) {
 		Log.debug(ENTNAME, "Provided locator was invalid");
 		Log.debug(ENTNAME, "failed to start the autostart playlist, "
                 + "reverting to previous title");
 		doTitleReset();
+		return;
 	}
 
 
@@ -826,6 +840,7 @@ public class TitleContextImpl implements TitleContext,
                             // reset to the titleNumber that was playing
                             // before this starttitle
 				doTitleReset();
+				return;
 			}
 	}
  	
@@ -916,7 +931,7 @@ private void startPlayer(String autoStartLocator)
 		long end = start + TIMEOUT;
 		long leftToWait = (end - start);
 		// Wait for the prefetch
-		while (player.getState() != Controller.Prefetched && leftToWait > 0 ) {
+		while (player.getState() < Controller.Prefetched && leftToWait > 0 ) {
 			synchronized (playerLock) {
 				try {
 					playerLock.wait(leftToWait);           //blocks the thread 
@@ -1283,6 +1298,7 @@ public void startTitle(int titleNumber, List playListIDs,
         // This wakes select() in waitUntilTitleStarted(). It is signalled after transition_Lock is
         // released and after currentTitleNumber holds the new title.
         synchronized(titleStartedLock){
+        	titleStartCount++;
         	titleStartedLock.notifyAll();
         }
 
