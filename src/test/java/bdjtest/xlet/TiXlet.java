@@ -186,6 +186,8 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
         repeat.addTVTimerWentOffListener(this);
         timer.scheduleTimerSpec(once);
         timer.scheduleTimerSpec(repeat);
+        // A spec that was never scheduled is descheduled without an error.
+        timer.deschedule(new TVTimerSpec());
         out("scheduled");
     }
 

@@ -75,10 +75,11 @@ public class TVTimerImpl extends TVTimer {
             // times under the minimum are rejected before any repeat handling.
             if (spec.isAbsolute())
                 timer.schedule(timerTask, new Date(spec.getTime()));
-            else if (spec.getTime() < MIN_REPEAT_INTERVAL)
+            else if (spec.getTime() < MIN_REPEAT_INTERVAL) {
+                timer.cancel();
                 throw new TVTimerScheduleFailedException(
                         "Interval of specified timer is less than minimum.");
-            else if (spec.isRepeat()) {
+            } else if (spec.isRepeat()) {
                 // Regular repeats run at a fixed rate with period equal to the spec time.
                 // Irregular repeats schedule one run, and TimerTaskImpl queues the next one after
                 // listeners return.
@@ -106,20 +107,23 @@ public class TVTimerImpl extends TVTimer {
     }
 
     /**
-     * Cancels the tasks recorded for the spec, then one Timer, and forgets the spec.
+     * Cancels the tasks recorded for the spec and their Timers, and forgets the spec.
      */
     public void deschedule(TVTimerSpec spec) {
         synchronized (specsAndTasks) {
             Vector tasks = (Vector) specsAndTasks.get(spec);
+            if (tasks == null)
+                return;
             Timer timer = null;
             int size = tasks.size();
 
             for (int i = 0; i < size; i++) {
                 timer = ((TimerTaskImpl) tasks.elementAt(i)).timer;
                 ((TimerTaskImpl) tasks.elementAt(i)).cancel();
+                timer.cancel();
             }
 
-            // cancel timer only once
+            // cancelling a Timer again is harmless
             if (null != timer)
                 timer.cancel();
 
