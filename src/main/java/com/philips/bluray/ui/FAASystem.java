@@ -12,8 +12,11 @@ import com.philips.bluray.media.content.video.mpeg.PlayerStateNativeEvent;
 import com.philips.bluray.media.content.video.mpeg.PlayerStateNativeEventListener;
 import com.philips.bluray.security.BDJClassLoader;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.bluray.ui.FrameAccurateAnimation;
@@ -27,9 +30,9 @@ public class FAASystem implements DestroyListener {
 
     private static final String ENT_NAME = FAASystem.class.getName();
 
-    private static Map hashMapFAA = new HashMap();
+    private static Map hashMapFAA = Collections.synchronizedMap(new HashMap());
 
-    private static Map blitPerformedListeners = new HashMap();
+    private static Map blitPerformedListeners = Collections.synchronizedMap(new HashMap());
 
     private static PlayerRateNativeEventListener playerRateNativeEventListener = null;
 
@@ -166,6 +169,10 @@ public class FAASystem implements DestroyListener {
     public static void destroyObjects(AppID id) {
         Log.info(ENT_NAME, "FAASystem.destroyObjects()");
 
+        // The animations are destroyed outside the map's lock: destroy takes the animation's lock
+        // and then the map's, through removeAppId.
+        List destroyed = new ArrayList();
+        synchronized (hashMapFAA) {
         Iterator iterator = hashMapFAA.keySet().iterator();
         while (iterator.hasNext()) {
             FrameAccurateAnimation faa = (FrameAccurateAnimation) iterator
@@ -173,8 +180,12 @@ public class FAASystem implements DestroyListener {
             if (((AppID) hashMapFAA.get(faa)).equals(id)) {
                 iterator.remove();
                 blitPerformedListeners.remove(new Long(faa.getPFAAContext()));
-                faa.destroy();
+                destroyed.add(faa);
             }
+        }
+        }
+        for (int i = 0; i < destroyed.size(); i++) {
+            ((FrameAccurateAnimation) destroyed.get(i)).destroy();
         }
     }
 }
