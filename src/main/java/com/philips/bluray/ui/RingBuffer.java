@@ -40,6 +40,8 @@ public class RingBuffer {
 
         private boolean isScheduled = false;
 
+        private boolean waitInterrupted = false;
+
         private Image image = null;
 
         private Graphics graphics = null;
@@ -88,6 +90,7 @@ public class RingBuffer {
          */
         public void waitUntilBufferAvailable(FrameAccurateAnimationTimer timer) {
             synchronized (mutex) {
+                waitInterrupted = false;
                 try {
 
                     if (null != timer) {
@@ -143,6 +146,8 @@ public class RingBuffer {
                     isScheduled = true;
                 } catch (InterruptedException ex) {
                     Log.error(ENT_NAME, ex.toString());
+                    waitInterrupted = true;
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -182,12 +187,16 @@ public class RingBuffer {
     }
 
     /**
-     * Returns the graphics of the slot just reserved; the ring index already points past it.
+     * Returns the graphics of the slot just reserved; the ring index already points past it. If
+     * the wait was interrupted, nothing is reserved and null is returned.
      */
     public Graphics2D getNextBuffer(long frameNumber,
             FrameAccurateAnimationTimer timer) {
         int index = getBufferIndex();
         (buffers[index]).waitUntilBufferAvailable(timer);
+        if (buffers[index].waitInterrupted) {
+            return null;
+        }
         buffers[index].setFrameNumber(frameNumber);
         increaseBufferIndex();
         return (buffers[index]).getGraphics();
