@@ -193,8 +193,8 @@ public class DVBTextRenderer {
 				// colour set here affects only the links after it. The active and visited colours
 				// are read whenever setState runs.
 				linkColour = new DVBColor(linkRed, linkGreen, linkBlue, linkAlpha);
+				length -= 4;
 			}
-			length -= 4;
 		}
 		else if ((cm_fb & 0x04) == 0x04)
 		{
@@ -206,8 +206,8 @@ public class DVBTextRenderer {
 				activeGreen = htmlText.charAt(markupIndex++);  
 				activeRed = htmlText.charAt(markupIndex++);
 				activeLinkColour = new DVBColor(activeRed, activeGreen, activeBlue, activeAlpha);
+				length -= 4;
 			}
-			length -= 4;
 		}
 		else if ((cm_fb & 0x08) == 0x08)
 		{
@@ -219,12 +219,12 @@ public class DVBTextRenderer {
 				visitedGreen = htmlText.charAt(markupIndex++);  
 				visitedRed = htmlText.charAt(markupIndex++);
 				visitedLinkColour = new DVBColor(visitedRed, visitedGreen, visitedBlue, visitedAlpha);
+				length -= 4;
 			}
-			length -= 4;
 		}
 
 		 //assume all text from previous is procesed
-		markupIndex += length;
+		if (length > 0) markupIndex += length;
 		return markupIndex;
 	}
 
@@ -1083,7 +1083,7 @@ public class DVBTextRenderer {
 			  
 			stringWidth = fontMetrics.stringWidth(text);
 			if(xOffset < 0){ // text must be clipped
-				textLength = area.x * text.length() / stringWidth;
+				textLength = Math.min(text.length(), -xOffset * text.length() / stringWidth);
 				while(true){
 					clippedText = text.substring(textLength--);
 					clippedWidth = fontMetrics.stringWidth(text) -
@@ -1353,8 +1353,8 @@ public class DVBTextRenderer {
 
 		public int getFirstColorIndex(){
 	/*--------------------------------------------------------------------
-	 * RETURN    : the index of the first colour markup at or after the
-	 *             start of this word, or -1 if there is none
+	 * RETURN    : the index of the first colour markup within this
+	 *             word, or -1 if there is none
 	 *--------------------------------------------------------------------*/
 			int numColors = colors.size();
 			int i;
@@ -1362,7 +1362,7 @@ public class DVBTextRenderer {
 			int returnValue = -1;
 			for(i = 0; i < numColors; i++){
 				colorMarkup = (ColorMarkup) colors.elementAt(i);
-				if(colorMarkup != null && colorMarkup.getIndex() >= firstIndex) {
+				if(colorMarkup != null && colorMarkup.getIndex() >= firstIndex && colorMarkup.getIndex() <= lastIndex) {
 					returnValue = i;
 					break;
 				}
@@ -1419,12 +1419,13 @@ public class DVBTextRenderer {
             currentHyperTextStartIndex = markup.getStartIndex();
 			if(currentHyperTextStartIndex >= firstIndex &&
 			   currentHyperTextStartIndex <= lastIndex){ //the first char is in the current word
+				int startX = baseX;
 				if(currentHyperTextStartIndex > firstIndex) {
 					length = currentHyperTextStartIndex - firstIndex;
-					baseX += fontMetrics.stringWidth(text.substring(0,length));
+					startX += fontMetrics.stringWidth(text.substring(0,length));
 				}
 
-				markup.setBottomLeft(new Point(baseX,baseY));
+				markup.setBottomLeft(new Point(startX,baseY));
 			}
 
 	/* find the position of the last character of the link */
