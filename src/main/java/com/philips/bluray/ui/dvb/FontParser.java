@@ -299,7 +299,7 @@ public class FontParser implements IXMLBuilder {
         Log.debug(ENTNAME, "assignEntry: processing "
             + elem.getName());
 
-        switch (type.intValue()) {
+        switch (type == null ? 0 : type.intValue()) {
         case FONTDIRECTORY:
             createFontDirectory();
             break;
@@ -393,11 +393,14 @@ public class FontParser implements IXMLBuilder {
 
                     FileInputStream in = new FileInputStream(filePath);
 
-                    if (readFontIndexFile(in)) {
-                        fontEntries = (FontEntry[]) fontList
-                        .toArray(new FontEntry[fontList.size()]);
+                    try {
+                        if (readFontIndexFile(in)) {
+                            fontEntries = (FontEntry[]) fontList
+                            .toArray(new FontEntry[fontList.size()]);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     return fontEntries;
                 }
@@ -478,7 +481,7 @@ public class FontParser implements IXMLBuilder {
         // check the filename number format
         try {
             Integer.parseInt(fileName.substring(0,
-                ALLOWED_FILENAME_LENGTH - 1));
+                ALLOWED_FILENAME_LENGTH));
         } catch (NumberFormatException ex) {
             throw new XMLParseException(elem.getSystemID(), elem.getLineNr(),
                 "Font filename '" + fileName + "' is not " + "of format xxxxx"
