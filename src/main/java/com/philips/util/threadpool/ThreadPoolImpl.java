@@ -10,7 +10,7 @@ import com.philips.bluray.logger.Log;
 public class ThreadPoolImpl implements ThreadPool {
 
     private String name;
-    private WorkQueue workQueue = null;
+    private volatile WorkQueue workQueue = null;
     private Thread[] threads; // worker thread array
     /**
      * Worker ids come from this counter and run from 0 to n-1 in creation order. It is never
@@ -22,7 +22,7 @@ public class ThreadPoolImpl implements ThreadPool {
 
     // when this flag is set the pool destruction process
     // in the worker thread is started.
-    private boolean flaggedToStop = false;
+    private volatile boolean flaggedToStop = false;
   
     /**
      * All worker threads will be belong to this thread group.
