@@ -97,7 +97,7 @@ public final class Manager {
     /**
      * The time base is created on the first call and the same instance is returned afterwards.
      */
-    public static TimeBase getSystemTimeBase() {
+    public static synchronized TimeBase getSystemTimeBase() {
         if (null == systemTimeBase) {            
             systemTimeBase = new TimeBaseImpl();            
         }
@@ -137,9 +137,11 @@ public final class Manager {
                 // title. These checks throw rather than trying the next class.
                 if ("video/mpeg".equals(dataSource.getContentType())) {
                     if (!isLocatorValid(dataSource.getLocator())) {
+                        dataSource.disconnect();
                         throw new InvalidPlayListException("Media locator doesn't exist on the disc");
                     }
                     if (!isPlayListAccessible(dataSource.getLocator())) {
+                        dataSource.disconnect();
                         throw new InvalidPlayListException("Media locator is not accessible within the current title");
                     }
                 }
@@ -260,6 +262,11 @@ public final class Manager {
                     datasource.disconnect();
                 }
                 Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(exception).toString());
+            } catch (IOException exception1) {
+                if(datasource != null) {
+                    datasource.disconnect();
+                }
+                throw exception1;
             }
         } while (true);
         // createPlayer relies on this exception to start its second, "unknown" pass.
