@@ -30,7 +30,7 @@ public class MediaLocator {
     public String getRemainder() {
         String s = "";
         int index = 0;
-        if ((index = locatorString.indexOf("://")) > 0) {
+        if ((index = locatorString.indexOf(":")) > 0) {
             s = locatorString.substring(index + 1);
         }
         return s;
