@@ -93,7 +93,7 @@ public class PackageManager {
             if (appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == 0) {
                 AppsDatabase appsdatabase = AppsDatabase.getAppsDatabase();
                 // drop the lists of applications no longer in the database
-                synchronized (protocolPrefixTableLock) {
+                synchronized (protocolPrefixTable) {
                     for (Iterator iterator = protocolPrefixTable.keySet().iterator(); iterator.hasNext();) {
                         Object key = iterator.next();
                         // The null key holds the system defaults and is never removed.
@@ -103,7 +103,7 @@ public class PackageManager {
                     }
 
                 }
-                synchronized (contentPrefixTableLock) {
+                synchronized (contentPrefixTable) {
                     for (Iterator iterator = contentPrefixTable.keySet().iterator(); iterator.hasNext();) {
                         Object key = iterator.next();
                         if (key != null && appsdatabase.getAppAttributes((AppID) key) == null) {
@@ -134,8 +134,6 @@ public class PackageManager {
          */
         public ListKeeper() {
             systemContentPrefixList = new Vector();
-            protocolPrefixTableLock = new Object();
-            contentPrefixTableLock = new Object();
             protocolPrefixTable = Collections.synchronizedMap(new HashMap());
             contentPrefixTable = Collections.synchronizedMap(new HashMap());
             init();
@@ -185,8 +183,6 @@ public class PackageManager {
 
         private Vector systemProtocolPrefixList;
         private Vector systemContentPrefixList;
-        private final Object protocolPrefixTableLock;
-        private final Object contentPrefixTableLock;
         private Map protocolPrefixTable;
         private Map contentPrefixTable;
     }
