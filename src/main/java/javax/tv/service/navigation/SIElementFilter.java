@@ -78,8 +78,9 @@ public final class SIElementFilter extends javax.tv.service.navigation.ServiceFi
 
         if (elementType == SERVICEDETAILS) {
 
-            // Service details only match the service holding the very same locator instance.
-            if (element.getLocator() == service.getLocator()) {
+            // Service details only match the service holding an equal locator.
+            if (element.getLocator() == service.getLocator()
+                    || (element.getLocator() != null && element.getLocator().equals(service.getLocator()))) {
                 return true;
             } else {
                 return false;
