@@ -33,9 +33,8 @@ public class DiscManager {
             if (null == instance) {
                 instance = new DiscManagerImpl();
             }
+            return instance;
         }
-
-        return instance;
     }
 
     public Disc getCurrentDisc() {
@@ -69,7 +68,9 @@ public class DiscManager {
      * Clears the singleton so the next getDiscManager call creates a fresh instance.
      */
     protected static void destroy() {
-        instance = null;
+        synchronized (MONITOR) {
+            instance = null;
+        }
     }
 
     /**
