@@ -145,7 +145,9 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
             ret.repeatCount = new int[params.repeatCount.length];
             for (int i = 0; i < params.repeatCount.length; i++) {
                 ret.repeatCount[i] = params.repeatCount[i];
-                rc[i] = params.repeatCount[i];
+                if (i < ringBufferSize) {
+                    rc[i] = params.repeatCount[i];
+                }
             }
         } else {
             // in case the repeat count is absent we set the time for each frame
@@ -229,6 +231,10 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
                 }
             }
 
+            if (0 == this.pFAAContext) {
+                return null;
+            }
+
             if (frameNumber <= lastStartDrawingFrameNumber) {
                 throw new IllegalArgumentException();
             }
@@ -244,6 +250,11 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
             if (0 == this.pFAAContext) {
                 Log.debug(ENT_NAME,
                         "startDrawing(): destroy has been called, so we return");
+                return null;
+            }
+
+            // The wait for a free buffer was interrupted: nothing was reserved.
+            if (null == g2ring) {
                 return null;
             }
 
@@ -536,6 +547,8 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
             Log.info(ENT_NAME, "SyncFrameAccurateAnimation.destroy()");
             FAANativeWrapper.nw.nFaaDestroy(this.pFAAContext);
             this.pFAAContext = 0;
+            startDrawingPending = false;
+            lock.notifyAll();
 
             // Each image is flushed before the array and ring buffer are dropped.
             for (int i = 0; i < images.length; i++) {
