@@ -17,7 +17,7 @@ public class VFSManager {
      * Set for the whole of nRequestUpdating so that getState reports PREPARING whatever the native
      * state is meanwhile.
      */
-    private static boolean preparing = false; // ignore getState() during nRequestUpdating()
+    private static volatile boolean preparing = false; // ignore getState() during nRequestUpdating()
     private static final Object stateLock = new Object();   // serializes requestUpdating()
 
     protected VFSManager() {
