@@ -109,8 +109,14 @@ public class DSMCCStream
 		// Load failures propagate as IOException subtypes. Load, read and unload run in that
 		// order, so the message is read while the object is loaded.
 		obj.synchronousLoad();
-		streamMessage = StreamMessageManager.getStreamMessageInstance(obj);
-		obj.unload();
+		try
+		{
+			streamMessage = StreamMessageManager.getStreamMessageInstance(obj);
+		}
+		finally
+		{
+			obj.unload();
+		}
     }
 
     /*
