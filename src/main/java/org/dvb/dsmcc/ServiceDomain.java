@@ -234,9 +234,10 @@ public class ServiceDomain {
 	 */
 	public DSMCCObject getMountPoint() {
 		DSMCCObject dsmccObject = null;
-		if (attachedJarInfo != null && attachedJarInfo.isMounted()) {
+		JarInfo jarInfo = attachedJarInfo;
+		if (jarInfo != null && jarInfo.isMounted()) {
 			// A new DSMCCObject is built on every call; null is returned once detached.
-			dsmccObject = new DSMCCObject(attachedJarInfo.getMountPoint());
+			dsmccObject = new DSMCCObject(jarInfo.getMountPoint());
 		}
 		return dsmccObject;
 	}
