@@ -440,6 +440,8 @@ public class IxcRegistry
      */
     private static synchronized void cleanupListener()
     {
+        synchronized (ixcLock)
+        {
         // The listener is removed only when no context of any app remains.
         if (contextTable.isEmpty())
         {
@@ -458,6 +460,7 @@ public class IxcRegistry
         				.append("appId =")
         				.append(impl.getAppID()).toString());
         	}
+        }
         }
     }
     
@@ -525,6 +528,8 @@ public class IxcRegistry
 
                 }
             }
+            // Registers the listener again if it was removed before this context was added.
+            init();
         }
         return ixcCtx;
     }
