@@ -86,9 +86,9 @@ public class VideoTransformation {
         if (other instanceof VideoTransformation) {
             VideoTransformation otherView = (VideoTransformation) other;
             if (otherView.clipRectangle != null) {
-                return otherView.clipRectangle.equals(clipRectangle) && otherView.horizontalScalingFactor == horizontalScalingFactor && otherView.verticalScalingFactor == verticalScalingFactor && otherView.location.equals(location);
+                return otherView.clipRectangle.equals(clipRectangle) && otherView.horizontalScalingFactor == horizontalScalingFactor && otherView.verticalScalingFactor == verticalScalingFactor && sameLocation(otherView.location);
             } else if (this.clipRectangle == null) {
-                return otherView.horizontalScalingFactor == horizontalScalingFactor && otherView.verticalScalingFactor == verticalScalingFactor && otherView.location.equals(location);
+                return otherView.horizontalScalingFactor == horizontalScalingFactor && otherView.verticalScalingFactor == verticalScalingFactor && sameLocation(otherView.location);
             } else {
                 return false;
             }
@@ -96,7 +96,11 @@ public class VideoTransformation {
         return false;
     }
 
+    private boolean sameLocation(HScreenPoint otherLocation) {
+        return otherLocation == null ? location == null : otherLocation.equals(location);
+    }
+
     public int hashCode() {
-        return super.hashCode();
+        return clipRectangle == null ? 0 : clipRectangle.hashCode();
     }
 }
