@@ -533,9 +533,8 @@ public class DVBBufferedImage extends Image
 
 		public Graphics create()
 		{
-			// The copy comes straight from the delegate and is not wrapped, so its getType() is
-			// the delegate's own.
-			return g.create();
+			// The copy is wrapped, so its getType() reports the image's type.
+			return new MyDVBGraphics(asDVBGraphics(g.create()), type);
 		}
 
 		public void dispose()
@@ -716,10 +715,8 @@ public class DVBBufferedImage extends Image
 			{
 					(attributedCharacterIteratorClass == null ? attributedCharacterIteratorClass = loadClass("java.text.AttributedCharacterIterator")
 							: attributedCharacterIteratorClass),
-					(integerClass == null ? integerClass = loadClass("java.lang.Integer")
-							: integerClass),
-					(integerClass == null ? integerClass = loadClass("java.lang.Integer")
-							: integerClass) }, new Object[]
+					Integer.TYPE,
+					Integer.TYPE }, new Object[]
 			{ iterator, (new Integer(int1)), (new Integer(int2)) });
 		}
 
