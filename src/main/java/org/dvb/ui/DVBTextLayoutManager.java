@@ -200,9 +200,10 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		setLetterSpace(letterSpace);
 		setHorizontalTabSpacing(horizontalTabSpace);
 		listenerList = new Vector();
-		// The renderer gets the raw arguments rather than the checked fields, and the tab spacing
-		// is not clamped here.
-		this.text = new DVBTextRenderer(hAlign, vAlign, textWrap, lineSpace, horizontalTabSpace);
+		// The renderer gets the checked fields, so the tab spacing is already clamped and the
+		// alignments match the getters.
+		this.text = new DVBTextRenderer(horizontalAlign, verticalAlign, wrap, this.lineSpace,
+				this.horizontalTabSpace);
 		insets = new Insets(0, 0, 0, 0);
 	}
 

@@ -1614,12 +1614,13 @@ public class DVBTextRenderer {
 		/**
 		 * Rounds down to a tab stop and then moves on by the given number of stops. Example with
 		 * 56: offset 70 and one stop give 112; with zero stops it gives 56, while an offset
-		 * already on a stop stays the same. horizontalTabSpace must not be zero.
+		 * already on a stop stays the same. A spacing of 0 leaves the offset unchanged.
 		 */
 		private int appendTabSpace(int alignOffset, int tabNumberAfter) {
 	/*--------------------------------------------------------------------
 	 * PURPOSE   : advance the offset by the given number of tab stops
 	 *--------------------------------------------------------------------*/
+			if (horizontalTabSpace <= 0) return alignOffset;
 			alignOffset /= horizontalTabSpace;
 			alignOffset += tabNumberAfter;
 			alignOffset *= horizontalTabSpace;
