@@ -209,10 +209,12 @@ class FocusManager implements HNavigable {
 
         // Nothing is found before the first setMove(). With unique keys the first match is the
         // only one.
-        if (keyCodes != null) {
-            for (int i = 0; i < keyCodes.length; i++) {
-                if (keyCodes[i] == keyCode)
-                    return targets[i];
+        synchronized (keyLock) {
+            if (keyCodes != null) {
+                for (int i = 0; i < keyCodes.length; i++) {
+                    if (keyCodes[i] == keyCode)
+                        return targets[i];
+                }
             }
         }
         return navigable;
