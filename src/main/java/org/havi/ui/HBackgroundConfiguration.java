@@ -236,11 +236,6 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
                 if (dConfig == HScreenConfigTemplate.REQUIRED) {
                     rc = false;
                 }
-                // For still-image configurations PREFERRED zero video impact rejects the
-                // configuration just as REQUIRED does.
-                if (dConfig == HScreenConfigTemplate.PREFERRED) {
-                    rc = false;
-                }
             } else {
                 if (sConfig == HScreenConfigTemplate.REQUIRED) {
                     rc = false;
