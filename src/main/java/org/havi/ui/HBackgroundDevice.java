@@ -336,10 +336,13 @@ public class HBackgroundDevice extends HScreenDevice {
                 }
             });
         }
-        modifyBackgroundConfigurationNoReserve(b);
-        // If the change above throws, a reservation taken here is not released.
-        if (isReserveDevice) {
-            releaseDevice();
+        try {
+            modifyBackgroundConfigurationNoReserve(b);
+        } finally {
+            // A reservation taken here is released even if the change above throws.
+            if (isReserveDevice) {
+                releaseDevice();
+            }
         }
     }
 
