@@ -132,6 +132,14 @@ public class HBackgroundImage {
         // Only URL and file images are reopened; byte-array images keep their data. Resetting to
         // INVALID makes the next load read again.
         if (null != contents) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.error(ENTNAME, "flush() cannot close previous stream");
+                }
+                in = null;
+            }
             try {
                 imageURL = contents.openConnection();
 
@@ -169,15 +177,20 @@ public class HBackgroundImage {
     private void readImageFile() {
         if ((imageURL != null) && (in != null)) {
             // Preset so that a short read or an empty stream reports FILE_NOT_FOUND; the stream is
-            // closed only on success.
+            // closed on every path.
             statusInfo = HBackgroundImageEvent.BACKGROUNDIMAGE_FILE_NOT_FOUND;
             byte[] imgBytes = null;
             try {
                 if (length != -1) {
                     imgBytes = new byte[length];
-                    // This is a single read call; if it returns fewer than length bytes, the load
+                    // Reads until length bytes arrive; if the stream ends before that, the load
                     // counts as failed.
-                    if (in.read(imgBytes, 0, length) == length) {
+                    int off = 0;
+                    int n = 0;
+                    while ((off < length) && ((n = in.read(imgBytes, off, length - off)) != -1)) {
+                        off += n;
+                    }
+                    if (off == length) {
                         statusInfo = HBackgroundImageEvent.BACKGROUNDIMAGE_LOADED;
                         in.close();
                         in = null;
@@ -209,6 +222,14 @@ public class HBackgroundImage {
             } finally {
                 // Runs on every path, so a failed read clears any earlier buffer.
                 buffer = imgBytes;
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.error(ENTNAME, "readImageFile() cannot close stream");
+                    }
+                    in = null;
+                }
             }
         }
     }
