@@ -465,7 +465,7 @@ public class HGraphicLook implements HExtendedLook {
             // While the pressed flag is set, the actioned images are shown whatever the requested
             // state. Focus bit 0 chooses between 131 and 130 when enabled, and between 135 and 134
             // when disabled.
-            if (getLookData(visible).actionOverride) {
+            if (getLookData(visible).getButtonPressed()) {
                 if (visible.isEnabled()) {
                     if ((state & 1) == 1 ) { // focused
                         stateCopy = 131; 
