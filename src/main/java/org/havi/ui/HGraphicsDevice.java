@@ -241,9 +241,15 @@ public class HGraphicsDevice extends HScreenDevice
         }
       });
     }
-    modifyGraphicsConfigurationNoReserve(hGraphicsConfiguration);
-    if (reserved) {
-      releaseDevice();
+    try
+    {
+      modifyGraphicsConfigurationNoReserve(hGraphicsConfiguration);
+    }
+    finally
+    {
+      if (reserved) {
+        releaseDevice();
+      }
     }
   }
 
