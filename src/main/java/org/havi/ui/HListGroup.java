@@ -143,7 +143,7 @@ public HListGroup( HListElement[] elements,
 
   // The current index is set to 0 before addItems, so addItems finds a current item and does not
   // call setCurrentItem itself.
-  if( elements != null ) {
+  if( elements != null && elements.length > 0 ) {
     scrollPosition  = 0;
     currentItemIndex    = 0;
     currentItem       = elements[ currentItemIndex ];
@@ -213,10 +213,11 @@ public void addItem( HListElement il, int index ) {
   look.widgetChanged( this, changeData );
   }
 
-  // After an append, getNumItems() - 2 is the slot before the new element. On an empty list this
-  // gives -1, which matches the current index -1, so the new item becomes current.
+  // After an append to a non-empty list, getNumItems() - 1 is the new element's slot, past the
+  // current one. On an empty list -1 is used, which matches the current index -1, so the new item
+  // becomes current.
   if ( index == ADD_INDEX_END ) {
-    index = getNumItems() - 2;
+    index = ( getNumItems() == 1 ) ? -1 : getNumItems() - 1;
   }
   // Inserting at or before the current index shifts the current element up by one, so the current
   // index follows it; for example, with current 2, inserting at 1 makes current 3.
@@ -281,9 +282,13 @@ public void addItems( HListElement[] il, int index ) {
       this.scrollPosition = 0;
   }
 
-  // Only an unset current item is changed; otherwise the current index is left as it was.
+  // An unset current item becomes the first item; otherwise the current index follows its element
+  // when items are inserted at or before it.
   if (getCurrentIndex() == -1) {
     setCurrentItem( 0 );
+  }
+  else if ( index != ADD_INDEX_END && index <= getCurrentIndex() ) {
+    setCurrentItem( getCurrentIndex() + il.length );
   }
 }
 
@@ -619,7 +624,9 @@ private void handleDeletedItemIndex( int index, int numSelected ) {
     setCurrentItem( currentItemIndex - 1 );
   }
   if ( numSelected > 0 && this.getNumSelected() == 0 ) {
-    clearSelection();
+    fireHItemListeners( new HItemEvent( this,
+                        2010,
+                        null ) );
   }
 
 }
@@ -753,6 +760,10 @@ public void removeAllItems() {
     HListElement[] listContent = getListContent();
     int numSelected = getNumSelected();
 
+    if ( numSelected > 0 ) {
+      this.clearSelection();
+    }
+
     this.listHandler.removeAllElements();
 
     HLook look = this.getLook();
@@ -765,10 +776,6 @@ public void removeAllItems() {
     // This also resets the scroll position to -1.
     this.setCurrentItem( -1 );
     this.setScrollPosition( -1 );
-
-    if ( numSelected > 0 ) {
-      this.clearSelection();
-    }
 
   }
 }
@@ -945,7 +952,8 @@ private void setFocusToNextPage() {
       this.setCurrentItem( index );
     }
     else {
-      this.setCurrentItem( this.scrollPosition + numView - 1 );
+      this.setCurrentItem( Math.min( this.scrollPosition + numView - 1,
+                                     numItems - 1 ) );
     }
       }
     }
