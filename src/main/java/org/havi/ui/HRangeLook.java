@@ -244,9 +244,9 @@ public class HRangeLook implements HAdjustableLook {
 	}
 
 	/**
-	 * Maps a point inside the background rect to the span max - min, measured from the far edge
-	 * for orientations 1 and 3. A point 50 px into a 200 px rect with range 0..100 gives 25.
-	 * Points outside the rect, and negative results, give null.
+	 * Maps a point inside the background rect to min plus its share of the span max - min, measured
+	 * from the far edge for orientations 1 and 3. A point 50 px into a 200 px rect with range 0..100
+	 * gives 25. Points outside the rect, and negative offsets from min, give null.
 	 */
 	public Integer getValue( HOrientable visible, Point p ) {
 		Integer retv = null;
@@ -275,9 +275,9 @@ public class HRangeLook implements HAdjustableLook {
 				break;
 			}
 
-		}
-		if ( result > -1 ) {
-			retv = new Integer( result );
+			if ( result > -1 ) {
+				retv = new Integer( result + min );
+			}
 		}
 		return retv;
 	}
