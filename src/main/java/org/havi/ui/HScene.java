@@ -23,7 +23,6 @@ import java.util.Set;
 
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
-import org.dvb.ui.DVBColor;
 import org.havi.ui.event.HEventGroup;
 
 /**
@@ -281,15 +280,7 @@ public class HScene extends Container implements HComponentOrdering
             Color bg = getBackground();
             if (bg != null)
             {
-                int alpha_opaque = 0;
-                if (bg instanceof DVBColor)
-                {
-                    if (((DVBColor) bg).getAlpha() == 255)
-                    {
-                        alpha_opaque = 1;
-                    }
-                }
-                opaque = true;
+                opaque = (bg.getAlpha() == 255);
             }
         }
         return opaque;
@@ -1023,15 +1014,15 @@ public class HScene extends Container implements HComponentOrdering
         // The divisor is set to 1 so the result stays finite instead of becoming Infinity or NaN.
         if (sceneDim.width == 0)
         {
-            pixelCoordinates.width = 0;
-            pixelCoordinates.x = 0;
+            w = 0;
+            x = 0;
             sceneDim.width = 1;
         }
 
         if (sceneDim.height == 0)
         {
-            pixelCoordinates.height = 0;
-            pixelCoordinates.y = 0;
+            h = 0;
+            y = 0;
             sceneDim.height = 1;
         }
 
