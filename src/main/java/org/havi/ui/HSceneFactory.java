@@ -207,7 +207,7 @@ public class HSceneFactory
      * Only removes the map entry. The key is the caller's AppID when there is one. Without a
      * current AppID, the map is searched for the scene. An unknown scene is ignored.
      */
-    final void disposeInternal(HScene scene)
+    final synchronized void disposeInternal(HScene scene)
     {
         if(scenes.containsValue(scene))
         {
@@ -777,9 +777,13 @@ public class HSceneFactory
      */
     private HScene retrieveScene(HSceneTemplate template)
     {
-        HScene scene = getHScene();
-        if(scene == null)
-            scene = createScene();
+        HScene scene;
+        synchronized(this)
+        {
+            scene = getHScene();
+            if(scene == null)
+                scene = createScene();
+        }
         if(template != null)
         {
             HSceneTemplate resultTemplate = scene.updateSceneTemplate(template);
