@@ -45,7 +45,7 @@ implements HTextValue
      *
      * @see getEchoChar setEchoChar
      */
-    private char echoChar = (char) 0x30;
+    private char echoChar = (char) 0;
 
     /**
      * Defines what characters can be entered in the entry field.
@@ -296,7 +296,7 @@ implements HTextValue
     public boolean echoCharIsSet()
     {
         //return the state of HSinglelineEntry, if set or not
-        return (echoChar != (char) 0x30);
+        return (echoChar != (char) 0);
     }
 
     /**
