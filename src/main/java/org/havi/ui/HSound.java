@@ -50,6 +50,7 @@ public class HSound
 
           if (loop)
           {
+            player.setMediaTime(new Time(0L));
             player.start();
           }
           else
