@@ -477,7 +477,13 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
           {
             for(int i = 0; i < numAnims; i++)
             {
-              controllers[i].nextCount();
+              AnimController controller = controllers[i];
+              controller.nextCount();
+              // A controller that removed itself shifted the next one into this slot.
+              if(controllers[i] != controller)
+              {
+                i--;
+              }
             }
             // Sweep period is about 100 ms plus the time the sweep itself takes.
             wait(SLEEP_INTERVAL);
@@ -493,6 +499,8 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
 
   public void start()
   {
+    synchronized(THREAD)
+    {
     // Calling start on a running animation restarts it from frame 0.
     if(animationRunning)
     {
@@ -504,6 +512,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
       // Re-applies the current frame so it is clamped to the current content.
       setPosition(getPosition());
       THREAD.add(this);
+    }
     }
   }
 
