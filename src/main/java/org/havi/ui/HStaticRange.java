@@ -247,14 +247,16 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
     int previousMinOffset = this.minOffset;
     int previousMaxOffset = this.maxOffset;
 
-    // Negative offsets become 0. They are stored before the scrollbar check, so they stay set when
-    // that check throws.
+    // Negative offsets become 0. They are stored before the scrollbar check, and the previous
+    // offsets are restored when that check throws.
     this.minOffset = Math.max(0, minOffset);
     this.maxOffset = Math.max(0, maxOffset);
 
     if( (behavior == SCROLLBAR_BEHAVIOR) &&
         ( (minimum + this.minOffset) >= (maximum - this.maxOffset) ) )
     {
+      this.minOffset = previousMinOffset;
+      this.maxOffset = previousMaxOffset;
       throw new IllegalArgumentException();
     }
 
