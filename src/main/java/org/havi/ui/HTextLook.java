@@ -646,7 +646,7 @@ public class HTextLook implements HLook
 		
 		// If the button is currently in the 'down' appearance state...
 		// ...override the view state with the matching actioned state
-		if (getData.actionOverride == true)
+		if (getData.getButtonPressed() == true)
 		{
 			if (v.isEnabled()){
 				if((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT){
@@ -687,7 +687,7 @@ public class HTextLook implements HLook
 				drawButtonDown(g, v);
 			}
 			g.setColor((v.isEnabled() ? v.getForeground() : Color.gray));
-			if (renderingText != null)
+			if ((renderingText != null) && (layoutManager != null))
 			{
 				// For button insets of 6 this gives (8,8,4,4), so the pressed text shifts 2 pixels
 				// right and down.
