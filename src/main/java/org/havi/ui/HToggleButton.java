@@ -151,20 +151,20 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
             this.state = state;
             if (isSelected()) {
                 if (state) {
-                    setInteractionState(131);
+                    setInteractionState(131 | (getInteractionState() & 4));
                     if (this.group != null) {
                         this.group.setCurrent(this);
                     }
                 } else {
-                    setInteractionState(129);
+                    setInteractionState(129 | (getInteractionState() & 4));
                 }
             } else if (state) {
-                setInteractionState(130);
+                setInteractionState(130 | (getInteractionState() & 4));
                 if (this.group != null) {
                     this.group.setCurrent(this);
                 }
             } else {
-                setInteractionState(128);
+                setInteractionState(128 | (getInteractionState() & 4));
             }
         }
     }
