@@ -80,6 +80,8 @@ public class HToggleGroup {
                 } else {
                     this.current = null;
                 }
+            } else if (this.current == button) {
+                this.current = null;
             }
             if (this.buttonList.length > 1) {
                 HToggleButton[] b = new HToggleButton[(this.buttonList.length - 1)];
@@ -130,7 +132,7 @@ public class HToggleGroup {
     }
 
     /**
-     * Returns at the first member found on. If none is on, member 0 is switched on, which makes it
+     * Returns at the first member found on. If none is on and selection is forced, member 0 is switched on, which makes it
      * current through its group reference. An empty group is left as is.
      */
     public void setForcedSelection(boolean forcedSelection) {
@@ -146,7 +148,7 @@ public class HToggleGroup {
                     return;
                 }
             }
-            if (!anySelected) {
+            if (!anySelected && forcedSelection) {
                 this.buttonList[0].setSwitchableState(true);
             }
         }
