@@ -220,7 +220,7 @@ public class HVideoDevice extends HScreenDevice {
     public Object getVideoController() throws SecurityException, HPermissionDeniedException {
         Object obj = null;
         ServiceContext[] serviceContexts = ServiceContextFactory.getInstance().getServiceContexts();
-        if (serviceContexts != null) {
+        if (serviceContexts != null && serviceContexts.length > 0) {
             ServiceContentHandler[] serviceContentHandlers = serviceContexts[0].getServiceContentHandlers();
             if (serviceContentHandlers != null) {
                 for (int i = 0; i < serviceContentHandlers.length; i++) {
@@ -319,10 +319,13 @@ public class HVideoDevice extends HScreenDevice {
                 }
             });
         }
-        modifyVideoConfigurationNoReserve(hVideoConfiguration);
-        // Only a reservation taken here is released; an existing holder keeps the device.
-        if (reserved) {
-            releaseDevice();
+        try {
+            modifyVideoConfigurationNoReserve(hVideoConfiguration);
+        } finally {
+            // Only a reservation taken here is released; an existing holder keeps the device.
+            if (reserved) {
+                releaseDevice();
+            }
         }
     }
 
