@@ -776,9 +776,9 @@ public class ListGroupHelper {
                     if (group.getLabelSize().width <= 0 || group.getLabelSize().height <= 0) {
                         labelWidth = HToolkit.getStringDims(label, HToolkit.getFontMetrics(group)).width;
                     }
-                    // This subtracts the label width less CONTENT_PADDING. An area of 200 with a
-                    // label of 80 and padding 5 gives 200 - 75 = 125.
-                    imageDrawingSize.width -= labelWidth - CONTENT_PADDING;
+                    // This subtracts the label width plus CONTENT_PADDING. An area of 200 with a
+                    // label of 80 and padding 5 gives 200 - 85 = 115.
+                    imageDrawingSize.width -= labelWidth + CONTENT_PADDING;
                 }
             }
             // draw only if the icon has a drawable size
