@@ -155,6 +155,8 @@ public class RangeRectCalculator {
             final int maxValue = range.getMaxValue();
             
             final int value = range.getValue();
+            // Start of the background in the left to right orientation
+            final int startX = rangeRect.x;
             // Thumb offset before the current value
             final int minThumbSize = range.getThumbMinOffset();
 
@@ -214,7 +216,7 @@ public class RangeRectCalculator {
                     rangeRect.x -= 1;
                 }
             }
-            else if (rangeRect.x + rangeRect.width > rangeRect.x + oldWidth) {
+            else if (rangeRect.x + rangeRect.width > startX + oldWidth) {
                 if (rangeRect.width > 1) {
                     --rangeRect.width;
                 } else {
