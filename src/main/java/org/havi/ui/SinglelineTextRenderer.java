@@ -68,6 +68,7 @@ public class SinglelineTextRenderer {
         if (entry.getEditMode()) {
             g.drawRect(caretRect.x, caretRect.y, caretRect.width, caretRect.height);
         }
+        _g.dispose();
     }
 
     //
@@ -161,7 +162,7 @@ public class SinglelineTextRenderer {
         caretRect.x = strOrg.x + stringWidth;
         // Puts the caret bottom on the bottom of the line box, so a one-pixel horizontal caret
         // underlines and a vertical caret spans the line.
-        caretRect.y = strOrg.y + fontMetrics.getDescent() + leading - caretRect.height;
+        caretRect.y = strOrg.y + fontMetrics.getDescent() + leading - leading / 2 - caretRect.height;
     }
 
     /**
