@@ -250,6 +250,8 @@ public class TextRenderer {
 					// all seems to be well, so go ahead and do a 'soft' modification
 					//
 					strLength = difflength;
+					// disable multiple word extraction for justified text
+					optimiseLayout = !(hAlignment == HORIZONTAL_JUSTIFY);
 
 					if (diffLessOne || diffLessOneOne)
 					{
@@ -258,6 +260,7 @@ public class TextRenderer {
 						// it before layoutTextAfterSingleCharChange replaces it.
 						c = (diffLessOneOne)? thetext.charAt(strDiff) : this.text.charAt(strDiff);
 						layoutTextAfterSingleCharChange(thetext,diffLessOneOne,strDiff,c);
+						optimiseLayout = true;
 					}
 					else
 					{	
@@ -266,6 +269,7 @@ public class TextRenderer {
 						// text, is relaid from the last line.
 						ln = (ln == -1)?lines.length-1:ln;
 						layoutText(thetext,ln);
+						optimiseLayout = true;
 					}									
 				}
 			} 
@@ -650,6 +654,7 @@ public class TextRenderer {
 				else
 				{
 					index = s1Index+i;
+					break;
 				}
 			}
 		
@@ -1359,6 +1364,13 @@ public class TextRenderer {
 					nextWordIndex += 1;
                 }
             	sl = nextWordIndex;
+            }
+            // drop any words beyond those committed to this line
+            if (wordIndex < words.length)
+            {
+            	Word [] newWords = new Word[wordIndex];
+            	System.arraycopy(words,0,newWords,0,wordIndex);
+            	words = newWords;
             }
         	// The line is aligned as soon as it is laid out. Left alignment needs nothing more
         	// because extraction already placed the words from 0.
