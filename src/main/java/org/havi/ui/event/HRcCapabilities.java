@@ -79,7 +79,7 @@ public class HRcCapabilities extends HKeyCapabilities {
             final String str = getProperty(property + ".color", null);
             if (str != null) {
                 try {
-                    final int rgb = Integer.parseInt(str, 16);
+                    final int rgb = (int) Long.parseLong(str, 16);
                     color = new Color(rgb, true);
                 } catch (NumberFormatException ex3) {
                     Log.warning(HRcCapabilities.ENTITY_NAME, ex3,
