@@ -363,12 +363,8 @@ public class InteractiveAudioGainControlImpl extends GainControlImpl implements 
         if( controllerEvent instanceof TransitionEvent ) {
             synchronized( listenerLock ) {
             	if( isPlayerActive() ) {
-                    if( !nativeInteractiveAudioGainListenerManager.hasListeners() ) {
-            			nativeInteractiveAudioGainListenerManager.addListener( this );
-            		}
-                    if( !nativeInteractiveMuteListenerManager.hasListeners() ) {
-            			nativeInteractiveMuteListenerManager.addListener( this );
-            		}
+                    nativeInteractiveAudioGainListenerManager.addListener( this );
+                    nativeInteractiveMuteListenerManager.addListener( this );
             	}
                 else {
             		if( nativeInteractiveAudioGainListenerManager.hasListeners() ) {

@@ -244,9 +244,7 @@ public class InteractiveAudioPanningControlImpl
         if( controllerEvent instanceof TransitionEvent ) {
            	synchronized( listenerLock ) {
             	if( isPlayerActive() ) {
-            		if( !interactivePanningNativeListenerManager.hasListeners() ) {
-            			interactivePanningNativeListenerManager.addListener( this );
-            		}
+            		interactivePanningNativeListenerManager.addListener( this );
             	}
                 else {
                 	if ( interactivePanningNativeListenerManager.hasListeners()) {

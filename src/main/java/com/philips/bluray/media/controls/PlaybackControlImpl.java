@@ -220,19 +220,15 @@ public class PlaybackControlImpl extends GenericControl
     }    
     
     /**
-     * Attaches to both shared managers while the player is active and detaches otherwise. Each
-     * manager is checked separately, and other instances' registrations count.
+     * Attaches to both shared managers while the player is active and detaches otherwise. On
+     * detach, each manager is checked separately, and other instances' registrations count.
      */
     public void controllerUpdate(ControllerEvent ce) {
         if(ce instanceof TransitionEvent) {
             synchronized (listenerLock) {
                 if (isPlayerActive()) {
-                    if (!nativeMarkListenerManager.hasListeners()) {              
-                        nativeMarkListenerManager.addListener(this);
-                    }
-                    if (!nativePlayItemListenerManager.hasListeners()) {
-                    	nativePlayItemListenerManager.addListener(this);
-                    }
+                    nativeMarkListenerManager.addListener(this);
+                    nativePlayItemListenerManager.addListener(this);
                 } else {
                     if (nativeMarkListenerManager.hasListeners()) {              
                         nativeMarkListenerManager.removeListener(this);
