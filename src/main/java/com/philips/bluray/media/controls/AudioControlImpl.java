@@ -55,7 +55,7 @@ public abstract class AudioControlImpl extends GenericControl implements
 		for (Iterator iter = audioPIs.iterator(); iter.hasNext();) {
 			TitleComponent titleCompAI = (TitleComponent) iter.next();
 			String lang = titleCompAI.getAssociatedLanguage();
-			if (lang.equals(language)) {
+			if (lang != null && lang.equals(language)) {
 				int streamNumber = titleCompAI.getStreamNumber();
 				try {
 					selectStreamNumber(streamNumber);

@@ -268,10 +268,11 @@ public class InteractiveAudioGainControlImpl extends GainControlImpl implements 
         }
         
         // Send mute state to native layer
+        if (nativeSetInteractiveMute(mute, getPlayerId()) != 0) {
+            Log.error(ENTNAME, "Native failed to set mute value");
+            return;
+        }
         setMuteInstance(mute);
-        // The cached state is set before the native call and the native status is not checked, so
-        // getMute() reflects the request either way.
-        nativeSetInteractiveMute(mute, getPlayerId());
                 
         Log.info( ENTNAME, "InteractiveAudioGainControlImpl.setMute(): Interactive audio mute set to "
                               + mute + ", for player with id = " + getPlayerId() );
