@@ -24,6 +24,7 @@ import javax.media.protocol.ContentDescriptor;
 import javax.media.protocol.DataSource;
 import javax.media.protocol.URLDataSource;
 import javax.tv.media.AWTVideoSizeControl;
+import javax.tv.service.selection.ServiceContext;
 import javax.tv.service.selection.ServiceContextFactory;
 
 import org.bluray.media.InvalidPlayListException;
@@ -443,7 +444,11 @@ public final class Manager {
         if (bdlocator == null) {
             return false;
         }
-        TitleContextImpl titlecontextimpl = (TitleContextImpl) ServiceContextFactory.getInstance().getServiceContexts()[0];
+        ServiceContext[] serviceContexts = ServiceContextFactory.getInstance().getServiceContexts();
+        if (serviceContexts.length == 0) {
+            return false;
+        }
+        TitleContextImpl titlecontextimpl = (TitleContextImpl) serviceContexts[0];
         if (titlecontextimpl == null) {
             return false;
         }

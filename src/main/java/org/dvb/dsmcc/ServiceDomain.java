@@ -251,7 +251,8 @@ public class ServiceDomain {
 
 	public boolean isAttached() {
 		// Holding a JarInfo is not enough; it must also report itself mounted.
-		return attachedJarInfo != null && attachedJarInfo.isMounted();
+		JarInfo jarInfo = attachedJarInfo;
+		return jarInfo != null && jarInfo.isMounted();
 	}
 
 
