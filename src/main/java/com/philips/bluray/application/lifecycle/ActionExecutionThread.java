@@ -378,7 +378,7 @@ class ActionExecutionThread implements Runnable {
 				synchronized(commandQueue){
 					if (!commandQueue.isEmpty()){
 							command = (Command) commandQueue.remove(0);
-					}else{
+					}else if (!shouldStop){
 							commandQueue.wait();
 					}
 				}
