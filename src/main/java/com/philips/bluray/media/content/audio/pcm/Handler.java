@@ -154,20 +154,23 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
                     final String filename = locator.getPathSegments();
                     final ServiceDomain sd2 = new ServiceDomain();
                     sd2.attach(locator);
+                    try {
+                        final String jarfilePath = sd2.getMountPoint().getPath();
+                        if (jarfilePath == null) {
+                            throw new PlayerActionException("Problem mounting jar");
+                        }
 
-                    final String jarfilePath = sd2.getMountPoint().getPath();
-                    if (jarfilePath == null) {
-                        throw new PlayerActionException("Problem mounting jar");
+                        // Locator paths use '/' and are converted before joining with the mount point;
+                        // "a/b.bdmv" becomes "a\b.bdmv" where the separator is a backslash.
+                        final String sfilename = filename.replace('/', File.separatorChar);
+                        final String filePath = jarfilePath + File.separator + sfilename;
+
+                        SoundDataStream soundDataStream = new SoundDataStream(filePath);
+
+                        copyToNative(soundDataStream, 0);
+                    } finally {
+                        sd2.detach();
                     }
-
-                    // Locator paths use '/' and are converted before joining with the mount point;
-                    // "a/b.bdmv" becomes "a\b.bdmv" where the separator is a backslash.
-                    final String sfilename = filename.replace('/', File.separatorChar);
-                    final String filePath = jarfilePath + File.separator + sfilename;
-
-                    SoundDataStream soundDataStream = new SoundDataStream(filePath);
-
-                    copyToNative(soundDataStream, 0);
 
                 }
 
