@@ -21,10 +21,10 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.Test;
 
 /**
- * Jobs J6 (application management), J19 (storage), J21 (inter-xlet communication) and J24
- * (security), and the rules of the permission request file, through the program's start: each
- * test makes a disc whose title 1 runs AppsXlet scenarios, selects the title and checks the
- * "XLET ..." lines of the xlets and the lines of the host.
+ * Application management, storage, inter-xlet communication and security, and the rules of the
+ * permission request file, through the program's start: each test makes a disc whose title 1 runs
+ * AppsXlet scenarios, selects the title and checks the "XLET ..." lines of the xlets and the lines
+ * of the host.
  */
 public class AppsJobsTest extends JobTestBase {
 

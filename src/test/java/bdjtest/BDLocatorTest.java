@@ -7,7 +7,7 @@ import org.bluray.net.BDLocator;
 import org.davic.net.InvalidLocatorException;
 import org.junit.Test;
 
-/** The rules of BDLocator (issue 13): parsing, the normalized external form and its round trip. */
+/** The rules of BDLocator: parsing, the normalized external form and its round trip. */
 public class BDLocatorTest {
 
     private static final String DISC = "00000000000000000000000000c0ffee";

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Jobs J9 (DVB graphics and fonts), J10 (frame accurate animation) and J23 (DVB test output):
+ * DVB graphics and fonts, frame accurate animation and DVB test output:
  * title 1 runs bdjtest.xlet.DvbUiXlet with one scenario, which reports "XLET &lt;scenario&gt; ..." lines.
  */
 public class DvbUiJobsTest extends JobTestBase {

@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Jobs J5 (remote keys), J7 (HAVi widgets) and J8 (screen devices): title 1 of the disc runs
+ * Remote keys, HAVi widgets and screen devices: title 1 of the disc runs
  * bdjtest.xlet.GfxXlet with the scenario as first argument; remote keys come from the host's
  * console and the xlet reports as "XLET &lt;scenario&gt; ..." lines.
  */
@@ -46,7 +46,7 @@ public class GraphicsJobsTest extends JobTestBase {
     }
 
     /**
-     * J7: every widget is built on the default scene; arrow keys walk the focus down the column,
+     * Every widget is built on the default scene; arrow keys walk the focus down the column,
      * OK actions the buttons and starts/ends list selection, text entry and range adjustment.
      * Rules of HComponent: while editing, arrows move the caret rather than the focus; a numeric
      * entry refuses letters; a key that moves nothing inside a widget passes the focus on.
@@ -93,7 +93,7 @@ public class GraphicsJobsTest extends JobTestBase {
     }
 
     /**
-     * J5: a remote key with no registration reaches the focused widget; one a shared
+     * A remote key with no registration reaches the focused widget; one a shared
      * UserEventListener registered reaches it and the widget; one registered exclusively reaches
      * only the exclusive listener; one under an exclusive AWT grab reaches only the widget (the
      * receivers' key lists show what they did not get).
@@ -117,7 +117,7 @@ public class GraphicsJobsTest extends JobTestBase {
     }
 
     /**
-     * J8: devices and configurations listed; the graphics device reserved (a second client is
+     * Devices and configurations listed; the graphics device reserved (a second client is
      * refused while the holder keeps it) and set to 960x540, which the host is told and which
      * comes back as a configuration event; a colour and the disc's JPEG handed to the host
      * through a still image background configuration.

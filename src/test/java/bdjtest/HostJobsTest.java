@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs J1-J4 (boot, start a disc, change title, stop/eject/destroy), driven through the host
+ * Boot, start a disc, change title, stop/eject/destroy, driven through the host
  * stand-in's console. The disc: title 1 plays app A (title bound, jar 00001), title 2 app B (disc
  * bound, jar 00002), title 3 both; each xlet reports its steps as "XLET basic.A ..." lines.
  */

@@ -10,8 +10,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Jobs J11-J14 (playlist playback, stream and presentation controls, interactive sound, drip-feed
- * video): title 1 runs bdjtest.xlet.MediaXlet with the scenario as its argument; the xlet reports
+ * Playlist playback, stream and presentation controls, interactive sound and drip-feed video:
+ * title 1 runs bdjtest.xlet.MediaXlet with the scenario as its argument; the xlet reports
  * as "XLET &lt;scenario&gt; ..." lines, the host stand-in as "host: ..." lines.
  */
 public class MediaJobsTest extends JobTestBase {

@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs J20 (jars, DSMCC, VFS) and J22 (network): title 1 runs bdjtest.xlet.NetXlet (app 1.4001,
+ * Jars, DSMCC, VFS and the network: title 1 runs bdjtest.xlet.NetXlet (app 1.4001,
  * jar 00001) with the scenario as its first argument; the xlet reports as "XLET &lt;scenario&gt; ..."
  * lines, the host stand-in as "host: ..." lines.
  */
@@ -88,7 +88,7 @@ public class NetJobsTest extends JobTestBase {
     }
 
     /**
-     * J20: a disc jar attached through ServiceDomain, its files loaded synchronously and
+     * A disc jar attached through ServiceDomain, its files loaded synchronously and
      * asynchronously, a stream event delivered at its playlist mark, a jar outside the app cache
      * refused, a VFS update handed to the host.
      */
@@ -114,7 +114,7 @@ public class NetJobsTest extends JobTestBase {
     }
 
     /**
-     * J22: the return channel interface listed, the disc's content certificate id read, TLS to a
+     * The return channel interface listed, the disc's content certificate id read, TLS to a
      * loopback server whose certificate chain ends at the root the app's jar carries as
      * dvb.tls.1.4001.0; a server under another root is refused.
      */

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Jobs J15-J18 through the program's start: the xlet bdjtest.xlet.TiXlet, started in title 1 of
- * a disc with BD-J titles 1-3, an HDMV title 4 and playlists 7 and 8, runs one scenario.
+ * Title information, title selection, TV timers, registers and preferences through the program's
+ * start: the xlet bdjtest.xlet.TiXlet, started in title 1 of a disc with BD-J titles 1-3, an HDMV
+ * title 4 and playlists 7 and 8, runs one scenario.
  */
 public class TitleJobsTest extends JobTestBase {
 
@@ -37,7 +38,7 @@ public class TitleJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j15TitleInformation() throws Exception {
+    public void titleInformation() throws Exception {
         boot(new String[] {"si", "bd://1.PLAYLIST:7.ITEM:1.MARK:2.a1:02&P:1", "BD://ab.JAR:3/x/y.class", "bd://0abcd.1f",
                 "bd://SOUND:0a"}, null);
         String id = "000000000000000000000000" + DISC;
@@ -64,7 +65,7 @@ public class TitleJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j16TitleSelection() throws Exception {
+    public void titleSelection() throws Exception {
         boot(new String[] {"select"}, DiscBuilder.perm(DiscBuilder.ORG, 1, "<servicesel value=\"true\"/>"));
         p.await(X + "select presenting bd://.*\\.1$");
         p.await("host: title change requested: title 2$");
@@ -86,7 +87,7 @@ public class TitleJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j17TvTimer() throws Exception {
+    public void tvTimer() throws Exception {
         boot(new String[] {"timer"}, null);
         p.await(X + "timer scheduled$");
         p.await(X + "timer repeat went off 3$");
@@ -97,7 +98,7 @@ public class TitleJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j18RegistersPreferencesAndBdPlus() throws Exception {
+    public void registersPreferencesAndBdPlus() throws Exception {
         boot(new String[] {"reg"}, DiscBuilder.perm(DiscBuilder.ORG, 1,
                 "<userpreferences read=\"true\" write=\"true\"/>"));
         p.await("host: GPR 100 = 4242$");

@@ -23,7 +23,7 @@ import org.havi.ui.HStaticText;
 import org.havi.ui.HVisible;
 
 /**
- * The xlet of the DVB UI job tests (J9, J10, J23). Its scenarios: gfx (alpha rules, disc font,
+ * The xlet of the DVB UI job tests. Its scenarios: gfx (alpha rules, disc font,
  * marked-up text), faa (frame accurate animations) or test (DVBTest output).
  */
 public class DvbUiXlet extends BaseXlet implements TextOverflowListener {
@@ -38,7 +38,7 @@ public class DvbUiXlet extends BaseXlet implements TextOverflowListener {
         }
     }
 
-    // --- J9
+    // --- gfx
 
     private void gfx() throws Exception {
         HSceneFactory.getInstance().getDefaultHScene().setVisible(true);
@@ -101,7 +101,7 @@ public class DvbUiXlet extends BaseXlet implements TextOverflowListener {
         return Integer.toHexString(argb);
     }
 
-    // --- J10
+    // --- faa
 
     private void faa() throws Exception {
         Image[] images = new Image[3];
@@ -135,7 +135,7 @@ public class DvbUiXlet extends BaseXlet implements TextOverflowListener {
         out("left running");
     }
 
-    // --- J23
+    // --- test output
 
     private void dvbTest() throws Exception {
         DVBTest.log("app", "hello");

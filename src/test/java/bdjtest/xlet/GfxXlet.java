@@ -56,11 +56,11 @@ import org.havi.ui.event.HTextListener;
 /**
  * The xlet of GraphicsJobsTest; its scenarios run in startXlet.
  * <ul>
- * <li>widgets (J7): one of each HAVi widget on the default scene, the navigable ones in a column
+ * <li>widgets: one of each HAVi widget on the default scene, the navigable ones in a column
  * linked by setFocusTraversal; focus, action, item, text and adjustment events are reported.</li>
- * <li>keys (J5): a focused button, a shared UserEventListener for keys 403-406, an exclusive one for
+ * <li>keys: a focused button, a shared UserEventListener for keys 403-406, an exclusive one for
  * 404 and an exclusive AWT grab of 405; each receiver reports all key codes it got so far.</li>
- * <li>screen (J8): lists the devices and configurations, reserves the graphics device, sets 960x540
+ * <li>screen: lists the devices and configurations, reserves the graphics device, sets 960x540
  * graphics, sets a colour and the disc's BDMV/AUXDATA/bg.jpg on a still image background.</li>
  * </ul>
  */
@@ -109,7 +109,7 @@ public class GfxXlet extends BaseXlet implements FocusListener, HActionListener,
         return c;
     }
 
-    // --- widgets (J7)
+    // --- widgets
 
     private void widgets() {
         scene = HSceneFactory.getInstance().getDefaultHScene();
@@ -192,7 +192,7 @@ public class GfxXlet extends BaseXlet implements FocusListener, HActionListener,
         out("range " + e.getID() + " value " + ((HRangeValue) e.getSource()).getValue());
     }
 
-    // --- keys (J5)
+    // --- keys
 
     private void keys() {
         scene = HSceneFactory.getInstance().getDefaultHScene();
@@ -260,7 +260,7 @@ public class GfxXlet extends BaseXlet implements FocusListener, HActionListener,
         }
     }
 
-    // --- screen (J8)
+    // --- screen
 
     private void screen() throws Exception {
         HScreen s = HScreen.getDefaultHScreen();

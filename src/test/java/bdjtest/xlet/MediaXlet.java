@@ -56,7 +56,7 @@ import org.havi.ui.HScreenPoint;
 import org.havi.ui.HSound;
 
 /**
- * The media jobs' xlet (J11-J14). Each controller event is printed as "XLET ... event &lt;Name&gt;".
+ * The media jobs' xlet. Each controller event is printed as "XLET ... event &lt;Name&gt;".
  * <p>
  * play: a player for playlist 1 is realized, prefetched, started, stopped, started up to a stop
  * time, run to the end at rate 2, switched to playlist 2 and closed.
@@ -107,7 +107,7 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
         }
     }
 
-    // --- play (J11)
+    // --- play
 
     private void play() throws Exception {
         Player p = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00001"));
@@ -143,7 +143,7 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
         await("ControllerClosedEvent");
     }
 
-    // --- controls (J12)
+    // --- controls
 
     private void controls() throws Exception {
         Player p = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00001"));
@@ -221,7 +221,7 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
         out("aspect " + vf.getAspectRatio());
     }
 
-    // --- sound (J13)
+    // --- sound
 
     private void sound() throws Exception {
         Player none = Manager.createPlayer(new MediaLocator("bd://SOUND:09"));
@@ -244,7 +244,7 @@ public class MediaXlet extends BaseXlet implements ControllerListener, PlaybackL
         h.dispose();
     }
 
-    // --- drip (J14)
+    // --- drip
 
     private void drip() throws Exception {
         DripFeedDataSource ds = new DripFeedDataSource();

@@ -28,7 +28,7 @@ import org.dvb.net.rc.RCInterfaceManager;
 import com.jalbevio.bluray.online.ContentAttribute;
 
 /**
- * The xlet of jobs J20 and J22.
+ * The xlet of the jar, DSMCC, VFS and network job tests.
  * <p>
  * dsmcc: attaches jar 00002, reads net/a.txt by a synchronous and net/b.txt by an asynchronous
  * load, subscribes to the events of the stream event file net/ev.sef, plays playlist 1 (whose marks

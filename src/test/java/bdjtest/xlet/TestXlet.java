@@ -20,7 +20,7 @@ import org.havi.ui.event.HActionListener;
  * The xlet of the test discs; DiscBuilder puts it in the disc's jars. Its first argument names
  * the scenario, optionally with a label after a dot ("basic.A").
  * <p>
- * Scenario basic (J2-J4): startXlet shows the default HScene with one focused HTextButton and
+ * Scenario basic: startXlet shows the default HScene with one focused HTextButton and
  * reports the key, focus and action events the button gets, and the disc status events.
  */
 public class TestXlet extends BaseXlet implements KeyListener, FocusListener, HActionListener, DiscStatusListener {

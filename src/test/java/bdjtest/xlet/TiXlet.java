@@ -36,7 +36,7 @@ import org.dvb.user.UserPreferenceChangeListener;
 import org.dvb.user.UserPreferenceManager;
 
 /**
- * Test xlet of the title information jobs (J15-J18); scenarios si, select, timer and reg.
+ * Test xlet of the title information jobs; scenarios si, select, timer and reg.
  */
 public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListener, TVTimerWentOffListener,
         UserPreferenceChangeListener, StatusListener {
@@ -71,7 +71,7 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
         out("destroy");
     }
 
-    // --- J15: title information
+    // --- title information
 
     private void si() throws Exception {
         SIManager si = SIManager.createInstance();
@@ -125,7 +125,7 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
         out("retrieve failed " + reason);
     }
 
-    // --- J16: title selection: start title 2, then select title 3, then select the service of
+    // --- title selection: start title 2, then select title 3, then select the service of
     // title 2, which stops BD-J; started again in title 2, stop
 
     private void select() throws Exception {
@@ -173,7 +173,7 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
         }
     }
 
-    // --- J17: TV timer
+    // --- TV timer
 
     private void timer() throws Exception {
         TVTimer timer = TVTimer.getTimer();
@@ -204,7 +204,7 @@ public class TiXlet extends BaseXlet implements SIRequestor, ServiceContextListe
         }
     }
 
-    // --- J18: registers, preferences, BD+
+    // --- registers, preferences, BD+
 
     private void reg() throws Exception {
         RegisterAccess r = RegisterAccess.getInstance();
