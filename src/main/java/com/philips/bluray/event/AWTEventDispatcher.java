@@ -38,8 +38,7 @@ public class AWTEventDispatcher extends ExclusiveAWTEventDispatcher implements D
 
     public boolean dispatch(Collection l, EventObject ev, ListenerAdapter a) {
 
-        EventObject event = null;
-        event = retargetEvent(ev);
+        EventObject event = retargetEvent(ev);
 
         if (event == null) {
             return false;

@@ -33,12 +33,12 @@ public class ExclusiveAWTEventDispatcher implements Dispatcher {
      * no scene has focus, which stops this dispatch.
      */
     protected EventObject retargetEvent(final EventObject oldEvent) {
-        final HScene frame = HSceneFrame.getFocussedScene();
-        if (frame == null) {
+        final HScene scene = HSceneFrame.getFocussedScene();
+        if (scene == null) {
             return null;
         }
         final UserEvent userEv = (UserEvent) oldEvent;
-        return new HRcEvent(frame, userEv.getType(), userEv.getWhen(), userEv.getModifiers(), userEv.getCode(),
+        return new HRcEvent(scene, userEv.getType(), userEv.getWhen(), userEv.getModifiers(), userEv.getCode(),
                 userEv.getKeyChar());
     }
 
@@ -47,10 +47,10 @@ public class ExclusiveAWTEventDispatcher implements Dispatcher {
 
         // The focused scene must be an HSceneImpl. Only equal, non-null AppIDs match, and shared
         // proxies carry no AppID.
-        final AppID m_AppID = ((HSceneImpl) event.getSource()).getAppID();
-        final AppID proxy_AppID = proxy.getAppID();
+        final AppID sceneAppID = ((HSceneImpl) event.getSource()).getAppID();
+        final AppID proxyAppID = proxy.getAppID();
 
-        if (m_AppID != null && proxy_AppID != null && m_AppID.equals(proxy_AppID)) {
+        if (sceneAppID != null && proxyAppID != null && sceneAppID.equals(proxyAppID)) {
             return true;
         } else {
             return false;

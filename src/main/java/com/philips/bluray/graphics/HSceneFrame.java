@@ -57,14 +57,14 @@ public final class HSceneFrame extends Frame {
      * Activates the frame, by adjusting the correct size, without this the frame
      * is unusable
      * 
-     * @param x
-     * @param y
+     * @param width
+     * @param height
      */
-    public void activate(int x, int y) {
-        Log.debug(ENTNAME, "activating frame (x,y)=" +x +", " +y);        
+    public void activate(int width, int height) {
+        Log.debug(ENTNAME, "activating frame (width,height)=" +width +", " +height);        
         // With a null layout, children keep the positions and sizes they set themselves.
         setLayout(null);
-        setSize(x, y);
+        setSize(width, height);
         setVisible(true);
         activated = true;
 
@@ -76,12 +76,12 @@ public final class HSceneFrame extends Frame {
      * The first time this is called it also creates the instance 
      * Thereafter this is reused
      * 
-     * @param x the width of the frame
-     * @param y the height of the frame
+     * @param width the width of the frame
+     * @param height the height of the frame
      * 
      * @return the singleton instance of the frame
      */
-    public static final synchronized HSceneFrame createInstance(final int x, final int y) {
+    public static final synchronized HSceneFrame createInstance(final int width, final int height) {
         if (frame==null) {
             // The frame is created inside a privileged block, so this class's own permissions
             // apply rather than those of the calling code.
@@ -93,7 +93,7 @@ public final class HSceneFrame extends Frame {
         }
         // Runs on every call, so a later call resizes the existing frame to the new width and
         // height and marks it activated again.
-        frame.activate(x,y);
+        frame.activate(width,height);
         return frame;
     }
     

@@ -36,8 +36,7 @@ public class PathFactory {
 	public static String getPathVfs(String fName, int fMode) {
 		// Only fMode 1 adds ".jar". For example, fName "00001" gives BDMV/JAR/00001.jar, and any
 		// other mode gives BDMV/JAR/00001.
-		String  str  = "BDMV/JAR/" + fName + (fMode == 1 ? ".jar" : "");
-		return getPath(getRootVfs(), str		 );
+		return getPath(getRootVfs(), "BDMV/JAR/" + fName + (fMode == 1 ? ".jar" : ""));
 	}
 
 	/** 바인딩 유닛 영역을 사용하는 경로
@@ -65,21 +64,21 @@ public class PathFactory {
 			// root:end_of_path의 경계에 대한 체크한다
 
 			int  l  = root.length();
-			boolean sepChar = false;
+			boolean notSeparator = false;
 			// The character right after the root must be a separator, so root "/r" does not match
 			// "/rx". Anything not under the root throws SecurityException.
 			if ((pathname.length() > l)) {
 				char ch = pathname.charAt(l);
-				sepChar = !((ch == '/') || (ch == File.separatorChar));
+				notSeparator = !((ch == '/') || (ch == File.separatorChar));
 			}
 
-			if (pathname.length() < l || !pathname.startsWith(root) || sepChar)
+			if (pathname.length() < l || !pathname.startsWith(root) || notSeparator)
 		   		throw new SecurityException("root: " + root + "not used correctly for path " + pathname);
 
 			// With no_slash, the separator after the root is also dropped. For example, root "/r"
 			// and path "/r/x" give "x", or "/x" when no_slash is false.
-			int quoteOffset = (no_slash ? 1 : 0);
-			strippath = pathname.substring(l + quoteOffset);
+			int separatorLength = (no_slash ? 1 : 0);
+			strippath = pathname.substring(l + separatorLength);
 		}
 
 		return strippath;
@@ -114,12 +113,12 @@ public class PathFactory {
 		if (!path.equals(root)) {
 			// root:end_of_path의 경계에 대한 체크
 			int  l  = root.length();
-			boolean sepChar = false;
+			boolean notSeparator = false;
 			if ((path.length() > l)) {
 				char ch = path.charAt(l);
-				sepChar = !((ch == '/') || (ch == File.separatorChar));
+				notSeparator = !((ch == '/') || (ch == File.separatorChar));
 			}
-			if (path.length() < l || !path.startsWith(root) || sepChar)
+			if (path.length() < l || !path.startsWith(root) || notSeparator)
 		   		res = false;
 		}
 		return res;

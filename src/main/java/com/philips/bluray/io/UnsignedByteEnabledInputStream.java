@@ -104,11 +104,9 @@ public final class UnsignedByteEnabledInputStream extends FilterInputStream
 		byte[] data = new byte[2];
 		read(data);
 
-		int return_value =
+		return
 			(((int)data[0] & 0xFF) << 8) |
 			((int)data[1] & 0xFF);
-
-		return return_value;
 	}
 
 

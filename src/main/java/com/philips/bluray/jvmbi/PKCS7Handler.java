@@ -92,7 +92,7 @@ public class PKCS7Handler {
      * @return the certificates of the block, in their order there (a new array on each call)
      */
     public X509Certificate[] getCertificates() {
-        return (X509Certificate[]) certificates.clone();
+        return certificates.clone();
     }
 
     /**

@@ -77,9 +77,9 @@ public class BDJPolicy extends Policy {
                 cs.permissions = (PermissionCollection) AccessController.doPrivileged(new PrivilegedAction() {
                     public Object run() {
                         AppID id = ((BDJClassLoader) loader).getCtx().getAppId();
-                        String prf = getPermissionRequestFile(cs, id);
-                        Log.info(ENTNAME, "Permissions of " + id + " from " + prf);
-                        Permissions p = new PermissionHandler(id, cs).getPermissions(prf);
+                        String permissionRequestFile = getPermissionRequestFile(cs, id);
+                        Log.info(ENTNAME, "Permissions of " + id + " from " + permissionRequestFile);
+                        Permissions p = new PermissionHandler(id, cs).getPermissions(permissionRequestFile);
                         for (int i = 0; i < PUBLIC_PROPERTIES.length; i++) {
                             p.add(new PropertyPermission(PUBLIC_PROPERTIES[i], "read"));
                         }

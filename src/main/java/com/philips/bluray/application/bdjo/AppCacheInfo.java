@@ -53,17 +53,17 @@ class AppCacheInfo {
 
 		// loop through listOfEntries
 		for (int i = 0; i < numberOfEntries; i++) {
-			byte entryTypeBuf[] = new byte[5];
+			byte nameBuf[] = new byte[5];
 			byte langCodeBuf[] = new byte[3];
-			byte reserved2Buf[] = new byte[3];
+			byte reservedBuf[] = new byte[3];
 
 			short entryType = dataInput.readUnsignedByte();
-			dataInput.read(entryTypeBuf);
+			dataInput.read(nameBuf);
 			dataInput.read(langCodeBuf);
-			dataInput.read(reserved2Buf);
+			dataInput.read(reservedBuf);
 
 			AppCacheInfoEntry tempEntry = new AppCacheInfoEntry(entryType,
-					new String(entryTypeBuf), new String(langCodeBuf));
+					new String(nameBuf), new String(langCodeBuf));
 			listOfEntries.add(tempEntry);
 		}
 

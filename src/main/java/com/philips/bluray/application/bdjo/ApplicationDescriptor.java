@@ -284,11 +284,11 @@ public class ApplicationDescriptor {
 			applicationNameLength = dataInput.readUnsignedByte();
 			tempLength -= 1;
 			// read application name
-			byte codeBuff[] = new byte[applicationNameLength];
-			dataInput.read(codeBuff);
+			byte nameBuff[] = new byte[applicationNameLength];
+			dataInput.read(nameBuff);
 			tempLength -= applicationNameLength;
 			// add application name
-			listOfApplicationNames.add(new String(codeBuff, UTF_8_ENCODING));
+			listOfApplicationNames.add(new String(nameBuff, UTF_8_ENCODING));
 		}
 
 		// Pads so that the 2-byte length plus the pairs end even; a length of 9 gives 11 bytes

@@ -395,27 +395,27 @@ public class BDJOControl {
   /**
    * Get user alternative app bin classpath settings.
    *
-   * @param acpr
-   *          the acpr.
+   * @param classpathExtension
+   *          the classpath extension.
    * @return the classpath.
    */
-  private String[] getClassPathExtention(final String acpr) {
+  private String[] getClassPathExtention(final String classpathExtension) {
     // A null extension gives an empty array, never null.
-    if (acpr == null) {
+    if (classpathExtension == null) {
       return new String[0];
     }
 
-    StringTokenizer cpre = new StringTokenizer(acpr, ";");
+    StringTokenizer tokenizer = new StringTokenizer(classpathExtension, ";");
     // countTokens equals the loop count, so the array is filled exactly, e.g. "a;b" gives {"a",
     // "b"}.
-    String[] cpr = new String[cpre.countTokens()];
+    String[] paths = new String[tokenizer.countTokens()];
     int i = 0;
-    while (cpre.hasMoreTokens()) {
-      cpr[i] = cpre.nextToken();
+    while (tokenizer.hasMoreTokens()) {
+      paths[i] = tokenizer.nextToken();
       i++;
     }
 
-    return cpr;
+    return paths;
   }
 
   /**
@@ -463,7 +463,7 @@ public class BDJOControl {
           Log.debug(ENTNAME, new StringBuffer().append("cp=")
               .append(cp).toString());
 
-          String in = ai.getAppDescriptor().getInitialClassName();
+          String initialClassName = ai.getAppDescriptor().getInitialClassName();
           int parameterCount = ap.getListOfParameters().size();
           String[] parameters = new String[parameterCount];
           for (int j = 0; j < parameterCount; j++) {
@@ -483,12 +483,12 @@ public class BDJOControl {
           if ((ap.getApplicationIconLocator() != null)
               && (!"".equals(ap.getApplicationIconLocator().trim()))) {
             try {
-              String lou = new StringBuffer().append(
+              String iconLocatorUrl = new StringBuffer().append(
                   "bd://JAR:").append(apbd).append("/").append(
                   ap.getApplicationIconLocator()).toString();
-              BDLocator aicl = new BDLocator(lou);
+              BDLocator aicl = new BDLocator(iconLocatorUrl);
               Log.debug(ENTNAME, new StringBuffer().append(
-                  "Icon locator form=").append(lou).append(
+                  "Icon locator form=").append(iconLocatorUrl).append(
                   ", result=").append(aicl).toString());
               aic = new AppIconImpl(aicl, makeBitSet(ap
                   .getApplicationIconFlags()));
@@ -501,21 +501,21 @@ public class BDJOControl {
           }
 
           BDLocator loc = null;
-          String loi = null;
+          String serviceLocatorUrl = null;
           try {
-            loi = new StringBuffer().append("bd://")
+            serviceLocatorUrl = new StringBuffer().append("bd://")
                     .append(serviceName).append(".").append(
                         Integer.toHexString(serviceNumber)).toString();
 
             // Strip surrounding whitespace and control characters.
-            loi = loi.trim();
+            serviceLocatorUrl = serviceLocatorUrl.trim();
 
-            loc = new BDLocator(loi);
+            loc = new BDLocator(serviceLocatorUrl);
             Log.debug(ENTNAME, new StringBuffer().append(
                 "Service locator = ").append(loc).toString());
           } catch (InvalidLocatorException e) {
             Log.error(ENTNAME, e, new StringBuffer().append(
-                "Invalid service locator ").append(loi)
+                "Invalid service locator ").append(serviceLocatorUrl)
                 .toString());
           }
 
@@ -544,7 +544,7 @@ public class BDJOControl {
               .getVisibility() != 0, parameters, apbd,
           getClassPathExtention(apcp));
 
-          data.add(new BDJAppData(atts, cp, in, apbd, ai
+          data.add(new BDJAppData(atts, cp, initialClassName, apbd, ai
               .getApplicationControlCode() == 1));
         }
       }
@@ -586,15 +586,15 @@ public class BDJOControl {
    */
   private BitSet makeBitSet(final int flags) {
     // Only bits 0 to 15 are copied, e.g. flags 0x10005 set bits 0 and 2.
-    BitSet jspr = new BitSet(16);
+    BitSet bits = new BitSet(16);
 
     for (int i = 0; i < 16; i++) {
       if (((flags >> i) & 1) != 0) {
-        jspr.set(i);
+        bits.set(i);
       }
     }
 
-    return jspr;
+    return bits;
   }
 
   /**

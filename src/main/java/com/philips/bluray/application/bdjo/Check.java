@@ -45,9 +45,7 @@ public class Check {
       throw new IllegalArgumentException("invalid value");
     }
 
-    byte out = (byte) input;
-
-    return out;
+    return (byte) input;
   }
 
   /**
@@ -62,8 +60,6 @@ public class Check {
       throw new IllegalArgumentException("invalid value");
     }
 
-    int out = (int) input;
-
-    return out;
+    return (int) input;
   }
 }

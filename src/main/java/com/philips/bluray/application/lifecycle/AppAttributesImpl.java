@@ -92,7 +92,7 @@ public class AppAttributesImpl implements AppAttributes {
 
 	private static final Preference userLanguagePref = new GeneralPreference("User Language");
 
-	private static UserPreferenceManager userPrefManagener = UserPreferenceManager.getInstance();
+	private static UserPreferenceManager userPrefManager = UserPreferenceManager.getInstance();
 
 	/**
 	 * 
@@ -180,7 +180,7 @@ public class AppAttributesImpl implements AppAttributes {
 		String name;
 		// The preference is read again on every call, so a change of user language takes effect on
 		// the next lookup.
-		userPrefManagener.read(userLanguagePref);
+		userPrefManager.read(userLanguagePref);
 		String lang = userLanguagePref.getMostFavourite();
 		try {
 			name = getName(lang);
@@ -317,10 +317,10 @@ public class AppAttributesImpl implements AppAttributes {
 			throw new IllegalProfileParameterException("Not supported profile");
 		}
 		for (Iterator i = this.applicationProfiles.iterator(); i.hasNext();) {
-			final ApplicationProfile profile_version = (ApplicationProfile) i.next();
-			if (profile_version.getApplicationProfile() == SIGNALLED_BDROM_PROFILE_1)
+			final ApplicationProfile appProfile = (ApplicationProfile) i.next();
+			if (appProfile.getApplicationProfile() == SIGNALLED_BDROM_PROFILE_1)
 				profile1 = true;
-			if (profile_version.getApplicationProfile() == SIGNALLED_BDROM_PROFILE_2)
+			if (appProfile.getApplicationProfile() == SIGNALLED_BDROM_PROFILE_2)
 				profile2 = true;
 
 		}

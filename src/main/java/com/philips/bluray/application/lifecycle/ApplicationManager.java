@@ -615,10 +615,10 @@ public final class ApplicationManager {
 			break;
            case DISC_EJECT:{
 				// active applications that are not disc bound are kept
-        	   		boolean nlApp=isApplicationActive(pr);
+        	   		boolean isActive=isApplicationActive(pr);
 					// On eject, active applications that are not disc bound keep running. Inactive
 					// ones are always passed on for stopping.
-					if (nlApp&&!appAttr.isDiscBound())
+					if (isActive&&!appAttr.isDiscBound())
 						donot_destroy=true;
 
 					// apps that are persistent are not evaluated for
@@ -627,7 +627,7 @@ public final class ApplicationManager {
 						artefactIds.add(identifier);
 						defered.add(proxy);
 					}
-					if(nlApp){
+					if(isActive){
 						Log.info(ENTNAME,"Evaluate "+identifier+" as persistent="+donot_destroy+", isDiscBound="+appAttr.isDiscBound());
 					}
 				}
@@ -863,20 +863,20 @@ public final class ApplicationManager {
 
     /**
      * publish unused jars to jarinformationmanager
-     * @param mountableJars enumeration of the AppIDs of the running applications
+     * @param runningAppIds enumeration of the AppIDs of the running applications
      */
-    private void publishUnusedJars(Enumeration mountableJars) {
+    private void publishUnusedJars(Enumeration runningAppIds) {
         List list=new Vector();
-        if (mountableJars.hasMoreElements()) {
-            for(;mountableJars.hasMoreElements();) {
-                list.add((AppID)mountableJars.nextElement());
+        if (runningAppIds.hasMoreElements()) {
+            for(;runningAppIds.hasMoreElements();) {
+                list.add((AppID)runningAppIds.nextElement());
             }
         }
         // An empty enumeration yields a zero-length array, which is still passed to
         // unmountUnusedJars.
-        AppID[] mJars=new AppID[list.size()];
-        mJars=(AppID[]) list.toArray(mJars);
-        JarInfoManager.unmountUnusedJars(mJars);
+        AppID[] runningAppIdArray=new AppID[list.size()];
+        runningAppIdArray=(AppID[]) list.toArray(runningAppIdArray);
+        JarInfoManager.unmountUnusedJars(runningAppIdArray);
     }
 
     /** request to start a title
@@ -902,24 +902,24 @@ public final class ApplicationManager {
 
     /**
      * Publish new mountable jars to jarinformationmanager.
-     * @param mounableIds list of Id of mountable jars (strings)
+     * @param mountableIds list of Id of mountable jars (strings)
      * @param appData list of BDJ application data; applications whose jar is not
      * in the mountable list are ignored
      */ 
-    public void publishNewMountableJars(List mounableIds,List appData) {
+    public void publishNewMountableJars(List mountableIds,List appData) {
         Map mountables=new HashMap(); /** Integer, ArrayList of AppIDs */
         List appList;
         JarMountInfo[] mountList;
         
         // step 1: create hashtable with jarIDs out of mountable jar stream numbers (from AppCacheInfo).
-        for (Iterator it=mounableIds.iterator();it.hasNext();) {
+        for (Iterator it=mountableIds.iterator();it.hasNext();) {
             String streamNr=(String) it.next();
             // Every entry must be a decimal string, or parseInt throws NumberFormatException and
             // no jars are published.
             Integer jarId=new Integer(Integer.parseInt(streamNr));
             // A duplicate jar id is logged and kept only once.
-            if ((List)mountables.get(jarId)==null) {
-                mountables.put(jarId,(List)new ArrayList());
+            if (mountables.get(jarId)==null) {
+                mountables.put(jarId,new ArrayList());
             }
             else {
                 Log.warning(ENTNAME,"Jar exists multiple times in mountable jar list (appcacheinfo)");
@@ -978,10 +978,10 @@ public final class ApplicationManager {
         // The title context and factory exist only after a start. Resetting the flag makes the
         // next start create a new service context.
         if (hasStartedOnce) {
-        	TitleContextImpl titleContex = (TitleContextImpl) ServiceContextFactory
+        	TitleContextImpl titleContext = (TitleContextImpl) ServiceContextFactory
 			.getInstance().getServiceContexts()[0];
-        	if (titleContex!=null)
-        		titleContex.destroy();
+        	if (titleContext!=null)
+        		titleContext.destroy();
     		ServiceContextFactoryImpl.destroy();
     		hasStartedOnce=false;
         }

@@ -9,7 +9,7 @@ public class BDJEnv
 {
     public static String getAbsoluteClassPaths(String basedir, String classpathex)
     {
-        String absclasspath = "";
+        String baseClassPath = "";
         StringBuffer absClassPath = new StringBuffer();
 
         // first transform basedir if it is available
@@ -23,8 +23,8 @@ public class BDJEnv
                 // skip the first character
                 path = basedir.substring(1);
             }
-            absclasspath = transformBaseDirectory(path);
-            absClassPath.append(absclasspath);
+            baseClassPath = transformBaseDirectory(path);
+            absClassPath.append(baseClassPath);
         }
 
         // classpathextensions are seperated by semicolon
@@ -34,7 +34,7 @@ public class BDJEnv
             StringTokenizer stk = new StringTokenizer(classpathex, ";");
             while (stk.hasMoreTokens())
             {
-                String extension = transformClasspathExtension(absclasspath, stk.nextToken());
+                String extension = transformClasspathExtension(baseClassPath, stk.nextToken());
 
                 // A separator goes in only when something is already written, so the result never
                 // starts with a semicolon.

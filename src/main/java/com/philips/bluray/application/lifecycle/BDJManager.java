@@ -559,19 +559,19 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         Log.info(ENTNAME, "PSR31 value is " + psr31value + ", profile is "
             + profile);
 
-        boolean prof1 = (profile == 0) ? true : false;
-        boolean prof2 = (profile == 3) ? true : false;
+        boolean profile0 = (profile == 0) ? true : false;
+        boolean profile2 = (profile == 3) ? true : false;
 
         setProperty(MANDATORY_NOT_DEFINED, "bluray.profile.1", "YES");
         // The key is set only for profile 3; otherwise it is left undefined.
-        setProperty(MANDATORY_NOT_DEFINED, "bluray.profile.2", (prof2) ? "YES"
+        setProperty(MANDATORY_NOT_DEFINED, "bluray.profile.2", (profile2) ? "YES"
             : null);
         setProperty(MANDATORY_NOT_DEFINED, "bluray.p1.version.major", "1");
         setProperty(MANDATORY_NOT_DEFINED, "bluray.p1.version.minor",
-            (prof1) ? "0" : "1");
+            (profile0) ? "0" : "1");
         setProperty(MANDATORY_NOT_DEFINED, "bluray.p1.version.micro", "0");
         setProperty(MANDATORY_NOT_DEFINED, "bluray.p2.version.major",
-            (prof2) ? "1" : "0");
+            (profile2) ? "1" : "0");
         setProperty(MANDATORY_NOT_DEFINED, "bluray.p2.version.minor", "0");
         setProperty(MANDATORY_NOT_DEFINED, "bluray.p2.version.micro", "0");
 
@@ -775,33 +775,33 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         CertificateHandler.getInstance().updateDisc();
         RootCertificateList rcl = RootCertificateList.getInstance();
         rcl.updateDisc(discId);
-        RootCertificateList.RootDigest[] tmp = null;
+        RootCertificateList.RootDigest[] newDigests = null;
         if (discId != null)
         {
-            tmp = rcl.getDiscRootDigests(discId);
+            newDigests = rcl.getDiscRootDigests(discId);
         }
         Log.info(ENTNAME, "Old disc=" + currentDisc + ", new disc=" + discId);
-        String tmpString = "";
+        String oldDigestText = "";
         if (currentDigest != null)
         {
             for (int i = 0; i < currentDigest.length; i++)
             {
-                tmpString += currentDigest[i] + "; ";
+                oldDigestText += currentDigest[i] + "; ";
             }
-            Log.info(ENTNAME, "old disc digests:" + tmpString);
+            Log.info(ENTNAME, "old disc digests:" + oldDigestText);
         }
         else
         {
             Log.info(ENTNAME, "old dics digest empty");
         }
-        if (tmp != null)
+        if (newDigests != null)
         {
-            String tmpString2 = "";
-            for (int i = 0; i < tmp.length; i++)
+            String newDigestText = "";
+            for (int i = 0; i < newDigests.length; i++)
             {
-                tmpString2 += tmp[i] + "; ";
+                newDigestText += newDigests[i] + "; ";
             }
-            Log.info(ENTNAME, "new disc digests:" + tmpString2);
+            Log.info(ENTNAME, "new disc digests:" + newDigestText);
         }
         else
         {
@@ -811,15 +811,15 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         // The digests count as equal only when both sets exist and have the same length. A null
         // entry on either side is skipped, so old [A, B] against new [A, null] counts as equal. A
         // disc with no digests never matches, not even itself.
-        if (currentDigest != null && tmp != null
-            && currentDigest.length == tmp.length)
+        if (currentDigest != null && newDigests != null
+            && currentDigest.length == newDigests.length)
         {
             boolean neq = false;
-            for (int i = 0; i < tmp.length && neq == false; i++)
+            for (int i = 0; i < newDigests.length && neq == false; i++)
             {
-                if (tmp[i] != null && currentDigest[i] != null)
+                if (newDigests[i] != null && currentDigest[i] != null)
                 {
-                    if (!tmp[i].equals(currentDigest[i]))
+                    if (!newDigests[i].equals(currentDigest[i]))
                     {
                         neq = true;
                     }
@@ -832,7 +832,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         }
         // The new disc becomes the current one whatever the comparison result, so the next call
         // compares against this disc.
-        currentDigest = tmp;
+        currentDigest = newDigests;
         currentDisc = discId;
         return eq;
     }
@@ -948,15 +948,15 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         }
     }
 
-    private int executeDiscChange(int titleNumber, int BDJO)
+    private int executeDiscChange(int titleNumber, int bdjoNumber)
     {
         Vector bdjAppDataList;
         try
         {
-            bdjoControl = new BDJOControl(BDJO);
+            bdjoControl = new BDJOControl(bdjoNumber);
             DiscManagerImpl discManager = (DiscManagerImpl) DiscManager
                 .getDiscManager();
-            bdjAppDataList = (Vector) bdjoControl.getBDJAppDataList(
+            bdjAppDataList = bdjoControl.getBDJAppDataList(
                 discManager.getCurrentDiscId(), titleNumber);
         }
         catch (IOException ioe)
@@ -1006,7 +1006,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         // executeSelect skips an unchanged list.
         nCache(appCacheList);
         currentCacheList = appCacheList;
-        List appsdb = appManager.createDatabase(bdjAppDataList);
+        List autostartApps = appManager.createDatabase(bdjAppDataList);
         lock.writeUnlock();
 
         HSceneFrame.createInstance(getWidth(bdjoControl
@@ -1022,14 +1022,13 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
             titleNumber, bdjPlayListData.getAccessToAllFlag(),
             bdjPlayListData.getAutostartFirstPlayListFlag(), bdjPlayListData
                 .getListOfPlayListFileName(), true,
-            mountableDirectories, mountableJars, appsdb);
+            mountableDirectories, mountableJars, autostartApps);
 
         // DiscInsertedEvent is sent only after the new title has started, so listeners see the
         // disc with its applications already running.
         DiscManagerImpl discManager = (DiscManagerImpl) DiscManager
             .getDiscManager();
-        DiscInsertedEvent tmp = new DiscInsertedEvent(discManager);
-        discManager.receiveEvent(tmp);
+        discManager.receiveEvent(new DiscInsertedEvent(discManager));
 
         // Once the BDJO has parsed, this always reports success. Unlike executeSelect, no stop
         // request is checked on a disc change.
@@ -1084,21 +1083,21 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
             }
             try
             {
-                Font tmp = null;
+                Font font = null;
                 if (fontId.equals("*****"))
                 {
-                    tmp = new Font(fontName, Font.PLAIN, fontSize);
+                    font = new Font(fontName, Font.PLAIN, fontSize);
                 }
                 else
                 {
                     String path = PathFactory.getPath(PathFactory.getRootVfs(),
                         "BDMV/AUXDATA/" + fontId + ".otf");
-                    File font = new File(path);
-                    FontFactory factory = new FontFactory(font.toURL());
-                    tmp = factory.createFont(fontName, Font.PLAIN, fontSize);
+                    File fontFile = new File(path);
+                    FontFactory factory = new FontFactory(fontFile.toURL());
+                    font = factory.createFont(fontName, Font.PLAIN, fontSize);
                 }
-                FontHandler.setDefaultFont(tmp);
-                HSceneFrame.getInstance().setFont(tmp);
+                FontHandler.setDefaultFont(font);
+                HSceneFrame.getInstance().setFont(font);
             }
             catch (Exception e1)
             {
@@ -1112,7 +1111,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
     }
 
     private int executeSelect(int titleNumber, boolean restart,
-        boolean autostartFlag, int BDJO)
+        boolean autostartFlag, int bdjoNumber)
     {
         // The success value is fixed before any work. Command 3 expects CHANGE_OK and command 2
         // expects START_OK. Every early return on a pending stop reports that same value, so the
@@ -1121,10 +1120,10 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         Vector bdjAppDataList = null;
         try
         {
-            bdjoControl = new BDJOControl(BDJO);
+            bdjoControl = new BDJOControl(bdjoNumber);
             DiscManagerImpl discManager = (DiscManagerImpl) DiscManager
                 .getDiscManager();
-            bdjAppDataList = (Vector) bdjoControl.getBDJAppDataList(
+            bdjAppDataList = bdjoControl.getBDJAppDataList(
                 discManager.getCurrentDiscId(), titleNumber);
         }
         catch (IOException ioe)
@@ -1192,7 +1191,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
             nCache(appCacheList);
         }
         currentCacheList = appCacheList;
-        List appsdb = appManager.createDatabase(bdjAppDataList);
+        List autostartApps = appManager.createDatabase(bdjAppDataList);
         lock.writeUnlock();
 
         if (isStopRequestPending("create app data database", autostartFlag))
@@ -1228,7 +1227,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
             titleNumber, bdjPlayListData.getAccessToAllFlag(), bdjPlayListData
                 .getAutostartFirstPlayListFlag(), bdjPlayListData
                 .getListOfPlayListFileName(), true,
-            mountableDirectories, mountableJars, appsdb);
+            mountableDirectories, mountableJars, autostartApps);
         // The result only matters for its side effect on the application state, because both paths
         // return the same value.
         if (isStopRequestPending("start title", autostartFlag))

@@ -46,8 +46,8 @@ public class ResourceRegistryImpl extends ResourceRegistry{
          * The map value holds its object only through a WeakReference, so it does not keep the
          * WeakHashMap key alive. The entry disappears once the object is collected.
          */
-        public ResourceEntry(Object objectRef, Disposer disposer, AppID appID) {
-            this.objectRef = new java.lang.ref.WeakReference(objectRef);
+        public ResourceEntry(Object object, Disposer disposer, AppID appID) {
+            this.objectRef = new java.lang.ref.WeakReference(object);
             this.appID = appID;
             disposers = new java.util.LinkedList();
             disposers.add(disposer);
@@ -178,8 +178,8 @@ public class ResourceRegistryImpl extends ResourceRegistry{
         if (obj == null) return;
         
         // Run disposers for this object
-        for (Iterator iter2 = resource.disposers.iterator(); iter2.hasNext();) {
-            Disposer disposer = (Disposer)iter2.next();
+        for (Iterator iter = resource.disposers.iterator(); iter.hasNext();) {
+            Disposer disposer = (Disposer)iter.next();
             try {
                 disposer.dispose(obj);
             }catch(Exception e){

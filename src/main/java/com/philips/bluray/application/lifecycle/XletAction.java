@@ -492,57 +492,57 @@ final class XletAction {
     }
 
     public String toString() {
-        String act = null;
+        String name = null;
         
         switch (action) {
             case LOAD_XLET: {
-                act = "LOAD_XLET";
+                name = "LOAD_XLET";
                 break;
             }
             case INIT_XLET: {
-                act = "INIT_XLET";
+                name = "INIT_XLET";
                 break;
             }
             case PAUSE_XLET: {
-                act = "PAUSE_XLET";
+                name = "PAUSE_XLET";
                 break;
             }
             case START_XLET: {
-                act = "START_XLET";
+                name = "START_XLET";
                 break;
             }
             case DESTROY_XLET: {
-                act = "DESTROY_XLET";
+                name = "DESTROY_XLET";
                 break;
             }
             case RESUME_XLET: {
-                act = "RESUME_XLET";
+                name = "RESUME_XLET";
                 break;
             }
             case UNLOAD_XLET: {
-                act = "UNLOAD_XLET";
+                name = "UNLOAD_XLET";
                 break;
             }
             case REMOVE_XLET: {
-                act = "REMOVE_XLET";
+                name = "REMOVE_XLET";
                 break;
             }
             case INVALID: {
-                act = "INVALID";
+                name = "INVALID";
                 break;
             }
             case SILENT_DESTROY_XLET: {
-                act = "SILENT_DESTROY_XLET";
+                name = "SILENT_DESTROY_XLET";
                 break;
             }
             default: {
-                act = "UNKNOWN";
+                name = "UNKNOWN";
                 break;
             }
         }
 
         // FROM shows 8 until the first execute records the real state.
-        return "FROM=" + fromState + ", " + "action=" + act + ", appID=" + application.getAppID();
+        return "FROM=" + fromState + ", " + "action=" + name + ", appID=" + application.getAppID();
     }
     
     /**

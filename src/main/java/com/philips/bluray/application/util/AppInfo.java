@@ -94,12 +94,12 @@ public class AppInfo {
         if (disc != null) {
             String discId = disc.getId();
             if (discId != null) {
-                int byteCtr = discId.length();
+                int idLength = discId.length();
                 StringBuffer discStrBuf = new StringBuffer();
 
                 // Left-pads with '0' up to DISC_ID_LENGTH, so a 30-character ID gets two leading
                 // zeros. IDs of 32 characters or more are kept as they are, not truncated.
-                while (discStrBuf.length() + byteCtr < DISC_ID_LENGTH) {
+                while (discStrBuf.length() + idLength < DISC_ID_LENGTH) {
                     discStrBuf.append('0');
                 }
                 discStrBuf.append(discId);

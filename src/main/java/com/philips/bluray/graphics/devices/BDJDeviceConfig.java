@@ -107,8 +107,8 @@ public class BDJDeviceConfig implements Cloneable
 		{
 			return false;
 		}
-		BDJDeviceConfig co= (BDJDeviceConfig)arg0;
-		return (co.graphicsChanged==graphicsChanged&&co.videoChanged==videoChanged&&co.backgroundChanged==backgroundChanged&&co.stillImage==stillImage&&co.videoResolution ==videoResolution&&co.graphicsResolution==graphicsResolution&&co.backgroundResolution==backgroundResolution&&co.keepResolution==keepResolution&&co.interlacedDisplay==interlacedDisplay&&co.aspectRatio==aspectRatio);
+		BDJDeviceConfig candidate= (BDJDeviceConfig)arg0;
+		return (candidate.graphicsChanged==graphicsChanged&&candidate.videoChanged==videoChanged&&candidate.backgroundChanged==backgroundChanged&&candidate.stillImage==stillImage&&candidate.videoResolution ==videoResolution&&candidate.graphicsResolution==graphicsResolution&&candidate.backgroundResolution==backgroundResolution&&candidate.keepResolution==keepResolution&&candidate.interlacedDisplay==interlacedDisplay&&candidate.aspectRatio==aspectRatio);
 	}
 
 	/**

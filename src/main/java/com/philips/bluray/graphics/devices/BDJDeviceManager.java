@@ -243,10 +243,10 @@ public class BDJDeviceManager implements ListenerAdapter
 
 	private void readConfiguration()
 	{
-		BDJDeviceConfig	hconfig=new BDJDeviceConfig();
+		BDJDeviceConfig	nativeConfig=new BDJDeviceConfig();
 
-		hconfig.nativeGetConfiguration();
-		currentConfiguration=hconfig;
+		nativeConfig.nativeGetConfiguration();
+		currentConfiguration=nativeConfig;
 
 	}
 
@@ -257,18 +257,18 @@ public class BDJDeviceManager implements ListenerAdapter
 		// May create the instance and apply the default configuration if none exists yet.
 		BDJDeviceManager instance=BDJDeviceManager.getInstance();
 		//Get the new configuation from the native code
-		BDJDeviceConfig hconfig = new BDJDeviceConfig();
-		hconfig.nativeGetConfiguration();		
+		BDJDeviceConfig nativeConfig = new BDJDeviceConfig();
+		nativeConfig.nativeGetConfiguration();		
 
 		//Check if change has occored in any of the devices
-		instance.videoChanged=instance.hasVideoChanged(hconfig,instance.currentConfiguration);
-		instance.graphicsChanged=instance.hasGraphicsChanged(hconfig,instance.currentConfiguration);
-		instance.backgroundChanged=instance.hasBackgroundChanged(hconfig,instance.currentConfiguration);
+		instance.videoChanged=instance.hasVideoChanged(nativeConfig,instance.currentConfiguration);
+		instance.graphicsChanged=instance.hasGraphicsChanged(nativeConfig,instance.currentConfiguration);
+		instance.backgroundChanged=instance.hasBackgroundChanged(nativeConfig,instance.currentConfiguration);
 
 		//Now save the new configuraton
 		try {
 			// Cannot throw, since the class implements Cloneable.
-			instance.currentConfiguration=(BDJDeviceConfig)hconfig.clone();
+			instance.currentConfiguration=(BDJDeviceConfig)nativeConfig.clone();
 		} catch (CloneNotSupportedException e) 
 		{
 		}			
@@ -305,35 +305,35 @@ public class BDJDeviceManager implements ListenerAdapter
 		}
 	}
 
-	private boolean hasVideoChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
+	private boolean hasVideoChanged(BDJDeviceConfig newConfig,BDJDeviceConfig oldConfig)
 	{
-		return info1.getVideoResolution()!=info2.getVideoResolution()||info1.isKeepResolution()!=info2.isKeepResolution()||hasScreenChanged(info1,info2);
+		return newConfig.getVideoResolution()!=oldConfig.getVideoResolution()||newConfig.isKeepResolution()!=oldConfig.isKeepResolution()||hasScreenChanged(newConfig,oldConfig);
 	}
-	private boolean hasGraphicsChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
+	private boolean hasGraphicsChanged(BDJDeviceConfig newConfig,BDJDeviceConfig oldConfig)
 	{
-		return info1.getGraphicsResolution()!=info2.getGraphicsResolution()||hasScreenChanged(info1,info2);
+		return newConfig.getGraphicsResolution()!=oldConfig.getGraphicsResolution()||hasScreenChanged(newConfig,oldConfig);
 	}	
-	private boolean hasBackgroundChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
+	private boolean hasBackgroundChanged(BDJDeviceConfig newConfig,BDJDeviceConfig oldConfig)
 	{
-		return info1.getBackgroundResolution()!=info2.getBackgroundResolution()||info1.isBackgroundStillImage()!=info2.isBackgroundStillImage()||hasScreenChanged(info1,info2);
+		return newConfig.getBackgroundResolution()!=oldConfig.getBackgroundResolution()||newConfig.isBackgroundStillImage()!=oldConfig.isBackgroundStillImage()||hasScreenChanged(newConfig,oldConfig);
 	}
 	// Interlacing and aspect ratio are shared by all planes.
-	private boolean hasScreenChanged(BDJDeviceConfig info1,BDJDeviceConfig info2)
+	private boolean hasScreenChanged(BDJDeviceConfig newConfig,BDJDeviceConfig oldConfig)
 	{
-		return info1.isInterlacedDisplay()!=info2.isInterlacedDisplay()||info1.getAspectRatio()!=info2.getAspectRatio();
+		return newConfig.isInterlacedDisplay()!=oldConfig.isInterlacedDisplay()||newConfig.getAspectRatio()!=oldConfig.getAspectRatio();
 	}
 
 	private void deviceChangedEvent(int src)
 	{
-		BDJDeviceEvent havi;
+		BDJDeviceEvent event;
 		try
 		{
 			// The listener receives a copy, so changes it makes do not reach the stored
 			// configuration.
-			havi=new BDJDeviceEvent((BDJDeviceConfig)currentConfiguration.clone(), src);
+			event=new BDJDeviceEvent((BDJDeviceConfig)currentConfiguration.clone(), src);
 			if (haviListener != null) 
 			{
-				haviListener.deviceChanged(havi);
+				haviListener.deviceChanged(event);
 			}
 		} catch (CloneNotSupportedException e2) {
 		}

@@ -58,15 +58,15 @@ public final class BindingunitDataArea implements StringFilter {
 	/**
 	 * Bindingunit Data Area 에 있는 credentialPath을 디렉토리를 작성한다.
 	 *
-	 * @param buppath 매개변수. BU의 디렉토리명
+	 * @param rootDigest 매개변수. BU의 디렉토리명
 	 * @param credential_dir_path 매개변수. CS가 관리하는 디렉토리명
 	 */
-	public static final void createCredentialDirs(String buppath, String credential_dir_path) {
+	public static final void createCredentialDirs(String rootDigest, String credential_dir_path) {
 		String result = "";
 		long organization_id = -1;
 
 		if (credential_dir_path != null && credential_dir_path.length() > 0) {
-			String absolute_path = new StringBuffer().append(buppath).append(File.separator).append(credential_dir_path).toString();
+			String absolute_path = new StringBuffer().append(rootDigest).append(File.separator).append(credential_dir_path).toString();
 			// The last path component is dropped so that only directories are created. With no '/'
 			// the result is empty and nothing is created.
 			int last_slash = absolute_path.lastIndexOf("/");
@@ -76,9 +76,9 @@ public final class BindingunitDataArea implements StringFilter {
 			}
 			absolute_path = absolute_path.substring(0,last_slash);
 
-			StringTokenizer sp_dir_path = new StringTokenizer(absolute_path,"/");
+			StringTokenizer segments = new StringTokenizer(absolute_path,"/");
 
-			int num_dir = sp_dir_path.countTokens();
+			int num_dir = segments.countTokens();
 
 			int ret;
 			String str_dir;
@@ -86,7 +86,7 @@ public final class BindingunitDataArea implements StringFilter {
 			StringBuffer sb = new StringBuffer();
 
 			for(int i = 0 ; i < num_dir ; i++) {
-				str_dir = sp_dir_path.nextToken();
+				str_dir = segments.nextToken();
 
 				// The second directory must parse as hex within 0..0xFFFFFFFF. Otherwise the
 				// method returns before creating it, but the first directory already exists by
@@ -135,7 +135,6 @@ public final class BindingunitDataArea implements StringFilter {
 	 */
 
 	public static final boolean checkRead(String pathname, int bufferSize) throws SecurityException{
-		boolean acc_result;
 		// This throws SecurityException if pathname is not under the binding unit root. The
 		// remainder keeps its leading separator.
 		String relativePath = PathFactory.stripRoot(pathname, PathFactory.getRootBnd(), false);
@@ -145,8 +144,7 @@ public final class BindingunitDataArea implements StringFilter {
 		String result = RootDigestMapper.getRootDigestBUDA(relativePath, false, false);
 		relativePath = new StringBuffer().append(File.separator).append(result).append(path).toString();
 
-		acc_result = nCheckReadAccess(relativePath, bufferSize);
-		return acc_result;
+		return nCheckReadAccess(relativePath, bufferSize);
     }
 
 	/**

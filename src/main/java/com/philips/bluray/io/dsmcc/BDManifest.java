@@ -31,7 +31,7 @@ public final class BDManifest
 	 */
 	static final BDManifest createManifest( final String path_ )
 	{
-		BDManifest tmp = null;
+		BDManifest bdManifest = null;
 		try
 		{
 			FileInputStream fis = new FileInputStream( path_ );
@@ -39,11 +39,11 @@ public final class BDManifest
 			{
 				Manifest      manifest = new Manifest( fis );
 				Attributes    attrib   = manifest.getMainAttributes();
-				String streamDesc      = (String)attrib.getValue( "DSMCC-StreamDescription" );
-				String streamEventDesc = (String)attrib.getValue( "DSMCC-TriggerSignalling" );
+				String streamDesc      = attrib.getValue( "DSMCC-StreamDescription" );
+				String streamEventDesc = attrib.getValue( "DSMCC-TriggerSignalling" );
 				Log.debug( ENTNAME, "streamDesc = "+streamDesc );
 				Log.debug( ENTNAME, "streamEventDesc = "+streamEventDesc );
-				tmp = new BDManifest();
+				bdManifest = new BDManifest();
 				if( streamDesc != null )
 				{
 					StringTokenizer st = new StringTokenizer( streamDesc, "," );
@@ -52,7 +52,7 @@ public final class BDManifest
 						// Entries are lowercased so that isStream and isStreamEvent match
 						// regardless of case. Tokens are not trimmed, so "a, b" keeps the leading
 						// space in " b".
-						tmp.streamMessageFiles.add( st.nextToken().toLowerCase() );
+						bdManifest.streamMessageFiles.add( st.nextToken().toLowerCase() );
 					}
 				}
 				if( streamEventDesc != null )
@@ -60,7 +60,7 @@ public final class BDManifest
 					StringTokenizer st = new StringTokenizer( streamEventDesc, "," );
 					while( st.hasMoreElements() )
 					{
-						tmp.streamEventMessageFiles.add( st.nextToken().toLowerCase() );
+						bdManifest.streamEventMessageFiles.add( st.nextToken().toLowerCase() );
 					}
 				}
 			}
@@ -73,7 +73,7 @@ public final class BDManifest
 		catch( IOException e )
 		{
 		}
-		return tmp;
+		return bdManifest;
 	}
 
 	public boolean isStream( final String path_ )
@@ -88,9 +88,9 @@ public final class BDManifest
 
 	public boolean isStreamEvent( final String path_ )
 	{
-		String isStreamEventFileCandidate = path_.toLowerCase().replace( File.separatorChar, '/' );
+		String streamEventFileCandidate = path_.toLowerCase().replace( File.separatorChar, '/' );
 		Log.debug( ENTNAME, "isStreamEvent(path)      = "+path_ );
-		Log.debug( ENTNAME, "streamEventFileCandidate = "+isStreamEventFileCandidate );
-		return streamEventMessageFiles.contains( isStreamEventFileCandidate );
+		Log.debug( ENTNAME, "streamEventFileCandidate = "+streamEventFileCandidate );
+		return streamEventMessageFiles.contains( streamEventFileCandidate );
 	}
 }

@@ -45,12 +45,12 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
     if (event_.getToState() == 1) {
       synchronized (this) {
         AppID appID = event_.getAppID();
-        Map   jars  = (Map)registeredApps.get(appID);
+        Map   objectsByPath  = (Map)registeredApps.get(appID);
         // The values are walked over a copy, so the per-app map may change while objects unload
         // without breaking the iterator.
-        if (jars != null) {
+        if (objectsByPath != null) {
           // Unload all loaded objects registered for this application
-          for (Iterator i = new Hashtable(jars).values().iterator(); i.hasNext();) {
+          for (Iterator i = new Hashtable(objectsByPath).values().iterator(); i.hasNext();) {
             DSMCCObject obj = (DSMCCObject) i.next();
             if (obj.isLoaded()) {
               try {
@@ -73,10 +73,10 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
      * app's state changes. Later registrations for the same app do not subscribe again.
      */
     public synchronized void register(DSMCCObject obj_, final AppID appID) {
-    Map jars = (Map)registeredApps.get(appID);
-    if (jars == null) {
-      jars = new Hashtable();
-      registeredApps.put(appID, jars);
+    Map objectsByPath = (Map)registeredApps.get(appID);
+    if (objectsByPath == null) {
+      objectsByPath = new Hashtable();
+      registeredApps.put(appID, objectsByPath);
       final AppsDatabaseImpl appDatabaseImpl = (AppsDatabaseImpl)AppsDatabase.getAppsDatabase();
       
       // The proxy lookup runs under this class's privileges rather than the caller's.
@@ -92,13 +92,13 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
       }
     }
     // Registering another object with the same absolute path replaces the earlier one.
-    jars.put(obj_.getAbsolutePath(), obj_);
+    objectsByPath.put(obj_.getAbsolutePath(), obj_);
   }
 
   public synchronized void unregister(DSMCCObject obj_, AppID appId_) {
-    Map jars = (Map)registeredApps.get(appId_);
-    if (jars != null) {
-      jars.remove(obj_.getAbsolutePath());
+    Map objectsByPath = (Map)registeredApps.get(appId_);
+    if (objectsByPath != null) {
+      objectsByPath.remove(obj_.getAbsolutePath());
     }
   }
 
@@ -107,20 +107,20 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
    * order decides which object is returned.
    */
   public static DSMCCObject find(String strPath_) {
-    DSMCCObject tmp = null;
+    DSMCCObject found = null;
 
     // Is the requested object already registered by some xlet?
     DSMCCObjectRegistry registry = getInstance();
     synchronized (registry) {
     for (Iterator i = registry.registeredApps.values().iterator(); i.hasNext();) {
-      Map jars = (Map)i.next();
-      tmp = (DSMCCObject)jars.get(strPath_);
-      if (tmp != null) {
+      Map objectsByPath = (Map)i.next();
+      found = (DSMCCObject)objectsByPath.get(strPath_);
+      if (found != null) {
         break;
       }
     }
     }
-    return tmp;
+    return found;
   }
 
   private static final native void initIDs();

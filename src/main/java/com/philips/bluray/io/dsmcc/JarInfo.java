@@ -134,10 +134,9 @@ public final class JarInfo
     // Checks the caller's AppID against both the base application ids and the apps that mounted
     // this jar.
     AppID callingAppID = AppInfo.getAppId();
-    boolean present =
+    return
         (baseJarAppIds != null && baseJarAppIds.contains(callingAppID)) ||
         appIdList.contains(callingAppID);
-    return present; 
   }
 
   public String getMountPoint() {

@@ -63,10 +63,10 @@ public final class StreamEventMessage extends StreamMessage
     // example, size 3 takes 14 bytes.
     Log.debug(ENTNAME, "numMarks = " + numMarks);
     for (int i = 0; i < numMarks; i++) {
-      String contIdString = null;
-      byte[] ccid = new byte[5];
+      String playlistIdText = null;
+      byte[] playlistIdBytes = new byte[5];
       // contId + reserved_for_word_markalignment
-      inputStream_.read(ccid);
+      inputStream_.read(playlistIdBytes);
       inputStream_.readUnsignedByte();
 
       // markId
@@ -98,9 +98,9 @@ public final class StreamEventMessage extends StreamMessage
       // A non-numeric playlist id drops only this mark. Its bytes are already consumed, so parsing
       // of the following marks stays aligned.
       try {
-        contIdString = new String(ccid);
+        playlistIdText = new String(playlistIdBytes);
 
-        int playlistId = Integer.parseInt(contIdString);
+        int playlistId = Integer.parseInt(playlistIdText);
         // The key is a MarkKey-object of playlist id and mark id.
         MarkKey key = new MarkKey(playlistId, markId);
         List marksForPlaylistOfInterest = (List)marks.get(key);
@@ -140,18 +140,18 @@ public final class StreamEventMessage extends StreamMessage
       }
 
       // triggername (printable ASCII)
-      byte[] triggername = new byte[triggernameLength];
-      inputStream_.read(triggername);
+      byte[] triggerNameBytes = new byte[triggernameLength];
+      inputStream_.read(triggerNameBytes);
       // Check for any non-printable character
       // PRIOR to building the String
-      for (int id = 0; id < triggernameLength; id++) {
+      for (int j = 0; j < triggernameLength; j++) {
         // Java bytes are signed, so bytes 0x80 and above are negative and fail the first test.
         // Only 0x20 to 0x7E pass.
-        if (triggername[id] < 0x20 || triggername[id] > 0x7E) {
+        if (triggerNameBytes[j] < 0x20 || triggerNameBytes[j] > 0x7E) {
           throw new FileParseException("Triggername contains invalid characters");
         }
       }
-      String triggerName = new String(triggername);
+      String triggerName = new String(triggerNameBytes);
       Log.debug(ENTNAME, "triggerName = " + triggerName);
 
       // reserved_for_word_markalignment

@@ -19,20 +19,20 @@ public class DvbFile
   private final String prsPath;
   private static final String prsRoot = System.getProperty("dvb.persistent.root");
   
-  private static native AppID nGetOwner(final String p0);
+  private static native AppID nGetOwner(final String path);
   
   public AppID getOwner() throws IOException {
     return nGetOwner(this.prsPath);
   }
   
-  static native FileAttributes nGetFileAttributes(final String p0) throws IOException;
+  static native FileAttributes nGetFileAttributes(final String path) throws IOException;
   
   public FileAttributes getFileAttributes() throws IOException {
     Log.info(DvbFile.ENTNAME, "Obtaining attrs for " + this.prsPath);
     return nGetFileAttributes(this.prsPath);
   }
   
-  static native void nSetFileAttributes(final String p0, final long p1, final byte p2, final int p3) throws IOException;
+  static native void nSetFileAttributes(final String path, final long heapUsage, final byte persistencePolicy, final int persistencePriority) throws IOException;
   
   public void setFileAttributes(final long heap_usage, final byte persistence_policy, final int persistence_priority) throws IOException {
     Log.info(DvbFile.ENTNAME, "Set attrs for " + this.prsPath);
@@ -65,10 +65,10 @@ public class DvbFile
       throw new IOException("PRS path not exists");
     }
     // Path below the persistent root, prefixed with the root digest of its application data area
-    final String substring = canonicalPath.substring(DvbFile.prsRoot.length());
-    // For example, root "/prs" and path "/prs/1a/5/f" give substring "/1a/5/f" and prsPath
+    final String relativePath = canonicalPath.substring(DvbFile.prsRoot.length());
+    // For example, root "/prs" and path "/prs/1a/5/f" give relativePath "/1a/5/f" and prsPath
     // "/<digest>/1a/5/f".
-    final String rootDigestADA = RootDigestMapper.getRootDigestADA(substring, false, false);
-    this.prsPath = File.separator + rootDigestADA + substring;
+    final String rootDigestADA = RootDigestMapper.getRootDigestADA(relativePath, false, false);
+    this.prsPath = File.separator + rootDigestADA + relativePath;
   }
 }

@@ -14,56 +14,57 @@ public final class PersistentDataArea implements StringFilter
   public static final int APPID_PLATFORM = 0;
   private static final String ENTNAME = PersistentDataArea.class.getName();
   
-  static native int nCreateDir(final String p0, final int p1, final int p2, final boolean p3);
+  static native int nCreateDir(final String path, final int orgId, final int appId, final boolean p3);
   
-  static native int nCreateFile(final String p0, final int p1, final int p2, final boolean p3);
+  static native int nCreateFile(final String path, final int orgId, final int appId, final boolean p3);
   
-  static native boolean nCheckReadAccess(final String p0, final int p1, final int p2);
+  static native boolean nCheckReadAccess(final String path, final int orgId, final int appId);
   
-  static native boolean nCheckWriteAccess(final String p0, final int p1, final int p2);
+  static native boolean nCheckWriteAccess(final String path, final int orgId, final int appId);
   
-  static native boolean nExists(final String p0);
+  static native boolean nExists(final String path);
   
   /**
-   * Creates /s, /s/<org hex> and /s/<org hex>/<app hex>, parents first, and only the leaf carries
-   * the ids. For example, s "abc", n 0x1a and n2 5 give "/abc", "/abc/1a" and "/abc/1a/5". A
-   * negative n prints as eight hex digits, so -1 becomes "ffffffff".
+   * Creates /rootDigest, /rootDigest/<org hex> and /rootDigest/<org hex>/<app hex>, parents first,
+   * and only the leaf carries the ids. For example, rootDigest "abc", orgId 0x1a and appId 5 give
+   * "/abc", "/abc/1a" and "/abc/1a/5". A negative orgId prints as eight hex digits, so -1 becomes
+   * "ffffffff".
    */
-  public static final void createDefaultDirs(final String s, final int n, final int n2) {
-    final String string = File.separator + s;
-    final String string2 = string + File.separator + Integer.toHexString(n).toLowerCase();
-    final String string3 = string2 + File.separator + Integer.toHexString(n2).toLowerCase();
-    nCreateDir(string, 0, 0, true);
-    nCreateDir(string2, 0, 0, true);
-    nCreateDir(string3, n, n2, true);
+  public static final void createDefaultDirs(final String rootDigest, final int orgId, final int appId) {
+    final String rootDir = File.separator + rootDigest;
+    final String orgDir = rootDir + File.separator + Integer.toHexString(orgId).toLowerCase();
+    final String appDir = orgDir + File.separator + Integer.toHexString(appId).toLowerCase();
+    nCreateDir(rootDir, 0, 0, true);
+    nCreateDir(orgDir, 0, 0, true);
+    nCreateDir(appDir, orgId, appId, true);
   }
   
   /**
-   * A null or empty s2 only logs a warning. The last path element is dropped, and nothing is
-   * created unless segment 1 is a valid org id.
+   * A null or empty credentialPath only logs a warning. The last path element is dropped, and
+   * nothing is created unless segment 1 is a valid org id.
    */
-  public static final void createCredentialDirs(final String s, final String s2, final int n, final int n2) {
-    if (s2 != null && s2.length() > 0) {
+  public static final void createCredentialDirs(final String rootDigest, final String credentialPath, final int orgId, final int appId) {
+    if (credentialPath != null && credentialPath.length() > 0) {
       // Segment 1 holds the org id, segment 2 the app id (both hex)
-      final String[] dirSegments = getDirSegments(s + File.separator + s2);
-      long orgId = -1L;
-      int int1 = -1;
+      final String[] dirSegments = getDirSegments(rootDigest + File.separator + credentialPath);
+      long pathOrgId = -1L;
+      int pathAppId = -1;
       if (dirSegments.length > 1) {
-        orgId = getOrgId(dirSegments[1]);
+        pathOrgId = getOrgId(dirSegments[1]);
       }
       if (dirSegments.length > 2) {
         try {
-          int1 = Integer.parseInt(dirSegments[2], 16);
+          pathAppId = Integer.parseInt(dirSegments[2], 16);
         }
         catch (NumberFormatException ex) {}
       }
-      // For example, s "abc" and s2 "1a/5/x.dat" create "/abc" (0,0,false), "/abc/1a" (0,0,true)
-      // and "/abc/1a/5" (26,5,true).
+      // For example, rootDigest "abc" and credentialPath "1a/5/x.dat" create "/abc" (0,0,false),
+      // "/abc/1a" (0,0,true) and "/abc/1a/5" (26,5,true).
       final StringBuffer sb = new StringBuffer();
       for (int i = 0; i < dirSegments.length; ++i) {
-        // orgId does not change inside the loop, so an invalid id stops it before any directory is
-        // made.
-        if (!isValidOrgId(orgId)) {
+        // pathOrgId does not change inside the loop, so an invalid id stops it before any directory
+        // is made.
+        if (!isValidOrgId(pathOrgId)) {
           break;
         }
         sb.append(File.separator);
@@ -76,15 +77,15 @@ public final class PersistentDataArea implements StringFilter
           Log.debug(PersistentDataArea.ENTNAME, "createCredentialDirs: calling nCreateDir - directory = " + sb + ", orgid = " + 0 + ", appid = " + 0 + ", " + true);
           nCreateDir(sb.toString(), 0, 0, true);
         }
-        else if (int1 < 0 || int1 > 65535) {
-          Log.debug(PersistentDataArea.ENTNAME, "createCredentialDirs: calling nCreateDir - directory = " + sb + ", orgid = " + n + ", appid = " + n2 + ", " + false);
-          nCreateDir(sb.toString(), n, n2, false);
+        else if (pathAppId < 0 || pathAppId > 65535) {
+          Log.debug(PersistentDataArea.ENTNAME, "createCredentialDirs: calling nCreateDir - directory = " + sb + ", orgid = " + orgId + ", appid = " + appId + ", " + false);
+          nCreateDir(sb.toString(), orgId, appId, false);
         }
-        else if (orgId <= 4294967295L) {
+        else if (pathOrgId <= 4294967295L) {
           // Org ids above 0x7fffffff become negative ints here.
-          final int n3 = (int)orgId;
-          Log.debug(PersistentDataArea.ENTNAME, "createCredentialDirs: calling nCreateDir - directory = " + sb + ", orgid = " + n3 + ", appid = " + int1 + ", " + true);
-          nCreateDir(sb.toString(), n3, int1, true);
+          final int orgIdInt = (int)pathOrgId;
+          Log.debug(PersistentDataArea.ENTNAME, "createCredentialDirs: calling nCreateDir - directory = " + sb + ", orgid = " + orgIdInt + ", appid = " + pathAppId + ", " + true);
+          nCreateDir(sb.toString(), orgIdInt, pathAppId, true);
         }
       }
     }
@@ -94,15 +95,15 @@ public final class PersistentDataArea implements StringFilter
   }
   
   /**
-   * No separator is added between s and s2, so s2 needs a leading one: "abc" and "/x" give
-   * "/abc/x".
+   * No separator is added between rootDigest and path, so path needs a leading one: "abc" and "/x"
+   * give "/abc/x".
    */
-  public static int createDir(final String s, final String s2, final int n, final int n2, final boolean b) {
-    return nCreateDir(File.separator + s + s2, n, n2, b);
+  public static int createDir(final String rootDigest, final String path, final int orgId, final int appId, final boolean b) {
+    return nCreateDir(File.separator + rootDigest + path, orgId, appId, b);
   }
   
-  public static int createFile(final String s, final String s2, final int n, final int n2, final boolean b) {
-    return nCreateFile(File.separator + s + s2, n, n2, b);
+  public static int createFile(final String rootDigest, final String path, final int orgId, final int appId, final boolean b) {
+    return nCreateFile(File.separator + rootDigest + path, orgId, appId, b);
   }
   
   /**
@@ -110,17 +111,17 @@ public final class PersistentDataArea implements StringFilter
    * 4294967295, while "100000000" gives -1.
    */
   public static long getOrgId(final String s) {
-    long long1;
+    long orgId;
     try {
-      long1 = Long.parseLong(s, 16);
-      if (long1 < 0L || long1 > 4294967295L) {
-        long1 = -1L;
+      orgId = Long.parseLong(s, 16);
+      if (orgId < 0L || orgId > 4294967295L) {
+        orgId = -1L;
       }
     }
     catch (NumberFormatException ex) {
-      long1 = -1L;
+      orgId = -1L;
     }
-    return long1;
+    return orgId;
   }
   
   public static boolean isValidOrgId(final long n) {
@@ -131,13 +132,13 @@ public final class PersistentDataArea implements StringFilter
    * Returns the directory names before the last "/", skipping empty ones. "a/b/c.txt" and "/a/b/"
    * both give [a, b], and a string with no "/" gives an empty array.
    */
-  public static final String[] getDirSegments(String substring) {
-    int lastIndex = substring.lastIndexOf("/");
+  public static final String[] getDirSegments(String path) {
+    int lastIndex = path.lastIndexOf("/");
     if (lastIndex < 0) {
       lastIndex = 0;
     }
-    substring = substring.substring(0, lastIndex);
-    final StringTokenizer stringTokenizer = new StringTokenizer(substring, "/");
+    path = path.substring(0, lastIndex);
+    final StringTokenizer stringTokenizer = new StringTokenizer(path, "/");
     final String[] array = new String[stringTokenizer.countTokens()];
     for (int i = 0; i < array.length; ++i) {
       array[i] = stringTokenizer.nextToken();
@@ -156,48 +157,48 @@ public final class PersistentDataArea implements StringFilter
   
   /**
    * Starts at true, so the stripped root or the org id directory itself passes with no native
-   * check. For a stripped path "/1a/5/d/f" and n 0x1a, it checks "/1a/5/d/f", "/1a/5/d" and
+   * check. For a stripped path "/1a/5/d/f" and orgId 0x1a, it checks "/1a/5/d/f", "/1a/5/d" and
    * "/1a/5", and stops before "/1a".
    */
-  public static final boolean checkRead(final String s, final int n, final int n2) throws SecurityException {
-    final String stripRoot = stripRoot(s);
+  public static final boolean checkRead(final String s, final int orgId, final int appId) throws SecurityException {
+    final String relativePath = stripRoot(s);
     final String rootDigestCurrentApps = RootDigestMapper.getRootDigestCurrentApps();
-    boolean nCheckReadAccess = true;
+    boolean readAllowed = true;
     File parentFile;
     // Walks up the parent directories until the org id directory, stopping at the first denial
-    for (File file = new File(stripRoot); !File.separator.equals(stripRoot) && !isOrgIdDir(file.getPath(), n); file = parentFile) {
-      final String string = File.separator + rootDigestCurrentApps + file.getPath();
-      nCheckReadAccess = nCheckReadAccess(string, n, n2);
-      Log.debug(PersistentDataArea.ENTNAME, "check for:" + file.getPath() + " OID=" + n + " AID =" + n2);
-      Log.debug(PersistentDataArea.ENTNAME, "jbi path =" + string + ", returned = " + nCheckReadAccess);
+    for (File file = new File(relativePath); !File.separator.equals(relativePath) && !isOrgIdDir(file.getPath(), orgId); file = parentFile) {
+      final String nativePath = File.separator + rootDigestCurrentApps + file.getPath();
+      readAllowed = nCheckReadAccess(nativePath, orgId, appId);
+      Log.debug(PersistentDataArea.ENTNAME, "check for:" + file.getPath() + " OID=" + orgId + " AID =" + appId);
+      Log.debug(PersistentDataArea.ENTNAME, "jbi path =" + nativePath + ", returned = " + readAllowed);
       parentFile = file.getParentFile();
-      if (!nCheckReadAccess || parentFile == null) {
+      if (!readAllowed || parentFile == null) {
         break;
       }
     }
-    return nCheckReadAccess;
+    return readAllowed;
   }
   
   /**
    * Unlike checkRead, only the target itself is checked, not its parents. The root and the org id
    * directory pass at once.
    */
-  public static final boolean checkWrite(final String s, final int n, final int n2) throws SecurityException {
-    final String stripRoot = stripRoot(s);
+  public static final boolean checkWrite(final String s, final int orgId, final int appId) throws SecurityException {
+    final String relativePath = stripRoot(s);
     final String rootDigestCurrentApps = RootDigestMapper.getRootDigestCurrentApps();
-    boolean nCheckWriteAccess = false;
-    final File file = new File(stripRoot);
-    if (File.separator.equals(stripRoot) || isOrgIdDir(file.getPath(), n)) {
-      nCheckWriteAccess = true;
+    boolean writeAllowed = false;
+    final File file = new File(relativePath);
+    if (File.separator.equals(relativePath) || isOrgIdDir(file.getPath(), orgId)) {
+      writeAllowed = true;
     }
     else {
-      final String string = File.separator + rootDigestCurrentApps + file.getPath();
-      nCheckWriteAccess = nCheckWriteAccess(string, n, n2);
-      Log.debug(PersistentDataArea.ENTNAME, "check for:" + file.getPath() + " OID=" + n + " AID =" + n2);
-      Log.debug(PersistentDataArea.ENTNAME, "jbi path =" + string + ", returned = " + nCheckWriteAccess);
+      final String nativePath = File.separator + rootDigestCurrentApps + file.getPath();
+      writeAllowed = nCheckWriteAccess(nativePath, orgId, appId);
+      Log.debug(PersistentDataArea.ENTNAME, "check for:" + file.getPath() + " OID=" + orgId + " AID =" + appId);
+      Log.debug(PersistentDataArea.ENTNAME, "jbi path =" + nativePath + ", returned = " + writeAllowed);
       file.getParentFile();
     }
-    return nCheckWriteAccess;
+    return writeAllowed;
   }
   
   /**

@@ -178,21 +178,21 @@ public class CertificateHandler {
                 return true;
             }
             int numSigBlocks = sigBlocks.size();
-            PKCS7Handler[] sigIntList = new PKCS7Handler[numSigBlocks];
-            PKCS7Handler sigInt = null;
+            PKCS7Handler[] blocks = new PKCS7Handler[numSigBlocks];
+            PKCS7Handler block = null;
 
             Log.debug(ENTNAME, "checkSignatureBlocks: adding " + numSigBlocks + " signature blocks");
             // Loop over signature files and check those which we cannot validate purely from our checks. If one fails the check, the whole lot fails.
             result = true;
             for (int i = 0; i < numSigBlocks && result; i++) {
-                sigInt = checkSignatureBlock((byte[]) sigBlocks.get(i));
-                result = (sigInt != null);
+                block = checkSignatureBlock((byte[]) sigBlocks.get(i));
+                result = (block != null);
                 if (result) {
-                    sigIntList[i] = sigInt;
+                    blocks[i] = block;
                 }
             }
             if (result) { // enter this only if all signature blocks were valid
-                pkcs7blocks.put(jarName, sigIntList);
+                pkcs7blocks.put(jarName, blocks);
             }
             Log.debug(ENTNAME, "checkSignatureBlocks: checked " + sigBlocks.size() + " signature blocks, returning " + result);
 
@@ -303,8 +303,8 @@ public class CertificateHandler {
 
             if (isVerifiedResult) {
                 // Certs are stored against the absolute path of the jar file.
-                String hash = CertificateHandler.getHash(absPathToJar);
-                certificates.put(hash, certs);
+                String key = CertificateHandler.getHash(absPathToJar);
+                certificates.put(key, certs);
             }
         }
         return isVerifiedResult;
@@ -318,8 +318,8 @@ public class CertificateHandler {
      * @return Certificate[] certs
      */
     public Certificate[] getCertificates(String absPathToJar) {
-        String hash = CertificateHandler.getHash(absPathToJar);
-        return (Certificate[]) certificates.get(hash);
+        String key = CertificateHandler.getHash(absPathToJar);
+        return (Certificate[]) certificates.get(key);
     }
 
     public PKCS7Handler[] getSignatureBlocks(String absPathToJar) {
@@ -332,25 +332,25 @@ public class CertificateHandler {
 
     /**
      * Checks a given certificate is trusted by looking it up in the rootcertificatelist object.
-     * If the certraw is not same as a cert in the list, then the chain is trusted if
-     * the certraw issuer is the subject of a certraw in the list, and we can verify
-     * the signature using the public key of the latter certraw.
+     * If the cert is not same as a cert in the list, then the chain is trusted if
+     * the cert issuer is the subject of a cert in the list, and we can verify
+     * the signature using the public key of the latter cert.
      * <p>
-     * If the certraw is not found in the list at all, or we get an exception of some kind, false is returned.
+     * If the cert is not found in the list at all, or we get an exception of some kind, false is returned.
      *
-     * @param certraw
-     * @return true if certraw is trusted
+     * @param cert
+     * @return true if cert is trusted
      */
-    static boolean isTrusted(X509Certificate certraw) {
+    static boolean isTrusted(X509Certificate cert) {
         String discid = null;
 
         discid = AppInfo.getInstance().getLastDisc();
         Log.debug(ENTNAME, "isTrusted: found disc id: " + discid);
 
-        X509Certificate[] X509certs;
+        X509Certificate[] trustedCerts;
         int count = 0;
         try {
-            X509certs = RootCertificateList.getInstance().getCertificates(discid);
+            trustedCerts = RootCertificateList.getInstance().getCertificates(discid);
         } catch (RCLException r) {
             Log.debug(ENTNAME, "isTrusted: generated RCLException");
             return false;
@@ -359,11 +359,11 @@ public class CertificateHandler {
         // First check for straight equivalence of the certificate with
         // the trusted CA.
         count = 0;
-        while (count < X509certs.length) {
-            Log.debug(ENTNAME, "isTrusted: cert subject = '" + certraw.getSubjectDN()
-                    + ", trusted CA subject = '" + X509certs[count].getSubjectDN());
-            if (certraw.getSubjectDN().equals(X509certs[count].getSubjectDN())) {
-                if (certraw.equals(X509certs[count])) {
+        while (count < trustedCerts.length) {
+            Log.debug(ENTNAME, "isTrusted: cert subject = '" + cert.getSubjectDN()
+                    + ", trusted CA subject = '" + trustedCerts[count].getSubjectDN());
+            if (cert.getSubjectDN().equals(trustedCerts[count].getSubjectDN())) {
+                if (cert.equals(trustedCerts[count])) {
                     Log.debug(ENTNAME, "certificate and trusted certificate "
                             + count + " are identical");
                     return true;
@@ -378,14 +378,14 @@ public class CertificateHandler {
         // signed by trusted CA.
         boolean result = false;
         count = 0;
-        while (count < X509certs.length && !result) {
-            Log.debug(ENTNAME, "isTrusted: cert issuer = '" + certraw.getIssuerDN()
-                    + ", trusted CA subject = '" + X509certs[count].getSubjectDN());
-            if (certraw.getIssuerDN().equals(X509certs[count].getSubjectDN())) {
+        while (count < trustedCerts.length && !result) {
+            Log.debug(ENTNAME, "isTrusted: cert issuer = '" + cert.getIssuerDN()
+                    + ", trusted CA subject = '" + trustedCerts[count].getSubjectDN());
+            if (cert.getIssuerDN().equals(trustedCerts[count].getSubjectDN())) {
                 try {
                     Log.debug(ENTNAME, "isTrusted: verifying public key for trusted CA: "
-                            + X509certs[count].getPublicKey());
-                    certraw.verify(X509certs[count].getPublicKey());
+                            + trustedCerts[count].getPublicKey());
+                    cert.verify(trustedCerts[count].getPublicKey());
                     result = true;
                 } catch (java.security.cert.CertificateException exc) {
                     Log.debug(ENTNAME, "isTrusted: got CertificateException");

@@ -124,7 +124,7 @@ public class RootCertificateList {
         }
 
         public byte[] getDigest() {
-            return (byte[]) digest.clone();
+            return digest.clone();
         }
 
         public boolean equals(Object o) {

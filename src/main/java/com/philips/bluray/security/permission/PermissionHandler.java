@@ -761,8 +761,6 @@ public class PermissionHandler implements IXMLBuilder
      */
     private boolean readPRF(final InputStream inputstream)
     {
-        final boolean result;
-
         grantedPermissions = new Permissions();
         boolean pResult = false;
 
@@ -794,9 +792,7 @@ public class PermissionHandler implements IXMLBuilder
         {
             Log.error(ENTNAME, e, "ClassCastException occurred");
         }
-        result = pResult;
-
-        return result;
+        return pResult;
     }
 
     public void elementAttributesProcessed(final String name, final String nsPrefix, final String nsSystemId)
@@ -932,7 +928,7 @@ public class PermissionHandler implements IXMLBuilder
         {
             if ((orgId.length() <= MAX_ORGID_LENGTH) && matchPattern(PATTERN_ID, orgId))
             {
-                xmlOrgID = (int) Long.decode(orgId).intValue();
+                xmlOrgID = Long.decode(orgId).intValue();
             }
         }
         catch (NumberFormatException e)
@@ -945,7 +941,7 @@ public class PermissionHandler implements IXMLBuilder
         {
             if ((appId.length() <= MAX_APPID_LENGTH) && matchPattern(PATTERN_ID, appId))
             {
-                xmlAppID = (short) Integer.decode(appId).shortValue();
+                xmlAppID = Integer.decode(appId).shortValue();
             }
         }
         catch (NumberFormatException e)

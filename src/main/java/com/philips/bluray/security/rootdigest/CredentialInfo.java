@@ -36,11 +36,11 @@ public class CredentialInfo {
     	Log.debug(ENTNAME, "getRootDigest: path = '" + path + "', actions = '" + actions + "', filter = '" + filter + "'");
     	String digest = null;
     	
-    	int nrdp = pathRootDigest.size();
-    	for (int i = 0; i < nrdp; i++) {
-    		String[] ds = (String[])pathRootDigest.get(i);
+    	int count = pathRootDigest.size();
+    	for (int i = 0; i < count; i++) {
+    		String[] entry = (String[])pathRootDigest.get(i);
     		
-    		if (matchPath(path, ds[PATH_IDX], actions, ds[ACTIONS_IDX])) {
+    		if (matchPath(path, entry[PATH_IDX], actions, entry[ACTIONS_IDX])) {
     			//
     			// Prepend path with a separator if necessary
     			//
@@ -49,11 +49,11 @@ public class CredentialInfo {
     			//
     			// Add root digest and apply filter (if necessary)
     			//
-    			String rootExtendedPath = File.separator + ds[DIGEST_IDX] + absPath;
+    			String rootExtendedPath = File.separator + entry[DIGEST_IDX] + absPath;
     			Log.debug(ENTNAME, "getRootDigest: rootExtendedPath = " + rootExtendedPath);
     			
     			if (filter == null || filter.pass(rootExtendedPath)) {
-   	    			digest = ds[DIGEST_IDX];
+   	    			digest = entry[DIGEST_IDX];
    	    			break;
     			}
     		}
@@ -61,30 +61,30 @@ public class CredentialInfo {
     	return digest;
     }
     
-    private boolean matchPath(String path, String regexp, String actions, String regexpActions) {
-		Log.debug(ENTNAME, "matchPath: matching '" + path + "', '" + actions + " => '" + regexp + "', '" + regexpActions);
-		return new FilePermission(regexp, regexpActions).implies(new FilePermission(path, actions));
+    private boolean matchPath(String path, String pattern, String actions, String patternActions) {
+		Log.debug(ENTNAME, "matchPath: matching '" + path + "', '" + actions + " => '" + pattern + "', '" + patternActions);
+		return new FilePermission(pattern, patternActions).implies(new FilePermission(path, actions));
     }
     
     /**
      * Duplicates are kept. An overlapping entry added later is only reached if the earlier one
      * fails the filter.
      */
-    public void add(String p, String a, String rd) {
-    	String[] ds = new String[3];
-    	ds[PATH_IDX] = p;
-    	ds[ACTIONS_IDX] = a;
-    	ds[DIGEST_IDX] = rd;
-    	pathRootDigest.add(ds);
+    public void add(String path, String actions, String rootDigest) {
+    	String[] entry = new String[3];
+    	entry[PATH_IDX] = path;
+    	entry[ACTIONS_IDX] = actions;
+    	entry[DIGEST_IDX] = rootDigest;
+    	pathRootDigest.add(entry);
     }
     
     public boolean isCredentialPath(String path, String actions) {
     	boolean result = false;
-    	int nrdp = pathRootDigest.size();
-    	Log.debug(ENTNAME, "isCredentialPath: found " + nrdp + " entries in CredentialInfo list");
-    	for (int i = 0; i < nrdp; i++) {
-    		String[] ds = (String[])pathRootDigest.get(i);
-    		if (matchPath(path, ds[PATH_IDX], actions, ds[ACTIONS_IDX])) {
+    	int count = pathRootDigest.size();
+    	Log.debug(ENTNAME, "isCredentialPath: found " + count + " entries in CredentialInfo list");
+    	for (int i = 0; i < count; i++) {
+    		String[] entry = (String[])pathRootDigest.get(i);
+    		if (matchPath(path, entry[PATH_IDX], actions, entry[ACTIONS_IDX])) {
     			result = true;
     			break;
     		}
@@ -94,14 +94,14 @@ public class CredentialInfo {
     
     /**
      * Removes only the first matching entry. The loop must break right after remove, because the
-     * list has shifted and nrdp is stale.
+     * list has shifted and count is stale.
      */
     boolean removeCredentialPath(String path, String actions) {
         boolean result = false;
-        int nrdp = pathRootDigest.size();
-        for (int i = 0; i < nrdp; i++) {
-                String[] ds = (String[])pathRootDigest.get(i);
-                if (matchPath(path, ds[PATH_IDX], actions, ds[ACTIONS_IDX])) {
+        int count = pathRootDigest.size();
+        for (int i = 0; i < count; i++) {
+                String[] entry = (String[])pathRootDigest.get(i);
+                if (matchPath(path, entry[PATH_IDX], actions, entry[ACTIONS_IDX])) {
                         pathRootDigest.remove(i);
                         result = true;
                         break;
@@ -111,15 +111,15 @@ public class CredentialInfo {
     }
     
     public String[] getPaths() {
-        int nrdp = pathRootDigest.size();
-        String[] result = new String[nrdp];
-    	for (int i = 0; i < nrdp; i++) {
-    		String[] ds = (String[]) pathRootDigest.get(i);
+        int count = pathRootDigest.size();
+        String[] result = new String[count];
+    	for (int i = 0; i < count; i++) {
+    		String[] entry = (String[]) pathRootDigest.get(i);
     		// Entries are expected as a path starting with the separator and a digest without one:
     		// "/x" with "ab" gives "/ab/x".
-    		result[i] = File.separator + ds[DIGEST_IDX] + ds[PATH_IDX];
+    		result[i] = File.separator + entry[DIGEST_IDX] + entry[PATH_IDX];
     		// Report malformed entries (double separators or badly joined parts)
-    		if(result[i].indexOf(File.separator+File.separator) != -1 || ds[DIGEST_IDX].startsWith(File.separator) || !ds[PATH_IDX].startsWith(File.separator)) {
+    		if(result[i].indexOf(File.separator+File.separator) != -1 || entry[DIGEST_IDX].startsWith(File.separator) || !entry[PATH_IDX].startsWith(File.separator)) {
     			Log.error(ENTNAME, "getPaths result[" + i + "]= " +result[i]); 
     		}
     	}

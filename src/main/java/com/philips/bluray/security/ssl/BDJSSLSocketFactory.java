@@ -70,24 +70,24 @@ public class BDJSSLSocketFactory extends SSLSocketFactory {
         return ks;
     }
 
-    private static TrustManager[] createTrustManagers(AppID appIdTm) throws NoSuchAlgorithmException, KeyStoreException {
+    private static TrustManager[] createTrustManagers(AppID appId) throws NoSuchAlgorithmException, KeyStoreException {
 
         // Runs with this class's permissions rather than the calling app's, so checking the
         // working directory for certificate files does not depend on what the app may access.
         boolean hasCerts = ((Boolean) AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
-                return (TlsAppCertFactory.hasCertPaths(appIdTm) ? Boolean.TRUE : Boolean.FALSE);
+                return (TlsAppCertFactory.hasCertPaths(appId) ? Boolean.TRUE : Boolean.FALSE);
             }
         })).booleanValue();
 
         if (hasCerts) {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // Initialise the TMF with a keystore holding the app's trusted certificates
-            tmf.init(createKeyStore(appIdTm));
+            tmf.init(createKeyStore(appId));
             return tmf.getTrustManagers();
 
         } else {
-            Log.warning(ENTNAME, "No TLS cert-paths found. Using platform default trust store, for app=" + appIdTm);
+            Log.warning(ENTNAME, "No TLS cert-paths found. Using platform default trust store, for app=" + appId);
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null key store makes the factory use the platform default trust store.
             tmf.init((KeyStore) null);
@@ -95,20 +95,20 @@ public class BDJSSLSocketFactory extends SSLSocketFactory {
         }
     }
 
-    private SSLContext getSslContext(AppID appc) {
+    private SSLContext getSslContext(AppID appId) {
         SSLContext sslContext = null;
         GeneralSecurityException ex = null;
         TrustManager[] trustManagers;
 
-        Log.info(ENTNAME, "Creating Context for app = " + appc);
+        Log.info(ENTNAME, "Creating Context for app = " + appId);
 
         try {
             sslContext = SSLContext.getInstance("TLS");
-            trustManagers = createTrustManagers(appc);
+            trustManagers = createTrustManagers(appId);
             // No key managers means no client certificate is offered. A null random source selects
             // the default one.
             sslContext.init(null, trustManagers, null); // Use keystore in trustManager
-            Log.info(ENTNAME, "Context Initialised for app = " + appc);
+            Log.info(ENTNAME, "Context Initialised for app = " + appId);
             Log.info(ENTNAME, "Num trustmanager = " + trustManagers.length);
             Log.info(ENTNAME, "trustManagers[0] = " + trustManagers[0]);
             X509Certificate[] certs = ((X509TrustManager)trustManagers[0]).getAcceptedIssuers();
@@ -126,7 +126,7 @@ public class BDJSSLSocketFactory extends SSLSocketFactory {
         // Returns null when setup fails, and callers must cope with that.
         if (ex != null || sslContext == null) {
             Log.warning(ENTNAME, "context not initialised=" + sslContext + " exception:" + ex + " for app = "
-                    + appc);
+                    + appId);
         }
         return sslContext;
 

@@ -61,11 +61,11 @@ public class TlsAppCertFactory {
                     String certUrlString = certUrl.toString();
                     // The search for the directory name starts past the protocol, the mount prefix
                     // and the fixed-width segment, so a match inside that prefix is not taken.
-                    int detectPossition = certUrl.getProtocol().length() + JarInfo.MOUNT_POINT_PREFIX_URL.length() + 32
+                    int searchStart = certUrl.getProtocol().length() + JarInfo.MOUNT_POINT_PREFIX_URL.length() + 32
                             + 2 * File.separator.length();
-                    int confPos = certUrlString.indexOf(confDir, detectPossition);
+                    int confPos = certUrlString.indexOf(confDir, searchStart);
                     String tlsCertName = null;
-                    if ((confPos >= detectPossition) && (confPos + 6 <= certUrlString.length())) {
+                    if ((confPos >= searchStart) && (confPos + 6 <= certUrlString.length())) {
 
                         // Skips the five-character directory name and the separator after it,
                         // leaving the entry name inside the JAR; for example,
@@ -146,11 +146,11 @@ public class TlsAppCertFactory {
         fileName.append(Integer.toHexString(appId.getOID()).toLowerCase());
         fileName.append(".");
         fileName.append(Integer.toHexString(appId.getAID()).toLowerCase());
-        String baseFileIdentify = fileName.toString();
+        String certFilePrefix = fileName.toString();
 
-        String[] suffixNum = new String[]{".0", ".1", ""};
-        for (int i = 0; i < suffixNum.length; i++) {
-            certFile = new File(baseFileIdentify + suffixNum[i]);
+        String[] suffixes = new String[]{".0", ".1", ""};
+        for (int i = 0; i < suffixes.length; i++) {
+            certFile = new File(certFilePrefix + suffixes[i]);
             if (certFile.exists()) {
                 return true;
             }
@@ -166,7 +166,7 @@ public class TlsAppCertFactory {
         }
         for (int i = 0; (files != null) && (i < files.length); i++) {
             Log.info(ENTNAME, "TLS cert file" + files[i]);
-            if (files[i].startsWith(baseFileIdentify + ".")) {
+            if (files[i].startsWith(certFilePrefix + ".")) {
                 return true;
             }
         }
@@ -206,13 +206,13 @@ public class TlsAppCertFactory {
         // "dvb.tls.1.40.0".
         fileName.append(".");
 
-        String baseFileIdentify = fileName.toString();
+        String certFilePrefix = fileName.toString();
 
         Vector certs = new Vector();
 
         String[] files = privilegedDirList(new File("."));
         for (int i = 0; i < files.length; i++) {
-            if (files[i].startsWith(baseFileIdentify)) {
+            if (files[i].startsWith(certFilePrefix)) {
                 if (isCertTrusted(appId, files[i])) {
                     // Reading runs privileged, so it does not depend on the calling app having
                     // file access.
@@ -229,12 +229,12 @@ public class TlsAppCertFactory {
         return retval;
     }
 
-    public static X509Certificate createCert(String p_Path) {
+    public static X509Certificate createCert(String path) {
         X509Certificate cert = null;
         Exception exception = null;
         InputStream inStream = null;
         try {
-            inStream = new FileInputStream(p_Path);
+            inStream = new FileInputStream(path);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             // The file starts with 5 extra bytes before the certificate data;
             // skip them.
@@ -266,7 +266,7 @@ public class TlsAppCertFactory {
         // inStream is reset to null only after a successful close, so a non-null value here means
         // the close failed.
         if (exception != null || inStream != null) {
-            Log.warning(ENTNAME, "createAppCert error for path" + p_Path);
+            Log.warning(ENTNAME, "createAppCert error for path" + path);
             Log.warning(ENTNAME, " exception = " + exception + "message = "
                     + (exception == null ? null : exception.getMessage()));
             Log.warning(ENTNAME, " inStream = " + inStream);
