@@ -128,7 +128,7 @@ public class AWTVideoSizeControlImpl extends GenericControl implements
 	 */
 	public AWTVideoSize getDefaultSize() {
 		Rectangle destination = new Rectangle(getScreenArea());
-		Dimension source = getScreenSize();
+		Dimension source = getNativeSourceSize();
 
 		return new AWTVideoSize(source == null ? destination : new Rectangle(source), destination);
 	}
@@ -198,7 +198,7 @@ public class AWTVideoSizeControlImpl extends GenericControl implements
 	}
 
 	// Source video size as reported by native, or null on failure
-	private Dimension getScreenSize() {
+	private Dimension getNativeSourceSize() {
 		int[] dimensionArray = new int[2];
 		int result = nativeGetSourceSize(dimensionArray);
 		if (result != 0) {

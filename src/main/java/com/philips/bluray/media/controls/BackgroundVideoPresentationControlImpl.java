@@ -174,7 +174,7 @@ public class BackgroundVideoPresentationControlImpl extends
     	     return null;
     	}
 
-	Rectangle cl_rect = new Rectangle(clip[0], clip[1], clip[2], clip[3]);
+	Rectangle clipRect = new Rectangle(clip[0], clip[1], clip[2], clip[3]);
 	if(nativeGetOutputResolution(resolution)!= 0)
 	{
 		Log.error(ENTNAME,"Native failed to get the output resolution.");
@@ -188,7 +188,7 @@ public class BackgroundVideoPresentationControlImpl extends
 	// give 2.0.
 	float scalW = (float)(dest[2]) / (float)(clip[2]);
 	float scalH = (float)(dest[3]) / (float)(clip[3]);
-	return new VideoTransformation(cl_rect,scalW, scalH, pos);
+	return new VideoTransformation(clipRect,scalW, scalH, pos);
      }
 
     /**
@@ -202,11 +202,10 @@ public class BackgroundVideoPresentationControlImpl extends
     	int[] checkDestResult = new int[4];
 	float[] sc = new float[2];
 	int[] resolution = new int[2];
-	// destW and destH carry the wanted position in output pixels, and scalW and scalH carry the
-	// scaled size; the position stays 0,0 when wanted has no position.
-	int scalW = 0; int scalH = 0; int destW = 0; int destH = 0;
+	// the wanted position in output pixels stays 0,0 when wanted has no position.
+	int destWidth = 0; int destHeight = 0; int destX = 0; int destY = 0;
 	// the returned scaling factors are the checked destination size over the checked clip size
-	float cropW = 0; float cropH = 0;
+	float scaleX = 0; float scaleY = 0;
     
 	HScreenPoint checkPos = null;
 	Rectangle checkRect = null;
@@ -220,15 +219,15 @@ public class BackgroundVideoPresentationControlImpl extends
 	}
 	if (wantedPos != null)
 	{
-		destW = trunc(wantedPos.x * resolution[0]);
-		destH = trunc(wantedPos.y * resolution[1]);
+		destX = trunc(wantedPos.x * resolution[0]);
+		destY = trunc(wantedPos.y * resolution[1]);
 	}
 	// Index 0 is the horizontal factor and index 1 the vertical one, as in setVideoTransformation.
 	sc = wanted.getScalingFactors(); 
 	if (wantedRect != null)
 	{
-		scalW = trunc(wantedRect.width * sc[0]);
-		scalH = trunc(wantedRect.height * sc[1]);
+		destWidth = trunc(wantedRect.width * sc[0]);
+		destHeight = trunc(wantedRect.height * sc[1]);
 
 		if (nativeCheckClipRectangle(wantedRect.x, wantedRect.y, wantedRect.width, wantedRect.height, checkClipResult) != 0) 
 		{
@@ -237,7 +236,7 @@ public class BackgroundVideoPresentationControlImpl extends
 		}
     
 		// A result is returned only if both the clip check and the destination check succeed.
-		if (nativeCheckDestinationRectangle(destW, destH, scalW, scalH, checkDestResult) != 0) 
+		if (nativeCheckDestinationRectangle(destX, destY, destWidth, destHeight, checkDestResult) != 0) 
 		{
 		     Log.error(ENTNAME, "Native failed to get scaling parameters");
 		     return null;
@@ -249,8 +248,8 @@ public class BackgroundVideoPresentationControlImpl extends
 		// x 480 on a 1920-wide output gives 0.25.
 		float normX = (float)checkDestResult[0] / (float)resolution[0];
 		float normY = (float)checkDestResult[1] / (float)resolution[1];
-		cropW = (float)checkDestResult[2] / (float)checkClipResult[2];
-		cropH = (float)checkDestResult[3] / (float)checkClipResult[3];
+		scaleX = (float)checkDestResult[2] / (float)checkClipResult[2];
+		scaleY = (float)checkDestResult[3] / (float)checkClipResult[3];
       
 		checkPos = new HScreenPoint (normX, normY);
 	}
@@ -259,7 +258,7 @@ public class BackgroundVideoPresentationControlImpl extends
 	    return null;
 	}
 
-	return new VideoTransformation(checkRect, cropW, cropH, checkPos);
+	return new VideoTransformation(checkRect, scaleX, scaleY, checkPos);
     }
 
     /**
@@ -407,7 +406,7 @@ public class BackgroundVideoPresentationControlImpl extends
 	// is reused here to hold that pixel width.
 	if (activeX > activeY)
 	{
-		activeX = trunc((float)activeY * (float)(clip[2])); //new w
+		activeX = trunc(activeY * (float)(clip[2])); //new w
 		float newX = (float)(dest[2] - activeX)/2;
 		dest[0] = dest[0] + trunc(newX);
 		dest[2] = trunc(activeX);
@@ -416,7 +415,7 @@ public class BackgroundVideoPresentationControlImpl extends
 	{
 		// Otherwise the height shrinks and the rectangle is centered vertically, moving y down by
 		// half the leftover height.
-		activeY = trunc((float)activeX * (float)(clip[3])); // new h
+		activeY = trunc(activeX * (float)(clip[3])); // new h
 		float newY = (float)(dest[3] - activeY)/2;
 		dest[1] = dest[1] + trunc(newY);
 		dest[3] = trunc(activeY);
@@ -573,14 +572,14 @@ public class BackgroundVideoPresentationControlImpl extends
 	// it along the other axis.
 	if (activeX > activeY)
 	{
-		activeX = trunc((float)activeY * (float)(clip[2])); //new w
+		activeX = trunc(activeY * (float)(clip[2])); //new w
 		float newX = (float)(dest[2] - activeX)/2;
 		dest[0] = dest[0] + trunc(newX);
 		dest[2] = trunc(activeX);
 	}
 	else
 	{
-		activeY = trunc((float)activeX * (float)(clip[3])); // new h
+		activeY = trunc(activeX * (float)(clip[3])); // new h
 		float newY = (float)(dest[3] - activeY)/2;
 		dest[1] = dest[1] + trunc(newY);
 		dest[3] = trunc(activeY);
@@ -780,8 +779,8 @@ public class BackgroundVideoPresentationControlImpl extends
         	return null;
     	}
     	
- 	float[] EmbFnFactors = new float[nrOfFactors[0]];
- 	if (nativeGetHorizontalScalingFactors(EmbFnFactors, nrOfFactors[0], retSize) != 0) 
+ 	float[] nativeFactors = new float[nrOfFactors[0]];
+ 	if (nativeGetHorizontalScalingFactors(nativeFactors, nrOfFactors[0], retSize) != 0) 
     	{
         	Log.error(ENTNAME,"Native failed to get horizontal scaling factors");
         	return new float[0];
@@ -792,7 +791,7 @@ public class BackgroundVideoPresentationControlImpl extends
     	// larger than the buffer leaves the extra entries at 0.
     	for(int i = 0; i < retSize[0] && i < nrOfFactors[0]; i++)
     	{
-        	factors[i] = EmbFnFactors[i];
+        	factors[i] = nativeFactors[i];
     	}
         return factors;
     }
@@ -818,8 +817,8 @@ public class BackgroundVideoPresentationControlImpl extends
         	return null;
     	}
 
-	float[] EmbFnFactors = new float[nrOfFactors[1]];
-    	if (nativeGetVerticalScalingFactors(EmbFnFactors, nrOfFactors[1], retSize) != 0)
+	float[] nativeFactors = new float[nrOfFactors[1]];
+    	if (nativeGetVerticalScalingFactors(nativeFactors, nrOfFactors[1], retSize) != 0)
     	{
             	Log.error(ENTNAME,"Native failed to get vertical scaling factors");
             	return new float[0];
@@ -829,7 +828,7 @@ public class BackgroundVideoPresentationControlImpl extends
     	// The copy is bounded by both counts, so the buffer is never read past its end.
     	for(int i = 0; i < retSize[0] && i < nrOfFactors[1]; i++)
     	{
-            	factors[i] = EmbFnFactors[i];
+            	factors[i] = nativeFactors[i];
     	}
     	return factors;
    }

@@ -175,10 +175,10 @@ public class ControlProxy implements InvocationHandler
         }
     }
 
-    private Object convertPrimitiveToWrapper(Class pt)
+    private Object convertPrimitiveToWrapper(Class primitiveType)
     {
     Object result = null;
-    String type = pt.getName();
+    String type = primitiveType.getName();
         if ("boolean".equals(type))
         {
             result = Boolean.FALSE;

@@ -228,42 +228,42 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
         List currentLocatorList = new ArrayList();
         BDLocator bdLocator = null;
-        int streamPid = 0;
+        int streamId = 0;
 
         // retrieve the current videosteam Id.
-        streamPid = util.getCurrentPrimaryVideoStreamId();
+        streamId = util.getCurrentPrimaryVideoStreamId();
         // Primary video has no "none" value here. It is listed whenever its native state is
         // enabled.
         if (nativeGetStreamState(NATIVE_STREAM_TYPE_V1)) {
-            bdLocator = util.constructNewBDLocator(currentLocator, "V1:" + streamPid);
+            bdLocator = util.constructNewBDLocator(currentLocator, "V1:" + streamId);
             currentLocatorList.add(bdLocator);
         }
 
         // retrieve the current secondary videosteam Id.
-        streamPid = util.getCurrentSecondaryVideoStreamId();
-        if (streamPid != DEFAULT_SECONDARY_VIDEO_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_V2)) {
-            bdLocator = util.constructNewBDLocator(currentLocator, "V2:" + streamPid);
+        streamId = util.getCurrentSecondaryVideoStreamId();
+        if (streamId != DEFAULT_SECONDARY_VIDEO_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_V2)) {
+            bdLocator = util.constructNewBDLocator(currentLocator, "V2:" + streamId);
             currentLocatorList.add(bdLocator);
         }
 
         // check if a primary audiostream is active
-        streamPid = util.getCurrentPrimaryAudioStreamId();
-        if (streamPid != DEFAULT_PRIMARY_AUDIO_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_A1)) {
-            bdLocator = util.constructNewBDLocator(currentLocator, "A1:" + streamPid);
+        streamId = util.getCurrentPrimaryAudioStreamId();
+        if (streamId != DEFAULT_PRIMARY_AUDIO_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_A1)) {
+            bdLocator = util.constructNewBDLocator(currentLocator, "A1:" + streamId);
             currentLocatorList.add(bdLocator);
         }
 
         // check if a secondary audiostream exist
-        streamPid = util.getCurrentSecondaryAudioStreamId();
-        if (streamPid != DEFAULT_SECONDARY_AUDIO_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_A2)) {
-            bdLocator = util.constructNewBDLocator(currentLocator, "A2:" + streamPid);
+        streamId = util.getCurrentSecondaryAudioStreamId();
+        if (streamId != DEFAULT_SECONDARY_AUDIO_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_A2)) {
+            bdLocator = util.constructNewBDLocator(currentLocator, "A2:" + streamId);
             currentLocatorList.add(bdLocator);
         }
 
         // check if a subtitle stream exist
-        streamPid = util.getCurrentSubtitlingStreamId();
-        if (streamPid != DEFAULT_SUBT_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_P)) {
-            bdLocator = util.constructNewBDLocator(currentLocator, "P:" + streamPid);
+        streamId = util.getCurrentSubtitlingStreamId();
+        if (streamId != DEFAULT_SUBT_STREAM_NUMBER && nativeGetStreamState(NATIVE_STREAM_TYPE_P)) {
+            bdLocator = util.constructNewBDLocator(currentLocator, "P:" + streamId);
             currentLocatorList.add(bdLocator);
         }
         return (Locator[]) currentLocatorList.toArray(new Locator[currentLocatorList.size()]);
@@ -436,7 +436,7 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
     /**
      * Selects a service component to be represented for the service.
      *
-     * @param newLocatr the Locator for the new component to be selected
+     * @param newLocator the Locator for the new component to be selected
      * @throws javax.tv.locator.InvalidLocatorException
      *                                     if the locator is not valid
      * @throws javax.tv.service.selection.InvalidServiceComponentException
@@ -450,18 +450,18 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
      * @throws java.lang.NullPointerException
      *                                     if the locator is null; thrown by implementation
      */
-    public void select(Locator newLocatr) throws InvalidLocatorException, InvalidServiceComponentException, InsufficientResourcesException, SecurityException {
+    public void select(Locator newLocator) throws InvalidLocatorException, InvalidServiceComponentException, InsufficientResourcesException, SecurityException {
         boolean eventSucceeded = false;
 
-        if (newLocatr == null) {
+        if (newLocator == null) {
             throw new NullPointerException("Locator cannot be null");
         }
         if (!this.isPlayerStarted()) {
             throw new InsufficientResourcesException("Method select(Locator) is invoked while JMF player is not in the Started state");
         }
-        checkPermission(newLocatr);
+        checkPermission(newLocator);
 
-        BDLocator tempLoc = util.checkIfLocatorIsBDLocator(newLocatr);
+        BDLocator tempLoc = util.checkIfLocatorIsBDLocator(newLocator);
 
         checkIfLocatorHasOneServiceComponent(tempLoc);
 
@@ -485,10 +485,10 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
         eventSucceeded = processLocators(tempLocatorArray, actionArray);
         if (eventSucceeded) {
-            Log.info(ENTNAME, "New service component selected for the presentation : " + newLocatr.toString());
+            Log.info(ENTNAME, "New service component selected for the presentation : " + newLocator.toString());
         }
 
-        raiseMediaSelectEvent(eventSucceeded, new Locator[]{newLocatr});
+        raiseMediaSelectEvent(eventSucceeded, new Locator[]{newLocator});
     }
 
     /**
@@ -690,15 +690,14 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
             // A native event for the stream type a selection is waiting on only wakes that waiter.
             // No event is raised here, because add, remove, replace and select raise their own
-            // once processLocators returns. The match compares the event's stream number with a
-            // NATIVE_STREAM_TYPE value, so that field carries the stream type.
-            if (waitingForEvent && streamTypeSelected == event.getStreamNumber()) {
+            // once processLocators returns.
+            if (waitingForEvent && streamTypeSelected == event.getStreamType()) {
                 eventReceived = true;
                 eventLock.notify();
                 return;
             }
             event.getState();
-            event.getStreamNumber();
+            event.getStreamType();
 
             if (!isPlayerActive()) {
                 return;
@@ -714,7 +713,7 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
             // Only V2, A1, A2 and P build a locator. For V1, any other value, or a stream at its
             // "none" number, the event still goes out holding a single null locator.
-            switch (event.getStreamNumber()) {
+            switch (event.getStreamType()) {
 
                 case NATIVE_STREAM_TYPE_V2:
                     componentTag = "V2:";
@@ -1295,11 +1294,11 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
         String[] tags = locator.getComponentTags();
         // Only the first component tag is looked up in the current play item. With no play item or
         // no tag, the component counts as not presented.
-        org.bluray.ti.TitleComponent tempCompLocator = (playItem == null || tags == null || tags.length <= 0)
+        org.bluray.ti.TitleComponent component = (playItem == null || tags == null || tags.length <= 0)
             ? null
             : util.getTitleComponent(playItem, tags[0]);
 
-        if (tempCompLocator == null) {
+        if (component == null) {
             return false;
         }
 

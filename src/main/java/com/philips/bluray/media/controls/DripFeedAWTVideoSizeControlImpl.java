@@ -65,9 +65,7 @@ public class DripFeedAWTVideoSizeControlImpl extends GenericControl implements A
         Rectangle source = new Rectangle(0, 0, d.width, d.height);
         Rectangle dest = new Rectangle(0, 0, d.width, d.height);
 
-        AWTVideoSize v = new AWTVideoSize(source, dest);
-
-        return v;
+        return new AWTVideoSize(source, dest);
     }
 
     public AWTVideoSize getDefaultSize() {
@@ -79,9 +77,7 @@ public class DripFeedAWTVideoSizeControlImpl extends GenericControl implements A
         Rectangle source = new Rectangle(0, 0, d.width, d.height);
         Rectangle dest = new Rectangle(0, 0, d.width, d.height);
 
-        AWTVideoSize v = new AWTVideoSize(source, dest);
-
-        return v;
+        return new AWTVideoSize(source, dest);
     }
 
     public AWTVideoSize getSize() {
@@ -93,9 +89,7 @@ public class DripFeedAWTVideoSizeControlImpl extends GenericControl implements A
         Rectangle source = new Rectangle(0, 0, d.width, d.height);
         Rectangle dest = new Rectangle(0, 0, d.width, d.height);
 
-        AWTVideoSize v = new AWTVideoSize(source, dest);
-
-        return v;
+        return new AWTVideoSize(source, dest);
     }
 
     protected native int nativeGetDripFeedSourceSize(int[] dimension);

@@ -81,14 +81,13 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 		}
 		
 		Rectangle srcRect = new Rectangle(0,0,size.width,size.height);
-		VideoTransformation vt= new VideoTransformation
+		return new VideoTransformation
 		(
 			srcRect,
 			1.0f,
 			1.0f,
 			new HScreenPoint(0f,0f)
 		);
-		return vt;
 	}
 
 	/**
@@ -106,14 +105,13 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 		}
 		
 		Rectangle srcRect = new Rectangle(0,0,size.width,size.height);
-		VideoTransformation vt= new VideoTransformation
+		return new VideoTransformation
 		(
 			srcRect,
 			1.0f,
 			1.0f,
 			new HScreenPoint(0f,0f)
 		);
-		return vt;
 		
 	}
 
@@ -188,7 +186,7 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 		// 810 / 1920 = 0.421875.
 		float width = (trunc(inputRes.width * aspectFactor));
 		
-        width = (float)width/(float)outputRes[0];
+        width = width/(float)outputRes[0];
         // The height is not aspect corrected: 480 / 1080 gives about 0.444.
         float height = (float)(inputRes.height)/(float)outputRes[1];
         HScreenRectangle activeArea = new HScreenRectangle(0f, 0f, width, height);

@@ -84,8 +84,8 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
                 final OverallGainControlImpl oc = (OverallGainControlImpl)((ControlProxy)Proxy.getInvocationHandler(overall)).getControl();
                 oc.addInternalGainChangeListener(this);
 
-                setdBMultiplier(oc.getDB());
-                setMuteMultiplier(oc.getMute());
+                setOverallDb(oc.getDB());
+                setOverallMute(oc.getMute());
         	}
         	catch (ClassCastException cce) {
         		Log.error(ENTNAME, "could not get hold of correct instance of the overallgaincontrol");
@@ -93,8 +93,8 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
         }
         else {
 	        // Without an overall control, the shared offsets are neutral.
-	        setdBMultiplier(0f);
-	        setMuteMultiplier(false);
+	        setOverallDb(0f);
+	        setOverallMute(false);
         }
 
         final float[] dbTreshold = new float[2];
@@ -127,7 +127,7 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
 
         // The requested gain is relative to the overall gain. For example, -3 with an overall -2
         // sends -5. A sum above 0, the maximum, is rejected.
-        final float gainToSet = dB + getdBMultiplier();
+        final float gainToSet = dB + getOverallDb();
         if (gainToSet > 0f) {
             // Log a warning message
             Log.debug(ENTNAME, "Primary/Secondary AudioGainControlImpl.setDB(): gain > 0");
@@ -164,10 +164,10 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
                     Log.debug(this.getClass().toString(), ex, "Thread waiting for GainChangedNativeEvent interrupted.");
                 }
                 Log.debug(ENTNAME, " setDB(): checking change event, getDB=" + getDB()
-                        + ", gainToSet=" + gainToSet + ", dBMultiplier=" + getdBMultiplier() );
+                        + ", gainToSet=" + gainToSet + ", overallDb=" + getOverallDb() );
                 // Compared within 0.001 dB because the value makes a float round trip through
                 // native.
-                if (Math.abs(getDB() + getdBMultiplier() - gainToSet) < 0.001f) {
+                if (Math.abs(getDB() + getOverallDb() - gainToSet) < 0.001f) {
                     gainChangedEventWaitTime = 0;
                 } else {
                 	final long t2 = System.currentTimeMillis();
@@ -252,7 +252,7 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
     	// Only changes coming from the overall gain control matter, whether they arrive through
     	// its proxy or directly. All other sources are ignored.
     	if (evt.getSourceGainControl() instanceof Proxy) {
-        	final ControlProxy cp = (ControlProxy)Proxy.getInvocationHandler((Proxy)evt.getSourceGainControl());
+        	final ControlProxy cp = (ControlProxy)Proxy.getInvocationHandler(evt.getSourceGainControl());
     		if (!(cp.getControl() instanceof OverallGainControl)) {
     			return;
     		}
@@ -274,7 +274,7 @@ implements ListenerAdapter, EventListener, GainChangeListener, ControllerListene
     public void gainDBChange(GainDBChangeNativeEvent evt) {
         // Native reports the absolute gain, which is stored relative to the offset. For example,
         // -5 with an offset of -2 is stored as -3.
-        setGainDbInstance(evt.getDb() - getdBMultiplier());
+        setGainDbInstance(evt.getDb() - getOverallDb());
 
         synchronized (eventLock) {
             Log.debug(ENTNAME, " transmitEvent(): notifying all on eventLock, eventLock=" + eventLock

@@ -31,11 +31,11 @@ public abstract class GainControlImpl extends GenericControl implements GainCont
     /** The is muted or not. */
     private boolean muted = false;
 
-    /** The gain db multiplier. */
-    private static float dBMultiplier;
+    /** The overall gain in dB, added to each instance's gain. */
+    private static float overallDb;
 
-    /** The mute multiplier. */
-    private static boolean muteMultiplier;
+    /** The overall mute. */
+    private static boolean overallMute;
 
     /** DB maximum. */
     private static final float DBmax = 0f;
@@ -106,8 +106,7 @@ public abstract class GainControlImpl extends GenericControl implements GainCont
         }
         // With DBmin -10, a level of 0.5 requests -5 dB. If setDB keeps the old gain, the returned
         // level is the old level.
-        final float outLevel = transformDbToLevel(setDB(transformLevelToDb(level)));
-        return outLevel;
+        return transformDbToLevel(setDB(transformLevelToDb(level)));
     } /* setLevel(float level) */
 
     /**
@@ -217,43 +216,43 @@ public abstract class GainControlImpl extends GenericControl implements GainCont
     }
 
     /**
-     * Sets the dB multiplier.
+     * Sets the overall gain in dB.
      *
-     * @param gain the new dB multiplier
+     * @param gain the new overall gain in dB
      */
-    final static void setdBMultiplier(float gain) {
+    final static void setOverallDb(float gain) {
         // Static and shared by all instances. It is added to each instance's relative gain before
         // it is sent to native.
-        dBMultiplier = gain;
-    } /* setdBMultiplier(float gain) */
+        overallDb = gain;
+    } /* setOverallDb(float gain) */
 
     /**
-     * Gets the dB multiplier.
+     * Gets the overall gain in dB.
      *
-     * @return the dB multiplier
+     * @return the overall gain in dB
      */
-    static float getdBMultiplier() {
-        return dBMultiplier;
-    } /* getdBMultiplier() */
+    static float getOverallDb() {
+        return overallDb;
+    } /* getOverallDb() */
 
     /**
-     * Sets the mute multiplier.
+     * Sets the overall mute.
      *
-     * @param mute the new mute multiplier
+     * @param mute the new overall mute
      */
-    final static void setMuteMultiplier(boolean mute) {
+    final static void setOverallMute(boolean mute) {
         // Static and shared by all instances.
-        muteMultiplier = mute;
-    } /* setMuteMultiplier(boolean mute) */
+        overallMute = mute;
+    } /* setOverallMute(boolean mute) */
 
     /**
-     * Gets the mute multiplier.
+     * Gets the overall mute.
      *
-     * @return the mute multiplier
+     * @return the overall mute
      */
-    static boolean getMuteMultiplier() {
-        return muteMultiplier;
-    } /* getMuteMultiplier() */
+    static boolean getOverallMute() {
+        return overallMute;
+    } /* getOverallMute() */
 
     /**
      * Retrieves the min and max gain setting that native code supports.

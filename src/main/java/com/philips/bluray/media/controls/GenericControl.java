@@ -79,8 +79,8 @@ public abstract class GenericControl implements Control {
       // A proxy is compared through the control it wraps, so a proxy around this instance equals
       // it. Otherwise equality is identity.
       if (obj instanceof Proxy) {
-    	  final ControlProxy cp = (ControlProxy)Proxy.getInvocationHandler((Proxy)obj);
-    	  return super.equals((Object)cp.getControl());
+    	  final ControlProxy cp = (ControlProxy)Proxy.getInvocationHandler(obj);
+    	  return super.equals(cp.getControl());
       }
       else {
     	  return super.equals(obj);

@@ -69,17 +69,17 @@ public class InteractiveAudioGainControlImpl extends GainControlImpl implements 
 		        final ControlProxy handler = (ControlProxy)Proxy.getInvocationHandler(overall);
 		        ( (OverallGainControlImpl)handler.getControl() ).addInternalGainChangeListener(this);
 		        // get the overall values
-		        setdBMultiplier(((OverallGainControlImpl)handler.getControl()).getDB());
-		        setMuteMultiplier(((OverallGainControlImpl)handler.getControl()).getMute());
+		        setOverallDb(((OverallGainControlImpl)handler.getControl()).getDB());
+		        setOverallMute(((OverallGainControlImpl)handler.getControl()).getMute());
 
 		    } catch( ClassCastException e ) {
-		        // The cast fails before either multiplier is set, so neither is updated here.
+		        // The cast fails before either overall value is set, so neither is updated here.
 		        Log.error(ENTNAME, "could not get hold of correct instance of the overallgaincontrol");
 		    }
 		} else {
 			// if 0 dB offset for the ia gain, they both do equal the native behaviour
-			setdBMultiplier(0f);
-			setMuteMultiplier(false);
+			setOverallDb(0f);
+			setOverallMute(false);
 		}
 		// Only the first element, the minimum, is used. On a nonzero native status the minimum
 		// threshold is not updated.
@@ -120,7 +120,7 @@ public class InteractiveAudioGainControlImpl extends GainControlImpl implements 
         	return getDB();
         }
         // calculate the new interactive gain value with the offset
-        float newIAGain = gainDb + getdBMultiplier();
+        float newIAGain = gainDb + getOverallDb();
 
         // the new gain level > 0, do not call the native setInteractiveAudioGain
         if (newIAGain > 0) {
@@ -178,7 +178,7 @@ public class InteractiveAudioGainControlImpl extends GainControlImpl implements 
             	// Done once the cached gain plus the offset matches what was sent, within 0.001
             	// dB. The handler caches the event value minus the offset, e.g. -9 dB with a -6 dB
             	// offset caches -3 dB.
-            	if (Math.abs((getDB() + getdBMultiplier()) - newIAGain) < (float)0.001)
+            	if (Math.abs((getDB() + getOverallDb()) - newIAGain) < (float)0.001)
             	{
                 	totalWaitTime = 0;
             	}
@@ -293,7 +293,7 @@ public class InteractiveAudioGainControlImpl extends GainControlImpl implements 
 		if( gainChangeEvent.getSourceGainControl() instanceof Proxy ) {
 			// The overall control normally arrives wrapped in a proxy, so its underlying control
 			// is checked. Gain events from any other control are ignored.
-			if( ! ((( ControlProxy )Proxy.getInvocationHandler( ( Proxy )gainChangeEvent.getSourceGainControl() )).getControl()
+			if( ! ((( ControlProxy )Proxy.getInvocationHandler( gainChangeEvent.getSourceGainControl() )).getControl()
 	    		instanceof OverallGainControl) ) {
 				return;
 			}
@@ -318,7 +318,7 @@ public class InteractiveAudioGainControlImpl extends GainControlImpl implements 
             return;
         }
         // update native gain state
-        setGainDbInstance(event.getDb() - getdBMultiplier());
+        setGainDbInstance(event.getDb() - getOverallDb());
 
         Log.debug( ENTNAME, "InteractiveAudioGainChangeNativeEvent received, event="
             + event );

@@ -7,7 +7,7 @@ import java.util.EventObject;
  */
 public class MediaSelectNativeEvent extends EventObject {
 
-    /** The StreamNumber. */
+    /** The stream type. */
     private final int streamType;
 
     private final boolean state;
@@ -26,8 +26,7 @@ public class MediaSelectNativeEvent extends EventObject {
      * 
      * @return Returns the streamtype.
      */
-    public int getStreamNumber() {
-        // Returns the value given as streamType in the constructor.
+    public int getStreamType() {
         return streamType;
     }
 

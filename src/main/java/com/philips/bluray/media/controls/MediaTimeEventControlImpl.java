@@ -145,17 +145,17 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
         int eventID = event.getId();
 
         // get cache object with the eventID
-        CacheObject cache = getFromCache(eventID);
+        CacheObject cacheObject = getFromCache(eventID);
         // The native listener manager is shared by all instances, while each instance has its own
         // cache. Ids registered by another control, or already disposed, find no entry and are
         // ignored.
-        if (null != cache) {
+        if (null != cacheObject) {
             // get the listener and send event to it
-            MediaTimeEventListener listener = cache.getListener();
+            MediaTimeEventListener listener = cacheObject.getListener();
 
             // Reports the time the native layer reached, not the requested time. For example, 1500
             // ms becomes 1,500,000,000 ns.
-            listener.receiveMediaTimeEvent(new MediaTimeEvent(this, millisToNanos(event.getEventTime()), cache.getAppId()));
+            listener.receiveMediaTimeEvent(new MediaTimeEvent(this, millisToNanos(event.getEventTime()), cacheObject.getAppId()));
         }
     }
 
@@ -171,7 +171,7 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
             // The old playlist id is remembered and currentPlayList is cleared, so the next
             // notifyWhen repeats the playlist and playback type check.
             if (null != currentPlayList) {
-                oldPlayListId = ((PlayList) currentPlayList).getId();
+                oldPlayListId = currentPlayList.getId();
                 currentPlayList = null;
                 disabled = false;
                 beenDeallocated = true;
@@ -263,13 +263,13 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
         }
 
         // Get the currently playing playlist
-        PlayListImpl currentPlayList = util.getPlayList(currentTitle, util.getCurrentPlayListId());
+        PlayListImpl playList = util.getPlayList(currentTitle, util.getCurrentPlayListId());
 
         // If we don't have a title or a playlist, then media related events don't matter.
-        if (null == currentPlayList) {
+        if (null == playList) {
             return null;
         }
-        return currentPlayList;
+        return playList;
     }
 
     private void checkForDisablingMediaTimeEvents() {

@@ -53,8 +53,8 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
         }
 
         // Every instance starts unmuted at 0 dB, without firing an event.
-        setMuteMultiplier(false);
-        setdBMultiplier(0.0f);
+        setOverallMute(false);
+        setOverallDb(0.0f);
 
         // Both managers are static and shared by all instances. They are created once, and the
         // first instance built becomes their adapter.
@@ -75,7 +75,7 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
      * @return The mute state of the audio.
      */
     public boolean getMute() {
-        return getMuteMultiplier();
+        return getOverallMute();
     }
 
     /**
@@ -84,7 +84,7 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
      * @return The gain value in dB (Decibel).
      */
     public float getDB() {
-        return this.getdBMultiplier();
+        return this.getOverallDb();
     }
 
     /**
@@ -94,7 +94,7 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
      * @see org.davic.media.AbstractGainControl#getLevel()
      */
     public float getLevel() {
-        return transformDbToLevel(this.getdBMultiplier());
+        return transformDbToLevel(this.getOverallDb());
     }
 
     /**
@@ -106,14 +106,14 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
     public float setDB(float db) {
         // A change under 0.0001 dB counts as none. No event is sent, and the requested value is
         // returned.
-        if (Math.abs(db - this.getdBMultiplier()) < 0.0001) {
+        if (Math.abs(db - this.getOverallDb()) < 0.0001) {
             return db;
         }
 
-        this.setdBMultiplier(db);
+        this.setOverallDb(db);
         overallGainChangedEvent();
         // Returns the stored value, not the argument.
-        return this.getdBMultiplier();
+        return this.getOverallDb();
     }
 
     /**
@@ -179,11 +179,11 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
      */
     public void setMute(boolean mute) {
         // An unchanged state sends no event.
-        if (mute == getMuteMultiplier()) {
+        if (mute == getOverallMute()) {
             return;
         }
 
-        this.setMuteMultiplier(mute);
+        this.setOverallMute(mute);
         overallGainChangedEvent();
     }
 
@@ -195,8 +195,8 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
                     .getControl("org.bluray.media.OverallGainControl");
         }
 
-        GainChangeEvent changeEvent = new GainChangeEvent(controllingProxy, getMuteMultiplier(),
-                getdBMultiplier(), transformDbToLevel(this.getdBMultiplier()));
+        GainChangeEvent changeEvent = new GainChangeEvent(controllingProxy, getOverallMute(),
+                getOverallDb(), transformDbToLevel(this.getOverallDb()));
 
         Log.debug(ENTNAME, "OverallGainControlImpl.overallGainChangedEvent(): event=" + changeEvent);
 

@@ -717,7 +717,7 @@ public class SubtitlingControlImpl extends GenericControl implements SubtitlingC
      */
     public void mediaChange(MediaSelectNativeEvent ev) {
         // only handle subtitle event (and not audio or video!!)
-        if (ev.getStreamNumber() != NATIVE_STREAM_TYPE_P)
+        if (ev.getStreamType() != NATIVE_STREAM_TYPE_P)
             return;
 
         // selected subtitle event

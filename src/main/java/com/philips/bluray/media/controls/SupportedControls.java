@@ -32,7 +32,6 @@ public class SupportedControls {
 
     private static String VIDEO_DVB_MPEG_DRIP_HANDLER_FQN;
 
-    static Class supportedControlsClass;
     static {
         // Are we using the old content player implementations?
         VIDEO_MPEG_HANDLER_FQN = (String) AccessController.doPrivileged(new PrivilegedAction() {
@@ -195,23 +194,12 @@ public class SupportedControls {
                     break;
                 }
             } catch (ClassNotFoundException e) {
-                // Caches the Class object on first use; its string form serves as the log tag.
-                Log.debug(((supportedControlsClass == null) ? (supportedControlsClass = loadClass("com.philips.bluray.media.controls.SupportedControls"))
-                        : supportedControlsClass).toString(), e,
+                // The Class object's string form serves as the log tag.
+                Log.debug(SupportedControls.class.toString(), e,
                         new StringBuffer().append("SupportedControls lists a class that doesn't exist: ").append(classname)
                                 .append(".").toString());
             }
         }
         return map;
-    }
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            // Rethrown as an error with the original cause, because this class names itself and
-            // must always be found.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-        }
     }
 }

@@ -13,8 +13,8 @@ public class UOMaskedUONativeEventHandler extends NativeEventHandler {
      */
     public final void postEvent (int position) {
         // The position from native is passed on unchanged to every registered listener.
-        UOMaskedUONativeEvent publicObject = new UOMaskedUONativeEvent (this, position);
-        this.getListenerManager ().dispatchEvent (publicObject);
+        UOMaskedUONativeEvent event = new UOMaskedUONativeEvent (this, position);
+        this.getListenerManager ().dispatchEvent (event);
     }
 
     /**

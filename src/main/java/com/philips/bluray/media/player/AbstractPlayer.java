@@ -219,10 +219,7 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
 
         Class eventClass;
 
-        // The Class object is looked up once and cached in a static field. If two threads race
-        // here, both store the result of the same lookup.
-        eventClass = (controllerClosedEventClass == null) ? (controllerClosedEventClass = loadClass("javax.media.ControllerClosedEvent"))
-                : controllerClosedEventClass;
+        eventClass = javax.media.ControllerClosedEvent.class;
 
         // The blocker is added before context.onClose() so a ControllerClosedEvent posted during
         // that call is not missed; as a controller listener it gets the event after the
@@ -883,8 +880,7 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
 
         Class eventClass;
 
-        eventClass = (mediaTimeSetEventClass == null) ? (mediaTimeSetEventClass = loadClass("javax.media.MediaTimeSetEvent"))
-                : mediaTimeSetEventClass;
+        eventClass = javax.media.MediaTimeSetEvent.class;
         ControllerEventBlocker listener = new ControllerEventBlocker(eventClass);
 
         listenerManager.addInternalListener(listener);
@@ -982,22 +978,4 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
     {
         return uid;
     }
-
-    /** Simple convenience method to load classes. */
-    static Class loadClass(String classname)
-    {
-        try
-        {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            // A missing class is turned into an error, so callers need no checked-exception
-            // handling.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    // caching loaded Class objects prevents loading the class several times
-    static Class controllerClosedEventClass, mediaTimeSetEventClass;
 }

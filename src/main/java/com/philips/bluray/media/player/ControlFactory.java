@@ -95,11 +95,11 @@ public final class ControlFactory
 			Set controlList = new HashSet();
 			controlList.addAll(sc);
 			for (Iterator it = controlList.iterator(); it.hasNext();) {
-				String control = (String)it.next();
-				if (this.controlObjects.get(control) == null) {
-					Control comp = createControl(controller, control);
+				String className = (String)it.next();
+				if (this.controlObjects.get(className) == null) {
+					Control comp = createControl(controller, className);
 					if (comp != null)
-						this.controlObjects.put(control, comp);
+						this.controlObjects.put(className, comp);
 				}
 			}
 	
@@ -154,15 +154,13 @@ public final class ControlFactory
 	 * Logs and returns null on the caught reflection failures. The timing in finally runs on
 	 * success and on failure.
 	 */
-	private Control createControl(Controller controller, String control)
+	private Control createControl(Controller controller, String className)
 	{
-		Control cc = null;
 		Exception failure = null;
 		long time = System.currentTimeMillis();
 		try {
-			GenericControl c = createControlInstance(controller, getClass(control));
-			cc = ControlProxy.newInstance(c);
-			return cc;
+			GenericControl c = createControlInstance(controller, getClass(className));
+			return ControlProxy.newInstance(c);
 		}
 		catch(InstantiationException e) {
 			failure = e;
@@ -184,22 +182,20 @@ public final class ControlFactory
 			cumulativeTime += time;
 			Log.debug(ENTNAME,"createControl() took "+time+" msec ("+cumulativeTime+" msec cumulative)");
 		}
-		Log.error(ENTNAME, failure, "Can't instantiate Control implementation "+control);
+		Log.error(ENTNAME, failure, "Can't instantiate Control implementation "+className);
 		return null;
 	}
 
 	/**
 	 * Prefers a public constructor taking the Handler class and passes the controller to it. Falls
-	 * back to the no-argument constructor when no such constructor exists. handlerClass is
-	 * resolved once and then reused.
+	 * back to the no-argument constructor when no such constructor exists.
 	 */
 	private GenericControl createControlInstance(Controller controller, Class controlClass)
 		throws InstantiationException, IllegalAccessException, InvocationTargetException
 	{
 		try {
 			Constructor handlerCon = controlClass.getConstructor(new Class[] {
-				handlerClass != null ? handlerClass :
-					(handlerClass = classForName("com.philips.bluray.media.support.player.Handler"))
+				com.philips.bluray.media.support.player.Handler.class
 			});
 			return (GenericControl)handlerCon.newInstance(new Object[] { controller });
 		}
@@ -213,27 +209,9 @@ public final class ControlFactory
 		return SupportedControls.getSupportedControls(controller);
 	}
 
-	protected Class getClass(String control)
+	protected Class getClass(String className)
 		throws ClassNotFoundException
 	{
-		return Class.forName(control);
+		return Class.forName(className);
 	}
-
-	/**
-	 * Being an Error, this passes through createControl's catch clauses instead of being logged
-	 * and turned into null.
-	 */
-	private static Class classForName(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException ex) {
-			NoClassDefFoundError err = new NoClassDefFoundError();
-			err.initCause(ex);
-			throw err;
-		}
-	}
-
-	static Class handlerClass;
 }

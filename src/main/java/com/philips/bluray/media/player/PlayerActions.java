@@ -41,10 +41,10 @@ public interface PlayerActions {
 	void performSyncStartTask();
 	void performPauseTask();
 	void performUnpauseTask();
-	void performStopTask(int flag);
+	void performStopTask(int type);
 	void performDeallocateTask();
 	void performUnrealizeTask();
-	void performCloseTask(int flag);
+	void performCloseTask(int type);
 
 	void performDeallocateCompleteTask();
 	void performPrefetchCompleteTask();

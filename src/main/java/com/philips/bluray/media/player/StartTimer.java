@@ -61,9 +61,9 @@ public final class StartTimer
 		}
 	}
 
-	public void scheduleStartTask(long l, Runnable r) {
+	public void scheduleStartTask(long delayMillis, Runnable r) {
 		synchronized(this.LOCK)	{
-			getStartTimer().schedule(newStartTask(r), l);
+			getStartTimer().schedule(newStartTask(r), delayMillis);
 		}
 	}
 	

@@ -44,7 +44,7 @@ public class AudioPcmHandler extends AbstractPlayer implements
 	 *            {@link SimpleClock} instance
 	 * @param controlFactory
 	 *            <code>ControlFactory</code> instance
-	 * @param listenerManagerFactory
+	 * @param listenerManager
 	 *            <code>PlayerListenerManager</code> instance
 	 * @param eventListener
 	 *            <code>EventListener</code> instance
@@ -52,11 +52,11 @@ public class AudioPcmHandler extends AbstractPlayer implements
 	public AudioPcmHandler(PlayerContext context,
 			SimpleClock clock,
 			ControlFactory controlFactory,
-			PlayerListenerManager listenerManagerFactory,
+			PlayerListenerManager listenerManager,
 			EventListener eventListener) {
 		// The handler registers with the interactive audio player manager as the last step, after
 		// eventListener is set. unregisterPlayer removes it again.
-		super(context, clock, controlFactory, listenerManagerFactory);
+		super(context, clock, controlFactory, listenerManager);
 
 		this.eventListener = eventListener;
 

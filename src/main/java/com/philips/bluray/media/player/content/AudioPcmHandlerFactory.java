@@ -152,21 +152,21 @@ public class AudioPcmHandlerFactory {
 
 		ControlFactory controlFactory = new ControlFactory();
 
-		ListenerManager contollerUpdateListenerManager = getControllerUpdateListenerManager();
+		ListenerManager controllerUpdateListenerManager = getControllerUpdateListenerManager();
 		ListenerManager internalControllerUpdateListenerManager = getInternalControllerUpdateListenerManager();
-		PlayerListenerManager listenerManagerFactory = new PlayerListenerManager(contollerUpdateListenerManager,
+		PlayerListenerManager listenerManager = new PlayerListenerManager(controllerUpdateListenerManager,
 				internalControllerUpdateListenerManager);
 
 		AudioPcmPlayerContext context = new AudioPcmPlayerContext(getNativeHandler(),
 				clock,
 				controlFactory,
-				listenerManagerFactory);
+				listenerManager);
 		// The native event listener is given the context, not the handler, because it filters
 		// events by the context's player id.
 		AudioPcmHandler handler = new AudioPcmHandler(context,
 				clock,
 				controlFactory,
-				listenerManagerFactory,
+				listenerManager,
 				new AudioPcmNativeEventListener(context));
 
 		// This closes the link back from context to handler. The context posts its events and

@@ -62,14 +62,14 @@ public class AudioPcmPlayerContext extends AbstractPlayerContext {
 	 *            the {@link SimpleClock} instance
 	 * @param controlFactory
 	 *            the <code>ControlFactory</code> instance
-	 * @param listenerManagerFactory
+	 * @param listenerManager
 	 *            the <code>PlayerListenerManager</code> instance
 	 */
 	public AudioPcmPlayerContext(NativeHandlerWrapper nativeHandler,
 			SimpleClock clock,
 			ControlFactory controlFactory,
-			PlayerListenerManager listenerManagerFactory) {
-		super(clock, controlFactory, listenerManagerFactory);
+			PlayerListenerManager listenerManager) {
+		super(clock, controlFactory, listenerManager);
 
 		this.nativeHandler = nativeHandler;
 	}

@@ -37,16 +37,16 @@ public class VideoDripfeedHandler extends AbstractPlayer
 	 *            {@link SimpleClock} instance
 	 * @param controlFactory
 	 *            <code>ControlFactory</code> instance
-	 * @param listenerManagerFactory
+	 * @param listenerManager
 	 *            <code>PlayerListenerManager</code> instance
 	 */
 	public VideoDripfeedHandler(PlayerContext context,
 			SimpleClock clock,
 			ControlFactory controlFactory,
-			PlayerListenerManager listenerManagerFactory) {
+			PlayerListenerManager listenerManager) {
 		// This handler registers with the dripfeed player manager, not the interactive audio one.
 		// unregisterPlayer removes it again.
-		super(context, clock, controlFactory, listenerManagerFactory);
+		super(context, clock, controlFactory, listenerManager);
 
 		// register player
 		PlayerManagerFactory

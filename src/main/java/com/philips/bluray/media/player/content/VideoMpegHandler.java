@@ -63,10 +63,6 @@ public class VideoMpegHandler extends AbstractPlayer implements ServiceMediaHand
         }
     };
 
-    /* lazily resolved class literals */
-    static Class dvbMediaSelectControlClass;
-    static Class prefetchCompleteEventClass;
-
     public VideoMpegHandler(PlayerContext context,
                                  SimpleClock clock,
                                  ControlFactory controlFactory,
@@ -95,11 +91,11 @@ public class VideoMpegHandler extends AbstractPlayer implements ServiceMediaHand
         // it is derived from the data source locator, and the result is empty when that is not a
         // BD locator.
         if (getState() >= Controller.Prefetched) {
-            Class dvbMediaSelectControlImpl = dvbMediaSelectControlClass == null ? (dvbMediaSelectControlClass = classForName("org.dvb.media.DVBMediaSelectControl")) : dvbMediaSelectControlClass;
+            Class controlClass = org.dvb.media.DVBMediaSelectControl.class;
             // getControl hands out a proxy, so the implementation is reached through the proxy's
             // invocation handler.
             ControlProxy controlProxy = (ControlProxy)
-                    Proxy.getInvocationHandler(getControl(dvbMediaSelectControlImpl.getName()));
+                    Proxy.getInvocationHandler(getControl(controlClass.getName()));
             DVBMediaSelectControlImpl dvbMediaSelectControl = (DVBMediaSelectControlImpl) controlProxy.getControl();
             return dvbMediaSelectControl.getCurrentSelection();
 
@@ -162,7 +158,7 @@ public class VideoMpegHandler extends AbstractPlayer implements ServiceMediaHand
         // The blocker is registered, and events are disabled, before release and prefetch. That
         // way the prefetch completion is caught internally and not delivered to application
         // listeners.
-        ControllerEventBlocker prefetchCompleteEventBlocker = new ControllerEventBlocker(prefetchCompleteEventClass == null ? (prefetchCompleteEventClass = classForName("javax.media.PrefetchCompleteEvent")) : prefetchCompleteEventClass);
+        ControllerEventBlocker prefetchCompleteEventBlocker = new ControllerEventBlocker(javax.media.PrefetchCompleteEvent.class);
         listenerManager.addInternalListener(prefetchCompleteEventBlocker);
         listenerManager.disableControllerEvents();
         try {
@@ -201,16 +197,16 @@ public class VideoMpegHandler extends AbstractPlayer implements ServiceMediaHand
     }
     /** {@inheritDoc} */
     protected void registerStopTime(Time time) {
-        ListenerManager listenerManager = MediaTimeListenerManagerFactory.getInstance().getListenerManager();
+        ListenerManager mediaTimeListenerManager = MediaTimeListenerManagerFactory.getInstance().getListenerManager();
         if (time != Clock.RESET) {
             // Nanoseconds are converted to the milliseconds the native layer takes, e.g.
             // 2,000,000,000 ns becomes 2000 ms.
             MediaNativeLayer.registerMediaTimeEvent(0, time.getNanoseconds() / 1000000);
-            listenerManager.addListener(stopTimeListener);
+            mediaTimeListenerManager.addListener(stopTimeListener);
         } else {
             // RESET only removes the listener, so later native time events no longer reach the
             // context.
-            listenerManager.removeListener(stopTimeListener);
+            mediaTimeListenerManager.removeListener(stopTimeListener);
         }
     }
     /** {@inheritDoc} */
@@ -260,19 +256,6 @@ public class VideoMpegHandler extends AbstractPlayer implements ServiceMediaHand
     /** {@inheritDoc} */
     protected final void unregisterPlayer() {
         PlayerManagerFactory.getInstance().getVideoPlayerManager().unregisterPlayer(this);
-    }
-
-    /**
-     * Resolves a class by name, as a class literal would.
-     * @param className class to return
-     * @return class
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }

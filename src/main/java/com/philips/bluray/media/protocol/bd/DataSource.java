@@ -116,15 +116,15 @@ public class DataSource extends javax.media.protocol.DataSource {
 			
 			ServiceDomain dvbDomain = new ServiceDomain();
 			dvbDomain.attach( bdlocator );
-			String sdBase = dvbDomain.getMountPoint().getPath();
+			String mountPath = dvbDomain.getMountPoint().getPath();
 			String locStr = bdlocator.getPathSegments();
-			String locPath = sdBase + File.separator + locStr.replace('/', File.separatorChar);
+			String locPath = mountPath + File.separator + locStr.replace('/', File.separatorChar);
 			
-			byte[] bytesRead = new byte[ 2048 ];
+			byte[] header = new byte[ 2048 ];
 			FileInputStream fis = new FileInputStream( new File( locPath ) );
 			int nrOfBytesRead = -1;
 			try {
-				nrOfBytesRead = fis.read( bytesRead );
+				nrOfBytesRead = fis.read( header );
 				Log.debug(DataSource.class.getName(), "read " + nrOfBytesRead + " bytes");
 			} finally {
 				fis.close();
@@ -132,8 +132,8 @@ public class DataSource extends javax.media.protocol.DataSource {
 			
 			// fail if too little of the file could be read
 			if (nrOfBytesRead >= 46) {
-				SoundBDMVParser.SoundIndex soundBdmvParser = SoundBDMVParser.parse(bytesRead);
-				if (soundBdmvParser.getNrOfSounds() == 1) {
+				SoundBDMVParser.SoundIndex soundIndex = SoundBDMVParser.parse(header);
+				if (soundIndex.getNrOfSounds() == 1) {
 					this.contentType = "audio/pcm";
 				}
 			} else {

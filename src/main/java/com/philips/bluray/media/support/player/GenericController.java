@@ -908,26 +908,26 @@ public abstract class GenericController extends GenericClock implements Clock, C
                 return iface;
             }
             //In order to check for supported controls the API must be requesting a particular type of control.
-            Map ifaceTypeList = getSupportedControls();
-            if (ifaceTypeList == null) {
+            Map supportedControls = getSupportedControls();
+            if (supportedControls == null) {
                 return null;
             }
 
-            String ifaceType = (String) ifaceTypeList.get(type);
-            if (ifaceType == null) {
+            String implClassName = (String) supportedControls.get(type);
+            if (implClassName == null) {
                 return null; // Unsupported control.
             }
 
             // Check if a control instance of this type is already mapped.
-            iface = (Control) controlObjects.get(ifaceType);
+            iface = (Control) controlObjects.get(implClassName);
             if (iface != null) {
                 controls.put(type, iface);
             }
 
             if (iface == null) {
-                iface = createControl(ifaceType);
+                iface = createControl(implClassName);
                 if (iface != null) {
-                    controlObjects.put(ifaceType, iface);
+                    controlObjects.put(implClassName, iface);
                     controls.put(type, iface);
                 }
             }
@@ -939,8 +939,8 @@ public abstract class GenericController extends GenericClock implements Clock, C
         synchronized (CONTROLLOCK) {
 
             // Get reference to the proper map.
-            Map iFaces = getSupportedControls();
-            Collection spps = iFaces.values();
+            Map supportedControls = getSupportedControls();
+            Collection spps = supportedControls.values();
             Set uniqueCreatorsList = new HashSet();
             // Implementation class names are de-duplicated, so each class is created at most once.
             // The array order follows the HashMap and is unspecified.
@@ -1243,24 +1243,24 @@ public abstract class GenericController extends GenericClock implements Clock, C
         postEvent(new DeallocateEvent(this, previousState, getState(), getTargetState(), getMediaTimeInternal()));
     }
 
-    private void postStopEvent(int currentState) {
-        postEvent(new StopEvent(this, currentState, getState(), getTargetState(), getMediaTimeInternal()));
+    private void postStopEvent(int previousState) {
+        postEvent(new StopEvent(this, previousState, getState(), getTargetState(), getMediaTimeInternal()));
     }
 
-    private void postStopByRequestEvent(int currentState) {
-        postEvent(new StopByRequestEvent(this, currentState, getState(), getTargetState(), getMediaTimeInternal()));
+    private void postStopByRequestEvent(int previousState) {
+        postEvent(new StopByRequestEvent(this, previousState, getState(), getTargetState(), getMediaTimeInternal()));
     }
 
-    private void postStopAtTimeEvent(int currentState) {
-        postEvent(new StopAtTimeEvent(this, currentState, getState(), getTargetState(), getMediaTimeInternal()));
+    private void postStopAtTimeEvent(int previousState) {
+        postEvent(new StopAtTimeEvent(this, previousState, getState(), getTargetState(), getMediaTimeInternal()));
     }
 
     private void postMediaTimeSetEvent() {
         postEvent(new MediaTimeSetEvent(this, getMediaTimeInternal()));
     }
 
-    private void postMediaTimePositionChangedEvent(int currentState) {
-        postEvent(new MediaTimePositionChangedEvent(this, currentState, getState(), getTargetState(), getMediaTimeInternal()));
+    private void postMediaTimePositionChangedEvent(int previousState) {
+        postEvent(new MediaTimePositionChangedEvent(this, previousState, getState(), getTargetState(), getMediaTimeInternal()));
     }
 
     private void postRateChangeEvent() {
@@ -1271,8 +1271,8 @@ public abstract class GenericController extends GenericClock implements Clock, C
         postEvent(new StopTimeChangeEvent(this, getStopTime()));
     }
 
-    private void postEndOfMediaEvent(int currentState) {
-        postEvent(new EndOfMediaEvent(this, currentState, getState(), getTargetState(), getMediaTimeInternal()));
+    private void postEndOfMediaEvent(int previousState) {
+        postEvent(new EndOfMediaEvent(this, previousState, getState(), getTargetState(), getMediaTimeInternal()));
     }
 
     private void postMediaPresentedEvent() {
@@ -1352,9 +1352,9 @@ public abstract class GenericController extends GenericClock implements Clock, C
     /**
      * This method is responsible for instantiating and initializing a control.
      */
-    private Control createControl(String ifaceType) {
+    private Control createControl(String implClassName) {
         try {
-            Class ifaceClass = getClass(ifaceType);
+            Class ifaceClass = getClass(implClassName);
 
             // Check if we need to tell the control about us.
             Constructor cnst = null;
@@ -1381,20 +1381,20 @@ public abstract class GenericController extends GenericClock implements Clock, C
             }
             return ControlProxy.newInstance(iface);     // return control used by API
         } catch (InstantiationException e) {
-            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + ifaceType + ". InstantiationException.");
-            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + ifaceType + ".");
+            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + implClassName + ". InstantiationException.");
+            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + implClassName + ".");
         } catch (IllegalAccessException e) {
-            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + ifaceType + ". IllegalAccessException.");
-            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + ifaceType + ".");
+            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + implClassName + ". IllegalAccessException.");
+            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + implClassName + ".");
         } catch (ClassNotFoundException e) {
-            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + ifaceType + ". ClassNotFoundException.");
-            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + ifaceType + ".");
+            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + implClassName + ". ClassNotFoundException.");
+            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + implClassName + ".");
         } catch (IllegalArgumentException e) {
-            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + ifaceType + ". IllegalArgumentException.");
-            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + ifaceType + ".");
+            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + implClassName + ". IllegalArgumentException.");
+            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + implClassName + ".");
         } catch (InvocationTargetException e) {
-            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + ifaceType + ". InvocationTargetException.");
-            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + ifaceType + ".");
+            Assert.check(false, "Controller " + ENTNAME + " can't instantiate Control implementation " + implClassName + ". InvocationTargetException.");
+            Log.error(ENTNAME, e, "Can't instantiate Control implementation " + implClassName + ".");
         }
 
         return null;
@@ -1407,8 +1407,8 @@ public abstract class GenericController extends GenericClock implements Clock, C
     /**
      * Subclasses can override this to resolve control class names differently.
      */
-    protected Class getClass(String ifaceType) throws ClassNotFoundException {
-        return Class.forName(ifaceType);
+    protected Class getClass(String implClassName) throws ClassNotFoundException {
+        return Class.forName(implClassName);
     }
 
     private void doLog(Object logMsg) {

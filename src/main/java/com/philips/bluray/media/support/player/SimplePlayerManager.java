@@ -243,7 +243,7 @@ public class SimplePlayerManager implements PlayerManager {
         positionchange_lm.removeListener( player.getEventListener() );
     }
 
-    private final String ENTNAME = ( simplePlayerManagerClass==null ? simplePlayerManagerClass=loadClass("com.philips.bluray.media.support.player.SimplePlayerManager") : simplePlayerManagerClass).getName();
+    private final String ENTNAME = SimplePlayerManager.class.getName();
 
     private final int maxPlayers;
 
@@ -253,14 +253,4 @@ public class SimplePlayerManager implements PlayerManager {
     private final Object PLAYERLOCK = new Object();
 
     public static final Player[] EMPTY_LIST = new Player[0];
-
-    static Class simplePlayerManagerClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
-    }
 }

@@ -204,15 +204,5 @@ public class Timer {
         }
     }
 
-    private static final String ENTNAME = (Timer.timerClass==null ? Timer.timerClass=loadClass("com.philips.bluray.media.support.player.Timer") : Timer.timerClass).getName();
-
-    static Class timerClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
-    }
+    private static final String ENTNAME = Timer.class.getName();
 }

@@ -152,10 +152,10 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
                     copyToNative(locator.getSoundId());
                 } else if (locator.isJarFileItem()) {
                     final String filename = locator.getPathSegments();
-                    final ServiceDomain sd2 = new ServiceDomain();
-                    sd2.attach(locator);
+                    final ServiceDomain serviceDomain = new ServiceDomain();
+                    serviceDomain.attach(locator);
                     try {
-                        final String jarfilePath = sd2.getMountPoint().getPath();
+                        final String jarfilePath = serviceDomain.getMountPoint().getPath();
                         if (jarfilePath == null) {
                             throw new PlayerActionException("Problem mounting jar");
                         }
@@ -169,7 +169,7 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
 
                         copyToNative(soundDataStream, 0);
                     } finally {
-                        sd2.detach();
+                        serviceDomain.detach();
                     }
 
                 }
@@ -257,13 +257,13 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
         targetRate = Float.NaN;
     }
 
-    protected void doStop(final Object cb) throws PlayerActionException {
+    protected void doStop(final Object postStopEventRunnable) throws PlayerActionException {
         Log.info(ENTNAME, "Stopping " + this.toString());
 
         getNativeHandler().stop(getPlayerId(), new NativeHandlerCallback() {
             public void onSuccess(Object result) {
                 Log.info(ENTNAME, "Stopping " + Handler.this.toString() + " succeeded");
-                onStopSuccess(cb);
+                onStopSuccess(postStopEventRunnable);
             }
 
             public void onFailure() {
@@ -340,18 +340,18 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
      * If not started, or native is neither playing nor paused, the rate is only recorded. It is
      * snapped to the closest supported rate, reported as set and applied in doStart.
      */
-    protected float doSetRate(final float newRate, final Object cbArgs) throws PlayerActionException {
+    protected float doSetRate(final float newRate, final Object whileStarted) throws PlayerActionException {
         if (getState() != Controller.Started
                 || (getNativeHandler().isPlaying(getPlayerId()) == false && getNativeHandler().isPaused(getPlayerId()) == false)) {
             // fake the set
             targetRate = getNativeHandler().getClosestSupportedRate(newRate);
-            onSetRateSuccess(targetRate, cbArgs);
+            onSetRateSuccess(targetRate, whileStarted);
             return targetRate;
         }
 
         return getNativeHandler().setRate(newRate, getPlayerId(), new NativeHandlerCallback() {
             public void onSuccess(Object result) {
-                onSetRateSuccess(((Float) result).floatValue(), cbArgs);
+                onSetRateSuccess(((Float) result).floatValue(), whileStarted);
             }
 
             public void onFailure() {
@@ -449,7 +449,7 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
         throw new UnsupportedOperationException();
     }
 
-    public void feed(long nidDuration, int nSecondaryAudioPacketId) {
+    public void feed(long address, int size) {
         // Always throws UnsupportedOperationException.
         throw new UnsupportedOperationException();
     }

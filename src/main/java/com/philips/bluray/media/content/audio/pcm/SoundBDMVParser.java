@@ -38,7 +38,6 @@ public class SoundBDMVParser
 
         int start = ((rawData[8]&0xff)<<24) + ((rawData[9]&0xff)<<16)                  
             +((rawData[10]&0xff)<<8) + (rawData[11]&0xff);
-        int dataStart = start;
 
         Log.debug(ENTNAME,"sound data starts @ "+start);
         
@@ -78,13 +77,13 @@ public class SoundBDMVParser
             
             Log.debug(ENTNAME,"sound "+i+": "+length+" bytes @ "+startoffs+" "+soundfreq+", "+bitres+", "+channelConfig);
 
-            long soundStart = (long) dataStart + startoffs;
+            long soundStart = (long) start + startoffs;
             if (length < 0 || soundStart < 0 || soundStart + length > rawData.length)
             {
                 throw new IllegalArgumentException("Malformed sound, sound "+i+" exceeds the sound data");
             }
             
-            Sound s = new Sound(channelConfig, soundfreq, bitres, (dataStart + startoffs), length);
+            Sound s = new Sound(channelConfig, soundfreq, bitres, (start + startoffs), length);
             si.setSound(s,i);        
         }
         return si;

@@ -39,14 +39,14 @@ public class SoundDataStream
   /**
    * Creates a SoundDataStream with contents from the given URL.
    */
-  public SoundDataStream(URL contents) throws IOException
+  public SoundDataStream(URL url) throws IOException
   {
-    if(contents == null)
+    if(url == null)
     {
       throw new IllegalArgumentException("contents must be non-null");
     }
 
-    URLConnection urlConnection = contents.openConnection();
+    URLConnection urlConnection = url.openConnection();
     InputStream is = urlConnection.getInputStream();    
 
     try
@@ -64,15 +64,15 @@ public class SoundDataStream
   /**
    * Creates a SoundDataStream with contents from the given file location.
    */
-  public SoundDataStream(String contents) throws IOException
+  public SoundDataStream(String path) throws IOException
   {
-    if(contents == null)
+    if(path == null)
     {
       throw new IllegalArgumentException("location must be non-null");
     }
 
     java.io.InputStream is = null;
-    File f = new File(contents.replace('/',File.separatorChar));
+    File f = new File(path.replace('/',File.separatorChar));
     long fileLength = f.length();
 
     if(fileLength > Integer.MAX_VALUE)

@@ -264,14 +264,14 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 	}
 
 	/**
-	 * Completion is asynchronous; cbArgs is handed through to onStopSuccess.
+	 * Completion is asynchronous; postStopEventRunnable is handed through to onStopSuccess.
 	 */
-	protected void doStop(final Object cbArgs) throws PlayerActionException {
+	protected void doStop(final Object postStopEventRunnable) throws PlayerActionException {
 		Log.info(ENTNAME, "Stopping player");
 		getNativeHandler().stop(new NativeHandlerCallback() {
 			public void onSuccess(Object obj) {
 				Log.info(ENTNAME, "Stopping player succeeded");
-				onStopSuccess(cbArgs);
+				onStopSuccess(postStopEventRunnable);
 			}
 
 			public void onFailure() {
@@ -340,25 +340,23 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 		return new Time(millisToNanos(nativeRetVal));
 	}
 
-	protected float doSetRate(float newRate, final Object callbackArgs) throws PlayerActionException {
+	protected float doSetRate(float newRate, final Object whileStarted) throws PlayerActionException {
 		/* if nativeHandler is Started and get paused or playing, then set rate to nativHandler; */
 		if (getState() == Controller.Started && (getNativeHandler().isPlaying() || getNativeHandler().isPaused())) {
-			float retRate = getNativeHandler().setRate(newRate, new NativeHandlerCallback() {
+			return getNativeHandler().setRate(newRate, new NativeHandlerCallback() {
 				public void onSuccess(Object obj) {
-					onSetRateSuccess(((Float) obj).floatValue(), callbackArgs);
+					onSetRateSuccess(((Float) obj).floatValue(), whileStarted);
 				}
 
 				public void onFailure() {
 					onSetRateFailed();
 				}
 			});
-
-			return retRate;
 		}
 		/* if not playing or paused then store the targetRate and set it to nativeHandler upon start */
 		else {
 			targetRate = getNativeHandler().getClosestSupportedRate(newRate);
-			onSetRateSuccess(targetRate, callbackArgs);
+			onSetRateSuccess(targetRate, whileStarted);
 
 			return targetRate;
 		}
@@ -542,12 +540,10 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 			if (!newPlayListLocator.isPlayListItem())
 				throw new javax.tv.locator.InvalidLocatorException(newPlayListLocator, "Locator doesn't reference a PlayList");
 
-			MediaLocator mLocator = new MediaLocator(newPlayListLocator);
-
 			// create a new DataSource ..
 			DataSource ds;
 			try {
-				ds = Manager.createDataSource(mLocator);
+				ds = Manager.createDataSource(new MediaLocator(newPlayListLocator));
 				setSourceFromHandler(ds);
 			} catch (NoDataSourceException e1) {
 				throw new InvalidPlayListException("Playlist locator validation failed");
@@ -597,7 +593,7 @@ public class Handler extends GenericPlayer implements ServiceMediaHandler, Resou
 	}
 
 	@Override
-	public void feed(long mediaTime, int requestTag) {
+	public void feed(long address, int size) {
 		// Always throws.
 		throw new UnsupportedOperationException();
 	}

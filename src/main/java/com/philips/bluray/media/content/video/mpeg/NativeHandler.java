@@ -119,7 +119,7 @@ public class NativeHandler implements NativeHandlerWrapper,
     private PlayerStateNativeEvent stateEvent = null;
 
 
-    public void setPlayList(int clipNumber,
+    public void setPlayList(int playListId,
                             NativeHandlerCallback cb) throws PlayerActionException{
 
        // Lock order is pceLock, then an event lock, then queueLock. The listeners never take
@@ -130,11 +130,11 @@ public class NativeHandler implements NativeHandlerWrapper,
              // this wait counts.
              this.stateEvent = null;
 
-             Log.debug(ENTNAME, "calling SetPlayList " + clipNumber);
+             Log.debug(ENTNAME, "calling SetPlayList " + playListId);
              // The native call is made while stateEventLock is held. stateChanged cannot hand over
              // an event until wait() releases the lock, so an event raised during the call is not
              // lost before the wait starts.
-             int result = getNativeHandlerWrapper().nativeSetPlayList(clipNumber);
+             int result = getNativeHandlerWrapper().nativeSetPlayList(playListId);
 
 
              if (result != 0) {
@@ -150,10 +150,9 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForState = 1; // STATE_STOP
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = SETPLAYLIST_TIMEOUT;
                 // The deadline is fixed once. For example, start 1000 and timeout 500 give end
                 // 1500; a wake-up at 1200 with no event waits another 300.
-                long end = start + timeToWait;
+                long end = start + SETPLAYLIST_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -221,8 +220,7 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForState = 3; // STATE_PLAY
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = PLAY_TIMEOUT;
-                long end = start + timeToWait;
+                long end = start + PLAY_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -285,8 +283,7 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForState = 1; // STATE_STOP
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = STOP_TIMEOUT;
-                long end = start + timeToWait;
+                long end = start + STOP_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -346,8 +343,7 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForState = 0; // STATE_NONE
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = RELEASE_TIMEOUT;
-                long end = start + timeToWait;
+                long end = start + RELEASE_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -444,8 +440,7 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForRateChange = true;
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = SETRATE_TIMEOUT;
-                long end = start + timeToWait;
+                long end = start + SETRATE_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -551,8 +546,7 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForState = 2; // STATE_PAUSED
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = PAUSE_TIMEOUT;
-                long end = start + timeToWait;
+                long end = start + PAUSE_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -612,8 +606,7 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForState = 3; // STATE_PLAY
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = UNPAUSE_TIMEOUT;
-                long end = start + timeToWait;
+                long end = start + UNPAUSE_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -689,8 +682,7 @@ public class NativeHandler implements NativeHandlerWrapper,
              this.waitingForPositionChange = true;
              try {
                 long start = System.currentTimeMillis();
-                long timeToWait = SETMEDIATIME_TIMEOUT;
-                long end = start + timeToWait;
+                long end = start + SETMEDIATIME_TIMEOUT;
 
                 long now = start;
                 long waitTime = end - now;
@@ -747,7 +739,7 @@ public class NativeHandler implements NativeHandlerWrapper,
     public void rateChanged(PlayerRateNativeEvent event) {
         Log.debug(ENTNAME, "rateChanged(event=" + event + ")");
 
-        boolean waitForCall = false;
+        boolean handedOver = false;
 
         synchronized (rateEventLock) {
             // The cache is updated before the waiter check, so unrequested rate changes are
@@ -757,7 +749,7 @@ public class NativeHandler implements NativeHandlerWrapper,
                 // This call was requested by the application; the Object that requested it is waiting for
                 // confirmation from the PCE.
                 Log.debug(ENTNAME, "rateChanged(): someone was waiting, they will be notified");
-                waitForCall = true;
+                handedOver = true;
 
                 synchronized(queueLock){
                     // Set while rateEventLock is still held, so the flag is already true before
@@ -776,7 +768,7 @@ public class NativeHandler implements NativeHandlerWrapper,
 
         // If someone was waiting, this call was either caused by this player, or another player in
         // the VM (there will be only a few players) - either way, we're done
-        if (waitForCall) {
+        if (handedOver) {
             // Wait for the operation to complete
             synchronized (queueLock) {
                 // This wait happens after rateEventLock is released. The requester must reacquire
@@ -833,7 +825,7 @@ public class NativeHandler implements NativeHandlerWrapper,
     public void stateChanged(PlayerStateNativeEvent event) {
         Log.debug(ENTNAME, "stateChanged(event=" + event + ")");
 
-        boolean waitForCall = false;
+        boolean handedOver = false;
         int oldState = 0;
 
         synchronized (stateEventLock) {
@@ -844,7 +836,7 @@ public class NativeHandler implements NativeHandlerWrapper,
             this.pceState = event.getState();
 
             if (this.waitingForStateChange) {
-                // CLOSED wakes any waiter without setting queueLocked or waitForCall. The listener
+                // CLOSED wakes any waiter without setting queueLocked or handedOver. The listener
                 // therefore does not block, and it still goes on to call closedByNative below.
                 if (4 == event.getState()){ // STATE_CLOSED
                     // Transfer the PlayerStateEvent to the invoking thread
@@ -855,7 +847,7 @@ public class NativeHandler implements NativeHandlerWrapper,
                     // This call was requested by the application; the Object that requested it is waiting for
                     // confirmation from the PCE.
                     Log.debug(ENTNAME, "stateChanged(): someone was waiting, they will be notified");
-                    waitForCall = true;
+                    handedOver = true;
 
                     synchronized(queueLock){
                         queueLocked = true;
@@ -876,7 +868,7 @@ public class NativeHandler implements NativeHandlerWrapper,
 
         // If someone was waiting, this call was either caused by this player, or another player in
         // the VM (there will be only a few players) - either way, we're done
-        if (waitForCall) {
+        if (handedOver) {
             // Wait for the operation to complete
             synchronized (queueLock) {
                 while (queueLocked) {
@@ -962,7 +954,7 @@ public class NativeHandler implements NativeHandlerWrapper,
         // Buffer the current pce time
         long pceTime = event.getPosition();
 
-        boolean waitForCall = false;
+        boolean handedOver = false;
         synchronized (positionEventLock) {
             // Any position event that arrives while setMediaTime waits is taken as its
             // confirmation.
@@ -970,7 +962,7 @@ public class NativeHandler implements NativeHandlerWrapper,
                 // This call was requested by the application; the Object that requested it is waiting for
                 // confirmation from the PCE.
                 Log.debug(ENTNAME, "positionChanged(): someone was waiting, they will be notified");
-                waitForCall = true;
+                handedOver = true;
 
                 synchronized(queueLock){
                     queueLocked = true;
@@ -986,7 +978,7 @@ public class NativeHandler implements NativeHandlerWrapper,
 
         // If someone was waiting, this call was either caused by this player, or another player in
         // the VM (there will be only a few players) - either way, we're done
-        if (waitForCall) {
+        if (handedOver) {
             // Wait for the operation to complete
             synchronized (queueLock) {
                 while (queueLocked) {

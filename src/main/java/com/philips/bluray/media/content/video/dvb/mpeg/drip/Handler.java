@@ -82,11 +82,11 @@ public class Handler extends GenericPlayer {
         });
     }
 
-    protected void doStop(final Object cbArgs) throws PlayerActionException {
+    protected void doStop(final Object postStopEventRunnable) throws PlayerActionException {
         this.getNativeHandler().stop(new NativeHandlerCallback() {
             @Override
             public void onSuccess(Object args) {
-                onStopSuccess(cbArgs);
+                onStopSuccess(postStopEventRunnable);
             }
 
             @Override
@@ -126,9 +126,9 @@ public class Handler extends GenericPlayer {
         return actualt;
     }
 
-    protected float doSetRate(float requestedRate, Object cbArgs) throws PlayerActionException {
+    protected float doSetRate(float requestedRate, Object whileStarted) throws PlayerActionException {
         // class uses a rate of 1
-        onSetRateSuccess(1.0F, cbArgs);
+        onSetRateSuccess(1.0F, whileStarted);
         return 1.0F;
     }
 
