@@ -65,7 +65,7 @@ public final class Manager {
         if (player == null) {
             throw new NoPlayerException("Player couldn't have been created");
         } else {
-            Log.info(ENTNAME, new StringBuffer().append(((Object) (player))).append(" created from media locator : ").
+            Log.info(ENTNAME, new StringBuffer().append(player).append(" created from media locator : ").
                     append(mediaLocator.toString()).toString());
             return player;
         }
@@ -89,7 +89,7 @@ public final class Manager {
         if (player == null) {
             throw new NoPlayerException("Player couldn't have been created");
         } else {
-            Log.info(ENTNAME, new StringBuffer().append(((Object) (player))).append(" created from a data source : ").
+            Log.info(ENTNAME, new StringBuffer().append(player).append(" created from a data source : ").
                     append(dataSource.getLocator()).toString());
             return player;
         }
@@ -148,14 +148,14 @@ public final class Manager {
                 }
                 Log.info(ENTNAME, new StringBuffer().append("Data source created from a media locator : ").append(mediaLocator.toString()).toString());
                 return dataSource;
-            } catch (ClassNotFoundException classnotfoundexception) {
-                message = classnotfoundexception.toString();
-            } catch (InstantiationException instantiationexception) {
-                message = instantiationexception.toString();
-            } catch (IllegalAccessException illegalaccessexception) {
-                message = illegalaccessexception.toString();
-            } catch (IllegalArgumentException illegalargumentexception) {
-                message = illegalargumentexception.toString();
+            } catch (ClassNotFoundException e) {
+                message = e.toString();
+            } catch (InstantiationException e) {
+                message = e.toString();
+            } catch (IllegalAccessException e) {
+                message = e.toString();
+            } catch (IllegalArgumentException e) {
+                message = e.toString();
             }
             Log.debug(ENTNAME, new StringBuffer().append("createDataSource(): ").append(message).toString());
         } while (true);
@@ -163,13 +163,12 @@ public final class Manager {
         try {
             // Reached only after every named class failed. A malformed URL ends in
             // NoDataSourceException.
-            URLDataSource urldatasource = new URLDataSource(mediaLocator.getURL());
-            urldatasource.connect();
+            URLDataSource urlDataSource = new URLDataSource(mediaLocator.getURL());
+            urlDataSource.connect();
             Log.info(ENTNAME, new StringBuffer().append("Data source created from a media locator URL : ").append(mediaLocator.getURL()).toString());
-            return urldatasource;
-        } catch (MalformedURLException malformedurlexception) {
-            String exception = malformedurlexception.toString();
-            Log.debug(ENTNAME, new StringBuffer().append("createDataSource(): ").append(exception).toString());
+            return urlDataSource;
+        } catch (MalformedURLException e) {
+            Log.debug(ENTNAME, new StringBuffer().append("createDataSource(): ").append(e).toString());
         }
         throw new NoDataSourceException("No DataSource found.");
     }
@@ -219,55 +218,50 @@ public final class Manager {
             }
             String dataSourceClassName = (String) enumeration.nextElement();
             Log.debug(ENTNAME, new StringBuffer().append("dataSourceClassName=").append(dataSourceClassName).toString());
-            DataSource datasource = null;
+            DataSource dataSource = null;
             try {
-                datasource = (DataSource) Class.forName(dataSourceClassName).newInstance();
-                datasource.setLocator(mediaLocator);
-                datasource.connect();
-                Log.debug(ENTNAME, new StringBuffer().append("dataSource=").append(datasource).append(", contentType=").append(datasource.getContentType()).toString());
+                dataSource = (DataSource) Class.forName(dataSourceClassName).newInstance();
+                dataSource.setLocator(mediaLocator);
+                dataSource.connect();
+                Log.debug(ENTNAME, new StringBuffer().append("dataSource=").append(dataSource).append(", contentType=").append(dataSource.getContentType()).toString());
                 // A NoPlayerException from this call is caught below, so the next data source
                 // class is tried.
                 if (useUnknownContentType)
-                    return createPlayerFromDataSource(datasource, "unknown");
+                    return createPlayerFromDataSource(dataSource, "unknown");
                 else
-                    return createPlayerFromDataSource(datasource, datasource.getContentType());
-            } catch (ClassNotFoundException exception1) {
-                Object exception = exception1;
+                    return createPlayerFromDataSource(dataSource, dataSource.getContentType());
+            } catch (ClassNotFoundException e) {
                 // The source is null if instantiation failed. Otherwise it may already be
                 // connected, so it is disconnected before the next candidate.
-                if(datasource != null) {
-                    datasource.disconnect();
+                if(dataSource != null) {
+                    dataSource.disconnect();
                 }
-                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(exception).toString());
-            } catch (InstantiationException exception1) {
-                Object exception = exception1;
-                if(datasource != null) {
-                    datasource.disconnect();
+                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(e).toString());
+            } catch (InstantiationException e) {
+                if(dataSource != null) {
+                    dataSource.disconnect();
                 }
-                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(exception).toString());
-            } catch (IllegalAccessException exception1) {
-                Object exception = exception1;
-                if(datasource != null) {
-                    datasource.disconnect();
+                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(e).toString());
+            } catch (IllegalAccessException e) {
+                if(dataSource != null) {
+                    dataSource.disconnect();
                 }
-                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(exception).toString());
-            } catch (NoPlayerException exception1) {
-                Object exception = exception1;
-                if(datasource != null) {
-                    datasource.disconnect();
+                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(e).toString());
+            } catch (NoPlayerException e) {
+                if(dataSource != null) {
+                    dataSource.disconnect();
                 }
-                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(exception).toString());
-            } catch (IllegalArgumentException exception1) {
-                Object exception = exception1;
-                if(datasource != null) {
-                    datasource.disconnect();
+                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(e).toString());
+            } catch (IllegalArgumentException e) {
+                if(dataSource != null) {
+                    dataSource.disconnect();
                 }
-                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(exception).toString());
-            } catch (IOException exception1) {
-                if(datasource != null) {
-                    datasource.disconnect();
+                Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromLocator(): ").append(e).toString());
+            } catch (IOException e) {
+                if(dataSource != null) {
+                    dataSource.disconnect();
                 }
-                throw exception1;
+                throw e;
             }
         } while (true);
         // createPlayer relies on this exception to start its second, "unknown" pass.
@@ -351,29 +345,29 @@ public final class Manager {
             }
             String mediaHandlerClassName = (String) enumeration.nextElement();
             try {
-                MediaHandler mediahandler = (MediaHandler) Class.forName(mediaHandlerClassName).newInstance();
-                mediahandler.setSource(dataSource);
-                if (mediahandler instanceof Player) {
-                    Log.debug(ENTNAME, new StringBuffer().append("using mediaHandler: ").append(mediahandler).toString());
-                    return (Player) mediahandler;
+                MediaHandler mediaHandler = (MediaHandler) Class.forName(mediaHandlerClassName).newInstance();
+                mediaHandler.setSource(dataSource);
+                if (mediaHandler instanceof Player) {
+                    Log.debug(ENTNAME, new StringBuffer().append("using mediaHandler: ").append(mediaHandler).toString());
+                    return (Player) mediaHandler;
                 }
                 // Any handler that is not a Player is treated as a MediaProxy. Its data source is
                 // then resolved recursively using the proxy's own content type.
-                MediaProxy mediaProxy = (MediaProxy) mediahandler;
+                MediaProxy mediaProxy = (MediaProxy) mediaHandler;
                 DataSource proxyDataSource = mediaProxy.getDataSource();
                 String proxyContentType = proxyDataSource.getContentType();
                 Log.debug(ENTNAME, "It's a proxy, calling createPlayerFromDataSource() again");
                 return createPlayerFromDataSource(proxyDataSource, proxyContentType);
-            } catch (ClassNotFoundException exception) {
-                message = exception.toString();
-            } catch (InstantiationException exception) {
-                message = exception.toString();
-            } catch (IllegalAccessException exception) {
-                message = exception.toString();
-            } catch (IncompatibleSourceException exception1) {
-                message = exception1.toString();
-            } catch (NoDataSourceException exception2) {
-                message = exception2.toString();
+            } catch (ClassNotFoundException e) {
+                message = e.toString();
+            } catch (InstantiationException e) {
+                message = e.toString();
+            } catch (IllegalAccessException e) {
+                message = e.toString();
+            } catch (IncompatibleSourceException e) {
+                message = e.toString();
+            } catch (NoDataSourceException e) {
+                message = e.toString();
             }
             Log.debug(ENTNAME, new StringBuffer().append("createPlayerFromDataSource(): ").append(message).toString());
         } while (true);
@@ -385,11 +379,11 @@ public final class Manager {
      * or width >= 1280. For example, 1280x720 is HD and 720x576 is not.
      */
     private static boolean isHDContentPlaying() {
-        Player aplayer[] = PlayerManagerFactory.getInstance().getVideoPlayerManager().getActivePlayers();
-        if(aplayer.length > 0) {
-            AWTVideoSizeControl awtvideosizecontrol = (AWTVideoSizeControl)aplayer[0].getControl(AWTVideoSizeControl.class.getName());
-            if(awtvideosizecontrol != null) {
-                Dimension dimension = awtvideosizecontrol.getSourceVideoSize();
+        Player players[] = PlayerManagerFactory.getInstance().getVideoPlayerManager().getActivePlayers();
+        if(players.length > 0) {
+            AWTVideoSizeControl sizeControl = (AWTVideoSizeControl)players[0].getControl(AWTVideoSizeControl.class.getName());
+            if(sizeControl != null) {
+                Dimension dimension = sizeControl.getSourceVideoSize();
                 if(dimension != null && (dimension.height >= 720 || dimension.width >= 1280)) {
                     return true;
                 }
@@ -403,12 +397,12 @@ public final class Manager {
      * e.g. "a.b" + ".x" gives "a.b.x".
      */
     private static Vector appendToVectorElements(Vector vector, String s) {
-        Vector vector1 = new Vector(vector.size());
+        Vector result = new Vector(vector.size());
         for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();) {
-            vector1.addElement(new StringBuffer().append((String) enumeration.nextElement()).append(s).toString());
+            result.addElement(new StringBuffer().append((String) enumeration.nextElement()).append(s).toString());
         }
 
-        return vector1;
+        return result;
     }
 
     /**
@@ -428,8 +422,7 @@ public final class Manager {
      */
     private static BDLocator newBDLocator(MediaLocator mediaLocator) {
         try {
-            BDLocator bdlocator = new BDLocator(mediaLocator.toString());
-            return bdlocator;
+            return new BDLocator(mediaLocator.toString());
         } catch (InvalidLocatorException e) {
             return null;
         }
@@ -448,14 +441,14 @@ public final class Manager {
         if (serviceContexts.length == 0) {
             return false;
         }
-        TitleContextImpl titlecontextimpl = (TitleContextImpl) serviceContexts[0];
-        if (titlecontextimpl == null) {
+        TitleContextImpl titleContext = (TitleContextImpl) serviceContexts[0];
+        if (titleContext == null) {
             return false;
         }
-        if (titlecontextimpl.isAllPlaylistsAvailable()) {
+        if (titleContext.isAllPlaylistsAvailable()) {
             return true;
         }
-        List availablePlaylists = titlecontextimpl.getAvailablePlaylists();
+        List availablePlaylists = titleContext.getAvailablePlaylists();
         int playListId = bdlocator.getPlayListId();
         for (Iterator iterator = availablePlaylists.iterator(); iterator.hasNext();) {
             BDLocator bdlocatorPlayList = (BDLocator) iterator.next();

@@ -71,10 +71,10 @@ public class PackageManager {
          * Drops an application's own lists when it leaves the database. Later lookups for it fall
          * back to the defaults.
          */
-        public void entryRemoved(AppsDatabaseEvent appsdatabaseevent) {
+        public void entryRemoved(AppsDatabaseEvent event) {
             // Only events from AppsDatabase with id 3 are handled here.
-            if (appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == 3) {
-                AppID appid = appsdatabaseevent.getAppID();
+            if (event.getSource() instanceof AppsDatabase && event.getEventId() == 3) {
+                AppID appid = event.getAppID();
                 if (appid != null) {
                     protocolPrefixTable.remove(appid);
                     contentPrefixTable.remove(appid);
@@ -82,15 +82,15 @@ public class PackageManager {
             }
         }
 
-        public void entryAdded(AppsDatabaseEvent appsdatabaseevent) {
+        public void entryAdded(AppsDatabaseEvent event) {
         }
 
-        public void entryChanged(AppsDatabaseEvent appsdatabaseevent) {
+        public void entryChanged(AppsDatabaseEvent event) {
         }
 
-        public void newDatabase(AppsDatabaseEvent appsdatabaseevent) {
+        public void newDatabase(AppsDatabaseEvent event) {
             // Only events from AppsDatabase with id 0 trigger the cleanup.
-            if (appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == 0) {
+            if (event.getSource() instanceof AppsDatabase && event.getEventId() == 0) {
                 AppsDatabase appsdatabase = AppsDatabase.getAppsDatabase();
                 // drop the lists of applications no longer in the database
                 synchronized (protocolPrefixTable) {
@@ -158,9 +158,9 @@ public class PackageManager {
          * list.
          */
         public void setProtocolPrefixList(Vector vector) {
-            Vector vector1 = (Vector) vector.clone();
+            Vector copy = (Vector) vector.clone();
             AppID appid = AppInfo.getAppId();
-            protocolPrefixTable.put(appid, vector1);
+            protocolPrefixTable.put(appid, copy);
         }
 
         public Vector getContentPrefixList() {
@@ -176,9 +176,9 @@ public class PackageManager {
          * Stores a shallow copy under the calling application's id.
          */
         public void setContentPrefixList(Vector vector) {
-            Vector vector1 = (Vector) vector.clone();
+            Vector copy = (Vector) vector.clone();
             AppID appid = AppInfo.getAppId();
-            contentPrefixTable.put(appid, vector1);
+            contentPrefixTable.put(appid, copy);
         }
 
         private Vector systemProtocolPrefixList;

@@ -56,19 +56,19 @@ public class Debug {
 		Log.debug(ENT_NAME, "using replacement list: " + replacementList);
 		jarReplacementMap.clear();
 		StringTokenizer tokenizer = new StringTokenizer(replacementList, ";");
-		int marker = 0;
+		int entryIndex = 0;
 		String replacement;
 		while (tokenizer.hasMoreTokens()) {
 			replacement = tokenizer.nextToken().trim();
 			String replacementFile = getFileNameFromPath(replacement);
 			// An entry not ending in .jar is logged and then stored anyway.
 			if (!replacementFile.endsWith(".jar")) {
-				Log.error(ENT_NAME, "error, entry " + marker + " does not end with .jar");
+				Log.error(ENT_NAME, "error, entry " + entryIndex + " does not end with .jar");
 			}
 			// Keys are bare file names, so a later entry wins. For example, "a/x.jar;b/x.jar" maps
 			// x.jar to b/x.jar.
 			jarReplacementMap.put(replacementFile, replacement);
-			marker++;
+			entryIndex++;
 		}
 	}
 
@@ -80,7 +80,7 @@ public class Debug {
 	 * @return The processed classpath with path replaced.
 	 */
 	public static String replaceJars(String classPath) {
-		StringBuffer langCPath = new StringBuffer();
+		StringBuffer newClassPath = new StringBuffer();
 		StringTokenizer tokenizer = new StringTokenizer(classPath, ";");
 		while (tokenizer.hasMoreTokens()) {
 			String token = tokenizer.nextToken().trim();
@@ -89,20 +89,20 @@ public class Debug {
 				String tokenFile = getFileNameFromPath(token);
 				// The separator is added only between kept entries. StringTokenizer skips empty
 				// tokens, so ";;a.jar" yields "a.jar".
-				if (langCPath.length() > 0) {
-					langCPath.append(";");
+				if (newClassPath.length() > 0) {
+					newClassPath.append(";");
 				}
 				if (jarReplacementMap.containsKey(tokenFile)) {
 					String replacement = (String) jarReplacementMap
 							.get(tokenFile);
 					Log.debug(ENT_NAME, "replacing " + token + " with " + replacement);
-					langCPath.append(replacement);
+					newClassPath.append(replacement);
 				} else {
-					langCPath.append(token);
+					newClassPath.append(token);
 				}
 			}
 
 		}
-		return langCPath.toString();
+		return newClassPath.toString();
 	}
 }

@@ -23,10 +23,8 @@ public class AWTVideoSize {
     public String toString() {
         if ((dest == null) || (source == null))
             return "";
-        Rectangle sr = source;
-        Rectangle dr = dest;
-        return new StringBuffer().append(getClass().getName()).append("[source=").append(sr.toString()).append(
-                ",destination=").append(dr.toString()).append("]").toString();
+        return new StringBuffer().append(getClass().getName()).append("[source=").append(source.toString()).append(
+                ",destination=").append(dest.toString()).append("]").toString();
     }
 
     public boolean equals(Object o) {

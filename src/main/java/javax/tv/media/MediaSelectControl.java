@@ -24,13 +24,13 @@ public interface MediaSelectControl extends Control {
 
     void removeMediaSelectListener(MediaSelectListener mediaselectlistener);
 
-    void replace(Locator locator, Locator locator1) throws InvalidLocatorException,
+    void replace(Locator fromComponent, Locator toComponent) throws InvalidLocatorException,
             InvalidServiceComponentException, InsufficientResourcesException, SecurityException;
 
     void select(Locator locator) throws InvalidLocatorException, InvalidServiceComponentException,
             InsufficientResourcesException, SecurityException;
 
-    void select(Locator alocator[]) throws InvalidLocatorException, InvalidServiceComponentException,
+    void select(Locator locators[]) throws InvalidLocatorException, InvalidServiceComponentException,
             InsufficientResourcesException, SecurityException;
 
 }

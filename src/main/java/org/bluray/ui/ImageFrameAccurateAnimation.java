@@ -129,23 +129,23 @@ public class ImageFrameAccurateAnimation extends FrameAccurateAnimation {
         ret.images = images;
         ret.playMode = playMode;
 
-        long startTimeNs = 0;
-        long stopTimeNs = 0;
+        long startTicks = 0;
+        long stopTicks = 0;
         boolean hasTimer = null != params.faaTimer;
 
         // Without a timer both tick values stay 0 and only hasTimer tells them apart from a real
         // zero start time.
         if (hasTimer) {
-            startTimeNs = params.faaTimer.getStartTime().getNanoseconds();
+            startTicks = params.faaTimer.getStartTime().getNanoseconds();
             // convert to 45 kHz ticks (45 ticks per millisecond)
-            startTimeNs = startTimeNs / 1000000;
+            startTicks = startTicks / 1000000;
             // Dividing before multiplying drops the sub-millisecond part: 1,500,000 ns becomes 1
-            // ms and then 45 ticks. From here the "Ns" variables hold ticks, not nanoseconds.
-            startTimeNs *= 45;
-            stopTimeNs = params.faaTimer.getStopTime().getNanoseconds();
+            // ms and then 45 ticks.
+            startTicks *= 45;
+            stopTicks = params.faaTimer.getStopTime().getNanoseconds();
             // convert to 45 kHz ticks (45 ticks per millisecond)
-            stopTimeNs = stopTimeNs / 1000000;
-            stopTimeNs *= 45;
+            stopTicks = stopTicks / 1000000;
+            stopTicks *= 45;
         }
 
         Log.info(ENT_NAME, "ImageFrameAccurateAnimation.getInstance()");
@@ -155,8 +155,8 @@ public class ImageFrameAccurateAnimation extends FrameAccurateAnimation {
                 .nCreateImageFrameAccurateAnimation(images.length, images,
                         params.repeatCount, ret.getX(), ret.getY(),
                         size.width, size.height, params.scaleFactor, playMode,
-                        params.lockedToVideo, hasTimer, startTimeNs,
-                        stopTimeNs);
+                        params.lockedToVideo, hasTimer, startTicks,
+                        stopTicks);
 
         ret.setSize(size);
         // Registered under the current application id; destroy removes this entry before freeing

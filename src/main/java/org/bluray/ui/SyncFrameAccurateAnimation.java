@@ -109,19 +109,19 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
         SyncFrameAccurateAnimation ret = new SyncFrameAccurateAnimation();
         ret.animationParameters = params.copy();
 
-        long startTimeNs = 0;
-        long stopTimeNs = 0;
+        long startTicks = 0;
+        long stopTicks = 0;
         boolean hasTimer = null != params.faaTimer;
 
         if (hasTimer) {
-            startTimeNs = params.faaTimer.getStartTime().getNanoseconds();
+            startTicks = params.faaTimer.getStartTime().getNanoseconds();
             // convert to 45 kHz ticks (45 ticks per millisecond)
-            startTimeNs = startTimeNs / 1000000;
-            startTimeNs *= 45;
-            stopTimeNs = params.faaTimer.getStopTime().getNanoseconds();
+            startTicks = startTicks / 1000000;
+            startTicks *= 45;
+            stopTicks = params.faaTimer.getStopTime().getNanoseconds();
             // convert to 45 kHz ticks (45 ticks per millisecond)
-            stopTimeNs = stopTimeNs / 1000000;
-            stopTimeNs *= 45;
+            stopTicks = stopTicks / 1000000;
+            stopTicks *= 45;
         }
 
         // One screen-compatible image per ring buffer slot, all of the requested size.
@@ -173,7 +173,7 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
                 .nCreateSyncFrameAccurateAnimation(ringBufferSize, ret.images,
                         rc, ret.getX(), ret.getY(), size.width, size.height,
                         params.scaleFactor, 1,
-                        params.lockedToVideo, hasTimer, startTimeNs, stopTimeNs);
+                        params.lockedToVideo, hasTimer, startTicks, stopTicks);
 
         ret.setSize(size);
         // The ring buffer shares this instance's lock, which is why startDrawing must recheck the
@@ -421,21 +421,21 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
      * frames between the two frame numbers, wrapping around the repeat count
      * sequence.
      */
-    private int getRealRepeatCount(long lastFinishDrawingFrameNumber,
+    private int getRealRepeatCount(long fromFrameNumber,
             long frameNumber) {
         // -1 means there was no previous frame, so count from 0
-        long lastFrame = (lastFinishDrawingFrameNumber == -1) ? 0
-                : lastFinishDrawingFrameNumber;
+        long lastFrame = (fromFrameNumber == -1) ? 0
+                : fromFrameNumber;
 
         // stays 1 if the calculation of full sequences overflows
         int realRepeatCount = 1;
 
         // number of entries in one full repeat count sequence
-        int longestFrame = repeatCount.length;
+        int sequenceLength = repeatCount.length;
 
         // 1. step: we calculate the repeat count of all looped full sequences
         // (could be 0)
-        long quot64 = (frameNumber - lastFrame) / longestFrame;
+        long quot64 = (frameNumber - lastFrame) / sequenceLength;
 
         // The bounds are exclusive, so a quotient of exactly Integer.MIN_VALUE or MAX_VALUE is
         // also handled as overflow.
@@ -449,10 +449,10 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
 
         // 2. step: if there are frames remaining, after all looped full
         // sequences, we add them
-        long rem64 = (frameNumber - lastFrame) % longestFrame;
+        long rem64 = (frameNumber - lastFrame) % sequenceLength;
         // Example with repeatCount {2, 0, 3}, lastFrame 1 and frameNumber 8: quotient 2 gives 10,
         // remainder 1, offset (8 - 1) % 3 = 1, adding repeatCount[1] = 0, total 10.
-        long ofs64 = (frameNumber - rem64) % longestFrame;
+        long ofs64 = (frameNumber - rem64) % sequenceLength;
         int offset = 0;
 
         if (ofs64 > Integer.MIN_VALUE && ofs64 < Integer.MAX_VALUE) {
@@ -461,7 +461,7 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
 
         // If frameNumber is below lastFrame the remainder is negative and this loop does not run.
         for (int k = 0; k < rem64; k++) {
-            realRepeatCount += repeatCount[(k + offset) % longestFrame];
+            realRepeatCount += repeatCount[(k + offset) % sequenceLength];
         }
         return realRepeatCount;
     }

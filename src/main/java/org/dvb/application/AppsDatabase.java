@@ -69,9 +69,9 @@ public class AppsDatabase {
 		// Only these two filter types are evaluated. Any other filter, including null, yields an
 		// empty enumeration.
 		if (filter instanceof CurrentServiceFilter) {
-			f = (CurrentServiceFilter)filter; 
+			f = filter; 
 		} else if (filter instanceof RunningApplicationsFilter) {
-			f = (RunningApplicationsFilter)filter;
+			f = filter;
 		} else {
 			//signaling filter, not implemented yet 
 			return (ids.elements());
@@ -102,9 +102,9 @@ public class AppsDatabase {
 		Enumeration e = applications.keys();
 		AppsDatabaseFilter f = null;
 		if (filter instanceof CurrentServiceFilter) {
-			f = (CurrentServiceFilter)filter; 
+			f = filter; 
 		} else if (filter instanceof RunningApplicationsFilter) {
-			f = (RunningApplicationsFilter)filter;
+			f = filter;
 		} else {
 			//signaling filter, not implemented yet 
 			return (ids.elements());

@@ -276,12 +276,11 @@ public class DSMCCObject extends File
 			final int idLength = 32;
 			final int separatorLength = 1;
 			final int prefixAndSeparatorLength = jarPrefixLength + idLength + separatorLength;
-			final int vmjFileIdLength = 5;
+			final int jarFileIdLength = 5;
 			final int separatorAfterJarIdLength = 1;
 			final int indexOfRelativePath =
-						prefixAndSeparatorLength + vmjFileIdLength + separatorAfterJarIdLength;
-			final int beginIndex = indexOfRelativePath;
-			String relPath = getAbsolutePath().substring(beginIndex);
+						prefixAndSeparatorLength + jarFileIdLength + separatorAfterJarIdLength;
+			String relPath = getAbsolutePath().substring(indexOfRelativePath);
 			isStream = manifest.isStream(relPath);
 			isStreamEvent = manifest.isStreamEvent(relPath);
 		}
@@ -748,28 +747,24 @@ public class DSMCCObject extends File
 	NotEntitledException, ServiceXFRException,
 	InsufficientResourcesException
 	{
-		X509Certificate[][] retval = null;
-	
 		// A successful load leaves jarInfo set, which the next line relies on.
 		if (!this.isLoaded())
 			this.synchronousLoad();
 	
 		String rootURL = System.getProperty ("bluray.vfs.root");
-		String vmjFileIdStr = jarInfo.getJarFileIdString ();
-		String jarFileRelPath = PathFactory.getPath(rootURL, "BDMV/JAR/" + vmjFileIdStr + ".jar");
+		String jarFileIdStr = jarInfo.getJarFileIdString ();
+		String jarFileRelPath = PathFactory.getPath(rootURL, "BDMV/JAR/" + jarFileIdStr + ".jar");
 	
 		final String absPath = getAbsolutePath();
 		// The relative path starts after the 5-digit jar id and one separator. If the id is found
 		// at index 40, it starts at 46. The jar root itself yields "".
-		final int indexOfJarFileIdInPath = absPath.indexOf(vmjFileIdStr);
+		final int indexOfJarFileIdInPath = absPath.indexOf(jarFileIdStr);
 		final int length = indexOfJarFileIdInPath + 5 + 1;
 		final String relPath = absPath.length() > length ? absPath.substring(length) : "";
 			
 		SignatureController sc = SignatureController.getInstance ();
 			
-		retval = sc.getSigners (jarFileRelPath, relPath, checkAll);
-	
-		return retval;
+		return sc.getSigners (jarFileRelPath, relPath, checkAll);
 	}
 
     native void nLoad(String filename) throws InvalidFormatException,

@@ -12,8 +12,8 @@ public class InsufficientResourcesEvent extends AsynchronousLoadingEvent {
 	 * The mount point becomes the event source; EventObject rejects a null source with
 	 * IllegalArgumentException.
 	 */
-	public InsufficientResourcesEvent(DSMCCObject mountPoint) {
-		super(mountPoint);
+	public InsufficientResourcesEvent(DSMCCObject source) {
+		super(source);
 	}
 
 	/**

@@ -11,8 +11,8 @@ public class InvalidFormatEvent  extends AsynchronousLoadingEvent {
 	 * The mount point becomes the event source; a null mount point throws
 	 * IllegalArgumentException.
 	 */
-	public InvalidFormatEvent(DSMCCObject mountPoint) {
-		super(mountPoint);
+	public InvalidFormatEvent(DSMCCObject source) {
+		super(source);
 	}
 
 	/**

@@ -9,10 +9,10 @@ public class InvalidPathnameEvent extends AsynchronousLoadingEvent {
 	/**
 	 * Constructs an InvalidPathnameEvent from the source object.
 	 */
-	public InvalidPathnameEvent(DSMCCObject mountPoint) {
+	public InvalidPathnameEvent(DSMCCObject source) {
 		// The mount point becomes the event source; a null mount point throws
 		// IllegalArgumentException.
-		super(mountPoint);
+		super(source);
 	}
 
 	/**

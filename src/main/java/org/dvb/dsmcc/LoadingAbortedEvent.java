@@ -7,10 +7,10 @@ package org.dvb.dsmcc;
  */
 public class LoadingAbortedEvent extends AsynchronousLoadingEvent {
 
-	public LoadingAbortedEvent(DSMCCObject mountPoint) {
+	public LoadingAbortedEvent(DSMCCObject source) {
 		// The mount point becomes the event source; a null mount point throws
 		// IllegalArgumentException.
-		super(mountPoint);
+		super(source);
 	}
 
 	/**

@@ -41,9 +41,9 @@ public class OverallRepository extends UserEventRepository {
         // Each code becomes a press entry and a release entry, so 5 distinct codes give size() 10.
         // Repeated codes overwrite their earlier entries.
         int[] keys = SupportedKeys.getSupportedKeys();
-        for(int key = 0; key < keys.length; key++)
+        for(int i = 0; i < keys.length; i++)
         {
-            addKey(keys[key]);
+            addKey(keys[i]);
         }
     }
 }

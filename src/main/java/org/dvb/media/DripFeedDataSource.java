@@ -40,10 +40,9 @@ public class DripFeedDataSource extends DataSource {
             // Only the first active drip feed player is used, and only if it plays this source;
             // otherwise the bytes are dropped.
             if (dripfeedPlayer.getDataSource() == this) {
-                int id = 1;
                 // The native copy is freed as soon as feed returns, so the buffer is not valid
                 // afterwards.
-                long pointer = NativeCopier.allocate(id, bytes.length);
+                long pointer = NativeCopier.allocate(1, bytes.length);
                 NativeCopier.copyToNative(bytes, 0, bytes.length, pointer);
                 dripfeedPlayer.feed(pointer, bytes.length);
                 NativeCopier.free(pointer);
@@ -59,7 +58,7 @@ public class DripFeedDataSource extends DataSource {
         Player[] players = PlayerManagerFactory.getInstance().getVideoPlayerManager().getActivePlayers();
         if (players.length > 0) {
             Player videoPlayer = players[0];
-            AWTVideoSizeControl sizeControl = (AWTVideoSizeControl) videoPlayer.getControl((class$javax$tv$media$AWTVideoSizeControl == null ? (class$javax$tv$media$AWTVideoSizeControl = class$("javax.tv.media.AWTVideoSizeControl")) : class$javax$tv$media$AWTVideoSizeControl).getName());
+            AWTVideoSizeControl sizeControl = (AWTVideoSizeControl) videoPlayer.getControl(AWTVideoSizeControl.class.getName());
             // No active player or no size control means not HD.
             if (sizeControl != null) {
                 Dimension sourceSize = sizeControl.getSourceVideoSize();
@@ -99,20 +98,6 @@ public class DripFeedDataSource extends DataSource {
         return null;
     }
 
-    /**
-     * Looks up a class by name, turning ClassNotFoundException into NoClassDefFoundError; the
-     * result is cached in the static field below.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
     public void setLocator(MediaLocator locator) {
     }
-
-    static Class class$javax$tv$media$AWTVideoSizeControl;
 }

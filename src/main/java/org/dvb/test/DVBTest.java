@@ -77,18 +77,18 @@ public class DVBTest {
     }
 
     // for message logging
-    private final static String LOGFILE = "DVBTestOutput.txt";
+    private final static String TERMINATE_LOG_FILE = "DVBTestOutput.txt";
     /**
-     * LOGFILE receives terminate results; LOGFILE2 receives log and prompt lines.
+     * TERMINATE_LOG_FILE receives terminate results; PROMPT_LOG_FILE receives log and prompt lines.
      */
-    private static final String LOGFILE2 = "DVBTestLog.txt";
+    private static final String PROMPT_LOG_FILE = "DVBTestLog.txt";
     /**
      * The root directory is looked up once and cached after the first successful lookup.
      */
     private static String rootdir = null;
 
     // Entity name used for error logging
-    private final static String ENTNAME = DVBTest.loadClass("org.dvb.test.DVBTest").getName();
+    private final static String ENTNAME = DVBTest.class.getName();
 
     // guards the mode switch in prompt
     private final static Object lock = new Object();
@@ -177,9 +177,9 @@ public class DVBTest {
 
         // The native side receives the caller's OID in decimal, or a fixed text when there is no
         // AppID. The result is written to the terminate file in either mode.
-        AppID appAPID = AppInfo.getAppId();
-        if (appAPID != null) {
-            DVBTest.nativeTerminate(Integer.toString(appAPID.getOID()), appid, result);
+        AppID callerAppId = AppInfo.getAppId();
+        if (callerAppId != null) {
+            DVBTest.nativeTerminate(Integer.toString(callerAppId.getOID()), appid, result);
         } else {
             DVBTest.nativeTerminate("No OID defined", appid, result);
         }
@@ -282,34 +282,34 @@ public class DVBTest {
                         // as separator.
                         String dir = File.separator + Integer.toHexString(id.getOID());
                         String filename =
-                                dir + File.separator + (term ? LOGFILE : LOGFILE2);
-                        int err0 = 0, err1 = 0;
+                                dir + File.separator + (term ? TERMINATE_LOG_FILE : PROMPT_LOG_FILE);
+                        int rootDirResult = 0, appDirResult = 0;
                         
                         String rootdigest = RootDigestMapper.getRootDigestADA(filename, true, true);
                         // The root is created first, then the per-OID directory. Non-zero codes
                         // are logged, and opening the file is still attempted.
-                        err0 = PersistentDataArea.createDir(rootdigest, "", 0, 0, false);
-                        err1 = PersistentDataArea.createDir(rootdigest, dir, 0, 0, false);
+                        rootDirResult = PersistentDataArea.createDir(rootdigest, "", 0, 0, false);
+                        appDirResult = PersistentDataArea.createDir(rootdigest, dir, 0, 0, false);
                         
-                        if ((err0 != 0) || (err1 != 0)) {
+                        if ((rootDirResult != 0) || (appDirResult != 0)) {
                             // failures are only logged
                             Log.error(ENTNAME, "createDir rd=: " + rootdigest);
-                            Log.error(ENTNAME, "for AppID=" + id + "returned:" + err0 + "and:"
-                                    + err1);
+                            Log.error(ENTNAME, "for AppID=" + id + "returned:" + rootDirResult + "and:"
+                                    + appDirResult);
                         }
-                        PersistentDataArea fil = new PersistentDataArea();
+                        PersistentDataArea dataArea = new PersistentDataArea();
                         
-                        int err2 =
+                        int createFileResult =
                                 PersistentDataArea.createFile(rootdigest, filename,
                                         id.getOID(), id.getAID(), true);
                         // A createFile failure is only logged; the FileWriter below decides
                         // whether the call fails.
-                        if (err2 != 0) {
+                        if (createFileResult != 0) {
                             // failures are only logged
                             String dirAndFile = File.separator + rootdigest + filename;
                             Log.error(ENTNAME, "create: " + dirAndFile);
-                            Log.error(ENTNAME, "for AppID=" + id + "ret=:" + err2);
-                            Log.error(ENTNAME, "fileExists=" + fil.pass(dirAndFile));
+                            Log.error(ENTNAME, "for AppID=" + id + "ret=:" + createFileResult);
+                            Log.error(ENTNAME, "fileExists=" + dataArea.pass(dirAndFile));
                         }
                         String absname = rootdir + filename;
                         // Append mode makes lines accumulate across calls and across runs of the
@@ -346,17 +346,6 @@ public class DVBTest {
             termWriter = pw;
         } else {
             promptWriter = pw;
-        }
-    }
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // initCause keeps the ClassNotFoundException as the cause. This runs during static
-            // initialization for ENTNAME, so a failure there fails loading of DVBTest.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

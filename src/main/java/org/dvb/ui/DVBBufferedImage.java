@@ -543,9 +543,9 @@ public class DVBBufferedImage extends Image
 		}
 
 		public void drawArc(final int x, final int y, final int width, final int height,
-				final int arc1, final int arc2)
+				final int startAngle, final int arcAngle)
 		{
-			g.drawArc(x, y, width, height, arc1, arc2);
+			g.drawArc(x, y, width, height, startAngle, arcAngle);
 		}
 
 		public boolean drawImage(final Image img, final int x, final int y, final ImageObserver obs)
@@ -553,22 +553,22 @@ public class DVBBufferedImage extends Image
 			return g.drawImage(img, x, y, obs);
 		}
 
-		public boolean drawImage(final Image img, final int dx1, final int dy1, final Color bgcolor,
+		public boolean drawImage(final Image img, final int x, final int y, final Color bgcolor,
 				final ImageObserver obs)
 		{
-			return g.drawImage(img, dx1, dy1, bgcolor, obs);
+			return g.drawImage(img, x, y, bgcolor, obs);
 		}
 
-		public boolean drawImage(final Image img, final int dx1, final int dy1, final int dx2,
-				final int dy2, final ImageObserver obs)
+		public boolean drawImage(final Image img, final int x, final int y, final int width,
+				final int height, final ImageObserver obs)
 		{
-			return g.drawImage(img, dx1, dy1, dx2, dy2, obs);
+			return g.drawImage(img, x, y, width, height, obs);
 		}
 
-		public boolean drawImage(final Image img, final int dx1, final int dy1, final int dx2,
-				final int dy2, final Color bgcolor, final ImageObserver obs)
+		public boolean drawImage(final Image img, final int x, final int y, final int width,
+				final int height, final Color bgcolor, final ImageObserver obs)
 		{
-			return g.drawImage(img, dx1, dy1, dx2, dy2, bgcolor, obs);
+			return g.drawImage(img, x, y, width, height, bgcolor, obs);
 		}
 
 		public boolean drawImage(final Image img, final int dx1, final int dy1, final int dx2,
@@ -606,15 +606,15 @@ public class DVBBufferedImage extends Image
 		}
 
 		public void drawRoundRect(final int x, final int y, final int width, final int height,
-				final int oval1, final int oval2)
+				final int arcWidth, final int arcHeight)
 		{
-			g.drawRoundRect(x, y, width, height, oval1, oval2);
+			g.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
 		}
 
 		public void fillArc(final int x, final int y, final int width, final int height,
-				final int int2, final int int3)
+				final int startAngle, final int arcAngle)
 		{
-			g.fillArc(x, y, width, height, int2, int3);
+			g.fillArc(x, y, width, height, startAngle, arcAngle);
 		}
 
 		public void fillOval(final int x, final int y, final int width, final int height)
@@ -633,9 +633,9 @@ public class DVBBufferedImage extends Image
 		}
 
 		public void fillRoundRect(final int x, final int y, final int width, final int height,
-				final int oval1, final int oval2)
+				final int arcWidth, final int arcHeight)
 		{
-			g.fillRoundRect(x, y, width, height, oval1, oval2);
+			g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 		}
 
 		public Shape getClip()
@@ -692,38 +692,35 @@ public class DVBBufferedImage extends Image
 		{
 			// The reflective result is cast to Stroke. If the delegate's class declares no such
 			// method, an UnsupportedOperationException is thrown.
-			return (Stroke) checkUnsupported("getStroke", new Class[]
+			return (Stroke) invokeOnDelegate("getStroke", new Class[]
 			{}, new Object[]
 			{});
 		}
 
 		public void setStroke(final Stroke s)
 		{
-			// Parameter classes are loaded on first use and cached in static fields. If two
-			// threads race, the same class is just loaded twice.
-			checkUnsupported("setStroke", new Class[]
-			{ (strokeClass == null ? strokeClass = loadClass("java.awt.Stroke") : strokeClass) },
+			invokeOnDelegate("setStroke", new Class[]
+			{ Stroke.class },
 					new Object[]
 					{ s });
 		}
 
-		public void drawString(final AttributedCharacterIterator iterator, final int int1,
-				final int int2)
+		public void drawString(final AttributedCharacterIterator iterator, final int x,
+				final int y)
 		{
 			// The int coordinates are boxed because Method.invoke takes an Object array.
-			checkUnsupported("drawString", new Class[]
+			invokeOnDelegate("drawString", new Class[]
 			{
-					(attributedCharacterIteratorClass == null ? attributedCharacterIteratorClass = loadClass("java.text.AttributedCharacterIterator")
-							: attributedCharacterIteratorClass),
+					AttributedCharacterIterator.class,
 					Integer.TYPE,
 					Integer.TYPE }, new Object[]
-			{ iterator, (new Integer(int1)), (new Integer(int2)) });
+			{ iterator, (new Integer(x)), (new Integer(y)) });
 		}
 
 		public void setBackground(final Color c)
 		{
-			checkUnsupported("setBackground", new Class[]
-			{ (colorClass == null ? colorClass = loadClass("java.awt.Color") : colorClass) },
+			invokeOnDelegate("setBackground", new Class[]
+			{ Color.class },
 					new Object[]
 					{ c });
 		}
@@ -874,7 +871,7 @@ public class DVBBufferedImage extends Image
 
 		// Invokes the named method on the delegate reflectively, mapping any
 		// reflection failure to UnsupportedOperationException
-		private Object checkUnsupported(final String methodName, final Class[] parameterClass,
+		private Object invokeOnDelegate(final String methodName, final Class[] parameterClass,
 				final Object[] parameter)
 		{
 			Class gClass = null;
@@ -907,47 +904,5 @@ public class DVBBufferedImage extends Image
 				throw new UnsupportedOperationException("illegal access: " + NOT_SUPPORTED);
 			}
 		}
-	}
-
-	/* lazily loaded parameter classes for reflective calls */
-	static Class strokeClass;
-	static Class attributedCharacterIteratorClass;
-	static Class integerClass;
-	static Class colorClass;
-
-	// Loads a class by name, turning ClassNotFoundException into NoClassDefFoundError
-	static Class loadClass(final String className)
-	{
-		Class returnValue = null;
-		try
-		{
-			try
-			{
-				// Class.forName initializes the class and uses this class's loader.
-				returnValue = Class.forName(className);
-			}
-			catch (final ClassNotFoundException e)
-			{
-				// initCause returns Throwable, so the result is cast back to the error type.
-				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-			}
-		}
-		catch (final Throwable $ex)
-		{
-			// Any Throwable, including the error above, passes through unchanged. rethrow only
-			// lets it leave without a throws clause.
-			throw rethrow($ex);
-		}
-		return returnValue;
-	}
-
-	/**
-	 * The cast to T is erased, so a checked exception can escape without being declared. The
-	 * RuntimeException return type lets callers write "throw rethrow(t)". It never returns
-	 * normally.
-	 */
-	private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T
-	{
-		throw (T) t;
 	}
 }

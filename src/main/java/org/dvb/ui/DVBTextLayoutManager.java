@@ -48,7 +48,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	/**
 	 * The setters check for null because the constructor calls them before the renderer exists.
 	 */
-	private DVBTextRenderer text = null;
+	private DVBTextRenderer renderer = null;
 	/**
 	 * Guards only the creation and line-space update of the renderer. The render call itself runs
 	 * outside it.
@@ -88,21 +88,21 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 
 	/**
 	 * This method will instruct the manager to render and position the text in
-	 * the graphics context depending on the_visible's bounds and correct
+	 * the graphics context depending on visible's bounds and correct
 	 * alignment attributes
 	 * 
 	 * @param text
 	 *            The String to be displayed.
 	 * @param destination
 	 *            The graphics to draw into.
-	 * @param the_visible
+	 * @param visible
 	 *            The HVisible making the render call.
 	 */
-	public void render(final String text, final Graphics destination, final HVisible the_visible,
+	public void render(final String text, final Graphics destination, final HVisible visible,
 			final Insets insets)
 	{
 		// Create the bounds rectangle for the component
-		final Rectangle bounds = the_visible.getBounds();
+		final Rectangle bounds = visible.getBounds();
 		// getBounds() is in parent coordinates. Setting x and y to 0 puts the text area at the
 		// component's own origin and keeps the full size.
 		if (insets == null)
@@ -122,23 +122,23 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		// Resolved only once. Later font changes do not affect the spacing until setLineSpace(-1)
 		// is called again.
 		if (lineSpace == -1)
-			lineSpace = the_visible.getFont().getSize() + DVBTextLayoutManager.ADDITIONAL_DEFAULT_LINE_SPACE;
+			lineSpace = visible.getFont().getSize() + DVBTextLayoutManager.ADDITIONAL_DEFAULT_LINE_SPACE;
 
 		synchronized (rendererLock)
 		{
-			if (this.text == null)
+			if (this.renderer == null)
 			{
-				this.text = new DVBTextRenderer(horizontalAlign, verticalAlign, wrap, lineSpace,
+				this.renderer = new DVBTextRenderer(horizontalAlign, verticalAlign, wrap, lineSpace,
 						horizontalTabSpace);
 			}
 			else
 			{
-				this.text.setLineSpace(lineSpace);
+				this.renderer.setLineSpace(lineSpace);
 			}
 		}
 
 		// Runs outside rendererLock.
-		this.text.render(bounds, text, destination, the_visible, listenerList);
+		this.renderer.render(bounds, text, destination, visible, listenerList);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 			final int sCorner, final boolean textWrap, final int lineSpace,
 			final int letterSpace, final int horizontalTabSpace)
 	{
-		// These run while text is still null, so only the fields are set. An invalid alignment,
+		// These run while renderer is still null, so only the fields are set. An invalid alignment,
 		// orientation or corner leaves its field at 0.
 		setHorizontalAlign(hAlign);
 		setVerticalAlign(vAlign);
@@ -202,7 +202,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		listenerList = new Vector();
 		// The renderer gets the checked fields, so the tab spacing is already clamped and the
 		// alignments match the getters.
-		this.text = new DVBTextRenderer(horizontalAlign, verticalAlign, wrap, this.lineSpace,
+		this.renderer = new DVBTextRenderer(horizontalAlign, verticalAlign, wrap, this.lineSpace,
 				this.horizontalTabSpace);
 		insets = new Insets(0, 0, 0, 0);
 	}
@@ -226,8 +226,8 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 			// Assign the value here
 			horizontalAlign = hAlign;
 
-			if (text != null)
-				text.setHAlign(horizontalAlign);
+			if (renderer != null)
+				renderer.setHAlign(horizontalAlign);
 
 		}
 	}
@@ -249,8 +249,8 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 			// Assign the value here
 			verticalAlign = vAlign;
 
-			if (text != null)
-				text.setVAlign(verticalAlign);
+			if (renderer != null)
+				renderer.setVAlign(verticalAlign);
 		}
 	}
 
@@ -304,8 +304,8 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	public void setTextWrapping(final boolean textWrap)
 	{
 		wrap = textWrap;
-		if (text != null)
-			text.setWrap(wrap);
+		if (renderer != null)
+			renderer.setWrap(wrap);
 	}
 
 	/**
@@ -320,8 +320,8 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		// No range check. A value of -1 brings back the font-derived default at the next render.
 		this.lineSpace = lineSpace;
 
-		if (text != null)
-			text.setLineSpace(this.lineSpace);
+		if (renderer != null)
+			renderer.setLineSpace(this.lineSpace);
 	}
 
 	/**
@@ -353,8 +353,8 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 
 		this.horizontalTabSpace = h_space;
 
-		if (text != null)
-			text.setHorizontalTabSpace(this.horizontalTabSpace);
+		if (renderer != null)
+			renderer.setHorizontalTabSpace(this.horizontalTabSpace);
 	}
 
 	/**

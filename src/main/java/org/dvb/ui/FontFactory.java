@@ -172,7 +172,7 @@ public class FontFactory
         // The stream is opened only to prove the URL is readable. Failures propagate as
         // IOException, and the stream is always closed.
         try {
-        	in = checkURL(url);
+        	in = openFontStream(url);
         } finally {
             if (in != null)
             	in.close();
@@ -208,15 +208,15 @@ public class FontFactory
         {
         	// Cache keys use the calling application's id at call time, not the id stored in this
         	// instance.
-        	AppID tmp_appID = AppInfo.getAppId();
+        	AppID callerAppId = AppInfo.getAppId();
         	
-            if(tmp_appID == null) {
-               	tmp_appID = new AppID(-1, -1);
+            if(callerAppId == null) {
+               	callerAppId = new AppID(-1, -1);
             }
         	
             // The loop stops at the first URL for which the storage reports a hit. i then points
             // at that URL for the lookup below.
-            if ((found = fontStorage.updateFontData(tmp_appID, urls[i], name, style, size))) 
+            if ((found = fontStorage.isFontCached(callerAppId, urls[i], name, style, size))) 
             {
             	Log.debug(ENTNAME, "createFont: updateFontData succeeded");
                 break;//we found it.
@@ -244,7 +244,7 @@ public class FontFactory
                         // The file is opened and closed before loading, so an unreadable file
                         // fails here with an IOException.
                         try {
-                        	in = checkURL(urls[i]);
+                        	in = openFontStream(urls[i]);
                         } finally {
                         	if (in != null)
                         		in.close();
@@ -260,7 +260,7 @@ public class FontFactory
                 // meta-data)
             	InputStream in = null;
                 try {
-                	in = checkURL(urls[0]);
+                	in = openFontStream(urls[0]);
                 } finally {
                 	if (in != null)
                 		in.close();
@@ -278,15 +278,15 @@ public class FontFactory
             throw new FontNotAvailableException( "Font does not exist - name: '" + name + "', style: " + style + ", size: " + size );
         }
 
-        AppID tmp_appID = AppInfo.getAppId();
+        AppID callerAppId = AppInfo.getAppId();
         
-        if(tmp_appID == null) {
-        	tmp_appID = new AppID(-1, -1);
+        if(callerAppId == null) {
+        	callerAppId = new AppID(-1, -1);
         }
                 
         // The storage can still return null. The caller then receives null rather than an
         // exception, and only an error is logged.
-        font = fontStorage.getFont(tmp_appID, urls[i], style, size);
+        font = fontStorage.getFont(callerAppId, urls[i], style, size);
         
         if (font != null) {
             Log.debug(ENTNAME, "createFont: font data found for URL " + urls[i].toExternalForm());
@@ -299,20 +299,20 @@ public class FontFactory
         return font;
     }
 
-    void destroyFonts( AppID tmp_appID )
+    void destroyFonts( AppID appId )
     {
     	// The fonts are fetched before their entries are removed, so each one can still be
     	// destroyed after the storage forgets it.
-    	Font[] f = fontStorage.getAllFonts(tmp_appID);    	
+    	Font[] f = fontStorage.getAllFonts(appId);    	
 
-    	fontStorage.removeAll(tmp_appID);
+    	fontStorage.removeAll(appId);
         
     	if ( f == null )
         {
     		return;
         }
     	
-    	Log.debug(ENTNAME, "destroyFonts: appID = " + tmp_appID);
+    	Log.debug(ENTNAME, "destroyFonts: appID = " + appId);
         
         for ( int j = 0; j < f.length; j++ )
         {
@@ -330,7 +330,7 @@ public class FontFactory
     /**
      * Returns an open stream that the caller must close.
      */
-    private InputStream checkURL(URL url) throws IOException
+    private InputStream openFontStream(URL url) throws IOException
     {
         InputStream in = null;
 
@@ -414,28 +414,28 @@ public class FontFactory
     {
         Log.debug(ENTNAME, "loadFontData: url ='" + url.toExternalForm() + "', name = '" + name + "', style = " + style + ", size = " + size);
 
-        AppID tmp_appID = AppInfo.getAppId();
+        AppID callerAppId = AppInfo.getAppId();
         
-        if(tmp_appID == null) {
-        	tmp_appID = new AppID(-1, -1);
+        if(callerAppId == null) {
+        	callerAppId = new AppID(-1, -1);
         }
         
         // If font's data is not already loaded, load it.
-        if (!fontStorage.exists(tmp_appID, url, style, size))
+        if (!fontStorage.exists(callerAppId, url, style, size))
         {
             Log.debug(ENTNAME, "loadFontData: font doesn't yet exist, loading...");
             // A null font is treated as a load failure and reported as an IOException. Nothing is
             // stored in that case.
-            Font tmp_font = FontHandler.createFont(url, name, style, size);
+            Font font = FontHandler.createFont(url, name, style, size);
 
-            if (tmp_font == null) {
+            if (font == null) {
                 // Created but could not load... throw exception
                 throw new IOException("Failed to create font for name = '" + name + "', " + "style = " + style
                     + ", size = " + size);
             }
             else {
                 // Store font under the key
-                fontStorage.add(tmp_appID, url, name, style, size, tmp_font);
+                fontStorage.add(callerAppId, url, name, style, size, font);
             }
         }
         else
@@ -462,12 +462,12 @@ public class FontFactory
      */
     int getNumOfFonts()
     {
-    	AppID tmp_appID = AppInfo.getAppId();
+    	AppID callerAppId = AppInfo.getAppId();
         
-        if(tmp_appID == null)
-        	tmp_appID = new AppID(-1, -1);
+        if(callerAppId == null)
+        	callerAppId = new AppID(-1, -1);
         
-        Font[] f = fontStorage.getAllFonts(tmp_appID);
+        Font[] f = fontStorage.getAllFonts(callerAppId);
         
         int r = 0;
         
@@ -479,12 +479,12 @@ public class FontFactory
 
     boolean existsInFontBuffer(URL url, int style, int size)
     {
-    	AppID tmp_appID = AppInfo.getAppId();
+    	AppID callerAppId = AppInfo.getAppId();
         
-        if(tmp_appID == null)
-        	tmp_appID = new AppID(-1, -1);
+        if(callerAppId == null)
+        	callerAppId = new AppID(-1, -1);
         
-        return fontStorage.exists(tmp_appID, url, style, size);
+        return fontStorage.exists(callerAppId, url, style, size);
     }
 
     void removeListener()

@@ -8,10 +8,10 @@ public class Facility {
 	/**
 	 * The single value is stored as given, even when it is null.
 	 */
-	public Facility(String name, String values) {
+	public Facility(String name, String value) {
 		this.preferenceName = name;
 		this.values = new String[1];
-		this.values[0] = values;
+		this.values[0] = value;
 	}
 	
 	/**
@@ -20,13 +20,13 @@ public class Facility {
 	 */
 	public Facility(String name, String [] values) {
 		this.preferenceName = name;
-		int nullCnt = 0;
+		int nonNullCount = 0;
 		for(int i=0; i< values.length; i++) {
 			if(null != values[i]) {
-				nullCnt++;
+				nonNullCount++;
 			}
 		}
-		this.values = new String[nullCnt];
+		this.values = new String[nonNullCount];
 		int k = 0;
 		for(int i=0; i<values.length; i++) {
 			if(null != values[i]) {

@@ -191,22 +191,22 @@ public class UserPreferenceManager {
                 // goes to the string store.
                 if (object instanceof Integer) {
                     int preferenceID = ((Integer) object).intValue();
-                    int conversion = 0;
+                    int registerValue = 0;
 
                     // parental rating is stored as a number, other
                     // preferences are packed into an integer one byte at a
                     // time
                     if (preferenceID == 13) {
                         // A rating that is not numeric throws NumberFormatException to the caller.
-                        conversion = Integer.parseInt(prefString);
+                        registerValue = Integer.parseInt(prefString);
                     } else {
                         // Each byte of the default-charset encoding is shifted in, so only the
                         // last four bytes survive. For example, "abc" becomes 0x616263.
                         byte[] ba = prefString.getBytes();
                         for (int i = 0; i < ba.length; i++)
-                            conversion = (conversion << 8 | ba[i]);
+                            registerValue = (registerValue << 8 | ba[i]);
                     }
-                    RegisterAccess.setPSR(preferenceID, conversion);
+                    RegisterAccess.setPSR(preferenceID, registerValue);
                 } else {
                     // All values are joined with '\r', most favoured first. For example, ["a",
                     // "b"] becomes "a\rb".
@@ -232,7 +232,7 @@ public class UserPreferenceManager {
     private void readPreference(Preference pref) {
         Object preferenceNumber = preferences.get(pref.getName());
         String prefString = null;
-        int conversion = 0;
+        int registerValue = 0;
         if (preferenceNumber == null) {
             // In this branch any values already in pref are replaced by the stored ones.
             prefString = RegisterAccess.getPreference(pref.getName());
@@ -256,25 +256,25 @@ public class UserPreferenceManager {
         if (preferences.get(pref.getName()) != null) {
             int preferenceID = Integer.parseInt(preferences.get(pref.getName()).toString());
 
-            conversion = org.bluray.system.RegisterAccess.getInstance()
+            registerValue = org.bluray.system.RegisterAccess.getInstance()
                     .getPSR(preferenceID);
 
             if (preferenceID == 13) // parental rating is stored as a number
             {
-                prefString = Integer.toString(conversion);
+                prefString = Integer.toString(registerValue);
             } else {
                 // Bytes are filled from the right. The unsigned shift ends the loop after at most
                 // four steps, so index never drops below 0.
                 int index = 4;
                 byte[] ba = new byte[4];
-                while (conversion != 0) {
+                while (registerValue != 0) {
                     --index;
-                    int temp = conversion & 0xff;
+                    int temp = registerValue & 0xff;
                     if (temp < 0)
                         temp = temp + 256;
                     if (temp < 256)
                         ba[index] = (byte) temp;
-                    conversion >>>= 8;
+                    registerValue >>>= 8;
                 }
                 // Leading zero bytes are dropped, so a zero register gives an empty string. For
                 // example, 0x616263 gives "abc".

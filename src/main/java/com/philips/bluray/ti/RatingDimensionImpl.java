@@ -27,23 +27,23 @@ final class RatingDimensionImpl implements RatingDimension {
 	        return "zero";
 	    }
 	    
-	    int h = value / 100; // Hundreds
-	    int t = value % 100;
-	    int to = t / 10; // Tens
-	    int o = t % 10; // Units
+	    int hundredsDigit = value / 100; // Hundreds
+	    int rest = value % 100;
+	    int tensDigit = rest / 10; // Tens
+	    int unitsDigit = rest % 10; // Units
 	    
 	    // Values below 20 after the hundreds come straight from ones, with no "and": 215 gives
 	    // "two hundred fifteen".
-	    if (t < 20) {
-	        result = hundreds[h] + " " + ones[t];
+	    if (rest < 20) {
+	        result = hundreds[hundredsDigit] + " " + ones[rest];
 	    }
-	    else if (h>0) {
+	    else if (hundredsDigit>0) {
 	        // For example, 245 gives "two hundred and forty five".
-	        result = hundreds[h] + " and " + tens[to] + " " + ones[o];
+	        result = hundreds[hundredsDigit] + " and " + tens[tensDigit] + " " + ones[unitsDigit];
 	    }
 	    else {
 	        // For example, 45 gives "forty five".
-	        result = tens[to] + " " + ones[o];
+	        result = tens[tensDigit] + " " + ones[unitsDigit];
 	    }
 	    
 	    // trim strips the spaces left by empty table entries: 200 gives "two hundred", and 30
@@ -54,14 +54,14 @@ final class RatingDimensionImpl implements RatingDimension {
 	
 	/**
 	 * Constructor of a rating dimension object.
-	 * @param nm Name of the dimension
+	 * @param name Name of the dimension
 	 * @param levels Number of levels of the dimension
 	 */
-	RatingDimensionImpl(String nm, short levels) {
+	RatingDimensionImpl(String name, short levels) {
 	    // Only the BD_ROM_PARENTAL_LOCK dimension with 255 levels is accepted.
-	    Assert.preCondition(nm!=null && BD_ROM_PARENTAL_LOCK.equals(nm), "Invalid dimension name");
+	    Assert.preCondition(name!=null && BD_ROM_PARENTAL_LOCK.equals(name), "Invalid dimension name");
 	    Assert.preCondition(levels==255, "Invalid number of levels");
-		name = nm;
+		this.name = name;
 		numberOfLevels = levels;
 	}
 

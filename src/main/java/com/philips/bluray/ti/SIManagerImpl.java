@@ -287,9 +287,7 @@ public class SIManagerImpl extends SIManager
         }.start();
 
         // The handle cannot cancel the request; the requestor is notified in every case.
-        SIRequest request = new SIRequestImpl();
-
-        return request;
+        return new SIRequestImpl();
     }
 
     /**
@@ -357,9 +355,7 @@ public class SIManagerImpl extends SIManager
                 }
             }.start();
         }
-        SIRequest request = new SIRequestImpl();
-
-        return request;
+        return new SIRequestImpl();
     }
 
     /**
@@ -435,7 +431,7 @@ public class SIManagerImpl extends SIManager
     /**
      * @param locator A Locator object representing the Service component of
      * interest (A locator from any base transport service domain is required).
-     * @param channelChange If true, the Service components represented by
+     * @param doRegister If true, the Service components represented by
      * locator will be received. If false, a registered interest in a Service
      * component will be removed.
      * @throws InvalidLocatorException If the locator is not a valid BDLocator.
@@ -445,7 +441,7 @@ public class SIManagerImpl extends SIManager
      */
     public void registerInterest(
         Locator locator,
-        boolean channelChange)
+        boolean doRegister)
         throws InvalidLocatorException,
         SecurityException
     {

@@ -210,9 +210,7 @@ public class SIUtil
 	public int getCurrentPrimaryVideoStreamId()
 	{
 		// Always 1
-		int streamId = 1;
-
-		return streamId;
+		return 1;
 	}
 
 	/**
@@ -222,12 +220,12 @@ public class SIUtil
 	public boolean isSecondaryAudioEnabled()
 	{
 		// read information from PSR 14
-		int streamId = RegisterAccess.getInstance().getPSR(14);
+		int psr14 = RegisterAccess.getInstance().getPSR(14);
 
 		Log.debug(getClass().getName(),
-			"Get Current secondary audio stream" + " is retrieved through PSR : ." + streamId);
+			"Get Current secondary audio stream" + " is retrieved through PSR : ." + psr14);
 
-		return (streamId & MASK_IS_SECONDARY_AUDIO_ENABLED) != 0;
+		return (psr14 & MASK_IS_SECONDARY_AUDIO_ENABLED) != 0;
 	}
 
 	/**
@@ -255,9 +253,7 @@ public class SIUtil
 	public TitleImpl[] getAllTitles()
 	{
 		TIDatabase database = TIDatabase.getInstance();
-		TitleImpl[] titles = database.getAllTitles();
-
-		return titles;
+		return database.getAllTitles();
 	}
 
 	/**
@@ -269,8 +265,7 @@ public class SIUtil
 	{
 		TIDatabase database = TIDatabase.getInstance();
 
-		TitleImpl title = database.getTitle(number);
-		return title;
+		return database.getTitle(number);
 	}
 
 	/**
@@ -282,8 +277,7 @@ public class SIUtil
 	{
 		TIDatabase database = TIDatabase.getInstance();
 
-		PlayListImpl playList = database.getPlayList(playListId);
-		return playList;
+		return database.getPlayList(playListId);
 	}
 
 	/**
@@ -480,7 +474,7 @@ public class SIUtil
 	 * @param soundId The soundfile to find
 	 * @return return a true or false if the file can be found.
 	 */
-	public boolean doesSoundFileExcists(int soundId)
+	public boolean doesSoundFileExist(int soundId)
 	{
 		// construct the path to BDMV/AUXDATA/<soundID>.bdmw
 		String path = PathFactory.getPathVfs("BDMV/AUXDATA/" + soundId + ".bdmw");
@@ -495,7 +489,7 @@ public class SIUtil
 	 * @param jarId The jar file to find
 	 * @return return a true or false if the file can be found.
 	 */
-	public boolean doesJarFileExcists(int jarId)
+	public boolean doesJarFileExist(int jarId)
 	{
 		// construct the path to BDMV/JAR/<jarId>.jar
 		String path = PathFactory.getPathVfs("BDMV/JAR/" + jarId + ".jar");
@@ -661,7 +655,7 @@ public class SIUtil
 			// InvalidLocatorException, just like a missing file.
 			try
 			{
-				if (!doesSoundFileExcists(locator.getSoundId()))
+				if (!doesSoundFileExist(locator.getSoundId()))
 				{
 					throw new InvalidLocatorException(locator, "Sound file " + locator.getSoundId() + "does not excist");
 				}
@@ -677,7 +671,7 @@ public class SIUtil
 		{
 			try
 			{
-				if (!doesJarFileExcists(locator.getJarFileId()))
+				if (!doesJarFileExist(locator.getJarFileId()))
 				{
 					throw new InvalidLocatorException(locator, "Jar file " + locator.getJarFileId() + "does not excist");
 				}

@@ -48,10 +48,10 @@ final class ServiceIteratorImpl implements ServiceIterator
      */
     public boolean hasPrevious()
     {
-        int nextIndex = index - 1;
+        int previousIndex = index - 1;
         // After the first nextService the index is 0, so this returns false. previousService
         // yields the element before the one last returned.
-        return (nextIndex >= 0 && nextIndex < list.size());
+        return (previousIndex >= 0 && previousIndex < list.size());
     }
 
     /**

@@ -171,14 +171,14 @@ public class TIDatabase {
                 List listOfPlayListFileName =
                         tableOfAccessiblePlayLists.getListOfPlayListFileName();
 
-                PlayListImpl[] plil = new PlayListImpl[nAccesiblePlayLists];
+                PlayListImpl[] playLists = new PlayListImpl[nAccesiblePlayLists];
                 for (int i=0;i<nAccesiblePlayLists;i++) {
                     // Each file name is read as a decimal number, so "00005" gives play list id 5;
                     // a name that is not a decimal integer throws NumberFormatException. A slot
                     // whose play list cannot be read is left null.
-                    plil[i] = addPlayListById(Integer.valueOf(listOfPlayListFileName.get(i).toString()).intValue());
+                    playLists[i] = addPlayListById(Integer.valueOf(listOfPlayListFileName.get(i).toString()).intValue());
                 }
-                titleInfo.accessiblePlayLists = plil;
+                titleInfo.accessiblePlayLists = playLists;
             }
             // The title is marked read only after its play lists are stored; the autostart flag
             // comes from the same table.
@@ -346,20 +346,20 @@ public class TIDatabase {
      * This method returns a table of accessible play list which is read from the
      * specified BD-J file.
      *
-     * @param bdjoFileName an int specifying a BDJO file.
+     * @param bdjoFileId an int specifying a BDJO file.
      *
      * @return the table of accessible play list in this BDJO file.
      *         Null if parsing the BDJO file fails.
      */
-    protected TableOfAccessiblePlayLists getTableOfAccessiblePlayLists(final int bdjoFileName) {
-        Log.debug(ENTNAME,"getTableOfAccessiblePlayLists(): bdjoFileName=" + bdjoFileName);
+    protected TableOfAccessiblePlayLists getTableOfAccessiblePlayLists(final int bdjoFileId) {
+        Log.debug(ENTNAME,"getTableOfAccessiblePlayLists(): bdjoFileId=" + bdjoFileId);
         final BDJOPlayListParser parser = new BDJOPlayListParser();
             try {
                 // Runs the parse with this code's own permissions rather than those of its
                 // callers.
                 AccessController.doPrivileged(new PrivilegedExceptionAction() {
                     public Object run () throws BDJOParseException, IOException{
-                        parser.read(bdjoFileName);
+                        parser.read(bdjoFileId);
                         return null;
                     }
                 });
@@ -370,17 +370,15 @@ public class TIDatabase {
                 // pass straight through to the caller.
                 Exception e = pae.getException();
                 if (e instanceof BDJOParseException) {
-                    Log.error(ENTNAME, e,"Could not parse bdjo file, fileName=" + bdjoFileName);
+                    Log.error(ENTNAME, e,"Could not parse bdjo file, fileName=" + bdjoFileId);
                     return null;
                 } else if (e instanceof IOException) {
-                    Log.error(ENTNAME, e,"IOException while parsing bdjo file, fileName=" + bdjoFileName);
+                    Log.error(ENTNAME, e,"IOException while parsing bdjo file, fileName=" + bdjoFileId);
                     return null;
                 }
             }
         // Reached only when parsing succeeded.
-        TableOfAccessiblePlayLists tableOfAccessiblePlayLists =
-                parser.getTableOfAccessiblePlayLists();
-        return tableOfAccessiblePlayLists;
+        return parser.getTableOfAccessiblePlayLists();
     }
 
     /**
@@ -506,7 +504,6 @@ public class TIDatabase {
     public PlayListImpl[] getPlayListForTitle(int titleNr) {
         Log.debug(ENTNAME,"getPlayListForTitle(): titleNr=" + titleNr);
 
-        PlayListImpl[] playListArray = null;
         // Titles are loaded before the lookup so a first call does not miss an existing title.
         addAllTitles();
 
@@ -520,9 +517,7 @@ public class TIDatabase {
             updateTitle(titleNr);
         }
         // Still null when the title is not BD-J or its BDJO file could not be parsed.
-        playListArray = titleInfo.accessiblePlayLists;
-
-        return playListArray;
+        return titleInfo.accessiblePlayLists;
     }
 
     /**

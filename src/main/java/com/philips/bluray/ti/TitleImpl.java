@@ -8,7 +8,6 @@ import javax.tv.service.SIRequest;
 import javax.tv.service.SIRequestor;
 import javax.tv.service.SIRetrievable;
 import javax.tv.service.ServiceType;
-import javax.tv.service.navigation.ServiceDetails;
 
 import org.bluray.net.BDLocator;
 import org.bluray.ti.PlayList;
@@ -320,7 +319,7 @@ public class TitleImpl implements Title {
             // retrieveDetails() returns. Success is the only outcome ever reported.
             public void run() {
                 SIRetrievable[] siRetrievableDetails = new SIRetrievable[1];
-                siRetrievableDetails[0] = (ServiceDetails)sd;
+                siRetrievableDetails[0] = sd;
                 requestorFinal.notifySuccess(siRetrievableDetails);
             }
 

@@ -33,15 +33,15 @@ public class FAANativeWrapper {
 
     public native static void nPlaybackRateChanged(float value);
 
-    public native long nCreateImageFrameAccurateAnimation(int type,
-            Image[] objs, int[] dataArray, int frameRate, int clock, int x,
-            int y, int width, int height, boolean xscale, boolean yscale,
-            long interpolate, long mediaTime);
+    public native long nCreateImageFrameAccurateAnimation(int imageCount,
+            Image[] images, int[] repeatCounts, int x, int y, int width,
+            int height, int scaleFactor, int playMode, boolean lockedToVideo,
+            boolean hasTimer, long startTicks, long stopTicks);
 
-    public native long nCreateSyncFrameAccurateAnimation(int type,
-            Image[] objs, int[] dataArray, int frameRate, int clock, int x,
-            int y, int width, int height, boolean xscale, boolean yscale,
-            long interpolate, long mediaTime);
+    public native long nCreateSyncFrameAccurateAnimation(int imageCount,
+            Image[] images, int[] repeatCounts, int x, int y, int width,
+            int height, int scaleFactor, int playMode, boolean lockedToVideo,
+            boolean hasTimer, long startTicks, long stopTicks);
 
     public native int nGetPosition(long faaContext);
 
@@ -55,8 +55,8 @@ public class FAANativeWrapper {
 
     public native void nSetSize(long pFAAContext, int scaledW, int scaledH);
 
-    public native void nFinishDrawing(long faaContext, long graphicsContext,
-            int bufferIndex, int frameNumber);
+    public native void nFinishDrawing(long faaContext, long frameNumber,
+            int bufferIndex, int repeatCount);
 
     public native void nGetImagePointers(long pFAAContext, Image[] imgs);
 

@@ -30,7 +30,7 @@ public class FAASystem implements DestroyListener {
 
     private static final String ENT_NAME = FAASystem.class.getName();
 
-    private static Map hashMapFAA = Collections.synchronizedMap(new HashMap());
+    private static Map animationOwners = Collections.synchronizedMap(new HashMap());
 
     private static Map blitPerformedListeners = Collections.synchronizedMap(new HashMap());
 
@@ -142,11 +142,11 @@ public class FAASystem implements DestroyListener {
     }
 
     public static void putAppId(FrameAccurateAnimation faa, AppID id) {
-        hashMapFAA.put(faa, id);
+        animationOwners.put(faa, id);
     }
 
     public static void removeAppId(FrameAccurateAnimation faa) {
-        hashMapFAA.remove(faa);
+        animationOwners.remove(faa);
     }
 
     /**
@@ -172,12 +172,12 @@ public class FAASystem implements DestroyListener {
         // The animations are destroyed outside the map's lock: destroy takes the animation's lock
         // and then the map's, through removeAppId.
         List destroyed = new ArrayList();
-        synchronized (hashMapFAA) {
-        Iterator iterator = hashMapFAA.keySet().iterator();
+        synchronized (animationOwners) {
+        Iterator iterator = animationOwners.keySet().iterator();
         while (iterator.hasNext()) {
             FrameAccurateAnimation faa = (FrameAccurateAnimation) iterator
                     .next();
-            if (((AppID) hashMapFAA.get(faa)).equals(id)) {
+            if (((AppID) animationOwners.get(faa)).equals(id)) {
                 iterator.remove();
                 blitPerformedListeners.remove(new Long(faa.getPFAAContext()));
                 destroyed.add(faa);

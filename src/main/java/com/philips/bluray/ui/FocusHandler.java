@@ -16,12 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class FocusHandler {
 
-    /**
-     * The tag is built from the class loaded by name. focusHandlerClass has no initializer, so the
-     * value stored here survives its later declaration.
-     */
-    private static final String ENT_NAME = (FocusHandler.focusHandlerClass == null ? FocusHandler.focusHandlerClass = loadClass("com.philips.bluray.ui.FocusHandler")
-            : FocusHandler.focusHandlerClass).getName();
+    private static final String ENT_NAME = FocusHandler.class.getName();
 
     private final static boolean ENABLED = true;
 
@@ -181,16 +176,5 @@ public class FocusHandler {
             Component component) {
         componentToRegainFocusRef = (component == null) ? null
                 : new WeakReference(component);
-    }
-
-    static Class focusHandlerClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e
-                    .getMessage());
-        }
     }
 }

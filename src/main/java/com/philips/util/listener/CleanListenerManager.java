@@ -64,8 +64,6 @@ public class CleanListenerManager extends PlainListenerManager implements
         }
     }
     
-    static Class destroyListenerManagerClass;
-    
     /*
      * (non-Javadoc)
      * 
@@ -75,12 +73,9 @@ public class CleanListenerManager extends PlainListenerManager implements
      */
     public void removeListener(final EventListener listener) {
         if (listener != null) {
-        	// The Class object is looked up once and cached in the static field. If the class
-        	// cannot be found, the lookup throws NoClassDefFoundError.
-        	Class destroyListenerManagerClassInst = (destroyListenerManagerClass == null)?(destroyListenerManagerClass = classForName("com.philips.bluray.application.listener.DestroyListenerManager")):destroyListenerManagerClass;
-            // Removal and unregistering run under that Class object's lock and then under
-            // listenerList.
-            synchronized (destroyListenerManagerClassInst) {
+            // Removal and unregistering run under the DestroyListenerManager class lock and then
+            // under listenerList.
+            synchronized (DestroyListenerManager.class) {
                 synchronized (listenerList) {
                     super.removeListener(listener);
                     if (listenerList.isEmpty()) {
@@ -102,10 +97,9 @@ public class CleanListenerManager extends PlainListenerManager implements
      * com.philips.util.listener.PlainListenerManager#removeListeners()
      */
     public void removeListeners() {
-        Class destroyListenerManagerClassInst = (destroyListenerManagerClass == null)?(destroyListenerManagerClass = classForName("com.philips.bluray.application.listener.DestroyListenerManager")):destroyListenerManagerClass;
         // super.removeListeners calls this class's removeListener per listener. Re-taking this
         // same lock there is reentrant.
-        synchronized (destroyListenerManagerClassInst) {
+        synchronized (DestroyListenerManager.class) {
             super.removeListeners();
         }
     }
@@ -133,14 +127,4 @@ public class CleanListenerManager extends PlainListenerManager implements
         }
 
     }
-    
-   static Class classForName(String name){
-		  try {
-		  return Class.forName(name);
-		  } catch(ClassNotFoundException e) {
-		   // Wraps the checked exception in an error, with the original kept as cause, so callers
-		   // need no throws clause.
-		   throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-		  }
-		 }		 	
 }

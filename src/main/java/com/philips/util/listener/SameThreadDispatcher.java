@@ -22,15 +22,15 @@ public class SameThreadDispatcher implements Dispatcher {
      *              Dispatch to all listeners.
      * @see Dispatcher#dispatch(Collection, EventObject, ListenerAdapter)
      */
-    public boolean dispatch(Collection listener, EventObject event,
+    public boolean dispatch(Collection listeners, EventObject event,
             ListenerAdapter adapter) {
         // error check
-        Assert.preCondition(listener != null, "listener == null");
+        Assert.preCondition(listeners != null, "listeners == null");
         Assert.preCondition(event != null, "event == null");
         Assert.preCondition(adapter != null, "adapter == null");
 
         // Listeners are called in the collection's order, on the caller's thread.
-        Iterator it = listener.iterator();
+        Iterator it = listeners.iterator();
         while (it.hasNext()) {
             try {
                 // A Throwable from one listener is logged and swallowed, so the remaining

@@ -35,15 +35,15 @@ public class ThreadPoolImpl implements ThreadPool {
      * Constructs a ThreadPool
      *
      * @param name the name of this ThreadPool
-     * @param threads the number of threads to create
+     * @param threadCount the number of threads to create
      */
     
-     ThreadPoolImpl(String name, int threads, WorkQueue workQueue, boolean flushQueueAtDestroy) {
+     ThreadPoolImpl(String name, int threadCount, WorkQueue workQueue, boolean flushQueueAtDestroy) {
         this.name = name;
         this.workQueue = workQueue;
         this.flushQueueAtDestroy = flushQueueAtDestroy;
         // Workers start taking work from the queue while the constructor is still running.
-        createThreads(threads);
+        createThreads(threadCount);
     }
   
     /**
@@ -172,7 +172,7 @@ public class ThreadPoolImpl implements ThreadPool {
                             } else {   // wait until getting a work unit or an elapse of one second.
                                 work = workQueue.requestWork(1000);
                             }
-                        } catch (NullPointerException ex2 ){ // the work queue may be set to null concurrently by destroyThreads()
+                        } catch (NullPointerException ignored ){ // the work queue may be set to null concurrently by destroyThreads()
                         }
                 
                         // work is reset after each unit. A null here means requestWork returned
@@ -198,8 +198,8 @@ public class ThreadPoolImpl implements ThreadPool {
                             // not kill the worker.
                             work.doWork();
                         
-                        } catch (Throwable ex3) {
-                            Log.error(getClass().getName(), ex3, "An error occurred in a WorkerThread");
+                        } catch (Throwable ex) {
+                            Log.error(getClass().getName(), ex, "An error occurred in a WorkerThread");
                         }
                
                         threadName = composeWorkerThreadName("Idle");

@@ -87,8 +87,7 @@ public final class SIElementFilter extends javax.tv.service.navigation.ServiceFi
             }
         } else if (elementType == PLAYLIST) {
             // A playlist matches when SIUtil finds a playlist with the same id in this title.
-            PlayListImpl temp = sc.getPlayList(title, ((PlayListImpl) element).getId());
-            return (temp != null);
+            return (sc.getPlayList(title, ((PlayListImpl) element).getId()) != null);
         } else if (elementType == PLAYITEM) {
             PlayItemImpl ps = (PlayItemImpl) element;
             int id = ps.getPlayItemId();

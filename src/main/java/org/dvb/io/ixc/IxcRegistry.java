@@ -360,15 +360,15 @@ public class IxcRegistry
         int oid = id.getOID();
         int aid = id.getAID();
 
-        Object cOid = context.getXletProperty("dvb.org.id");
-        Object cAid = context.getXletProperty("dvb.app.id");
+        Object orgIdProperty = context.getXletProperty("dvb.org.id");
+        Object appIdProperty = context.getXletProperty("dvb.app.id");
 
         // This requires both xlet properties to be hex strings. Otherwise the logging alone throws
         // NumberFormatException or ClassCastException.
-        int oORGid = Integer.parseInt((String) cOid, 16);
-        int oAPPid = Integer.parseInt((String) cAid, 16);
-        String oRGid = cOid.toString();
-        String oAppId = cAid.toString();
+        int propOrgId = Integer.parseInt((String) orgIdProperty, 16);
+        int propAppId = Integer.parseInt((String) appIdProperty, 16);
+        String propOrgIdText = orgIdProperty.toString();
+        String propAppIdText = appIdProperty.toString();
 
         AppID appId = AppInfo.getInstance().getAppContext().getAppId();
         
@@ -378,12 +378,12 @@ public class IxcRegistry
         Log.info(ENTNAME, new StringBuffer().append("ixc context (orgId = ").append(oid)
         									.append("appId = ")
         									.append(aid).toString());
-        Log.info(ENTNAME, new StringBuffer().append("tv  context (orgId = ").append(oORGid)
+        Log.info(ENTNAME, new StringBuffer().append("tv  context (orgId = ").append(propOrgId)
         									.append("appId = ")
-        									.append(oAPPid).toString());
-        Log.info(ENTNAME, new StringBuffer().append("tv  ctx str (orgId = ").append(oRGid)
+        									.append(propAppId).toString());
+        Log.info(ENTNAME, new StringBuffer().append("tv  ctx str (orgId = ").append(propOrgIdText)
         									.append("appId = ")
-        									.append(oAppId).toString());
+        									.append(propAppIdText).toString());
         Log.info(ENTNAME, "list: available objects:");
 
         for (int i = 0; i < result.length; i++)
@@ -511,20 +511,19 @@ public class IxcRegistry
         XletContextImpl ixcCtx = null;
         if (context != null)
         {
-            XletContext ctx = context;
             // Lookup and insert happen under one lock, so two threads cannot create two wrappers
             // for the same context.
             synchronized (ixcLock)
             {
                 // The key is the caller's XletContext, compared with its own equals and hashCode.
-                if (contextTable.containsKey(ctx))
+                if (contextTable.containsKey(context))
                 {
-                    ixcCtx = (XletContextImpl) contextTable.get(ctx);
+                    ixcCtx = (XletContextImpl) contextTable.get(context);
                 }
                 else
                 {
                     ixcCtx = new XletContextImpl(context);
-                    contextTable.put(ctx, ixcCtx);
+                    contextTable.put(context, ixcCtx);
 
                 }
             }

@@ -368,11 +368,11 @@ public class TitleContextImpl implements TitleContext,
 		}
 
 		//perform the actual request to the application manager
-        int rTitle = getTitleNumber(title);
+        int titleNumber = getTitleNumber(title);
         // The start info is stored before the request, so its previous service is the one
         // presenting now. The application manager reports back through startTitle().
         setStartRequestInfo(title, restart);
-        ApplicationManager.requestStartTitle(rTitle, restart);
+        ApplicationManager.requestStartTitle(titleNumber, restart);
 		
 	}
 
@@ -390,7 +390,7 @@ public class TitleContextImpl implements TitleContext,
                 
         List notBackgroundLocators = new Vector();
         List backgroundLocators = new Vector();
-        boolean ifaceFound = false;
+        boolean excludedTitleFound = false;
         
         if (getState() == DESTROYED) {
         	throw new IllegalStateException(
@@ -424,7 +424,7 @@ public class TitleContextImpl implements TitleContext,
                 // do test if this locator contains
                 // the EXCLUDED titlenumber.
         		if (((BDLocator) locators[i]).getTitleNumber() == EXCLUDED) {
-        			ifaceFound = true;
+        			excludedTitleFound = true;
         			break;
         		}
         		
@@ -454,7 +454,7 @@ public class TitleContextImpl implements TitleContext,
         // we will make a autostart of the title
         // specified, and not proceed with
         // the select for the other locators.
-        if (!ifaceFound) {
+        if (!excludedTitleFound) {
                 // The title to start comes from the first locator, whether or not it is background
                 // content.
                 service = siManager.getService(locators[0]);
@@ -596,10 +596,10 @@ public class TitleContextImpl implements TitleContext,
     * @param title the title to select.
     */
 
-   protected void requestStartTitle(int title, boolean prevent) {
+   protected void requestStartTitle(int title, boolean restart) {
       // The request runs on its own thread, so the caller returns before the application manager
-      // acts. The second argument is passed on as the restart flag.
-      testThread = new UnitTestingStartTitleThread(title, prevent);
+      // acts.
+      testThread = new UnitTestingStartTitleThread(title, restart);
       testThread.start();
    }
 
@@ -1225,13 +1225,13 @@ private class UnitTestingStartTitleThread extends Thread {
        *
        * @param titleNumber the title that gets started
        * @param playListIDs the playlists that must be set
-       * @param AutoStart if true, the first playlist in the list is started
-       * @param allplaylists indicates if a 'all' keyword was present
+       * @param autoStart if true, the first playlist in the list is started
+       * @param allPlaylists indicates if a 'all' keyword was present
        * @param applications the list of applications that are auto startable
        * @throws IllegalStateException if this is already in destroyed state.
        */
 public void startTitle(int titleNumber, List playListIDs,
-                                    boolean AutoStart, boolean allplaylists, List applications)
+                                    boolean autoStart, boolean allPlaylists, List applications)
     throws IllegalStateException{
             String autoStartPlayList = null;
 
@@ -1254,23 +1254,23 @@ public void startTitle(int titleNumber, List playListIDs,
 
         // execute the atomic statetransition to startTitle
         synchronized (transition_Lock) {
-            allPlaylistsAvailable = allplaylists;
+            allPlaylistsAvailable = allPlaylists;
             accessiblePlaylists.clear();
             // A start from the application manager discards any transition the worker has not
             // taken yet.
             stateTransition = null;
 
-            int playerId = -1;
+            int playListId = -1;
             Iterator iterator= playListIDs.iterator();
 
             // Entries must be Strings. Entries that do not parse as numbers are logged and left
             // out of accessiblePlaylists.
             while (iterator.hasNext()) {
                 try {
-                    playerId = Integer.parseInt(((String) iterator.next()));
+                    playListId = Integer.parseInt(((String) iterator.next()));
 
                     // set all currently allowed playlists
-                    BDLocator locator = (new BDLocator(null, titleNumber, playerId));
+                    BDLocator locator = (new BDLocator(null, titleNumber, playListId));
                     accessiblePlaylists.add(locator);
 
                 } catch (NumberFormatException e) {
@@ -1284,7 +1284,7 @@ public void startTitle(int titleNumber, List playListIDs,
             // The first entry is taken as the autostart playlist even if it failed to parse above.
             // In that case parseInt in doStartTitle() throws, and the title is reverted through
             // doTitleReset().
-            if(AutoStart && (playListIDs.size()>0)){
+            if(autoStart && (playListIDs.size()>0)){
                 //NOTE: the assumption is that the first element in the list
 								//was the autostart playlist.
                 autoStartPlayList = (String)playListIDs.get(0);
@@ -1327,7 +1327,7 @@ public void startTitle(int titleNumber, List playListIDs,
                 allPlaylistsAvailable = allPlaylists;
                 accessiblePlaylists.clear();
                 //the playlist IDs in the list ar given as Strings
-                int playerID = -1;
+                int playListId = -1;
 
                 // Entries must be Strings, or a ClassCastException is thrown. Entries that do not
                 // parse as numbers are logged and skipped.
@@ -1337,10 +1337,10 @@ public void startTitle(int titleNumber, List playListIDs,
                 // from the given list of playlistIDs
                 while (iterator.hasNext()) {
                     try {
-                        playerID = Integer.parseInt(((String) iterator.next()));
+                        playListId = Integer.parseInt(((String) iterator.next()));
                         // the playlist is not bound to a title: title number -1
                         BDLocator locator = 
-                           (new BDLocator(null, -1, playerID));
+                           (new BDLocator(null, -1, playListId));
                         accessiblePlaylists.add(locator);
                     } catch (NumberFormatException e) {
                         Log.debug(ENTNAME, "An invalid playlist was provided");
@@ -1588,7 +1588,7 @@ public void startTitle(int titleNumber, List playListIDs,
         protected void setStartRequestInfo(Service service, boolean restart) {
                 // getService() is evaluated here, so the previous service is null unless the
                 // context is PRESENTING.
-                setStartRequestInfo(new StartRequestInfo(getService(), service, (Vector)null, restart));
+                setStartRequestInfo(new StartRequestInfo(getService(), service, null, restart));
         }
         
         /**

@@ -102,7 +102,7 @@ public class DVBTextRenderer {
 		int y = Math.min( fontMetrics.getLeading()/2, getBlankSpace() );
 		firstLineToRender = 0;
 		lastLineToRender = nrOfRenderedLines-1;
-		alignTop(y);
+		setLineOffsets(y);
 	}
 
 	private void alignBottom() {
@@ -113,7 +113,7 @@ public class DVBTextRenderer {
 		// Shows the last lines, so overflowing text loses lines at the top.
 		firstLineToRender = lines.size()-nrOfRenderedLines;
 		lastLineToRender = lines.size()-1;
-		alignTop(y);
+		setLineOffsets(y);
 	}
 
 	private void alignMiddle() {
@@ -123,14 +123,14 @@ public class DVBTextRenderer {
 		int y = getBlankSpace()/2;
 		firstLineToRender = 0;
 		lastLineToRender = nrOfRenderedLines-1;
-		alignTop(y);
+		setLineOffsets(y);
 	}
 
 	/**
 	 * The first baseline is y plus the ascent, and each next one is lineSpace lower. Lines outside
 	 * the visible range keep their old offsets.
 	 */
-	private void alignTop(int y) {
+	private void setLineOffsets(int y) {
 	/*--------------------------------------------------------------------
 	 * INPUT     : y : the y value of the first line
 	 * OUPUT     : -
@@ -156,11 +156,11 @@ public class DVBTextRenderer {
 	 * 0x01 reads one character into firstLinkPosition; the others read four characters as alpha,
 	 * blue, green and red. The returned index is past the declared length.
 	 */
-	private int extractHyperTextAttributes(int markupIndex, String htmlText){
+	private int extractHyperTextAttributes(int markupIndex, String markupText){
 
-		int length = htmlText.charAt(markupIndex++);
+		int length = markupText.charAt(markupIndex++);
 
-		char cm_fb = 0;
+		char flags = 0;
 		char cm_fb2 = 0;
 		char loc = 0;
 		char loc2 = 0;
@@ -169,26 +169,26 @@ public class DVBTextRenderer {
 
 		if (length-- > 0)
 		{
-			cm_fb = htmlText.charAt(markupIndex++);
+			flags = markupText.charAt(markupIndex++);
 		}
 
-		if ((cm_fb & 0x01) == 0x01)
+		if ((flags & 0x01) == 0x01)
 		{
 			if (length-- > 0)
 			{
-			   loc = htmlText.charAt(markupIndex++);
+			   loc = markupText.charAt(markupIndex++);
 			   firstLinkPosition = loc;
 			}
 		}
-		else if ((cm_fb & 0x02) == 0x02)
+		else if ((flags & 0x02) == 0x02)
 		{
 			if (length >= 4)
 			{
 				char linkBlue, linkGreen, linkRed, linkAlpha;
-				linkAlpha = htmlText.charAt(markupIndex++);
-				linkBlue = htmlText.charAt(markupIndex++);
-				linkGreen = htmlText.charAt(markupIndex++);  
-				linkRed = htmlText.charAt(markupIndex++);
+				linkAlpha = markupText.charAt(markupIndex++);
+				linkBlue = markupText.charAt(markupIndex++);
+				linkGreen = markupText.charAt(markupIndex++);  
+				linkRed = markupText.charAt(markupIndex++);
 				// HyperTextMarkup.extractData copies linkColour when a link is parsed, so a link
 				// colour set here affects only the links after it. The active and visited colours
 				// are read whenever setState runs.
@@ -196,28 +196,28 @@ public class DVBTextRenderer {
 				length -= 4;
 			}
 		}
-		else if ((cm_fb & 0x04) == 0x04)
+		else if ((flags & 0x04) == 0x04)
 		{
 			if (length >= 4)
 			{
 				char activeBlue, activeGreen, activeRed, activeAlpha;
-				activeAlpha = htmlText.charAt(markupIndex++);
-				activeBlue = htmlText.charAt(markupIndex++);
-				activeGreen = htmlText.charAt(markupIndex++);  
-				activeRed = htmlText.charAt(markupIndex++);
+				activeAlpha = markupText.charAt(markupIndex++);
+				activeBlue = markupText.charAt(markupIndex++);
+				activeGreen = markupText.charAt(markupIndex++);  
+				activeRed = markupText.charAt(markupIndex++);
 				activeLinkColour = new DVBColor(activeRed, activeGreen, activeBlue, activeAlpha);
 				length -= 4;
 			}
 		}
-		else if ((cm_fb & 0x08) == 0x08)
+		else if ((flags & 0x08) == 0x08)
 		{
 			if (length >= 4)
 			{
 				char visitedBlue, visitedGreen, visitedRed, visitedAlpha;
-				visitedAlpha = htmlText.charAt(markupIndex++);
-				visitedBlue = htmlText.charAt(markupIndex++);
-				visitedGreen = htmlText.charAt(markupIndex++);  
-				visitedRed = htmlText.charAt(markupIndex++);
+				visitedAlpha = markupText.charAt(markupIndex++);
+				visitedBlue = markupText.charAt(markupIndex++);
+				visitedGreen = markupText.charAt(markupIndex++);  
+				visitedRed = markupText.charAt(markupIndex++);
 				visitedLinkColour = new DVBColor(visitedRed, visitedGreen, visitedBlue, visitedAlpha);
 				length -= 4;
 			}
@@ -716,9 +716,9 @@ public class DVBTextRenderer {
 	 * A payload is a length character followed by that many characters, and the result is capped
 	 * at the text length. Example: index 10 holding 4 gives 15.
 	 */
-	private int skipMarkupData(int index, int length, String htmlText){
+	private int skipMarkupData(int index, int length, String markupText){
 		char lengthOfMarkup;
-		lengthOfMarkup = htmlText.charAt(index);
+		lengthOfMarkup = markupText.charAt(index);
 		index += (lengthOfMarkup + 1);
 		if(index > length)index = length;
 		return index;
@@ -759,13 +759,13 @@ public class DVBTextRenderer {
 		 * at the link start in the current link colour. The same object is kept in color, so
 		 * setState recolours the link in place.
 		 */
-		private int extractData(int charIndex, String htmlText){
+		private int extractData(int charIndex, String markupText){
 			StringBuffer tag = new StringBuffer("");
 			char length;
 			char character;
-			length = htmlText.charAt(charIndex++);
+			length = markupText.charAt(charIndex++);
 			while(length-- > 0){
-				character = htmlText.charAt(charIndex++);
+				character = markupText.charAt(charIndex++);
 				tag.append(character);
 			}
 
@@ -951,7 +951,7 @@ public class DVBTextRenderer {
 		 * the colour stays null, so the default colour is used. The index is then set to the last
 		 * character, which the caller reads as text.
 		 */
-		public int extractData(int charIndex,int length, String htmlText){
+		public int extractData(int charIndex,int length, String markupText){
 	//--------------------------------------------------------------------
 	// INPUT     : charIndex
 	// OUPUT     : -
@@ -961,10 +961,10 @@ public class DVBTextRenderer {
 			int color = 0;
 			if(charIndex + 3 >= length)charIndex = length - 1;  
 			else{
-				color = ((htmlText.charAt(charIndex++)<<8) +
-			    		 htmlText.charAt(charIndex++)<<8) +
-		    		     htmlText.charAt(charIndex++) +
-		        		 (htmlText.charAt(charIndex++)<<24);
+				color = ((markupText.charAt(charIndex++)<<8) +
+			    		 markupText.charAt(charIndex++)<<8) +
+		    		     markupText.charAt(charIndex++) +
+		        		 (markupText.charAt(charIndex++)<<24);
 
 				this.color = new DVBColor(color, true);
 			}
@@ -1215,9 +1215,9 @@ public class DVBTextRenderer {
 			int index = firstIndex-1; // subtract 1 because in loop index is incremented
 			int length = unfinishedText.length();
 			int lastSpace = firstIndex;
-			char delChar;
+			char ch;
 
-            int maxWidth; // width of the word used to check whether it fits in the line
+            int wordWidth; // width of the word used to check whether it fits in the line
    
 		    int finishExtract = 0;
 
@@ -1234,33 +1234,33 @@ public class DVBTextRenderer {
                     finishExtract = 1;
                     lastWord = true;
 				}else{
-					delChar = unfinishedText.charAt(index);
-					if (delChar != '\r' && delChar != '\n' && delChar != '\t'){
+					ch = unfinishedText.charAt(index);
+					if (ch != '\r' && ch != '\n' && ch != '\t'){
 		                // For a space the width is measured before the space is appended, so a
 		                // trailing space alone never forces a wrap.
-		                if (wrap && delChar == ' '){
+		                if (wrap && ch == ' '){
 		                    // a trailing space is not counted in the width
-		                    maxWidth = fontMetrics.stringWidth(wordText.toString());
-		                    wordText.append(this.translateChar(delChar));
+		                    wordWidth = fontMetrics.stringWidth(wordText.toString());
+		                    wordText.append(this.translateChar(ch));
 		                }else{
-		                    wordText.append(this.translateChar(delChar));
-		                    maxWidth = fontMetrics.stringWidth(wordText.toString());
+		                    wordText.append(this.translateChar(ch));
+		                    wordWidth = fontMetrics.stringWidth(wordText.toString());
 		                }
 
 		                // shouldWrap is false while first is true, and first only turns false
 		                // after a space. So the first run of a line that has no space never wraps;
 		                // it stays on the line and is clipped when the line is aligned.
-		                if(shouldWrap(first, maxWidth)){
+		                if(shouldWrap(first, wordWidth)){
 		                    index = wrapWord(index,lastSpace,firstIndex,wordText);
 		                    lastWord = true;
 		                    finishExtract = 1;
-		                }else if(delChar == ' ') {
+		                }else if(ch == ' ') {
 		                    lastSpace = index;
 		                    first = false;
 		                }
 					}else{
 						// A tab ends the word but not the line; CR and LF end both.
-						if (delChar == '\t'){
+						if (ch == '\t'){
 							tabAfter = true;
 						}else{
 							lastWord = true;

@@ -29,7 +29,7 @@ public class FontDataStorage {
      * @return true if the font of this file, name, style and size is already cached for the
      *         application, so getFont gives it without loading
      */
-    public synchronized boolean updateFontData(AppID appID, URL url, String name, int style, int size) {
+    public synchronized boolean isFontCached(AppID appID, URL url, String name, int style, int size) {
         final Data d = find(appID, url, style, size);
         return d != null && d.name != null && d.name.equals(name);
     }
