@@ -101,7 +101,7 @@ public class JniGen {
         for (int i = 0; i < types.size(); i++) {
             int k = PRIMS.indexOf((String) types.get(i));
             if (((String) types.get(i)).length() == 1 && k >= 0) {
-                b.append("    v.").append(ujv(k))
+                b.append("    v.").append(jvalueMember(k))
                  .append(" = p").append(i).append("; a[").append(i).append("] = bx(e, ").append(k).append(", v);\n");
             } else {
                 b.append("    a[").append(i).append("] = p").append(i).append(";\n");
@@ -122,7 +122,7 @@ public class JniGen {
     }
 
     /** jvalue member of a primitive. */
-    private static String ujv(int k) {
+    private static String jvalueMember(int k) {
         return String.valueOf(Character.toLowerCase(PRIMS.charAt(k)));
     }
 

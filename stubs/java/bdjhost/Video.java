@@ -659,7 +659,7 @@ public class Video {
 
     public static int nativeSetClipRectangle(int x, int y, int w, int h) {
         synchronized (lock) {
-            clip = nativeCheck(x, y, w, h, true);
+            clip = fitRectangle(x, y, w, h, true);
         }
         Host.out("video: clip " + Host.list(clip));
         return 0;
@@ -667,7 +667,7 @@ public class Video {
 
     public static int nativeSetDestinationRectangle(int x, int y, int w, int h) {
         synchronized (lock) {
-            dest = nativeCheck(x, y, w, h, false);
+            dest = fitRectangle(x, y, w, h, false);
         }
         Host.out("video: destination " + Host.list(dest));
         return 0;
@@ -688,17 +688,17 @@ public class Video {
     }
 
     public static int nativeCheckClipRectangle(int x, int y, int w, int h, int[] r) {
-        System.arraycopy(nativeCheck(x, y, w, h, true), 0, r, 0, 4);
+        System.arraycopy(fitRectangle(x, y, w, h, true), 0, r, 0, 4);
         return 0;
     }
 
     public static int nativeCheckDestinationRectangle(int x, int y, int w, int h, int[] r) {
-        System.arraycopy(nativeCheck(x, y, w, h, false), 0, r, 0, 4);
+        System.arraycopy(fitRectangle(x, y, w, h, false), 0, r, 0, 4);
         return 0;
     }
 
     /** The rectangle the player would use: kept inside the source (clip) or the screen (destination). */
-    private static int[] nativeCheck(int x, int y, int w, int h, boolean source) {
+    private static int[] fitRectangle(int x, int y, int w, int h, boolean source) {
         int[] s = new int[2];
         if (source) {
             nativeGetSourceSize(s);

@@ -39,18 +39,18 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
     /**
      * Creates an <code>HBackgroundConfiguration</code> with the given details.
      *
+     * @param flickerFiltering      <code>true</code> if this configuration uses flicker filtering.
      * @param interlaced            <code>true</code> if this configuration uses an interlaced video format, otherwise <code>false</code> indicating progressive.
-     * @param eightBitFlickerFilter <code>true</code> if this configuration uses flicker filtering.
-     * @param pixelResolution       effective pixel resolution.
      * @param pixelAspectRatio      width and height ratio of each pixel.
+     * @param pixelResolution       effective pixel resolution.
      * @param screenArea            area of the screen covered by this configuration.
      * @param changeableBackground  indicates whether the background color can be changed with the {@link #setColor} method.
-     * @param graphicsDevice        background device corresponding to the background configuration.
+     * @param backgroundDevice      background device corresponding to the background configuration.
      */
-    HBackgroundConfiguration(final boolean interlaced, final boolean eightBitFlickerFilter, final Dimension pixelResolution, final Dimension pixelAspectRatio, final HScreenRectangle screenArea, final boolean changeableBackground, final HBackgroundDevice graphicsDevice) {
-        super(interlaced, eightBitFlickerFilter, pixelResolution, pixelAspectRatio, screenArea);
+    HBackgroundConfiguration(final boolean flickerFiltering, final boolean interlaced, final Dimension pixelAspectRatio, final Dimension pixelResolution, final HScreenRectangle screenArea, final boolean changeableBackground, final HBackgroundDevice backgroundDevice) {
+        super(flickerFiltering, interlaced, pixelAspectRatio, pixelResolution, screenArea);
         this.changeableSingleColor = changeableBackground;
-        this.device = graphicsDevice;
+        this.device = backgroundDevice;
         this.stillImage = false;
     }
 
@@ -95,8 +95,7 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
     public Color getColor() {
         // Reads the colour from the shared background instance, not from state held by this
         // configuration.
-        final BDJBackground gb = BDJBackground.getInstance();
-        return gb.getColor();
+        return BDJBackground.getInstance().getColor();
     }
 
     /**
@@ -127,9 +126,9 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
             throw new HPermissionDeniedException("This configuration is not the current configuration");
         }
 
-        BDJBackground gb = BDJBackground.getInstance();
+        BDJBackground background = BDJBackground.getInstance();
         // A rejected write is reported as a permission failure, not as a configuration error.
-        if (!(gb.setColor(color))) {
+        if (!(background.setColor(color))) {
             throw new HPermissionDeniedException("Cannot set color");
         }
     }
@@ -185,23 +184,23 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
             if (!preferredMatched(template.getPreferencePriority(HBackgroundConfigTemplate.CHANGEABLE_SINGLE_COLOR), this.changeableSingleColor)) {
                 rc++;
             }
-            final int dConfig = template.getPreferencePriority(HScreenConfigTemplate.ZERO_VIDEO_IMPACT);
-            final int sConfig = template.getPreferencePriority(HBackgroundConfigTemplate.STILL_IMAGE);
+            final int zeroVideoImpactPriority = template.getPreferencePriority(HScreenConfigTemplate.ZERO_VIDEO_IMPACT);
+            final int stillImagePriority = template.getPreferencePriority(HBackgroundConfigTemplate.STILL_IMAGE);
 
             // A still-image configuration counts as having video impact. A non-still one with
             // STILL_IMAGE PREFERRED and ZERO_VIDEO_IMPACT PREFERRED_NOT adds 2.
             if (this instanceof HStillImageBackgroundConfiguration) {
-                if (sConfig == HScreenConfigTemplate.PREFERRED_NOT) {
+                if (stillImagePriority == HScreenConfigTemplate.PREFERRED_NOT) {
                     rc++;
                 }
-                if (dConfig == HScreenConfigTemplate.PREFERRED) {
+                if (zeroVideoImpactPriority == HScreenConfigTemplate.PREFERRED) {
                     rc++;
                 }
             } else {
-                if (sConfig == HScreenConfigTemplate.PREFERRED) {
+                if (stillImagePriority == HScreenConfigTemplate.PREFERRED) {
                     rc++;
                 }
-                if (dConfig == HScreenConfigTemplate.PREFERRED_NOT) {
+                if (zeroVideoImpactPriority == HScreenConfigTemplate.PREFERRED_NOT) {
                     rc++;
                 }
             }
@@ -226,21 +225,21 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
             if (!requirementMatched(template.getPreferencePriority(HBackgroundConfigTemplate.CHANGEABLE_SINGLE_COLOR), this.changeableSingleColor)) {
                 rc = false;
             }
-            final int dConfig = template.getPreferencePriority(HScreenConfigTemplate.ZERO_VIDEO_IMPACT);
-            final int sConfig = template.getPreferencePriority(HBackgroundConfigTemplate.STILL_IMAGE);
+            final int zeroVideoImpactPriority = template.getPreferencePriority(HScreenConfigTemplate.ZERO_VIDEO_IMPACT);
+            final int stillImagePriority = template.getPreferencePriority(HBackgroundConfigTemplate.STILL_IMAGE);
 
             if (this instanceof HStillImageBackgroundConfiguration) {
-                if (sConfig == HScreenConfigTemplate.REQUIRED_NOT) {
+                if (stillImagePriority == HScreenConfigTemplate.REQUIRED_NOT) {
                     rc = false;
                 }
-                if (dConfig == HScreenConfigTemplate.REQUIRED) {
+                if (zeroVideoImpactPriority == HScreenConfigTemplate.REQUIRED) {
                     rc = false;
                 }
             } else {
-                if (sConfig == HScreenConfigTemplate.REQUIRED) {
+                if (stillImagePriority == HScreenConfigTemplate.REQUIRED) {
                     rc = false;
                 }
-                if (dConfig == HScreenConfigTemplate.REQUIRED_NOT) {
+                if (zeroVideoImpactPriority == HScreenConfigTemplate.REQUIRED_NOT) {
                     rc = false;
                 }
             }

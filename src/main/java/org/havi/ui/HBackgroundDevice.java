@@ -54,7 +54,7 @@ public class HBackgroundDevice extends HScreenDevice {
         HBackgroundConfiguration hbc = null;
         // Starts at the int maximum so the first candidate that is not rejected always replaces
         // it.
-        int unmatchedCount = 0x7fffffff;
+        int bestCount = 0x7fffffff;
         if (hbct == null) {
             hbc = getDefaultConfiguration();
         } else {
@@ -122,8 +122,8 @@ public class HBackgroundDevice extends HScreenDevice {
                     count += hbc1.getUnmatchedCountForHBackgroundConfigTemplate(hbct1);
                     // The strict comparison keeps the lowest index among equal counts. If every
                     // candidate is incompatible or rejected, null is returned.
-                    if (count < unmatchedCount) {
-                        unmatchedCount = count;
+                    if (count < bestCount) {
+                        bestCount = count;
                         hbc = hbc1;
                     }
                 }
@@ -177,21 +177,21 @@ public class HBackgroundDevice extends HScreenDevice {
             int type = getResolutionType(hbc.getPixelResolution());
             // The manager reports which of background, graphics and video it changed; null means
             // it refused the request.
-            BDJDeviceConfig hasChanged = HScreen.manager.setBackgroundConfiguration(type, hbc.getInterlaced(), (hbc instanceof HStillImageBackgroundConfiguration));
+            BDJDeviceConfig deviceConfig = HScreen.manager.setBackgroundConfiguration(type, hbc.getInterlaced(), (hbc instanceof HStillImageBackgroundConfiguration));
             //if no return changed value by OverSight, throw HConfigurationException
-            if (hasChanged == null) {
+            if (deviceConfig == null) {
                 throw new HConfigurationException("Invalid background configuration");
             }
             //if background configuration changed, set current config and fire the hsevent
-            if (hasChanged.isBackgroundChanged()) {
+            if (deviceConfig.isBackgroundChanged()) {
                 // The background is switched and its event fired before graphics and video are
                 // adjusted, so an exception from the later steps leaves this change in effect.
                 currentConfig = hbc;
                 fireHScreenConfigurationEvent();
             }
             //if graphics configuration changed, setGC
-            if (hasChanged.isGraphicsChanged()) {
-                HScreenConfigTemplate hsgt = HScreen.constructScreenConfigTemplate(hasChanged, 0);
+            if (deviceConfig.isGraphicsChanged()) {
+                HScreenConfigTemplate hsgt = HScreen.constructScreenConfigTemplate(deviceConfig, 0);
                 HGraphicsDevice gd = hScreen.getDefaultHGraphicsDevice();
                 HGraphicsConfiguration gc = HGraphicsDevice.getCompatibleGraphicsConfiguration(hsgt, gd);
 
@@ -201,8 +201,8 @@ public class HBackgroundDevice extends HScreenDevice {
                 gd.modifyGraphicsConfiguration(gc, false);
             }
             //if video configuration changed, setVC
-            if (hasChanged.isVideoChanged()) {
-                HScreenConfigTemplate hsvt = HScreen.constructScreenConfigTemplate(hasChanged, 1);
+            if (deviceConfig.isVideoChanged()) {
+                HScreenConfigTemplate hsvt = HScreen.constructScreenConfigTemplate(deviceConfig, 1);
                 HVideoDevice vd = hScreen.getDefaultHVideoDevice();
                 HVideoConfiguration vc = HVideoDevice.getCompatibleVideoConfiguration(hsvt, vd);
 
@@ -224,7 +224,6 @@ public class HBackgroundDevice extends HScreenDevice {
      * priority 1 when still is set and to priority 5 otherwise.
      */
     static HBackgroundConfiguration getCompatibleBackgroundConfiguration(HScreenConfigTemplate hsct, HBackgroundDevice bd, boolean still) {
-        HBackgroundConfiguration hbc = null;
         HBackgroundConfigTemplate hbct = constructBackgroundConfigTemplate(hsct);
         // still image background required or required not
         if (still) {
@@ -232,8 +231,7 @@ public class HBackgroundDevice extends HScreenDevice {
         } else {
             hbct.setPreference(11, 5);
         }
-        hbc = bd.getBestConfiguration(hbct);
-        return hbc;
+        return bd.getBestConfiguration(hbct);
     }
 
     /**
@@ -299,21 +297,21 @@ public class HBackgroundDevice extends HScreenDevice {
      * Compares by identity here. An equal but distinct instance goes on to reserve the device and
      * is then dropped by the equals check in modifyBackgroundConfigurationNoReserve.
      */
-    void modifyBackgroundConfiguration(HBackgroundConfiguration b, boolean test) throws HConfigurationException {
+    void modifyBackgroundConfiguration(HBackgroundConfiguration b, boolean forceRelease) throws HConfigurationException {
         if (b == getCurrentConfiguration()) {
             return;
         }
-        boolean isReserveDevice = false;
+        boolean reserved = false;
 
-        // test makes the current holder give up the device first.
-        if (test == true) {
+        // forceRelease makes the current holder give up the device first.
+        if (forceRelease == true) {
             forceRelease();
         }
         // Reserves only when nobody holds the device, and releases only a reservation made here,
         // so an existing holder keeps its reservation.
         if (getClient() == null) {
             // This client always agrees to release, so any other request can take the device back.
-            isReserveDevice = reserveDevice(new ResourceClient() {
+            reserved = reserveDevice(new ResourceClient() {
                 /**
                  * Always agrees to release the device
                  * 
@@ -340,7 +338,7 @@ public class HBackgroundDevice extends HScreenDevice {
             modifyBackgroundConfigurationNoReserve(b);
         } finally {
             // A reservation taken here is released even if the change above throws.
-            if (isReserveDevice) {
+            if (reserved) {
                 releaseDevice();
             }
         }
@@ -405,11 +403,11 @@ public class HBackgroundDevice extends HScreenDevice {
         // Set before the try, so the default survives a failure below.
         defaultConfig = configs[12];
         try {
-            BDJDeviceConfig no = HScreen.manager.getActiveConfiguration();
-            HScreenConfigTemplate hsct = HScreen.constructScreenConfigTemplate(no, 2);
+            BDJDeviceConfig activeConfig = HScreen.manager.getActiveConfiguration();
+            HScreenConfigTemplate hsct = HScreen.constructScreenConfigTemplate(activeConfig, 2);
             // The whole table must be filled before this call, because the selection visits every
             // slot.
-            HBackgroundConfiguration hbc = HBackgroundDevice.getCompatibleBackgroundConfiguration(hsct, this, no.isBackgroundStillImage());
+            HBackgroundConfiguration hbc = HBackgroundDevice.getCompatibleBackgroundConfiguration(hsct, this, activeConfig.isBackgroundStillImage());
             modifyBackgroundConfigurationNoReserve(hbc);
         } catch (HConfigurationException hce) {
             Log.error(ENTNAME, "HBackgroundDevice.initConfigs cannot modify background configuration");

@@ -105,18 +105,18 @@ public class HBackgroundImage {
         }
     }
 
-    public void load(final HBackgroundImageListener hail) {
+    public void load(final HBackgroundImageListener listener) {
         // Without an open stream, as for byte data or an image already read, the current status is
         // reported without reading.
         if (in != null) {
             readThread = new Thread("j-BGImageReader") {
                 public synchronized void run() {
-                    proxySynchronousLoad(hail);
+                    proxySynchronousLoad(listener);
                 }
             };
             readThread.start();
-        } else if (hail != null) {
-            notifyListeners(this, statusInfo, hail);
+        } else if (listener != null) {
+            notifyListeners(this, statusInfo, listener);
         }
     }
 
@@ -158,7 +158,7 @@ public class HBackgroundImage {
         }
     }
 
-    private synchronized void proxySynchronousLoad(final HBackgroundImageListener hail) {
+    private synchronized void proxySynchronousLoad(final HBackgroundImageListener listener) {
         // Reads only in the INVALID state, so later calls just report the stored status.
         if (statusInfo == HBackgroundImageEvent.BACKGROUNDIMAGE_INVALID) {
             readImageFile();
@@ -169,8 +169,8 @@ public class HBackgroundImage {
                 statusInfo = HBackgroundImageEvent.BACKGROUNDIMAGE_INVALID;
             }
         }
-        if (hail != null) {
-            notifyListeners(this, statusInfo, hail);
+        if (listener != null) {
+            notifyListeners(this, statusInfo, listener);
         }
     }
 
@@ -247,9 +247,9 @@ public class HBackgroundImage {
         return result;
     }
 
-    private synchronized void notifyListeners(HBackgroundImage hbi, int sid, HBackgroundImageListener hail) {
+    private synchronized void notifyListeners(HBackgroundImage image, int status, HBackgroundImageListener listener) {
         // Each notification gets its own thread, so listeners never run on the calling thread.
-        Thread t = new NotifyListenerThread(hbi, sid, hail);
+        Thread t = new NotifyListenerThread(image, status, listener);
         t.start();
     }
 
@@ -279,24 +279,24 @@ public class HBackgroundImage {
 
     private class NotifyListenerThread extends Thread {
         private HBackgroundImage imageToLoad = null;
-        private int info = -1;
+        private int status = -1;
         private HBackgroundImageListener imageListener = null;
 
-        NotifyListenerThread(HBackgroundImage hbi, int bii, HBackgroundImageListener hbial) {
+        NotifyListenerThread(HBackgroundImage image, int status, HBackgroundImageListener listener) {
             super("j-BGImageNotify");
             setPriority(5);
-            imageToLoad = hbi;
-            info = bii;
-            imageListener = hbial;
+            imageToLoad = image;
+            this.status = status;
+            imageListener = listener;
         }
 
         public synchronized void run() {
             if (imageListener != null) {
                 // Only LOADED counts as success; any other status goes to imageLoadFailed.
-                if (info == HBackgroundImageEvent.BACKGROUNDIMAGE_LOADED) {
-                    imageListener.imageLoaded(new HBackgroundImageEvent(imageToLoad, info));
+                if (status == HBackgroundImageEvent.BACKGROUNDIMAGE_LOADED) {
+                    imageListener.imageLoaded(new HBackgroundImageEvent(imageToLoad, status));
                 } else {
-                    imageListener.imageLoadFailed(new HBackgroundImageEvent(imageToLoad, info));
+                    imageListener.imageLoadFailed(new HBackgroundImageEvent(imageToLoad, status));
                 }
             }
         }

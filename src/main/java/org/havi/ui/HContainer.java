@@ -21,7 +21,7 @@ public class HContainer extends Container implements HMatteLayer, HComponentOrde
      * Fully qualified name of this class, "org.havi.ui.HContainer", used as the tag on every debug
      * log line written here.
      */
-    private static final String ENTNAME = classForName("org.havi.ui.HContainer").getName();
+    private static final String ENTNAME = HContainer.class.getName();
 
     /**
      * Constructs an HContainer with no layout manager.
@@ -317,32 +317,32 @@ public class HContainer extends Container implements HMatteLayer, HComponentOrde
      * Moves component1 to directly in front of component2
      * in the stacking order of components within the container.
      * 
-     * @param c1 the component to be moved in front of c2 in the container
-     * @param c2 the component object used as reference for the component object to be moved
+     * @param move the component to be moved in front of behind in the container
+     * @param behind the component object used as reference for the component object to be moved
      * @return true if the component was moved, false if either component
      * is not in this container or the move failed.
      */       
-    public boolean popInFrontOf(Component c1, Component c2)
+    public boolean popInFrontOf(Component move, Component behind)
     {
         boolean returnValue = false;
-        int c1Index=0;
-        int c2Index=0;
+        int moveIndex=0;
+        int behindIndex=0;
 
         try
         {
             synchronized( getTreeLock() )
             {
-                c1Index = getCompIndex( c1 );
-                c2Index = getCompIndex( c2 );
+                moveIndex = getCompIndex( move );
+                behindIndex = getCompIndex( behind );
 
-                // Removing c1 first shifts every later child down by one, so c2's index is
-                // adjusted to match. Example: with c1 at 1 and c2 at 4, c2 sits at 3 after the
-                // removal, and inserting at 3 puts c1 directly in front of it. When c1 is c2 the
-                // indices are equal and nothing moves.
-                if(c1Index < c2Index)
-                    c2Index--;
+                // Removing move first shifts every later child down by one, so behind's index is
+                // adjusted to match. Example: with move at 1 and behind at 4, behind sits at 3 after
+                // the removal, and inserting at 3 puts move directly in front of it. When move is
+                // behind the indices are equal and nothing moves.
+                if(moveIndex < behindIndex)
+                    behindIndex--;
 
-                returnValue = moveComponent( c1, c1Index, c2Index);
+                returnValue = moveComponent( move, moveIndex, behindIndex);
             }
         }
         catch( IllegalArgumentException iae )
@@ -356,35 +356,35 @@ public class HContainer extends Container implements HMatteLayer, HComponentOrde
      * Moves component1 to directly behind component2 in the stacking order
      * of components within the given container.
      * 
-     * @param c1 the component to be moved behind component c2 in the container
-     * @param c2 the component object used as reference for the component object to be moved
+     * @param move the component to be moved behind component front in the container
+     * @param front the component object used as reference for the component object to be moved
      * @return true if the component was moved, false if any component argument
-     * is invalid, c1 and c2 are the same Component object, or the move failed.
+     * is invalid, move and front are the same Component object, or the move failed.
      */    
-    public boolean pushBehind(Component c1, Component c2)
+    public boolean pushBehind(Component move, Component front)
     {
         boolean returnValue = false;
-        int c1Index=0;
-        int c2Index=0;
+        int moveIndex=0;
+        int frontIndex=0;
 
         // Null or identical arguments return false without taking the lock, whereas popInFrontOf
         // reports success for identical ones.
-        if( (c1 != c2) && (c1 != null) && (c2 != null) )
+        if( (move != front) && (move != null) && (front != null) )
         {
             try
             {
                 synchronized( getTreeLock() )
                 {
-                    c1Index = getCompIndex( c1 );
-                    c2Index = getCompIndex( c2 );
+                    moveIndex = getCompIndex( move );
+                    frontIndex = getCompIndex( front );
 
-                    if(c1Index < c2Index)
-                        c2Index--;
+                    if(moveIndex < frontIndex)
+                        frontIndex--;
 
-                    // Inserting one past c2's adjusted index places c1 directly behind it.
-                    // Example: with c1 at 4 and c2 at 1, c2 stays at 1 and c1 goes to 2. With c1
-                    // at 1 and c2 at 4, c2 becomes 3 and c1 goes to 4.
-                    returnValue = moveComponent( c1, c1Index, c2Index+1 );
+                    // Inserting one past front's adjusted index places move directly behind it.
+                    // Example: with move at 4 and front at 1, front stays at 1 and move goes to 2.
+                    // With move at 1 and front at 4, front becomes 3 and move goes to 4.
+                    returnValue = moveComponent( move, moveIndex, frontIndex+1 );
                 }
             }
             catch( IllegalArgumentException iae )
@@ -486,23 +486,6 @@ public class HContainer extends Container implements HMatteLayer, HComponentOrde
         }
 
         return(returnVal);
-    }
-
-    /*============================= Utilities =================================*/
-
-    /**
-     * Looks up a class by name, turning a missing class into a NoClassDefFoundError,
-     * so that static final fields can be initialised in a single expression.
-     */
-    static Class classForName(String targetName) {
-    try {
-        return Class.forName(targetName);
-        }
-    catch(ClassNotFoundException e){
-        // initCause keeps the ClassNotFoundException as the cause, and the cast is needed because
-        // initCause returns Throwable.
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e); 
-        }
     }
 
 }

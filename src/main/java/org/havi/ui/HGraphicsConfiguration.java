@@ -24,9 +24,9 @@ public class HGraphicsConfiguration extends HScreenConfiguration
      features = BDJDeviceFeatures.getInstance();
    }
 
-   HGraphicsConfiguration(boolean interlaced, boolean progressive, Dimension pixelAspectRatio , Dimension pixelResolution, HScreenRectangle screenRectangle, HGraphicsDevice hGraphicsDevice)
+   HGraphicsConfiguration(boolean flickerFiltering, boolean interlaced, Dimension pixelAspectRatio , Dimension pixelResolution, HScreenRectangle screenRectangle, HGraphicsDevice hGraphicsDevice)
    {
-     super(interlaced, progressive, pixelAspectRatio, pixelResolution, screenRectangle);
+     super(flickerFiltering, interlaced, pixelAspectRatio, pixelResolution, screenRectangle);
      device = hGraphicsDevice;
      features = BDJDeviceFeatures.getInstance();
    }
@@ -121,26 +121,22 @@ public class HGraphicsConfiguration extends HScreenConfiguration
 
    public Color getPunchThroughToBackgroundColor(int percentage)
    {
-     Color color = null;
-     return color;
+     return null;
    }
 
    public Color getPunchThroughToBackgroundColor(int percentage, HVideoDevice hVideoDevice)
    {
-     Color color = null;
-     return color;
+     return null;
    }
 
    public Color getPunchThroughToBackgroundColor(Color color, int percentage)
    {
-     Color result = null;
-     return result;
+     return null;
    }
 
    public Color getPunchThroughToBackgroundColor(Color color, int percentage, HVideoDevice hVideoDevice)
    {
-     Color result = null;
-     return result;
+     return null;
    }
 
    public void dispose(Color color)

@@ -583,11 +583,11 @@ public class HScene extends Container implements HComponentOrdering
      * The specified component is moved immediately in front of another
      * component.
      * 
-     * @param bottom -
-     *            the component that will be above the componentToMove after
+     * @param move -
+     *            the component that will be above behind after
      *            the operation is complete.
-     * @param componentToMove -
-     *            the component that will be immediately below the baseComponent
+     * @param behind -
+     *            the component that will be immediately below move
      *            when the operation is complete.
      * @return true if the operation was successful.
      * @see #addBefore
@@ -598,28 +598,28 @@ public class HScene extends Container implements HComponentOrdering
      * @see #pop
      * @see #push
      */
-    public boolean popInFrontOf(Component bottom, Component componentToMove)
+    public boolean popInFrontOf(Component move, Component behind)
     {
-        if (bottom == null || componentToMove == null)
+        if (move == null || behind == null)
         {
             return false;
         }
-        int index1 = getComponentIndex(bottom);
-        int index2 = getComponentIndex(componentToMove);
+        int moveIndex = getComponentIndex(move);
+        int behindIndex = getComponentIndex(behind);
 
         // Both components must already be direct children. A call with the same component twice
         // succeeds without a move.
-        if (index1 == -1 || index2 == -1)
+        if (moveIndex == -1 || behindIndex == -1)
         {
             return false;
         }
 
-        if (bottom.equals(componentToMove))
+        if (move.equals(behind))
         {
             return true;
         }
 
-        moveComponent(index1, index2);
+        moveComponent(moveIndex, behindIndex);
         return true;
     }
 
@@ -629,11 +629,11 @@ public class HScene extends Container implements HComponentOrdering
      * The specified component is moved down immediately behind another
      * component.
      * 
-     * @param top -
-     *            the component that will be below the componentToMove after
+     * @param move -
+     *            the component that will be below front after
      *            the operation is complete.
-     * @param componentToMove -
-     *            the component that will be immediately above the baseComponent
+     * @param front -
+     *            the component that will be immediately above move
      *            when the operation is complete.
      * @return true if the operation was successful.
      * @see #addBefore
@@ -644,33 +644,33 @@ public class HScene extends Container implements HComponentOrdering
      * @see #popInFrontOf
      * @see #push
      */
-    public boolean pushBehind(Component top, Component componentToMove)
+    public boolean pushBehind(Component move, Component front)
     {
-        if (top == null || componentToMove == null)
+        if (move == null || front == null)
         {
             return false;
         }
-        int index1 = getComponentIndex(top);
-        int index2 = getComponentIndex(componentToMove);
+        int moveIndex = getComponentIndex(move);
+        int frontIndex = getComponentIndex(front);
 
-        if (index1 == -1 || index2 == -1)
+        if (moveIndex == -1 || frontIndex == -1)
         {
             return false;
         }
 
-        if (top.equals(componentToMove))
+        if (move.equals(front))
         {
             return true;
         }
 
         // Check if it's at the end of the container
-        if (getComponentCount() == index2 + 1)
+        if (getComponentCount() == frontIndex + 1)
         {
-            moveComponent(index1, -1);
+            moveComponent(moveIndex, -1);
         }
         else
         {
-            moveComponent(index1, index2 + 1);
+            moveComponent(moveIndex, frontIndex + 1);
         }
 
         return true;
@@ -1128,62 +1128,62 @@ public class HScene extends Container implements HComponentOrdering
     }
 
     /**
-     * Moves the child at index1 so that it ends up just before the child that is now at index2.
+     * Moves the child at fromIndex so that it ends up just before the child that is now at toIndex.
      * Index 0 is the top of the z-order, because AWT paints children from the last index to the
-     * first. An index2 of -1 means "append at the end", which is the bottom. Valid values run from
+     * first. A toIndex of -1 means "append at the end", which is the bottom. Valid values run from
      * -1 to getComponentCount() - 1, so callers must pass -1 rather than the count to reach the
      * end. Out-of-range indices are ignored silently.
      */
-    private void moveComponent(int index1, int index2)
+    private void moveComponent(int fromIndex, int toIndex)
     {
-        if (index1 < 0 || index2 < -1)
+        if (fromIndex < 0 || toIndex < -1)
         {
             return;
         }
-        if (index1 >= getComponentCount())
+        if (fromIndex >= getComponentCount())
         {
             return;
         }
-        if (index2 >= getComponentCount())
+        if (toIndex >= getComponentCount())
         {
             return;
         }
 
         // Check if it's the next component in the container
-        if (index1 == index2 - 1)
+        if (fromIndex == toIndex - 1)
         {
             return;
         }
 
-        Component component = getComponent(index1);
+        Component component = getComponent(fromIndex);
         if (component == null)
         {
             return;
         }
         // Removing and re-adding is the only way to reorder with the Container API. Any code that
         // listens for container add and remove events sees both steps.
-        if (index2 == -1)
+        if (toIndex == -1)
         {
-            remove(index1);
+            remove(fromIndex);
             // Re-add it
             add(component, -1); // Put it at the end
         }
         else
         {
-            // Removing index1 shifts every later child down by one, so the target slot becomes
-            // index2 - 1. For example, moving 1 before 4 removes 1 and then inserts at 3, which is
+            // Removing fromIndex shifts every later child down by one, so the target slot becomes
+            // toIndex - 1. For example, moving 1 before 4 removes 1 and then inserts at 3, which is
             // still directly before the child that was at 4.
-            if (index1 < index2 - 1)
+            if (fromIndex < toIndex - 1)
             {
-                remove(index1);
-                add(component, index2 - 1);
+                remove(fromIndex);
+                add(component, toIndex - 1);
             }
             else
             {
-                // Here index1 is at or after index2, so the removal does not shift index2. When
-                // index1 equals index2, the child is reinserted at its own slot.
-                remove(index1);
-                add(component, index2);
+                // Here fromIndex is at or after toIndex, so the removal does not shift toIndex. When
+                // fromIndex equals toIndex, the child is reinserted at its own slot.
+                remove(fromIndex);
+                add(component, toIndex);
             }
         }
     }
@@ -1200,17 +1200,17 @@ public class HScene extends Container implements HComponentOrdering
             // first determine if the current graphicsConfig is not equivalent to
             // the desired config. If not equivalent, then call setGraphicsConfig();
             HGraphicsDevice gdev = null;
-            HGraphicsConfiguration desiredTemp = (HGraphicsConfiguration) current.getPreferenceObject(0);
+            HGraphicsConfiguration desiredConfig = (HGraphicsConfiguration) current.getPreferenceObject(0);
             HScreen mainScreen = HScreen.getDefaultHScreen();
             if (mainScreen != null)
             {
                 gdev = mainScreen.getDefaultHGraphicsDevice();
                 if (gdev != null)
                 {
-                    HGraphicsConfiguration currentTemp = gdev.getCurrentConfiguration();
+                    HGraphicsConfiguration currentConfig = gdev.getCurrentConfiguration();
                     // The configurations are compared by identity. The device is touched only when
                     // the chosen configuration is a different object from the current one.
-                    if (desiredTemp != null && currentTemp != null && desiredTemp != currentTemp)
+                    if (desiredConfig != null && currentConfig != null && desiredConfig != currentConfig)
                     {
                         // The device must be reserved before its configuration can be changed.
                         // This client always agrees to give the reservation up when asked.
@@ -1231,7 +1231,7 @@ public class HScene extends Container implements HComponentOrdering
 
                         try
                         {
-                            gdev.setGraphicsConfiguration(desiredTemp);
+                            gdev.setGraphicsConfiguration(desiredConfig);
                         }
                         catch (HConfigurationException e)
                         {
@@ -1261,14 +1261,14 @@ public class HScene extends Container implements HComponentOrdering
     }
 
     /**
-     * @param temp
+     * @param template
      * @return HSceneTemplate - the BestTemplate that can be used by the scene
      */
-    HSceneTemplate resizeSceneTemplate(HSceneTemplate temp)
+    HSceneTemplate resizeSceneTemplate(HSceneTemplate template)
     {
         // The best match is computed again for the template passed in. The returned template, not
         // the argument, supplies the position and size.
-        HSceneTemplate current = HSceneFactory.getInstance().getBestSceneTemplate(temp);
+        HSceneTemplate current = HSceneFactory.getInstance().getBestSceneTemplate(template);
         HSceneTemplate ret = null;
         if (current != null)
         {

@@ -118,7 +118,6 @@ public class HSceneFactory
     public HSceneTemplate resizeScene(HScene scene, HSceneTemplate sceneTemplate)
         throws IllegalStateException
     {
-        HSceneTemplate hsceneTemplate = sceneTemplate;
         if(scene != null && scene.isVisible())
         {
             if(sceneTemplate != null)
@@ -127,7 +126,7 @@ public class HSceneFactory
         {
             throw new IllegalStateException();
         }
-        return hsceneTemplate;
+        return sceneTemplate;
     }
 
     /**

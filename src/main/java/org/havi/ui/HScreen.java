@@ -189,8 +189,8 @@ public class HScreen {
        throw new IllegalArgumentException();
      
      // set once a configuration is found that the devices do not know
-     boolean havevalidcfgs = false;
-     for(int i = 0; !havevalidcfgs && i < hsconfigs.length; i++) {
+     boolean foundInvalid = false;
+     for(int i = 0; !foundInvalid && i < hsconfigs.length; i++) {
        boolean valid = false;
        // Only the first configuration of each kind is looked up. A second one of the same kind, or
        // one of another class, leaves valid false and ends in HConfigurationException.
@@ -215,9 +215,9 @@ public class HScreen {
            hvconfig = hVideoDevice.getConfigurations()[configloc];
          }
        }
-       havevalidcfgs = !valid;
+       foundInvalid = !valid;
      }
-     if(havevalidcfgs) {
+     if(foundInvalid) {
        throw new HConfigurationException("setCoherentScreenConfigurations cannot find " +
                                          "a valid configuration");
      }

@@ -231,19 +231,19 @@ public abstract class HScreenConfiguration {
         // slots.
         Dimension dimAspectRatio =    (Dimension)hsct.getPreferenceObject(
             HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
-        Dimension dimPixelRatio =    (Dimension)hsct.getPreferenceObject(
+        Dimension dimPixelResolution =    (Dimension)hsct.getPreferenceObject(
             HScreenConfigTemplate.PIXEL_RESOLUTION);
         HScreenRectangle area = (HScreenRectangle)hsct.getPreferenceObject(
             HScreenConfigTemplate.SCREEN_RECTANGLE);
 
         // Every check runs even after one fails. The result is the logical AND of all five checks.
-        boolean b_sidest1 = requirementMatched(filterDesire, this.getFlickerFilter() );
-        if(! b_sidest1){
+        boolean matched = requirementMatched(filterDesire, this.getFlickerFilter() );
+        if(! matched){
             compatible = false;
         }
-        b_sidest1 = requirementMatched(interlacedReq,
+        matched = requirementMatched(interlacedReq,
                                        this.getInterlaced() );
-        if(! b_sidest1){
+        if(! matched){
             compatible = false;
         }
         // checkPref calls equals on the template's object only for REQUIRED and REQUIRED_NOT. A
@@ -252,7 +252,7 @@ public abstract class HScreenConfiguration {
                                this.getScreenArea()) ;
         compatible = checkPref(compatible, aspectRatioReq,
                                dimAspectRatio, this.getPixelAspectRatio());
-        compatible = checkPref(compatible, displayReq, dimPixelRatio,
+        compatible = checkPref(compatible, displayReq, dimPixelResolution,
                                this.getPixelResolution());
         return compatible;
     }
@@ -263,7 +263,7 @@ public abstract class HScreenConfiguration {
      */
     int getUnmatchedCount(HScreenConfigTemplate hsct){
         int noMatch = 0;
-        boolean b_noMatch;
+        boolean equal;
         int filterDesire = hsct.getPreferencePriority(
             HScreenConfigTemplate.FLICKER_FILTERING);
         int interlacedReq = hsct.getPreferencePriority(
@@ -277,51 +277,51 @@ public abstract class HScreenConfiguration {
 
         Dimension dimAspectRatio =    (Dimension)hsct.getPreferenceObject(
             HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
-        Dimension dimPixelRatio =    (Dimension)hsct.getPreferenceObject(
+        Dimension dimPixelResolution =    (Dimension)hsct.getPreferenceObject(
             HScreenConfigTemplate.PIXEL_RESOLUTION);
         HScreenRectangle area = (HScreenRectangle)hsct.getPreferenceObject(
             HScreenConfigTemplate.SCREEN_RECTANGLE);
 
-        boolean b_sidest1;
-        b_noMatch = preferredNotMatched(filterDesire,
+        boolean unmatched;
+        unmatched = preferredNotMatched(filterDesire,
                                         this.getFlickerFilter());
-        if(b_noMatch){
+        if(unmatched){
             noMatch++;
         }
-        b_sidest1 = preferredNotMatched(interlacedReq,
+        unmatched = preferredNotMatched(interlacedReq,
                                         this.getInterlaced());
-        if(b_sidest1){
+        if(unmatched){
             noMatch++;
         }
 
-        // Despite its name, b_noMatch here is true when the template's object equals this
+        // equal is true when the template's object equals this
         // configuration's value. For example, a template that PREFERRED 640x480 compared against
         // 720x576 gives false, and the count goes up by one.
-        b_noMatch = false;
+        equal = false;
         if(area != null){
-            b_noMatch = area.equals(this.getScreenArea());
+            equal = area.equals(this.getScreenArea());
         }
-        b_sidest1 = preferredNotMatched(areaReq, b_noMatch);
-        if(b_sidest1){
+        unmatched = preferredNotMatched(areaReq, equal);
+        if(unmatched){
             noMatch++;
         }
-        b_noMatch = false;
+        equal = false;
         if(dimAspectRatio != null){
-            b_noMatch =
+            equal =
                 dimAspectRatio.equals(this.getPixelAspectRatio());
         }
-        b_sidest1 = preferredNotMatched(aspectRatioReq, b_noMatch);
-        if(b_sidest1){
+        unmatched = preferredNotMatched(aspectRatioReq, equal);
+        if(unmatched){
             noMatch++;
         }
 
-        b_noMatch = false;
-        if(dimPixelRatio != null){
-            b_noMatch =
-                dimPixelRatio.equals(this.getPixelResolution());
+        equal = false;
+        if(dimPixelResolution != null){
+            equal =
+                dimPixelResolution.equals(this.getPixelResolution());
         }
-        b_sidest1 = preferredNotMatched(displayReq, b_noMatch);
-        if(b_sidest1){
+        unmatched = preferredNotMatched(displayReq, equal);
+        if(unmatched){
             noMatch++;
         }
         return noMatch;

@@ -32,7 +32,7 @@ public class HScreenDevice
      * null.
      */
     private ListenerTemplate[] configListeners = new ListenerTemplate[0];
-    private ListenerManager resoureListenerManager = null;
+    private ListenerManager resourceListenerManager = null;
     private ListenerManager screenConfigurationManager = null;
 
     private static final String IDSTRING            = "screendevice";
@@ -74,7 +74,7 @@ public class HScreenDevice
      */
     HScreenDevice()
     {
-        resoureListenerManager
+        resourceListenerManager
             = new CleanListenerManager(new ResourceListenerAdapter());
         screenConfigurationManager
             = new CleanListenerManager(new ScreenConfigurationListenerAdapter());
@@ -236,7 +236,7 @@ public class HScreenDevice
             owner.priority = 0;
             // The reservation is recorded under the calling application's ID and priority 0.
             owner.appID = AppInfo.getAppId();
-            resoureListenerManager
+            resourceListenerManager
                     .dispatchEvent(new HScreenDeviceReservedEvent(this));
         }
         return ok;
@@ -258,7 +258,7 @@ public class HScreenDevice
             owner.appID = null;
             oldClient.release(this);
             oldClient.notifyRelease(this);
-            resoureListenerManager
+            resourceListenerManager
                     .dispatchEvent(new HScreenDeviceReleasedEvent(this));
         }
     }
@@ -273,7 +273,7 @@ public class HScreenDevice
     {
         if (listener != null)
         {
-            resoureListenerManager.addListener(listener);
+            resourceListenerManager.addListener(listener);
         }
     }
 
@@ -282,7 +282,7 @@ public class HScreenDevice
     {
         if (listener != null)
         {
-            resoureListenerManager.removeListener(listener);
+            resourceListenerManager.removeListener(listener);
         }
     }
 

@@ -35,13 +35,13 @@ public class HStillImageBackgroundConfiguration extends HBackgroundConfiguration
   /**
    * Package protected constructor.
    */
-  HStillImageBackgroundConfiguration(boolean motionVideo, boolean stillImage,
-    Dimension maxLogicalImagePlaneSize,  Dimension logicalScreenSize,
-    HScreenRectangle physicalImagePlaneSize, boolean imageScalingSupported,
-    HBackgroundDevice device)
+  HStillImageBackgroundConfiguration(boolean flickerFiltering, boolean interlaced,
+    Dimension pixelAspectRatio,  Dimension pixelResolution,
+    HScreenRectangle screenArea, boolean changeableSingleColor,
+    HBackgroundDevice backgroundDevice)
   {
-    super(motionVideo, stillImage, maxLogicalImagePlaneSize, logicalScreenSize,
-	  physicalImagePlaneSize, imageScalingSupported, device);
+    super(flickerFiltering, interlaced, pixelAspectRatio, pixelResolution,
+	  screenArea, changeableSingleColor, backgroundDevice);
 
     this.stillImage = true;
   }
@@ -124,13 +124,7 @@ public class HStillImageBackgroundConfiguration extends HBackgroundConfiguration
 
     // Rectangle values are passed on without range checks, and only after the image has been
     // loaded.
-    float x = rectangle.x;
-    float y = rectangle.y;
-    float width = rectangle.width;
-    float height = rectangle.height;
-    
-    BDJBackground bdj = BDJBackground.getInstance();
-    bdj.displayImage( data, x, y, width, height );
+    BDJBackground.getInstance().displayImage( data, rectangle.x, rectangle.y, rectangle.width, rectangle.height );
   } // Method displayImage
 
   /**

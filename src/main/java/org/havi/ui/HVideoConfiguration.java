@@ -19,8 +19,8 @@ public class HVideoConfiguration extends HScreenConfiguration {
         this.keepResolution = false;
     }
 
-    HVideoConfiguration(boolean flickerFilter, boolean interlaced, Dimension dimension, Dimension dimension2, HScreenRectangle hScreenRectangle, boolean keepResolution, HVideoDevice hVideoDevice) {
-        super(flickerFilter, interlaced, dimension, dimension2, hScreenRectangle);
+    HVideoConfiguration(boolean flickerFilter, boolean interlaced, Dimension pixelAspectRatio, Dimension pixelResolution, HScreenRectangle screenArea, boolean keepResolution, HVideoDevice hVideoDevice) {
+        super(flickerFilter, interlaced, pixelAspectRatio, pixelResolution, screenArea);
         this.device = hVideoDevice;
         this.keepResolution = keepResolution;
     }

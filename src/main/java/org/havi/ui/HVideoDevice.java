@@ -22,7 +22,7 @@ public class HVideoDevice extends HScreenDevice {
     private HVideoConfiguration defaultConfig;
     private HScreen hScreen;
     public static final HVideoConfiguration NOT_CONTRIBUTING = new HVideoConfiguration();
-    private static final String ENTNAME = classForName("org.havi.ui.HVideoDevice").getName();
+    private static final String ENTNAME = HVideoDevice.class.getName();
 
     protected HVideoDevice() {
         // Slots stay null until initConfigs fills all 14. getBestConfiguration dereferences every
@@ -60,58 +60,58 @@ public class HVideoDevice extends HScreenDevice {
             return getDefaultConfiguration();
         }
         // The pixel-resolution override below is applied to this copy only.
-        HVideoConfigTemplate newInstance = HVideoConfigTemplate.newInstance(hVideoConfigTemplate);
+        HVideoConfigTemplate template = HVideoConfigTemplate.newInstance(hVideoConfigTemplate);
         // While video is playing, keep the current pixel resolution unless the caller cares about it
-        if (HScreen.isVideoPlaying() && newInstance.getPreferencePriority(8) == 3) {
+        if (HScreen.isVideoPlaying() && template.getPreferencePriority(8) == 3) {
             // Priority 1 pins the copy to the resolution of the screen's default video device,
             // which is not necessarily this device.
-            newInstance.setPreference(8, this.hScreen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution(), 1);
+            template.setPreference(8, this.hScreen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution(), 1);
         }
         for (int index = 0; index < this.configs.length; index++) {
-            HVideoConfiguration hVideoConfiguration2 = this.configs[index];
+            HVideoConfiguration candidate = this.configs[index];
             int penalty = 0;
-            if (hVideoConfiguration2.isVideoCompatibleConfiguration(newInstance)) {
+            if (candidate.isVideoCompatibleConfiguration(template)) {
                 // Excluded when a required (non-)conflict with the graphics or background device is violated
                 boolean excluded = false;
-                HVideoConfigTemplate configTemplate = hVideoConfiguration2.getConfigTemplate();
+                HVideoConfigTemplate configTemplate = candidate.getConfigTemplate();
                 HGraphicsDevice defaultHGraphicsDevice = this.hScreen.getDefaultHGraphicsDevice();
                 // Preference 2 is tested against the current graphics configuration. When they
                 // conflict, priority 1 excludes the candidate and 2 adds one point. When they
                 // don't, 5 excludes it and 4 adds one point.
-                int preferencePriority = newInstance.getPreferencePriority(2);
+                int graphicsPriority = template.getPreferencePriority(2);
                 if (HScreen.conflictsWithGraphicsConfiguration(configTemplate, defaultHGraphicsDevice.getCurrentConfiguration())) {
-                    excluded = excluded || preferencePriority == 1;
-                    if (preferencePriority == 2) {
+                    excluded = excluded || graphicsPriority == 1;
+                    if (graphicsPriority == 2) {
                         penalty++;
                     }
                 } else {
-                    excluded = excluded || preferencePriority == 5;
-                    if (preferencePriority == 4) {
+                    excluded = excluded || graphicsPriority == 5;
+                    if (graphicsPriority == 4) {
                         penalty++;
                     }
                 }
                 // Preference 1 follows the same scheme against the current background
                 // configuration.
                 HBackgroundDevice defaultHBackgroundDevice = this.hScreen.getDefaultHBackgroundDevice();
-                int preferencePriority2 = newInstance.getPreferencePriority(1);
+                int backgroundPriority = template.getPreferencePriority(1);
                 if (HScreen.conflictsWithBackgroundConfiguration(configTemplate, defaultHBackgroundDevice.getCurrentConfiguration())) {
-                    excluded = excluded || preferencePriority2 == 1;
-                    if (preferencePriority2 == 2) {
+                    excluded = excluded || backgroundPriority == 1;
+                    if (backgroundPriority == 2) {
                         penalty++;
                     }
                 } else {
-                    excluded = excluded || preferencePriority2 == 5;
-                    if (preferencePriority2 == 4) {
+                    excluded = excluded || backgroundPriority == 5;
+                    if (backgroundPriority == 4) {
                         penalty++;
                     }
                 }
                 if (!excluded) {
                     // For example, 2 unmatched preferences plus both conflict penalties gives a
                     // score of 4.
-                    int unmatchedCount = penalty + hVideoConfiguration2.getUnmatchedCount(newInstance);
+                    int unmatchedCount = penalty + candidate.getUnmatchedCount(template);
                     if (unmatchedCount < bestScore) {
                         bestScore = unmatchedCount;
-                        hVideoConfiguration = hVideoConfiguration2;
+                        hVideoConfiguration = candidate;
                     }
                 }
             }
@@ -158,32 +158,32 @@ public class HVideoDevice extends HScreenDevice {
         if (getConfigArrayLocation(hVideoConfiguration) == -1) {
             throw new HConfigurationException("Invalid video configuration");
         }
-        BDJDeviceConfig videoConfiguration = HScreen.manager.setVideoConfiguration(getResolutionType(hVideoConfiguration.getPixelResolution()), hVideoConfiguration.getInterlaced(), hVideoConfiguration.getKeepResolution());
-        if (videoConfiguration == null) {
+        BDJDeviceConfig deviceConfig = HScreen.manager.setVideoConfiguration(getResolutionType(hVideoConfiguration.getPixelResolution()), hVideoConfiguration.getInterlaced(), hVideoConfiguration.getKeepResolution());
+        if (deviceConfig == null) {
             throw new HConfigurationException("Invalid video configuration");
         }
         // The new video configuration becomes current and its event fires before the graphics and
         // background steps. An exception thrown in those steps leaves it current.
-        if (videoConfiguration.isVideoChanged()) {
+        if (deviceConfig.isVideoChanged()) {
             this.currentConfig = hVideoConfiguration;
             changes++;
             fireHScreenConfigurationEvent();
         }
         // Only the planes the manager reports as changed are reconfigured to a compatible
         // configuration.
-        if (videoConfiguration.isGraphicsChanged()) {
-            HScreenConfigTemplate constructScreenConfigTemplate = HScreen.constructScreenConfigTemplate(videoConfiguration, 0);
+        if (deviceConfig.isGraphicsChanged()) {
+            HScreenConfigTemplate graphicsTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, 0);
             HGraphicsDevice defaultHGraphicsDevice = this.hScreen.getDefaultHGraphicsDevice();
-            HGraphicsConfiguration compatibleGraphicsConfiguration = HGraphicsDevice.getCompatibleGraphicsConfiguration(constructScreenConfigTemplate, defaultHGraphicsDevice);
+            HGraphicsConfiguration compatibleGraphicsConfiguration = HGraphicsDevice.getCompatibleGraphicsConfiguration(graphicsTemplate, defaultHGraphicsDevice);
             if (compatibleGraphicsConfiguration == null) {
                 throw new HConfigurationException("Invalid graphics configuration");
             }
             defaultHGraphicsDevice.modifyGraphicsConfiguration(compatibleGraphicsConfiguration, false);
         }
-        if (videoConfiguration.isBackgroundChanged()) {
-            HScreenConfigTemplate constructScreenConfigTemplate2 = HScreen.constructScreenConfigTemplate(videoConfiguration, 2);
+        if (deviceConfig.isBackgroundChanged()) {
+            HScreenConfigTemplate backgroundTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, 2);
             HBackgroundDevice defaultHBackgroundDevice = this.hScreen.getDefaultHBackgroundDevice();
-            HBackgroundConfiguration compatibleBackgroundConfiguration = HBackgroundDevice.getCompatibleBackgroundConfiguration(constructScreenConfigTemplate2, defaultHBackgroundDevice, videoConfiguration.isBackgroundStillImage());
+            HBackgroundConfiguration compatibleBackgroundConfiguration = HBackgroundDevice.getCompatibleBackgroundConfiguration(backgroundTemplate, defaultHBackgroundDevice, deviceConfig.isBackgroundStillImage());
             if (compatibleBackgroundConfiguration == null) {
                 throw new HConfigurationException("Invalid background configuration");
             }
@@ -225,7 +225,7 @@ public class HVideoDevice extends HScreenDevice {
             if (serviceContentHandlers != null) {
                 for (int i = 0; i < serviceContentHandlers.length; i++) {
                     if ((serviceContentHandlers[i] instanceof ServiceMediaHandler) && ((ServiceMediaHandler) serviceContentHandlers[i]).getState() == 600) {
-                        obj = (ServiceMediaHandler) serviceContentHandlers[i];
+                        obj = serviceContentHandlers[i];
                         break;
                     }
                 }
@@ -367,29 +367,5 @@ public class HVideoDevice extends HScreenDevice {
             bDVideoConfigTemplate.setPreference(16, bDVideoConfigTemplate2.getPreferenceObject(16), bDVideoConfigTemplate2.getPreferencePriority(16));
         }
         return bDVideoConfigTemplate;
-    }
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError with the ClassNotFoundException as its
-     * cause. rethrow then passes any Throwable on unchanged.
-     */
-    static Class classForName(String str) {
-        try {
-            try {
-                return Class.forName(str);
-            } catch (ClassNotFoundException e) {
-                throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause(e));
-            }
-        } catch (Throwable th) {
-            throw rethrow(th);
-        }
-    }
-
-    /**
-     * The cast to T is erased, so th is thrown as it is. The signature lets callers write "throw
-     * rethrow(th)" without declaring checked exceptions.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
     }
 }

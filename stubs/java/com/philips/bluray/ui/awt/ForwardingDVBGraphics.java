@@ -54,7 +54,7 @@ public class ForwardingDVBGraphics extends DVBGraphics
 
 	public int[] getAvailableCompositeRules()
 	{
-		return (int[]) RULES.clone();
+		return RULES.clone();
 	}
 
 	/**
