@@ -25,7 +25,7 @@ class FocusManager implements HNavigable {
     private HSound loseFocusSound = null;
 
     /** HFocusListener used for managing focus listeners */
-    private HFocusListener focusList = null;
+    private HFocusListener focusListener = null;
 
     /**
      * These are parallel arrays: keyCodes[i] maps to targets[i], and both have the same length.
@@ -205,8 +205,6 @@ class FocusManager implements HNavigable {
      *         specified key code, or <code>null</code> if none is assigned.
      */
     public HNavigable getMove(int keyCode) {
-        HNavigable navigable = null;
-
         // Nothing is found before the first setMove(). With unique keys the first match is the
         // only one.
         synchronized (keyLock) {
@@ -217,7 +215,7 @@ class FocusManager implements HNavigable {
                 }
             }
         }
-        return navigable;
+        return null;
 
     }
 
@@ -313,9 +311,9 @@ class FocusManager implements HNavigable {
      *            The <CODE>HFocusListener</CODE> to register.
      */
     public void addHFocusListener(HFocusListener hfl) {
-        // focusList is null while no listener is registered, which is why callers check it before
+        // focusListener is null while no listener is registered, which is why callers check it before
         // notifying.
-        focusList = HEventMulticaster.add(focusList, hfl);
+        focusListener = HEventMulticaster.add(focusListener, hfl);
     }
 
     /**
@@ -325,7 +323,7 @@ class FocusManager implements HNavigable {
      *            The <CODE>HFocusListener</CODE> to remove.
      */
     public void removeHFocusListener(HFocusListener hfl) {
-        focusList = HEventMulticaster.remove(focusList, hfl);
+        focusListener = HEventMulticaster.remove(focusListener, hfl);
     }
 
     /**
@@ -342,8 +340,8 @@ class FocusManager implements HNavigable {
         // The sound is played before the listeners are notified.
         if (gainFocusSound != null)
             gainFocusSound.play();
-        if (focusList != null)
-            focusList.focusGained(evt);
+        if (focusListener != null)
+            focusListener.focusGained(evt);
     }
 
     /**
@@ -359,8 +357,8 @@ class FocusManager implements HNavigable {
         Log.debug(ENTNAME, "processFocusLostEvent called");
         if (loseFocusSound != null)
             loseFocusSound.play();
-        if (focusList != null)
-            focusList.focusLost(evt);
+        if (focusListener != null)
+            focusListener.focusLost(evt);
     }
 
 }

@@ -73,15 +73,15 @@ public class HGraphicButton extends HIcon implements HActionable {
      * for their respective states. The position of this <CODE>HGraphicButton</CODE> will
      * be set to (0, 0), and will have a size of (-1, -1).
      * 
-     * @param image1
+     * @param normalImage
      *            The image to be used for the normal state.
-     * @param image2
+     * @param focusedImage
      *            The image to be used for the focused state.
-     * @param image3
+     * @param actionedImage
      *            The image to be used for the actioned states.
      */
-    public HGraphicButton(Image image1, Image image2, Image image3){
-        this(image1, image2, image3, 0, 0, -1, -1);
+    public HGraphicButton(Image normalImage, Image focusedImage, Image actionedImage){
+        this(normalImage, focusedImage, actionedImage, 0, 0, -1, -1);
     }
 
     /**
@@ -90,11 +90,11 @@ public class HGraphicButton extends HIcon implements HActionable {
      * be set to (x, y) and will have a size as given by the <I>width</I> and
      * <I>height</I> parameters.
      * 
-     * @param image1
+     * @param normalImage
      *            The image to be used for the normal state.
-     * @param image2
+     * @param focusedImage
      *            The image to be used for the focused state.
-     * @param image3
+     * @param actionedImage
      *            The image to be used for the actioned states.
      * @param x
      *            The X coordinate relative to the containing scene or another
@@ -107,13 +107,13 @@ public class HGraphicButton extends HIcon implements HActionable {
      * @param height
      *            The height of this <CODE>HGraphicButton</CODE>.
      */
-    public HGraphicButton(Image image1, Image image2, Image image3, int x, int y, int width, int height){       
-        // image1 and image2 are handed to HIcon for the normal and focused states. image3 then
+    public HGraphicButton(Image normalImage, Image focusedImage, Image actionedImage, int x, int y, int width, int height){       
+        // normalImage and focusedImage are handed to HIcon for the normal and focused states. actionedImage then
         // covers both actioned states, 131 and 130.
-        super(image1, image2, x, y, width, height);
+        super(normalImage, focusedImage, x, y, width, height);
         // actioned focused and actioned states
-        setGraphicContent(image3, 131);
-        setGraphicContent(image3, 130);
+        setGraphicContent(actionedImage, 131);
+        setGraphicContent(actionedImage, 130);
         // A rejected look is ignored, so construction never fails because of the look.
         try {
             setLook(defaultLook);
@@ -288,12 +288,12 @@ public class HGraphicButton extends HIcon implements HActionable {
     }
 
     // javadoc inherited from HNavigable 
-    public void setFocusTraversal(HNavigable left, 
-            HNavigable right,
-            HNavigable up, 
-            HNavigable down)
+    public void setFocusTraversal(HNavigable up, 
+            HNavigable down,
+            HNavigable left, 
+            HNavigable right)
             {
-        super.setFocusTraversal( left, right, up, down );
+        super.setFocusTraversal( up, down, left, right );
             }
 
     // javadoc inherited from HNavigable 

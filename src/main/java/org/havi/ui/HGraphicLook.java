@@ -44,7 +44,7 @@ public class HGraphicLook implements HExtendedLook {
             // instance. If no such instance is ever created, pressThread stays null and
             // widgetChanged skips the press feedback.
             if (pressThread == null) {
-                if (this.getClass() == lookClass) {
+                if (this.getClass() == HGraphicLook.class) {
                     pressThread = new ButtonPressThread("HGraphicLook");
                     pressThread.setPriority(Thread.NORM_PRIORITY);
                     pressThread.start();
@@ -238,21 +238,19 @@ public class HGraphicLook implements HExtendedLook {
     }
 
     /**
-     * Key under which each visible stores this look's data. It stays HGraphicLook even for
-     * subclasses, so they share the same entry.
+     * Each visible stores this look's data under HGraphicLook.class, even for subclasses, so
+     * they share the same entry.
      */
-    private static Class lookClass = classForName("org.havi.ui.HGraphicLook");
-    
     private LookData getLookData(HVisible visible) {
         LookData lookData = null;
         
-        Object myData = visible.getLookData( lookClass );
+        Object myData = visible.getLookData( HGraphicLook.class );
         
         // Per-visible data is created on first use and attached to the visible, so the pressed
         // flag belongs to the visible rather than to the shared look.
         if (myData == null) {
             lookData = new LookData();
-            visible.setLookData(lookClass, lookData);
+            visible.setLookData(HGraphicLook.class, lookData);
         }
         else {
             lookData = (LookData) myData;
@@ -274,9 +272,9 @@ public class HGraphicLook implements HExtendedLook {
     public Dimension getMaximumSize(HVisible visible)
     {
         Insets insets = getInsets(visible);
-        Dimension defaultD = new Dimension(0,0);
+        Dimension size = new Dimension(0,0);
          if (visible.getResizeMode() != HVisible.RESIZE_NONE){
-             defaultD  = visible.getSize();
+             size  = visible.getSize();
          }
          else {
              Dimension contentSize = HToolkit.getMaxMinGraphicContentSize(visible, true);
@@ -284,16 +282,16 @@ public class HGraphicLook implements HExtendedLook {
              // for its default maximum size. Example: 40 x 20 content with 2-pixel insets gives 44
              // x 24.
              if ((contentSize.width == 0) || (contentSize.height == 0)){
-                 defaultD.width = Short.MAX_VALUE;
-                 defaultD.height = Short.MAX_VALUE;
+                 size.width = Short.MAX_VALUE;
+                 size.height = Short.MAX_VALUE;
              }
              else {
-                 defaultD.width = contentSize.width + insets.left + insets.right;
-                 defaultD.height = contentSize.height + insets.top + insets.bottom; 
+                 size.width = contentSize.width + insets.left + insets.right;
+                 size.height = contentSize.height + insets.top + insets.bottom; 
              }
          }
 
-         return defaultD;
+         return size;
     }
 
     /**
@@ -307,45 +305,45 @@ public class HGraphicLook implements HExtendedLook {
     */
     public Dimension getMinimumSize(HVisible visible){
         Insets insets = getInsets(visible);
-        Dimension defaultD = new Dimension(0,0);
-        Dimension maxS = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
-        Dimension minS = new Dimension(0,0);             
+        Dimension size = new Dimension(0,0);
+        Dimension minS = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+        Dimension maxS = new Dimension(0,0);             
 
          if (visible.getResizeMode() != HVisible.RESIZE_NONE){
-             maxS = HToolkit.getMaxMinGraphicContentSize(visible, false);
+             minS = HToolkit.getMaxMinGraphicContentSize(visible, false);
          }
          else {
-             minS = HToolkit.getMaxMinGraphicContentSize(visible, true);
+             maxS = HToolkit.getMaxMinGraphicContentSize(visible, true);
          }
 
-         if (maxS.width == Integer.MAX_VALUE || maxS.height == Integer.MIN_VALUE){
-             if ((minS.width == 0) || (minS.height == 0)){
+         if (minS.width == Integer.MAX_VALUE || minS.height == Integer.MIN_VALUE){
+             if ((maxS.width == 0) || (maxS.height == 0)){
                  Dimension tempSize = visible.getDefaultSize();
                  if (!HVisible.NO_DEFAULT_SIZE.equals(tempSize)){
-                     defaultD.width = tempSize.width;
-                     defaultD.height = tempSize.height;
+                     size.width = tempSize.width;
+                     size.height = tempSize.height;
                  }
                  else{
                      // Example: a RESIZE_NONE navigable visible with no content and no default
                      // size gets 10 x 10 plus 2-pixel insets, that is 14 x 14.
-                     defaultD.width = MINIMUM_WIDTH ;
-                     defaultD.height = MINIMUM_HEIGHT;
+                     size.width = MINIMUM_WIDTH ;
+                     size.height = MINIMUM_HEIGHT;
                  }
-                 defaultD.width += insets.left + insets.right;
-                 defaultD.height += insets.top + insets.bottom;
+                 size.width += insets.left + insets.right;
+                 size.height += insets.top + insets.bottom;
              }
              else {
-                 defaultD.width = minS.width + insets.left + insets.right;
-                 defaultD.height = minS.height + insets.top + insets.bottom;
+                 size.width = maxS.width + insets.left + insets.right;
+                 size.height = maxS.height + insets.top + insets.bottom;
 
              }
          }
          else {
-             defaultD.width = maxS.width + insets.left + insets.right;
-             defaultD.height = maxS.height + insets.top + insets.bottom;            
+             size.width = minS.width + insets.left + insets.right;
+             size.height = minS.height + insets.top + insets.bottom;            
          }
 
-         return defaultD;
+         return size;
 
     }
 
@@ -357,7 +355,7 @@ public class HGraphicLook implements HExtendedLook {
      */
     public Dimension getPreferredSize(HVisible visible){
         Insets insets = getInsets(visible);
-        Dimension defaultD = new Dimension(0,0);
+        Dimension size = new Dimension(0,0);
         Dimension tempSize = visible.getDefaultSize();
         Dimension currentSize = visible.getSize();
 
@@ -367,28 +365,28 @@ public class HGraphicLook implements HExtendedLook {
           */
          if (!HVisible.NO_DEFAULT_SIZE.equals(tempSize)){
              // Example: a default size of 100 x 30 with 2-pixel insets gives 104 x 34.
-             defaultD.width = tempSize.width + insets.left + insets.right;
-             defaultD.height = tempSize.height + insets.top + insets.bottom;
+             size.width = tempSize.width + insets.left + insets.right;
+             size.height = tempSize.height + insets.top + insets.bottom;
          }
          else if (visible.getResizeMode() != HVisible.RESIZE_NONE && 
                  currentSize.width != 0 && currentSize.height != 0){
-             defaultD = currentSize;
+             size = currentSize;
          }
          else  {
              // Check the icon width and height.
              Dimension contentSize = HToolkit.getMaxMinGraphicContentSize(visible, true);
 
              if (contentSize.width != 0 && contentSize.height != 0){ 
-                 defaultD.width = contentSize.width + insets.left + insets.right;
-                 defaultD.height = contentSize.height + insets.top + insets.bottom; 
+                 size.width = contentSize.width + insets.left + insets.right;
+                 size.height = contentSize.height + insets.top + insets.bottom; 
              }
              else {
                  // With no usable content, the current size is returned as it is, without insets
                  // added.
-                 defaultD = currentSize;
+                 size = currentSize;
              }
          }
-         return defaultD;
+         return size;
     }
 
      /**
@@ -496,7 +494,7 @@ public class HGraphicLook implements HExtendedLook {
     }
 
     public final Object clone() throws CloneNotSupportedException {
-        return (HGraphicLook)super.clone(); // Result type is known.
+        return super.clone();
     }
 
     /**
@@ -513,20 +511,6 @@ public class HGraphicLook implements HExtendedLook {
 
         public synchronized boolean getButtonPressed() {
             return actionOverride;
-        }
-    }
-
-
-    /**
-     * Looks up a class by name, turning a missing class into a NoClassDefFoundError,
-     * so that static fields can be initialised in a single expression.
-     */
-    static Class classForName(String targetName) {
-    try {
-        return Class.forName(targetName);
-        }
-    catch(ClassNotFoundException e){
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e); 
         }
     }
 

@@ -26,13 +26,13 @@ public class HIcon extends HStaticIcon implements HNavigable
     this(image, image, x, y, width, height);
   }
 
-  public HIcon(Image image, Image alphaimage, int x, int y, int width, int height)
+  public HIcon(Image image, Image focusedImage, int x, int y, int width, int height)
   {
     super(image, x, y, width, height);
-    // The same alphaimage is set for states 129 and 133. The single-image constructors pass image
+    // The same focusedImage is set for states 129 and 133. The single-image constructors pass image
     // for both.
-    setGraphicContent(alphaimage, 129);
-    setGraphicContent(alphaimage, 133);
+    setGraphicContent(focusedImage, 129);
+    setGraphicContent(focusedImage, 133);
     try
     {
       // An invalid default look is ignored, so construction still succeeds.

@@ -8,7 +8,7 @@ import java.awt.Image;
  */
 public class HListElement 
 {
-    private String labl;
+    private String label;
     private Image icon;
 
     public HListElement(Image _icon, String _label)
@@ -30,7 +30,7 @@ public class HListElement
 
     public String getLabel()
     {
-        return labl;
+        return label;
     }
 
     public void setIcon(Image _icon)
@@ -40,6 +40,6 @@ public class HListElement
 
     public void setLabel(String _label)
     {
-        labl = _label;
+        label = _label;
     }
 }

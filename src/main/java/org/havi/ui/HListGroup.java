@@ -86,7 +86,7 @@ private int         currentItemIndex  = ITEM_NOT_FOUND;
 private ListHandler listHandler     = new ListHandler();
 private boolean     multiSelection  = false;
 private FocusManager  fm;
-private HItemListener        itemList = null;
+private HItemListener        itemListener = null;
 
 private HSound      selectionSound = null;
 /**
@@ -177,16 +177,16 @@ public void addHFocusListener( HFocusListener hfl ) {
    * specified item.  If the index is HListGroup.ADD_INDEX_END,
    * the element will be added to the end of the list.
    *
-   * @param il the HListElement to insert
+   * @param element the HListElement to insert
    * @param  index the index of the new element
    */
-public void addItem( HListElement il, int index ) {
-  if ( il == null ) {
+public void addItem( HListElement element, int index ) {
+  if ( element == null ) {
     throw new NullPointerException();
   }
 
   // Elements are compared by identity, so the same instance can never appear twice in the list.
-  if ( this.listHandler.findElement( il ) ) {
+  if ( this.listHandler.findElement( element ) ) {
     throw new IllegalArgumentException();
   }
 
@@ -204,7 +204,7 @@ public void addItem( HListElement il, int index ) {
   // Taken before the insert: ListHandler replaces its array rather than growing it in place, so
   // this reference keeps the previous contents for the look.
   HListElement[] listContent = getListContent();
-  listHandler.addElementAt( il, index );
+  listHandler.addElementAt( element, index );
 
   HLook look = getLook();
   if ( look != null ) {
@@ -232,7 +232,7 @@ public void addItem( HListElement il, int index ) {
    * @see HItemListener
    */
 public void addItemListener(HItemListener listener){
-  this.itemList = HEventMulticaster.add(this.itemList, listener );
+  this.itemListener = HEventMulticaster.add(this.itemListener, listener );
 }
 
   /**
@@ -242,19 +242,19 @@ public void addItemListener(HItemListener listener){
    * group before the specified item.  If the index is
    * HListGroup.ADD_INDEX_END, the elements will be added to the end
    * of the list.
-   * @param il the HListElements to add
+   * @param elements the HListElements to add
    * @param  index the index of the new element
    */
-public void addItems( HListElement[] il, int index ) {
-  if ( il == null ) {
+public void addItems( HListElement[] elements, int index ) {
+  if ( elements == null ) {
     throw new NullPointerException();
   }
 
   // All elements are checked before anything is inserted, so a duplicate leaves the list
   // unchanged.
-  for ( int i = 0; i < il.length; i++ ) {
+  for ( int i = 0; i < elements.length; i++ ) {
 
-    if ( this.listHandler.findElement( il[ i ] ) ) {
+    if ( this.listHandler.findElement( elements[ i ] ) ) {
       throw new IllegalArgumentException();
     }
   }
@@ -269,7 +269,7 @@ public void addItems( HListElement[] il, int index ) {
   }
 
   HListElement[] listContent = getListContent();
-  listHandler.addElementsAt( il, index );
+  listHandler.addElementsAt( elements, index );
 
   HLook look = getLook();
   if ( look != null ) {
@@ -288,7 +288,7 @@ public void addItems( HListElement[] il, int index ) {
     setCurrentItem( 0 );
   }
   else if ( index != ADD_INDEX_END && index <= getCurrentIndex() ) {
-    setCurrentItem( getCurrentIndex() + il.length );
+    setCurrentItem( getCurrentIndex() + elements.length );
   }
 }
 
@@ -332,22 +332,22 @@ public void clearSelection() {
   }
 }
 
-private void fireHItemListeners( HItemEvent ile ){
+private void fireHItemListeners( HItemEvent event ){
 
   // A disabled component delivers no item events at all.
   if ( isEnabled() ) {
 
     // Ids 2006, 2008 to 2010 and 2018 go to selectionChanged, and 2011 to 2013 go to
     // currentItemChanged. 2007 reaches no listener, and any other id is only logged.
-    switch( ile.getID() ){
+    switch( event.getID() ){
 
     case 2006:
     case 2008:
     case 2009:
     case 2010:
     case 2018:
-    if ( itemList != null ) {
-      itemList.selectionChanged( ile );
+    if ( itemListener != null ) {
+      itemListener.selectionChanged( event );
     }
     break;
 
@@ -357,8 +357,8 @@ private void fireHItemListeners( HItemEvent ile ){
     case 2011:
     case 2012:
     case 2013:
-    if ( itemList != null ) {
-      itemList.currentItemChanged( ile );
+    if ( itemListener != null ) {
+      itemListener.currentItemChanged( event );
     }
     break;
 
@@ -422,16 +422,16 @@ public Dimension getIconSize() {
    * the list group.  Returns HListGroup.ITEM_NOT_FOUND if the item
    * cannot be found.
    *
-   * @param il the target HListElement
+   * @param element the target HListElement
    * @return the index of the target element or
    *     HListGroup.ITEM_NOT_FOUND if the element cannot be found
    */
-public int getIndex( HListElement il ) {
+public int getIndex( HListElement element ) {
   int result = ITEM_NOT_FOUND;
-  if ( il != null ) {
+  if ( element != null ) {
     for ( int i = 0; i < listHandler.size(); i++ ) {
       // Uses identity, the same rule that findElement applies when adding.
-      if ( listHandler.elems[ i ] == il ) {
+      if ( listHandler.elems[ i ] == element ) {
     result = i;
     break;
       }
@@ -617,7 +617,7 @@ private void handleDeletedItemIndex( int index, int numSelected ) {
       setCurrentItem( lsSize - 1 );
     }
     else {
-      setCurrentItemOverrride( index, true );
+      setCurrentItemOverride( index, true );
     }
   }
   else if ( index < currentItemIndex ) {
@@ -819,7 +819,7 @@ public HListElement removeItem( int index ) {
 }
 
 public void removeItemListener( HItemListener hil ){
-  itemList = HEventMulticaster.remove( itemList, hil );
+  itemListener = HEventMulticaster.remove( itemListener, hil );
 }
 
   /**
@@ -829,7 +829,7 @@ public void removeItemListener( HItemListener hil ){
    * @return true if the current index changes otherwise false
    */
 public boolean setCurrentItem( int index ) {
-  return( this.setCurrentItemOverrride( index, false ) );
+  return( this.setCurrentItemOverride( index, false ) );
 }
 
   /**
@@ -837,7 +837,7 @@ public boolean setCurrentItem( int index ) {
    * @param force true forces the fire of an event
    * @return true if the current index changes otherwise false
    */
-private boolean setCurrentItemOverrride( int index, boolean force ) {
+private boolean setCurrentItemOverride( int index, boolean force ) {
 
   boolean result = false;
 

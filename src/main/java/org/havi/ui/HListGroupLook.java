@@ -25,10 +25,6 @@ public class HListGroupLook implements HAdjustableLook {
     private static final Insets ELEMENT_INSETS = new Insets(5, 5, 5, 5);
     private static final Insets VERTICAL_LIST_INSETS = new Insets(6, 6, 6, 6);
     private static final Insets HORIZONTAL_LIST_INSETS = new Insets(2, 2, 2, 2);
-    /**
-     * Filled in on first use by classForName and reused as the look-data key afterwards.
-     */
-    static Class lookClass;
     public HListGroupLook() {
     }
 
@@ -86,16 +82,15 @@ public class HListGroupLook implements HAdjustableLook {
     }
 
     /**
-     * index carries the row's top coordinate, not an item number. The 18px icon is centred in the
-     * row height, so a row 30 high gives (30-18)/2 = 6 below the row top. The shadow is drawn 2px
-     * down-right first, then the face, then the outline.
+     * The 18px icon is centred in the row height, so a row 30 high gives (30-18)/2 = 6 below the
+     * row top. The shadow is drawn 2px down-right first, then the face, then the outline.
      */
-    private void drawCheckBox(Graphics graphics, int xpos, int yheight, int index, HListGroup hlistgroup, int nItem) {
-    	int yoffset = (yheight - ICON_SIZE.height) / 2;
-    	yoffset += index;
+    private void drawCheckBox(Graphics graphics, int xpos, int rowHeight, int rowTop, HListGroup hlistgroup, int itemIndex) {
+    	int yoffset = (rowHeight - ICON_SIZE.height) / 2;
+    	yoffset += rowTop;
     	graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
         graphics.fillRoundRect(xpos + 2, yoffset + 2, ICON_SIZE.width - 2, ICON_SIZE.height - 2, 5, 5);
-        graphics.setColor(hlistgroup.isItemSelected(nItem) ? HToolkit.getSelectColor(hlistgroup) : hlistgroup.getBackground());
+        graphics.setColor(hlistgroup.isItemSelected(itemIndex) ? HToolkit.getSelectColor(hlistgroup) : hlistgroup.getBackground());
         graphics.fillRoundRect(xpos, yoffset, ICON_SIZE.width - 2, ICON_SIZE.height - 2, 5, 5);
         graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
         graphics.drawRoundRect(xpos, yoffset, ICON_SIZE.width - 2, ICON_SIZE.height - 2, 5, 5);
@@ -124,40 +119,38 @@ public class HListGroupLook implements HAdjustableLook {
             if(numItems != 0)
                 hlistgroup.setScrollPosition(scrollPos);
         }
-        // Despite the name, this holds the item index of the slot being drawn.
-        int elementWidth;
-        for(int rectXPos = 0; rectXPos < numVisible; rectXPos++) {
-            elementWidth = rectXPos + scrollPos;
+        int itemIndex;
+        for(int slot = 0; slot < numVisible; slot++) {
+            itemIndex = slot + scrollPos;
             int xPos = insets.left;
             int yPos = insets.top;
             if(hlistgroup.getOrientation() == 0)
-                xPos += perElementWidth * rectXPos;
+                xPos += perElementWidth * slot;
             else
-                xPos = (d.width - insets.right - perElementWidth - perElementWidth * rectXPos);
+                xPos = (d.width - insets.right - perElementWidth - perElementWidth * slot);
             // Focus ring: two nested outlines, drawn only while the group is selected and this
             // slot holds the current item.
-            if(hlistgroup.isSelected() && hlistgroup.getCurrentItem() == ahlistelement[elementWidth]) {
-                int rectWidth = perElementWidth - 0;
-                int rectHeight = perElementHeight - 0;
+            if(hlistgroup.isSelected() && hlistgroup.getCurrentItem() == ahlistelement[itemIndex]) {
+                int rectWidth = perElementWidth;
+                int rectHeight = perElementHeight;
                 graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
                 graphics.drawRoundRect(xPos, yPos, rectWidth - 1, rectHeight - 1, 10, 10);
                 graphics.drawRoundRect(xPos + 1, yPos + 1, rectWidth - 1 - 2, rectHeight - 1 - 2, 10, 10);
             }
             // The selection fill is inset by FOCUS_BORDER_SPACING on each side, so it is 4px
             // narrower and shorter than the slot.
-            if(hlistgroup.isItemSelected(elementWidth)) {
-                int rectWidth = perElementWidth - 0;
-                int rectHeight = perElementHeight - 0;
-                int borderSpacing = FOCUS_BORDER_SPACING;
+            if(hlistgroup.isItemSelected(itemIndex)) {
+                int rectWidth = perElementWidth;
+                int rectHeight = perElementHeight;
                 rectWidth -= 4;
                 rectHeight -= 4;
-                int x1 = xPos + borderSpacing;
-                int y1 = yPos + borderSpacing;
+                int x1 = xPos + FOCUS_BORDER_SPACING;
+                int y1 = yPos + FOCUS_BORDER_SPACING;
                 graphics.setColor(HToolkit.getSelectColor(hvisible));
                 graphics.fillRoundRect(x1, y1, rectWidth, rectHeight, 10, 10);
             }
             graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
-            listGroupData.helper.drawLabelAndImage(hlistgroup, elementWidth, graphics, xPos, yPos);
+            listGroupData.helper.drawLabelAndImage(hlistgroup, itemIndex, graphics, xPos, yPos);
         }
         // With no visible slots, a selected group is shown as a foreground fill with a background
         // fill 2px inside it, which leaves a 2px frame.
@@ -168,29 +161,27 @@ public class HListGroupLook implements HAdjustableLook {
             graphics.fillRoundRect(0, 0, rectWidth, rectHeight, 10, 10);
             rectWidth -= 4;
             rectHeight -= 4;
-            int borderSpacing = FOCUS_BORDER_SPACING;
-            int x1 = 0 + borderSpacing;
-            int y1 = 0 + borderSpacing;
+            int x1 = 0 + FOCUS_BORDER_SPACING;
+            int y1 = 0 + FOCUS_BORDER_SPACING;
             graphics.setColor(hlistgroup.getBackground());
             graphics.fillRoundRect(x1, y1, rectWidth, rectHeight, 10, 10);
             
         }
     }
 
-    private void drawRadioButton(Graphics graphics, int x, int yheight, int index, HListGroup hlistgroup, int nItem) {
-        int yoffset = (yheight - ICON_SIZE.height) / 2;
-        yoffset += index;
+    private void drawRadioButton(Graphics graphics, int x, int rowHeight, int rowTop, HListGroup hlistgroup, int itemIndex) {
+        int yoffset = (rowHeight - ICON_SIZE.height) / 2;
+        yoffset += rowTop;
         graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
         graphics.fillOval(x + 2, yoffset + 2, ICON_SIZE.width - 2, ICON_SIZE.height - 2);
-        graphics.setColor(hlistgroup.isItemSelected(nItem) ? HToolkit.getSelectColor(hlistgroup) : hlistgroup.getBackground());
+        graphics.setColor(hlistgroup.isItemSelected(itemIndex) ? HToolkit.getSelectColor(hlistgroup) : hlistgroup.getBackground());
         graphics.fillOval(x, yoffset, ICON_SIZE.width - 2, ICON_SIZE.height - 2);
         graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
         graphics.drawOval(x, yoffset, ICON_SIZE.width - 2, ICON_SIZE.height - 2);
     }
 
     /**
-     * Lays out items in a column. Here xPos holds the vertical coordinate and yPos the horizontal
-     * one, which is why draw calls pass (yPos, xPos).
+     * Lays out items in a column.
      */
     private void drawVerticalListGroup(HVisible hvisible, Graphics graphics) {
         HListGroup hlistgroup = (HListGroup)hvisible;
@@ -201,46 +192,45 @@ public class HListGroupLook implements HAdjustableLook {
         HListGroupData data = getLookData(hvisible);
         int perElementWidth = data.helper.getElementWidth(hlistgroup);
         int perElementHeight = data.helper.getElementHeight(hlistgroup);
-        int visible = getNumVisible(hvisible);
+        int numVisible = getNumVisible(hvisible);
         int scrollPos = hlistgroup.getScrollPosition();
-        if(scrollPos + visible > numItems && visible <= numItems) {
-            scrollPos = numItems - visible;
+        if(scrollPos + numVisible > numItems && numVisible <= numItems) {
+            scrollPos = numItems - numVisible;
             if(numItems != 0)
                 hlistgroup.setScrollPosition(scrollPos);
         }
-        for(int pos = 0; pos < visible; pos++) {
+        for(int pos = 0; pos < numVisible; pos++) {
             int scrollPosAndPos = pos + scrollPos;
-            int xPos = insets.top;
-            int yPos = insets.left;
+            int yPos = insets.top;
+            int xPos = insets.left;
             // Horizontal start of the check box or radio button: the left inset plus the helper's
             // offset.
-            int xOffset = yPos + data.helper.getCheckBoxOffset(hlistgroup);
+            int xOffset = xPos + data.helper.getCheckBoxOffset(hlistgroup);
             // Orientation 2 stacks items downward from the top inset, and 3 stacks them upward
             // from the bottom inset.
             if(hlistgroup.getOrientation() == 2)
-                xPos += perElementHeight * pos;
+                yPos += perElementHeight * pos;
             else
-                xPos = (d.height - insets.bottom - perElementHeight - perElementHeight * pos);
+                yPos = (d.height - insets.bottom - perElementHeight - perElementHeight * pos);
             if(hlistgroup.getCurrentItem() == ahlistelement[scrollPosAndPos] && hlistgroup.isSelected()) {
             	int width = perElementWidth;
                 int height = perElementHeight;
                 graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
-                graphics.fillRoundRect(yPos, xPos, width, height, 10, 10);
+                graphics.fillRoundRect(xPos, yPos, width, height, 10, 10);
                 width -= 4;
                 height -= 4;
                 graphics.setColor(hlistgroup.getBackground());
-                graphics.fillRoundRect(yPos + 2, xPos + 2, width, height, 10, 10);
+                graphics.fillRoundRect(xPos + 2, yPos + 2, width, height, 10, 10);
             }
             graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
-            data.helper.drawLabelAndImage(hlistgroup, scrollPosAndPos, graphics, yPos, xPos);
-            // Multi-selection groups show check boxes, others radio buttons. The row's top
-            // coordinate is passed as the index argument.
+            data.helper.drawLabelAndImage(hlistgroup, scrollPosAndPos, graphics, xPos, yPos);
+            // Multi-selection groups show check boxes, others radio buttons.
             if(hlistgroup.getMultiSelection() == true)
-                drawCheckBox(graphics, xOffset, perElementHeight, xPos, hlistgroup, scrollPosAndPos);
+                drawCheckBox(graphics, xOffset, perElementHeight, yPos, hlistgroup, scrollPosAndPos);
             else
-                drawRadioButton(graphics, xOffset, perElementHeight, xPos, hlistgroup, scrollPosAndPos);
+                drawRadioButton(graphics, xOffset, perElementHeight, yPos, hlistgroup, scrollPosAndPos);
         }
-        if(visible == 0 && hlistgroup.isSelected()) {
+        if(numVisible == 0 && hlistgroup.isSelected()) {
             graphics.setColor(hlistgroup.isEnabled() ? hlistgroup.getForeground() : Color.gray);
             graphics.drawRoundRect(0, 0, d.width - 1, d.height - 1, 14, 14);
             graphics.drawRoundRect(1, 1, d.width - 1 - 2, d.height - 1 - 2, 10, 10);
@@ -275,7 +265,7 @@ public class HListGroupLook implements HAdjustableLook {
      */
     private HListGroupData getLookData(HVisible hvisible) {
         HListGroupData listGroupData;
-        if(hvisible.getLookData(lookClass != null ? lookClass : (lookClass = classForName("org.havi.ui.HListGroupLook"))) == null) {
+        if(hvisible.getLookData(HListGroupLook.class) == null) {
             HListGroup hlistgroup = (HListGroup)hvisible;
             listGroupData = new HListGroupData();
             listGroupData.oldFocus = hlistgroup.getCurrentIndex();
@@ -286,9 +276,9 @@ public class HListGroupLook implements HAdjustableLook {
             	listGroupData.oldSelection = 0;
             else
             listGroupData.oldSelection = hlistgroup.getIndex(hlistgroup.getSelection()[0]);
-            hvisible.setLookData(lookClass != null ? lookClass : (lookClass = classForName("org.havi.ui.HListGroupLook")), listGroupData);
+            hvisible.setLookData(HListGroupLook.class, listGroupData);
         } else {
-            listGroupData = (HListGroupData)hvisible.getLookData(lookClass != null ? lookClass : (lookClass = classForName("org.havi.ui.HListGroupLook")));
+            listGroupData = (HListGroupData)hvisible.getLookData(HListGroupLook.class);
         }
         return listGroupData;
     }
@@ -422,7 +412,7 @@ public class HListGroupLook implements HAdjustableLook {
         HListGroupData data = getLookData(hvisible);
         if(hvisible instanceof HListGroup) {
             HListGroup hlistgroup = (HListGroup)hvisible;
-            boolean flag = hlistgroup.getMultiSelection();
+            boolean multiSelection = hlistgroup.getMultiSelection();
             if(ahchangedata == null) {
                 hvisible.repaint();
             } else {
@@ -435,20 +425,20 @@ public class HListGroupLook implements HAdjustableLook {
 	                // first so its old mark is cleared. Then the current item's area is repainted
 	                // and both indices are recorded.
 	                case 23:
-	                    int k = hlistgroup.getIndex(hlistgroup.getCurrentItem());
-	                    int l = hlistgroup.getIndex(hlistgroup.getCurrentItem());
-	                    if(flag == false) {
-	                        int i1 = data.oldSelection;
-	                        if(i1 < hlistgroup.getScrollPosition() + getNumVisible(hvisible) && -1 < i1)
+	                    int newFocus = hlistgroup.getIndex(hlistgroup.getCurrentItem());
+	                    int newSelection = hlistgroup.getIndex(hlistgroup.getCurrentItem());
+	                    if(multiSelection == false) {
+	                        int oldSelection = data.oldSelection;
+	                        if(oldSelection < hlistgroup.getScrollPosition() + getNumVisible(hvisible) && -1 < oldSelection)
 	                        {
-	                            Rectangle rect1 = data.helper.calculateAreaToRepaint(hlistgroup, i1, i1);
+	                            Rectangle rect1 = data.helper.calculateAreaToRepaint(hlistgroup, oldSelection, oldSelection);
 	                            hvisible.repaint(rect1.x, rect1.y, rect1.width, rect1.height);
 	                        }
 	                    }
-	                    Rectangle rect = data.helper.calculateAreaToRepaint(hlistgroup, k, k);
+	                    Rectangle rect = data.helper.calculateAreaToRepaint(hlistgroup, newFocus, newFocus);
 	                    hvisible.repaint(rect.x, rect.y, rect.width, rect.height);
-	                    data.oldSelection = l;
-	                    data.oldFocus = k;
+	                    data.oldSelection = newSelection;
+	                    data.oldFocus = newFocus;
 	                    break;
 	                // The selection mode decides between check boxes and radio buttons, which
 	                // changes element size, so sizes are recomputed before repainting.
@@ -458,9 +448,9 @@ public class HListGroupLook implements HAdjustableLook {
 	                    hvisible.repaint();
 	                    break;
 	                case 18:
-	                    int l1 = hlistgroup.getIndex(hlistgroup.getCurrentItem());
+	                    int current = hlistgroup.getIndex(hlistgroup.getCurrentItem());
 	                    hvisible.repaint();
-	                    data.oldFocus = l1;
+	                    data.oldFocus = current;
 	                    break;
 	                case 20:
 	                case 19:
@@ -472,12 +462,12 @@ public class HListGroupLook implements HAdjustableLook {
 	                // Repaints only the span between the old and new focus, ordered low to high,
 	                // then records the new focus.
 	                case 12:
-	                    int i = hlistgroup.getIndex(hlistgroup.getCurrentItem());
-	                    int j1 = Math.min(data.oldFocus, i);
-	                    int k1 = Math.max(data.oldFocus, i);
-	                    Rectangle rect2 = data.helper.calculateAreaToRepaint(hlistgroup, j1, k1);
+	                    int focus = hlistgroup.getIndex(hlistgroup.getCurrentItem());
+	                    int first = Math.min(data.oldFocus, focus);
+	                    int last = Math.max(data.oldFocus, focus);
+	                    Rectangle rect2 = data.helper.calculateAreaToRepaint(hlistgroup, first, last);
 	                    hvisible.repaint(rect2.x, rect2.y, rect2.width, rect2.height);
-	                    data.oldFocus = i;
+	                    data.oldFocus = focus;
 	                    break;
 	                // Element sizes feed layout and hit testing, so they are recomputed before the
 	                // repaint.
@@ -500,21 +490,7 @@ public class HListGroupLook implements HAdjustableLook {
 
     public final Object clone()
         throws CloneNotSupportedException {
-        return (HListGroupLook)super.clone();
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an error carrying it as the cause, so the
-     * lookup can sit inside an expression.
-     */
-    static Class classForName(String s) {
-        Class t = null;
-        try {
-        	t = Class.forName(s);
-        } catch (ClassNotFoundException x) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-        }
-        return t;
+        return super.clone();
     }
 
     /**

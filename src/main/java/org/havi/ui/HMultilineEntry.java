@@ -34,21 +34,21 @@ public class HMultilineEntry extends HSinglelineEntry
      */
     public HMultilineEntry()
     {
-        this((String) null,
-             0, 0, -1, -1, DEFAULT_MAX_CHARS, (Font) null, (Color) null);
+        this(null,
+             0, 0, -1, -1, DEFAULT_MAX_CHARS, null, null);
     }
 
     public HMultilineEntry(int maxchars)
     {
-        this((String) null, 0, 0, -1, -1, maxchars, (Font) null,
-             (Color) null);
+        this(null, 0, 0, -1, -1, maxchars, null,
+             null);
     }
 
     public HMultilineEntry(int xpos, int ypos, int width, int height,
                            int maxchars)
     {
-        this((String) null, xpos, ypos, width, height,
-             maxchars, (Font) null, (Color) null);
+        this(null, xpos, ypos, width, height,
+             maxchars, null, null);
     }
 
     public HMultilineEntry(String s, int xpos, int ypos, int width, int height,
@@ -149,20 +149,20 @@ public class HMultilineEntry extends HSinglelineEntry
             if (length > 1)
             {
                 length--;
-                int lineIndex2 = getLineIndex(visbreaks[0], linebreaks);
+                int firstVisibleLine = getLineIndex(visbreaks[0], linebreaks);
                 int mIndex = 0;
                 int offIndex = 0;
                 if (forward)
                 {
                     int bound = linebreaks.length - 1;
                     // Capped at the last line, so a forward jump cannot index past linebreaks.
-                    mIndex = Math.min(bound, lineIndex2 + (length + length));
-                    offIndex = lineIndex - (lineIndex2 + length);
+                    mIndex = Math.min(bound, firstVisibleLine + (length + length));
+                    offIndex = lineIndex - (firstVisibleLine + length);
                 }
                 else
                 {
-                    mIndex = Math.max(0, lineIndex2 - length);
-                    offIndex = lineIndex - lineIndex2;
+                    mIndex = Math.max(0, firstVisibleLine - length);
+                    offIndex = lineIndex - firstVisibleLine;
                 }
                 int pos = theLook.getCaretCharPositionForLine(this,
                                                               linebreaks[mIndex]);

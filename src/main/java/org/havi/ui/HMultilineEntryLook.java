@@ -44,12 +44,12 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 	 * thread is seen by another.
 	 */
 	class LookData {
-		private TextRenderer rnd = null;
+		private TextRenderer renderer = null;
 		synchronized TextRenderer getRenderer() {
-			return rnd;
+			return renderer;
 		}
-		synchronized void setRenderer(TextRenderer aRnd) {
-			rnd = aRnd;
+		synchronized void setRenderer(TextRenderer renderer) {
+			this.renderer = renderer;
 		}
 	}
 
@@ -153,22 +153,22 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 
 		LookData data = getDefaultLookData(aVisible);
 
-		TextRenderer rnd = data.getRenderer();
+		TextRenderer renderer = data.getRenderer();
 		// If no layout has happened yet, nothing is done; the caret is placed by the first paint.
-		if (rnd != null) {
+		if (renderer != null) {
 			// The old caret rect is captured before relayout moves the caret. The +1 includes the
 			// right and bottom edge pixels.
-			Rectangle oldCaretArea = rnd.getCaretRect();
+			Rectangle oldCaretArea = renderer.getCaretRect();
 			aVisible.repaint(oldCaretArea.x, oldCaretArea.y, oldCaretArea.width + 1, oldCaretArea.height + 1);
 			// The scroll count before layout is compared with the count after it. If it changed,
 			// the whole text area is repainted instead of just the caret.
-			int line = rnd.getScrolledLines();
+			int line = renderer.getScrolledLines();
 
 			doWidgetLayout(aVisible);
 
 			// did we scroll?
-			if (line != rnd.getScrolledLines()) {
-				Rectangle vis = rnd.getArea();
+			if (line != renderer.getScrolledLines()) {
+				Rectangle vis = renderer.getArea();
 				aVisible.repaint(vis.x, vis.y, vis.width, vis.height);
 			} else {
 				aVisible.repaint(oldCaretArea.x, oldCaretArea.y, oldCaretArea.width + 1, oldCaretArea.height + 1);
@@ -183,7 +183,7 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 		// Creates or re-initialises the TextRenderer, which supplies the soft
 		// line breaks, visible soft line breaks and caret positions.
 
-		HMultilineEntry lb = (HMultilineEntry) aVisible;
+		HMultilineEntry entry = (HMultilineEntry) aVisible;
 
 		FontMetrics fm = HToolkit.getFontMetrics(aVisible);
 
@@ -198,19 +198,19 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 		int areaHeight = vsize.height - (i.top + i.bottom);
 
 		tmpArea.setBounds(i.left, i.top, areaWidth, areaHeight);
-		TextRenderer rnd = data.getRenderer();
+		TextRenderer renderer = data.getRenderer();
 		// A new renderer starts with its caret inactive. Both paths then take the caret position
 		// and active state from the entry, so a re-initialised renderer matches the current edit
 		// mode.
-		if (rnd == null) {
-			rnd = new TextRenderer(fm, tmpArea, str, 0, 0, true);
-			rnd.setCaretActive(false);
-			data.setRenderer(rnd);
+		if (renderer == null) {
+			renderer = new TextRenderer(fm, tmpArea, str, 0, 0, true);
+			renderer.setCaretActive(false);
+			data.setRenderer(renderer);
 		} else {
-			rnd.initialise(fm, tmpArea, str, 0, 0);
+			renderer.initialise(fm, tmpArea, str, 0, 0);
 		}
-		rnd.setCaretCharPosition(lb.getCaretCharPosition());
-		rnd.setCaretActive(lb.getEditMode());
+		renderer.setCaretCharPosition(entry.getCaretCharPosition());
+		renderer.setCaretActive(entry.getEditMode());
 	}
 
 	/**
@@ -225,9 +225,9 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 		// Returns 0 until the first layout has created a renderer.
 		int returnval = 0;
 		LookData data = getDefaultLookData(aVisible);
-		TextRenderer rnd = data.getRenderer();
-		if (rnd != null) {
-			returnval = rnd.getCharPosForLine(lineIndex);
+		TextRenderer renderer = data.getRenderer();
+		if (renderer != null) {
+			returnval = renderer.getCharPosForLine(lineIndex);
 		}
 
 		return returnval;
@@ -241,9 +241,9 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 	public int getCaretPositionNextLine(HVisible aVisible) {
 		int returnval = 0;
 		LookData data = getDefaultLookData(aVisible);
-		TextRenderer rnd = data.getRenderer();
-		if (rnd != null) {
-			returnval = rnd.getCharPosNextLine();
+		TextRenderer renderer = data.getRenderer();
+		if (renderer != null) {
+			returnval = renderer.getCharPosNextLine();
 		}
 		return returnval;
 	}
@@ -256,9 +256,9 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 	public int getCaretPositionPreviousLine(HVisible aVisible) {
 		int returnval = 0;
 		LookData data = getDefaultLookData(aVisible);
-		TextRenderer rnd = data.getRenderer();
-		if (rnd != null) {
-			returnval = rnd.getCharPosPreviousLine();
+		TextRenderer renderer = data.getRenderer();
+		if (renderer != null) {
+			returnval = renderer.getCharPosPreviousLine();
 		}
 		return returnval;
 	}
@@ -266,12 +266,11 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 	private LookData getDefaultLookData(HVisible aVisible) {
 		LookData data = null;
 
-		// The Class key is resolved once and cached. LookData is created and stored on first use,
-		// so callers never get null.
-		data = (LookData) (aVisible.getLookData(hMultilineEntryLookClass == null ? (hMultilineEntryLookClass = classForName("org.havi.ui.HMultilineEntryLook")) : hMultilineEntryLookClass));
+		// LookData is created and stored on first use, so callers never get null.
+		data = (LookData) (aVisible.getLookData(HMultilineEntryLook.class));
 		if (data == null) {
 			data = new LookData();
-			aVisible.setLookData((hMultilineEntryLookClass == null ? (hMultilineEntryLookClass = classForName("org.havi.ui.HMultilineEntryLook")) : hMultilineEntryLookClass), data);
+			aVisible.setLookData(HMultilineEntryLook.class, data);
 		}
 
 		return data;
@@ -285,17 +284,17 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 	 */
 	private String getDisplayedString(HVisible aVisible) {
 
-		HSinglelineEntry lb = (HSinglelineEntry) aVisible;
-		String str = lb.getTextContent(lb.getInteractionState());
+		HSinglelineEntry entry = (HSinglelineEntry) aVisible;
+		String str = entry.getTextContent(entry.getInteractionState());
 		// Null content is laid out as an empty string. The echo string has the same length as the
 		// text, so caret character positions still index the same characters.
 		if (str == null) {
 			str = "";
-		} else if (lb.echoCharIsSet()) {
+		} else if (entry.echoCharIsSet()) {
 			// replace string with an echo string.
 			int len = str.length();
 			char[] charData = new char[len];
-			char c = lb.getEchoChar();
+			char c = entry.getEchoChar();
 			for (int i = 0; i < len; i++) {
 				charData[i] = c;
 			}
@@ -337,15 +336,15 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 		// Emptiness is tested on the current state's content, but sizing uses the NORMAL_STATE
 		// content. Text is wrapped to 250-12=238 pixels. For example, 3 lines of 16 pixels give a
 		// height of 3*16+8=56.
-		String dstr = visible.getTextContent(visible.getInteractionState());
-		if ((dstr != null) && (dstr.length() > 0)) {
+		String text = visible.getTextContent(visible.getInteractionState());
+		if ((text != null) && (text.length() > 0)) {
 			// use String for sizing calculations
 			int areaWidth = PREFERRED_WIDTH - i.left - i.right;
 			tmpArea.setBounds(i.left, i.top, areaWidth, 1);
-			dstr = visible.getTextContent(HState.NORMAL_STATE);
+			text = visible.getTextContent(HState.NORMAL_STATE);
 
-			TextRenderer rnd = new TextRenderer(fm, tmpArea, dstr, 0, 0, true);
-			size.height = (rnd.getNumLines() * rnd.getLineHeight()) + i.top + i.bottom;
+			TextRenderer renderer = new TextRenderer(fm, tmpArea, text, 0, 0, true);
+			size.height = (renderer.getNumLines() * renderer.getLineHeight()) + i.top + i.bottom;
 			size.width = PREFERRED_WIDTH;
 
 		} else {
@@ -372,17 +371,17 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 
 		Dimension declaredDefaultSize = visible.getDefaultSize();
 
-		String dstr = visible.getTextContent(visible.getInteractionState());
+		String text = visible.getTextContent(visible.getInteractionState());
 		// Order: wrapped text first, then the declared default size plus insets, then 100 pixels
 		// wide with one font line plus 8.
-		if ((dstr != null) && (dstr.length() > 0)) {
+		if ((text != null) && (text.length() > 0)) {
 			// use String for sizing calculations
 			int areaWidth = PREFERRED_WIDTH - i.left - i.right;
 			tmpArea.setBounds(i.left, i.top, areaWidth, 1);
-			dstr = visible.getTextContent(HState.NORMAL_STATE);
+			text = visible.getTextContent(HState.NORMAL_STATE);
 
-			TextRenderer rnd = new TextRenderer(fm, tmpArea, dstr, 0, 0, true);
-			size.height = (rnd.getNumLines() * rnd.getLineHeight()) + i.top + i.bottom;
+			TextRenderer renderer = new TextRenderer(fm, tmpArea, text, 0, 0, true);
+			size.height = (renderer.getNumLines() * renderer.getLineHeight()) + i.top + i.bottom;
 			size.width = PREFERRED_WIDTH;
 
 		} else if (!HVisible.NO_DEFAULT_SIZE.equals(declaredDefaultSize)) {
@@ -424,15 +423,15 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 		} else {
 
 			// 2. size from the text content, else from the component's bounds
-			String dstr = visible.getTextContent(visible.getInteractionState());
-			if ((dstr != null) && (dstr.length() > 0)) {
+			String text = visible.getTextContent(visible.getInteractionState());
+			if ((text != null) && (text.length() > 0)) {
 				// use String for sizing calculations
 				int areaWidth = PREFERRED_WIDTH - i.left - i.right;
 				tmpArea.setBounds(i.left, i.top, areaWidth, 1);
-				dstr = visible.getTextContent(HState.NORMAL_STATE);
+				text = visible.getTextContent(HState.NORMAL_STATE);
 
-				TextRenderer rnd = new TextRenderer(fm, tmpArea, dstr, 0, 0, true);
-				size.height = (rnd.getNumLines() * rnd.getLineHeight()) + i.top + i.bottom;
+				TextRenderer renderer = new TextRenderer(fm, tmpArea, text, 0, 0, true);
+				size.height = (renderer.getNumLines() * renderer.getLineHeight()) + i.top + i.bottom;
 				size.width = PREFERRED_WIDTH;
 			} else if ((vsize.width != 0) && (vsize.height != 0)) {
 				size.width = vsize.width;
@@ -463,9 +462,9 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 		int returnval[] = { 0 };
 		LookData data = getDefaultLookData(aVisible);
 
-		TextRenderer rnd = data.getRenderer();
-		if (rnd != null) {
-			returnval = rnd.getSoftLineBreakPositions();
+		TextRenderer renderer = data.getRenderer();
+		if (renderer != null) {
+			returnval = renderer.getSoftLineBreakPositions();
 		}
 
 		return returnval;
@@ -484,9 +483,9 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 
 		int returnval[] = { 0 };
 		LookData data = getDefaultLookData(aVisible);
-		TextRenderer rnd = data.getRenderer();
-		if (rnd != null) {
-			returnval = rnd.getVisibleSoftLineBreakPositions();
+		TextRenderer renderer = data.getRenderer();
+		if (renderer != null) {
+			returnval = renderer.getVisibleSoftLineBreakPositions();
 		}
 
 		return returnval;
@@ -525,7 +524,7 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 	 * @param changeData The changes, or null to repaint everything
 	 */
 	public void widgetChanged(HVisible aVisible, HChangeData[] changeData) {
-		HSinglelineEntry lb = (HSinglelineEntry) aVisible;
+		HSinglelineEntry entry = (HSinglelineEntry) aVisible;
 
 		if (changeData != null) {
 			// Every entry is handled in turn, so one call may run the layout and repaint several
@@ -557,12 +556,12 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 				case 7: {
 					// edit mode changed: update the caret
 					LookData data = getDefaultLookData(aVisible);
-					TextRenderer rnd = data.getRenderer();
+					TextRenderer renderer = data.getRenderer();
 					// Only the caret rect is repainted. With no renderer yet, the next paint picks
 					// up the edit mode during layout.
-					if (rnd != null) {
-						rnd.setCaretActive(lb.getEditMode());
-						Rectangle caretArea = rnd.getCaretRect();
+					if (renderer != null) {
+						renderer.setCaretActive(entry.getEditMode());
+						Rectangle caretArea = renderer.getCaretRect();
 						aVisible.repaint(caretArea.x, caretArea.y, caretArea.width + 1, caretArea.height + 1);
 					}
 					break;
@@ -590,34 +589,7 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 	 */
 
 	public final Object clone() throws CloneNotSupportedException {
-		return (HMultilineEntryLook) super.clone();
+		return super.clone();
 	}
-
-	// resolves a class by name, rethrowing a lookup failure unchecked
-	static Class classForName(String name) {
-		try {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException ex) {
-				// A missing class becomes an unchecked NoClassDefFoundError that keeps the lookup
-				// failure as its cause.
-				throw new NoClassDefFoundError().initCause(ex);
-			}
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
-	}
-
-	static private <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-		// The unchecked generic cast lets any Throwable escape without a throws clause. The method
-		// never actually returns.
-		throw (T) t;
-	}
-
-	/**
-	 * Lazily resolved without locking. Two threads may both resolve it, but they store the same
-	 * Class object.
-	 */
-	static Class hMultilineEntryLookClass;
 
 }

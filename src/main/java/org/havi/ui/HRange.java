@@ -128,8 +128,8 @@ public class HRange extends HStaticRange implements org.havi.ui.HNavigable {
 		defaultLook = defaultlook;
 	}
 
-	public void setFocusTraversal(org.havi.ui.HNavigable left, org.havi.ui.HNavigable right, org.havi.ui.HNavigable up, org.havi.ui.HNavigable down) {
-		focusManager.setFocusTraversal(left, right, up, down);
+	public void setFocusTraversal(org.havi.ui.HNavigable up, org.havi.ui.HNavigable down, org.havi.ui.HNavigable left, org.havi.ui.HNavigable right) {
+		focusManager.setFocusTraversal(up, down, left, right);
 	}
 
 	public void setGainFocusSound(HSound sound) {

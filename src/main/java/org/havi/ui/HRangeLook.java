@@ -26,7 +26,6 @@ public class HRangeLook implements HAdjustableLook {
 	private static final Color DISABLED_BACKGROUND_COLOR = Color.gray;
 	private static final Color DISABLED_FOREGROUND_COLOR = Color.lightGray;
 	private static final Color DISABLED_FOCUS_COLOR = Color.gray;
-	static Class hRangeLookClass;
 
 	public HRangeLook() {
 	}
@@ -157,17 +156,14 @@ public class HRangeLook implements HAdjustableLook {
 	}
 
 	/**
-	 * Creates the LookData on first use and stores it on the visible, keyed by this class. The
-	 * Class object is looked up once and cached in hRangeLookClass.
+	 * Creates the LookData on first use and stores it on the visible, keyed by this class.
 	 */
 	private LookData getLookData( HVisible visible ) {
 		LookData retv;
-		Object tmpObject = visible.getLookData( ( hRangeLookClass == null ) ? ( hRangeLookClass = classForName(
-				"org.havi.ui.HRangeLook" ) ) : hRangeLookClass );
+		Object tmpObject = visible.getLookData( HRangeLook.class );
 		if ( tmpObject == null ) {
 			retv = new LookData();
-			visible.setLookData( ( hRangeLookClass == null ) ? ( hRangeLookClass = classForName(
-					"org.havi.ui.HRangeLook" ) ) : hRangeLookClass, retv );
+			visible.setLookData( HRangeLook.class, retv );
 		} else {
 			retv = ( (LookData) tmpObject );
 		}
@@ -386,16 +382,7 @@ public class HRangeLook implements HAdjustableLook {
 
 	public final Object clone() throws CloneNotSupportedException {
 
-		return (HRangeLook) super.clone();
-	}
-
-	static Class classForName( String s ) {
-		try {
-			return Class.forName( s );
-		} catch ( ClassNotFoundException classnotfoundexception ) {
-			// A missing class becomes a NoClassDefFoundError that keeps the original cause.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( classnotfoundexception );
-		}
+		return super.clone();
 	}
 
 	class LookData {

@@ -35,15 +35,15 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		this(0, 0, 100, 0, 0, 0, -1, -1);
 	}
 
-	public HRangeValue(int i, int j, int k, int l) {
+	public HRangeValue(int orientation, int minimum, int maximum, int value) {
 
-		this(i, j, k, l, 0, 0, -1, -1);
+		this(orientation, minimum, maximum, value, 0, 0, -1, -1);
 	}
 
-	public HRangeValue(int i, int j, int k, int l, int i1, int j1, int k1,
-			int l1) {
+	public HRangeValue(int orientation, int minimum, int maximum, int value, int x, int y, int width,
+			int height) {
 
-		super(i, j, k, l, i1, j1, k1, l1);
+		super(orientation, minimum, maximum, value, x, y, width, height);
 
 		try {
 			// If the look is rejected, the exception is swallowed and construction still
@@ -63,13 +63,13 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		super.addHFocusListener(hfocuslistener);
 	}
 
-	private void fireAdjustmentEvent(int i) {
+	private void fireAdjustmentEvent(int id) {
 
 		// 2000 and 2005 are skipped here because setAdjustMode already sends them and plays the
 		// sound.
-		if (i != 2000 && i != 2005) {
+		if (id != 2000 && id != 2005) {
 			if (listenerList != null) {
-				listenerList.valueChanged(new HAdjustmentEvent(this, i));
+				listenerList.valueChanged(new HAdjustmentEvent(this, id));
 			}
 			if (adjustmentSound != null) {
 				adjustmentSound.play();
@@ -107,9 +107,9 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		return super.getLoseFocusSound();
 	}
 
-	public HNavigable getMove(int i) {
+	public HNavigable getMove(int keyCode) {
 
-		return super.getMove(i);
+		return super.getMove(keyCode);
 	}
 
 	public int[] getNavigationKeys() {
@@ -135,7 +135,7 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 			HAdjustmentEvent hadjustmentevent) {
 
 		if (isEnabled()) {
-			int i = getValue();
+			int oldValue = getValue();
 			switch (hadjustmentevent.getID()) {
 			case 2000:
 				setAdjustMode(true);
@@ -170,7 +170,7 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 				break;
 			}
 
-			if (getValue() != i) {
+			if (getValue() != oldValue) {
 				fireAdjustmentEvent(hadjustmentevent.getID());
 			}
 		}
@@ -210,11 +210,11 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		adjustmentSound = hsound;
 	}
 
-	public void setAdjustMode(boolean flag) {
+	public void setAdjustMode(boolean adjust) {
 
 		// No-op when unchanged, so the look, listeners and sound are never told twice.
-		if (adjustMode != flag) {
-			adjustMode = flag;
+		if (adjustMode != adjust) {
+			adjustMode = adjust;
 			HLook hlook;
 
 			if ((hlook = getLook()) != null) {
@@ -225,8 +225,8 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 			}
 
 			if (listenerList != null) {
-				int i = adjustMode ? 2000 : 2005;
-				listenerList.valueChanged(new HAdjustmentEvent(this, i));
+				int id = adjustMode ? 2000 : 2005;
+				listenerList.valueChanged(new HAdjustmentEvent(this, id));
 			}
 			if (adjustmentSound != null) {
 				adjustmentSound.play();
@@ -234,11 +234,11 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		}
 	}
 
-	public void setBlockIncrement(int i) {
+	public void setBlockIncrement(int increment) {
 
 		// Values below 1 become 1, so 0 or -5 gives 1.
-		if (i >= 1) {
-			blockIncrement = i;
+		if (increment >= 1) {
+			blockIncrement = increment;
 		} else {
 			blockIncrement = 1;
 		}
@@ -249,11 +249,11 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		defaultLook = hrangelook;
 	}
 
-	public void setFocusTraversal(HNavigable hnavigable, HNavigable hnavigable1,
-			HNavigable hnavigable2, HNavigable hnavigable3) {
+	public void setFocusTraversal(HNavigable up, HNavigable down,
+			HNavigable left, HNavigable right) {
 
-		super.setFocusTraversal(hnavigable, hnavigable1, hnavigable2,
-				hnavigable3);
+		super.setFocusTraversal(up, down, left,
+				right);
 	}
 
 	public void setGainFocusSound(HSound hsound) {
@@ -266,16 +266,16 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		super.setLoseFocusSound(hsound);
 	}
 
-	public void setMove(int i, HNavigable hnavigable) {
+	public void setMove(int keyCode, HNavigable hnavigable) {
 
-		super.setMove(i, hnavigable);
+		super.setMove(keyCode, hnavigable);
 	}
 
-	public void setUnitIncrement(int i) {
+	public void setUnitIncrement(int increment) {
 
 		// Values below 1 become 1, so 0 or -5 gives 1.
-		if (i >= 1) {
-			unitIncrement = i;
+		if (increment >= 1) {
+			unitIncrement = increment;
 		} else {
 			unitIncrement = 1;
 		}

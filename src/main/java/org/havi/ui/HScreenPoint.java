@@ -20,11 +20,11 @@ public class HScreenPoint
         boolean flag = false;
         if (obj instanceof HScreenPoint)
         {
-            HScreenPoint hspImpl = (HScreenPoint)obj;
+            HScreenPoint other = (HScreenPoint)obj;
             Float px = new Float(x);
             Float py = new Float(y);
-            Float hspx = new Float(hspImpl.x);
-            Float hspy = new Float(hspImpl.y);
+            Float hspx = new Float(other.x);
+            Float hspy = new Float(other.y);
             flag = px.equals(hspx) && py.equals(hspy);
         }
         return flag;

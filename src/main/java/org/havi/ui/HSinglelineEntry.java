@@ -22,11 +22,7 @@ import org.havi.ui.event.HTextListener;
 public class HSinglelineEntry extends HVisible
 implements HTextValue
 {
-    /**
-     * Resolved at class initialisation through classForName. A missing class surfaces as
-     * NoClassDefFoundError while this class is being initialised.
-     */
-    private final static String ENTNAME = classForName("org.havi.ui.HSinglelineEntry").getName();
+    private final static String ENTNAME = HSinglelineEntry.class.getName();
 
     /**
      * Created at the end of the constructor. Every focus, sound and navigation call delegates to
@@ -192,13 +188,13 @@ implements HTextValue
      */
     public void addHKeyListener(HKeyListener listener)
     {
-        keyListenerList = (HKeyListener)
+        keyListenerList =
             HEventMulticaster.add(keyListenerList, listener);
     }
 
     public void addHTextListener(HTextListener listener)
     {
-        textListenerList = (HTextListener)HEventMulticaster.add(textListenerList,listener);
+        textListenerList = HEventMulticaster.add(textListenerList,listener);
     }
 
     /**
@@ -389,10 +385,10 @@ implements HTextValue
     /**
      * Returns the text currently set into the HSinglelineEntry Object.
      * The state parameter is ignored; the normal state text is returned.
-     * @param layoutDirective Ignored.
+     * @param state Ignored.
      * @return The text currently set into the HSinglelineEntry Object.
      */
-    public String getTextContent(int layoutDirective)
+    public String getTextContent(int state)
     {
          // All text setters here store ALL_STATES, so the NORMAL_STATE text stands for every
          // state.
@@ -594,12 +590,12 @@ implements HTextValue
 
     public void removeHKeyListener(HKeyListener listener)
     {
-        keyListenerList = (HKeyListener) HEventMulticaster.remove(keyListenerList, listener);
+        keyListenerList = HEventMulticaster.remove(keyListenerList, listener);
     }
 
     public void removeHTextListener(HTextListener listener)
     {
-        textListenerList = (HTextListener)HEventMulticaster.remove(textListenerList,listener);
+        textListenerList = HEventMulticaster.remove(textListenerList,listener);
     }
 
     /**
@@ -778,20 +774,20 @@ implements HTextValue
      * Sets the text into the HSinglelineEntry Object for all states and
      * moves the caret to the end of the text.
      * @param txt the txt object to set into the HSinglelineEntry Object
-     * @param flag Ignored.
+     * @param state Ignored.
      */
-    public void setTextContent(String txt, int flag)
+    public void setTextContent(String txt, int state)
     {
-              setTextContent(txt, flag, true);
+              setTextContent(txt, state, true);
     }
 
     /**
-     * Text is cut to maxChars, and the flag is ignored. With saveCaretPosition true, the
+     * Text is cut to maxChars, and the state is ignored. With moveCaretToEnd true, the
      * untruncated length is requested and the clamp reduces it: "hello" with maxChars 3 gives
      * "hel" with caret 3. With false, the caret is kept but re-clamped to the new text. A null
      * text resets the caret to 0.
      */
-    void setTextContent(String txt, int flag, boolean saveCaretPosition)
+    void setTextContent(String txt, int state, boolean moveCaretToEnd)
     {
         if (txt == null)
         {
@@ -812,7 +808,7 @@ implements HTextValue
 
             super.setTextContent(str, HState.ALL_STATES);
 
-            if  (saveCaretPosition)
+            if  (moveCaretToEnd)
             {
                 setCaretCharPosition(txt.length());
             }
@@ -841,30 +837,6 @@ implements HTextValue
     {
         //set the a valid input for the HSinglelineEntry
         validInputChars = chars;
-    }
-
-    /**
-     * Static initialisers run in textual order. This assignment therefore runs after ENTNAME's
-     * initialiser and clears the Class it cached, so the next classForName call looks it up again.
-     */
-    static Class entryClass = null;
-
-    /**
-     * Once a Class is cached, it is returned whatever className is passed. ClassNotFoundException
-     * becomes NoClassDefFoundError, with the original exception as its cause.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return entryClass !=null? entryClass : (entryClass = Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            NoClassDefFoundError v = new NoClassDefFoundError();
-            v.initCause(e);
-            throw v;
-        }
     }
 
 }

@@ -33,8 +33,6 @@ public class HSinglelineEntryLook implements HExtendedLook
     private static final int HORI_DIAMETER = 10;
 
     private static final int VERT_DIAMETER = 10;
-    
-    static Class lookClass = null;
 
     class LookData
     {
@@ -180,12 +178,12 @@ public class HSinglelineEntryLook implements HExtendedLook
         LookData rtn = null;
 
         LookData prevLookData
-                         = (LookData) v.getLookData(lookClass!=null? lookClass : (lookClass = classForName("org.havi.ui.HSinglelineEntryLook")));
+                         = (LookData) v.getLookData(HSinglelineEntryLook.class);
 
         if (prevLookData == null)
         {
             rtn = new LookData();
-            v.setLookData(lookClass!=null? lookClass : (lookClass = classForName("org.havi.ui.HSinglelineEntryLook")), rtn);
+            v.setLookData(HSinglelineEntryLook.class, rtn);
             rtn.renderer = new SinglelineTextRenderer((HSinglelineEntry) v, getInsets(v));
         }
         else
@@ -281,20 +279,5 @@ public class HSinglelineEntryLook implements HExtendedLook
         throws CloneNotSupportedException
     {
         return super.clone();
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            // Once a Class is cached, it is returned whatever className is passed.
-            return lookClass !=null? lookClass : (lookClass = Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            NoClassDefFoundError v = new NoClassDefFoundError();
-            v.initCause(e);
-            throw v;
-        }
     }
 }

@@ -41,12 +41,12 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
     this(null, 1, 1 , -1, 0, 0, -1, -1);
   }
 
-  public HStaticAnimation(Image[] images, int PPS, int playMode, int repeatCount)
+  public HStaticAnimation(Image[] images, int delay, int playMode, int repeatCount)
   {
-    this(images, PPS, playMode, repeatCount, 0, 0, -1, -1);
+    this(images, delay, playMode, repeatCount, 0, 0, -1, -1);
   }
 
-  public HStaticAnimation(Image[] images, int PPS, int playMode, int repeatCount, int x, int y, int w, int h)
+  public HStaticAnimation(Image[] images, int delay, int playMode, int repeatCount, int x, int y, int w, int h)
   {
     super(null, x, y, w, h);
 
@@ -55,7 +55,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
     setAnimateContent(images, 128);
     setAnimateContent(images, 132);
 
-    setDelay(PPS);
+    setDelay(delay);
     setPlayMode(playMode);
     setRepeatCount(repeatCount);
 
@@ -266,12 +266,12 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
     HStaticAnimation.defaultLook = defaultLook;
   }
 
-  public void setDelay(int PPS)
+  public void setDelay(int delay)
   {
     // Values below 1 are stored as 1.
-    if (PPS >= 1)
+    if (delay >= 1)
     {
-      this.delay = PPS;
+      this.delay = delay;
     }
     else
     {

@@ -15,12 +15,12 @@ public class HStaticIcon extends HVisible implements HNoInputPreferred
     this(null, 0, 0, -1, -1);
   }
 
-  public HStaticIcon(Image gc)
+  public HStaticIcon(Image image)
   {
-    this(gc, 0, 0, -1, -1);
+    this(image, 0, 0, -1, -1);
   }
 
-  public HStaticIcon(Image gc, int x, int y, int w, int h)
+  public HStaticIcon(Image image, int x, int y, int w, int h)
   {
     super(null, x, y, w, h);
 
@@ -34,8 +34,8 @@ public class HStaticIcon extends HVisible implements HNoInputPreferred
       // Ignore it
     }
 
-    setGraphicContent(gc, 128);
-    setGraphicContent(gc, 132);
+    setGraphicContent(image, 128);
+    setGraphicContent(image, 132);
 
   }
 

@@ -30,15 +30,10 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
   /** Record of changes to HVisible's display attributes */
   private final HChangeData changeData[] = { new HChangeData(0, null) };
 
-  /** Cached class object used to build ENTNAME */
-  static Class hStaticRangeClass;
-
   /**
-   * Resolved at class initialization, while hStaticRangeClass is still null. Used as the log
-   * source name.
+   * Used as the log source name.
    */
-  private static final String ENTNAME = hStaticRangeClass == null ?
-    (hStaticRangeClass = classForName("org.havi.ui.HStaticRange")).getName() : hStaticRangeClass.getName();
+  private static final String ENTNAME = HStaticRange.class.getName();
 
   /** Behavior with slider behavior
    */
@@ -135,22 +130,22 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
   /**
    * @param state SLIDER_BEHAVIOR or SCROLLBAR_BEHAVIOR
    */
-  public void setBehavior(int state)
+  public void setBehavior(int behavior)
   {
-    if( ( state == SLIDER_BEHAVIOR ) ||
-        ( state == SCROLLBAR_BEHAVIOR ) )
+    if( ( behavior == SLIDER_BEHAVIOR ) ||
+        ( behavior == SCROLLBAR_BEHAVIOR ) )
     {
-      if(getBehavior() != state)
+      if(getBehavior() != behavior)
       {
         // Scrollbar behavior needs room left after the offsets. With range 0..100 and offsets 50
         // and 50, 50 >= 50 is rejected.
-        if( ( state == SCROLLBAR_BEHAVIOR ) &&
+        if( ( behavior == SCROLLBAR_BEHAVIOR ) &&
             ( (minimum + minOffset) >= (maximum - maxOffset) ) )
         {
           throw new IllegalArgumentException();
         }
 
-        behavior = state;
+        this.behavior = behavior;
 
         //do a forwarding of value to fit behavior change
         setValue(getValue());
@@ -328,38 +323,4 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
       }
     }
   } // Method setValue
-
-  /**
-   * A missing class surfaces as NoClassDefFoundError. Anything thrown is passed on unchanged
-   * through rethrow.
-   */
-  static Class classForName(final String classname)
-  {
-    try
-    {
-      try
-      {
-        return Class.forName(classname);
-      }
-      catch(ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError().initCause(e);
-      }
-    }
-    catch(Throwable thrown)
-    {
-      throw rethrow(thrown);
-    }
-  }
-
-   /**
-    * Throws a throwable.
-    *
-    * @param thrown the throwable to throw
-    * @param T a type representing all possible types which may be thrown.
-    */
-   private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T
-   {
-      throw (T)thrown;
-   }
 }

@@ -356,12 +356,12 @@ public class HTextButton extends HText implements org.havi.ui.HActionable
 	/**
 	 * Set the default look used by new <code>HTextButton</code> instances.
 	 *
-	 * @param hTbdl the default look
+	 * @param look the default look
 	 */
-	public static void setDefaultLook(HTextLook hTbdl)
+	public static void setDefaultLook(HTextLook look)
 	{
 		// Affects only buttons constructed after this call.
-		defaultLook = hTbdl;
+		defaultLook = look;
 	}
 
 	/**

@@ -730,6 +730,6 @@ public class HTextLook implements HLook
 	 */
 	public final Object clone() throws CloneNotSupportedException
 	{
-		return((HTextLook)super.clone());
+		return(super.clone());
 	}
 }

@@ -24,13 +24,11 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
     private HToggleGroup group = null;
     private boolean gotFocus = false;
     private HActionListener actionListener = null;
-    private HFocusListener focusList = null;
-    static Class class$org$havi$ui$HToggleButton;
+    private HFocusListener focusListener = null;
 
     static {
-        // The class name is the tag for log output. The Class object is cached in the static
-        // field, and a failed lookup surfaces as NoClassDefFoundError from loadClass.
-        ENTNAME = (org.havi.ui.HToggleButton.class$org$havi$ui$HToggleButton != null ? org.havi.ui.HToggleButton.class$org$havi$ui$HToggleButton : (org.havi.ui.HToggleButton.class$org$havi$ui$HToggleButton = org.havi.ui.HToggleButton.loadClass("org.havi.ui.HToggleButton"))).getName();
+        // The class name is the tag for log output.
+        ENTNAME = HToggleButton.class.getName();
         // Read only by the constructor, so one look instance is shared by every button built
         // afterwards.
         defaultLook = new HGraphicLook();
@@ -52,12 +50,12 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
         this(normalImage, normalImage, normalImage, normalImage, x, y, width, height, state, null);
     }
 
-    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, int x, int y, int width, int height, boolean state) {
-        this(normalImage, focusedImage, actionedImage, disabledImage, x, y, width, height, state, null);
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image normalActionedImage, int x, int y, int width, int height, boolean state) {
+        this(normalImage, focusedImage, actionedImage, normalActionedImage, x, y, width, height, state, null);
     }
 
-    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, boolean state) {
-        this(normalImage, focusedImage, actionedImage, disabledImage, 0, 0, -1, -1, state, null);
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image normalActionedImage, boolean state) {
+        this(normalImage, focusedImage, actionedImage, normalActionedImage, 0, 0, -1, -1, state, null);
     }
 
     public HToggleButton(Image normalImage, int x, int y, int width, int height, boolean state, HToggleGroup group) {
@@ -68,11 +66,11 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
         this(normalImage, normalImage, normalImage, normalImage, 0, 0, -1, -1, state, group);
     }
 
-    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, int x, int y, int width, int height, boolean state, HToggleGroup group) {
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image normalActionedImage, int x, int y, int width, int height, boolean state, HToggleGroup group) {
         super(normalImage, focusedImage, actionedImage, x, y, width, height);
-        setGraphicContent(disabledImage, 134);
-        setGraphicContent(disabledImage, 135);
-        setGraphicContent(disabledImage, 130);
+        setGraphicContent(normalActionedImage, 134);
+        setGraphicContent(normalActionedImage, 135);
+        setGraphicContent(normalActionedImage, 130);
         // The group must be joined before the state is applied, so that switching on can make this
         // button the group's current. add() may already switch the button on when the group forces
         // selection and is still empty.
@@ -93,8 +91,8 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
         }
     }
 
-    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image disabledImage, boolean state, HToggleGroup group) {
-        this(normalImage, focusedImage, actionedImage, disabledImage, 0, 0, -1, -1, state, group);
+    public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image normalActionedImage, boolean state, HToggleGroup group) {
+        this(normalImage, focusedImage, actionedImage, normalActionedImage, 0, 0, -1, -1, state, group);
     }
 
     /**
@@ -195,7 +193,7 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
     /**
      * 1004 and 1005 are the AWT focus-gained and focus-lost ids. Only the actioned states 130 and
      * 134 (and their focused forms 131 and 135) are moved here, and only those moves play sounds
-     * and notify focusList. The superclass always handles the event afterwards.
+     * and notify focusListener. The superclass always handles the event afterwards.
      */
     public void processHFocusEvent(HFocusEvent e) {
         switch (e.getID()) {
@@ -258,12 +256,12 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
      * superclass.
      */
     public void addHFocusListener(HFocusListener listener) {
-        this.focusList = HEventMulticaster.add(this.focusList, listener);
+        this.focusListener = HEventMulticaster.add(this.focusListener, listener);
         super.addHFocusListener(listener);
     }
 
     public void removeHFocusListener(HFocusListener listener) {
-        this.focusList = HEventMulticaster.remove(this.focusList, listener);
+        this.focusListener = HEventMulticaster.remove(this.focusListener, listener);
         super.removeHFocusListener(listener);
     }
 
@@ -280,8 +278,8 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
         if (s != null) {
             s.play();
         }
-        if (this.focusList != null) {
-            this.focusList.focusGained(e);
+        if (this.focusListener != null) {
+            this.focusListener.focusGained(e);
         }
     }
 
@@ -290,8 +288,8 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
         if (s != null) {
             s.play();
         }
-        if (this.focusList != null) {
-            this.focusList.focusLost(e);
+        if (this.focusListener != null) {
+            this.focusListener.focusLost(e);
         }
     }
 
@@ -317,16 +315,8 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
     }
 
     private void playUnactionSound() {
-        if (org.havi.ui.HToggleButton.this.unsetActionSound != null) {
-            org.havi.ui.HToggleButton.this.unsetActionSound.play();
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
+        if (this.unsetActionSound != null) {
+            this.unsetActionSound.play();
         }
     }
 }

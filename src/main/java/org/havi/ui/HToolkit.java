@@ -17,10 +17,9 @@ class HToolkit {
     private static final String ENTNAME;
     static final int[] STATES;
     private static final FontMetrics DEFAULT_FONT_METRICS;
-    static Class class$org$havi$ui$HToolkit;
 
     static {
-        ENTNAME = (org.havi.ui.HToolkit.class$org$havi$ui$HToolkit != null ? org.havi.ui.HToolkit.class$org$havi$ui$HToolkit : (org.havi.ui.HToolkit.class$org$havi$ui$HToolkit = org.havi.ui.HToolkit.loadClass("org.havi.ui.HToolkit"))).getName();
+        ENTNAME = HToolkit.class.getName();
         // The eight interaction states in ascending order. getStateIndex maps each one to its
         // position here.
         STATES = new int[] {128, 129, 130, 131, 132, 133, 134, 135};
@@ -133,13 +132,13 @@ class HToolkit {
             int rows = 0;
             int cnt = 0;
             int nlPos = 0;
-            int cnt2 = label.length();
-            while (cnt < cnt2) {
+            int length = label.length();
+            while (cnt < length) {
                 nlPos = label.indexOf(10, cnt);
                 if (nlPos == -1) {
-                    maxWidth = Math.max(fm.stringWidth(label.substring(cnt, cnt2)), maxWidth);
+                    maxWidth = Math.max(fm.stringWidth(label.substring(cnt, length)), maxWidth);
                     rows++;
-                    cnt = cnt2;
+                    cnt = length;
                 } else {
                     maxWidth = Math.max(fm.stringWidth(label.substring(cnt, nlPos)), maxWidth);
                     rows++;
@@ -324,10 +323,10 @@ class HToolkit {
         FontMetrics fm = getFontMetrics(comp);
         retval = new Dimension(0, fm.getHeight());
         if (comp instanceof HListGroup) {
-            HListGroup foolGroup = (HListGroup) comp;
-            int size = foolGroup.getNumItems();
+            HListGroup listGroup = (HListGroup) comp;
+            int size = listGroup.getNumItems();
             for (int cnt = 0; cnt < size; cnt++) {
-                Dimension stringDims = getStringDims(foolGroup.getItem(cnt).getLabel(), fm);
+                Dimension stringDims = getStringDims(listGroup.getItem(cnt).getLabel(), fm);
                 retval.width = Math.max(retval.width, stringDims.width);
                 retval.height = Math.max(retval.height, stringDims.height);
             }
@@ -377,13 +376,5 @@ class HToolkit {
             }
         }
         return allowNumeric || allowAlphaNumeric || allowPrintable || allowValid;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-        }
     }
 }

@@ -653,12 +653,12 @@ public class ListGroupHelper {
         }
 
         // maximum height and width for the text rectangle
-        int mex = ew;
-        int mey = eh;
+        int maxWidth = ew;
+        int maxHeight = eh;
 
         // Take care of the element offset
-        mex -= elementInsets.left + elementInsets.right;
-        mey -= elementInsets.top + elementInsets.bottom;
+        maxWidth -= elementInsets.left + elementInsets.right;
+        maxHeight -= elementInsets.top + elementInsets.bottom;
 
         // Take care of the checkbox size
         if (checkBox) {
@@ -666,14 +666,14 @@ public class ListGroupHelper {
                     || group.getOrientation() == 3) {
                 // Vertical groups reserve the checkbox width plus one CONTENT_PADDING, the same
                 // amount calculateElementWidth added.
-                mex -= CHECKBOX_SIZE.width + CONTENT_PADDING;
+                maxWidth -= CHECKBOX_SIZE.width + CONTENT_PADDING;
             }
         }
 
         // Image must be drawn before the text.
-        drawImage(group, g, icon, label, mex, mey, rx, ry);
+        drawImage(group, g, icon, label, maxWidth, maxHeight, rx, ry);
         // The label is drawn after the icon, so it covers the icon wherever they overlap.
-        drawLabel(group, g, label, size, mex, mey, rx, ry);
+        drawLabel(group, g, label, size, maxWidth, maxHeight, rx, ry);
     }
 
     /**
@@ -685,30 +685,30 @@ public class ListGroupHelper {
      *            String containing the text
      * @param size
      *            size of the HListGroup
-     * @param mex
-     *            maximal x
-     * @param mey
-     *            maximal y
+     * @param maxWidth
+     *            maximal width
+     * @param maxHeight
+     *            maximal height
      * @param rx
      *            real x position of the drawing area
      * @param ry
      *            real y position of the drawing area
      */
     private void drawLabel(final HListGroup group, final Graphics g,
-            final String label, final Dimension size, final int mex,
-            final int mey, final int rx, final int ry) {
+            final String label, final Dimension size, final int maxWidth,
+            final int maxHeight, final int rx, final int ry) {
 
         if (label != null) {
             // Make an instance of the rectangle where we should draw the label
             final Dimension labelRenderSize = new Dimension(0, 0);
             // labelRenderSize is always 0x0 here, so cp is 0 and the left inset is just rx.
             final int cp = (labelRenderSize.width > 0) ? CONTENT_PADDING : 0;
-            // The insets are taken against the whole group size, so they leave exactly the mex by
-            // mey box at (rx, ry). A group of 300x200 with rx 10, ry 50, mex 280 and mey 30 gives
-            // insets top 50, left 10, bottom 120 and right 10.
+            // The insets are taken against the whole group size, so they leave exactly the maxWidth
+            // by maxHeight box at (rx, ry). A group of 300x200 with rx 10, ry 50, maxWidth 280 and
+            // maxHeight 30 gives insets top 50, left 10, bottom 120 and right 10.
             final Insets labelRenderingInsets = new Insets(ry, rx
-                    + labelRenderSize.width + cp, size.height - ry - mey, size.width
-                    - rx - mex);
+                    + labelRenderSize.width + cp, size.height - ry - maxHeight, size.width
+                    - rx - maxWidth);
 
             // If there is not enough room for drawing a label, don't draw it
             if (size.height - (labelRenderingInsets.top + labelRenderingInsets.bottom) > 0
@@ -728,17 +728,17 @@ public class ListGroupHelper {
      *            Image object containing the icon
      * @param label
      *            string
-     * @param mex
-     *            maximal x
-     * @param mey
-     *            maximal y
+     * @param maxWidth
+     *            maximal width
+     * @param maxHeight
+     *            maximal height
      * @param rx
      *            real x position of the drawing area
      * @param ry
      *            real y position of the drawing area
      */
     private void drawImage(final HListGroup group, final Graphics g,
-            final Image image, final String label, final int mex, final int mey,
+            final Image image, final String label, final int maxWidth, final int maxHeight,
             final int rx, final int ry) {
         // Draw the icon
         // The rule is we:
@@ -756,19 +756,19 @@ public class ListGroupHelper {
             // then clipped to the content box.
             if (imageSize.width > 0 && imageSize.height > 0) {
                 // First we use the dimensions of the icon size
-                imageDrawingSize.width = Math.min(imageSize.width, mex);
-                imageDrawingSize.height = Math.min(imageSize.height, mey);
+                imageDrawingSize.width = Math.min(imageSize.width, maxWidth);
+                imageDrawingSize.height = Math.min(imageSize.height, maxHeight);
 
                 // ... and we need to take the vertical alignment into account in the upper left corner
                 if (group.getVerticalAlignment() == 8) {
-                    y += mey - imageDrawingSize.height;
+                    y += maxHeight - imageDrawingSize.height;
                 } else if (group.getVerticalAlignment() == 4 || group.getVerticalAlignment() == 12) {
-                    y += (mey - imageDrawingSize.height) / 2;
+                    y += (maxHeight - imageDrawingSize.height) / 2;
                 }
             } else {
                 // use the label size; if the label size wasn't set manually,
                 // and calculate the right size and position
-                imageDrawingSize = new Dimension(mex, mey);
+                imageDrawingSize = new Dimension(maxWidth, maxHeight);
                 if (label != null) {
                     int labelWidth = group.getLabelSize().width;
                     // A label size with a non-positive width or height counts as unset, so the
@@ -825,8 +825,7 @@ public class ListGroupHelper {
         final Rectangle repaintArea = new Rectangle(insets.left, insets.top, size.width, size.height);
 
         // Now look whether we can get rid of unnecessary repaint calls.
-        final int scrollPosition = group.getScrollPosition();
-        final int firstVisible = scrollPosition;
+        final int firstVisible = group.getScrollPosition();
 
         // The selection bounds may come in either order, and amountSelected counts both ends, so 6
         // and 4 give 3.

@@ -120,7 +120,7 @@ public class RangeRectCalculator {
         // because the area has been transformed to that already.
         // The value can be translated to the width of the rangeRect by
         // multiplying by the number of pixels per value.
-        float unitsPerValue = (float) rangeRect.width / (maxValue - minValue);
+        float pixelsPerValue = (float) rangeRect.width / (maxValue - minValue);
 
         // At the maximum value the full width is kept.
         if (value != maxValue) {
@@ -131,7 +131,7 @@ public class RangeRectCalculator {
                 // Pixels per value times the distance from the minimum, truncated toward zero:
                 // width 200, range 0 to 100 and value 25 give 50. The division is done in float,
                 // so equal minimum and maximum give infinity or NaN rather than an exception.
-                float unitRangePosition = unitsPerValue * (value - minValue);
+                float unitRangePosition = pixelsPerValue * (value - minValue);
                 // Out-of-range or NaN results fail this check, so the width stays at the full
                 // background width and only an error is logged.
                 if (unitRangePosition >= (float) Integer.MIN_VALUE
@@ -143,13 +143,13 @@ public class RangeRectCalculator {
             }
         }
         
-        calculateForScrollbar(range, unitsPerValue, oldWidth);
+        calculateForScrollbar(range, pixelsPerValue, oldWidth);
     }
 
     /**
      * Adapt the calculation appropriately for HScrollbars.
      */
-    private void calculateForScrollbar(final HStaticRange range, final float unitsPerValue, final int oldWidth) {
+    private void calculateForScrollbar(final HStaticRange range, final float pixelsPerValue, final int oldWidth) {
         // When we deal with a scrollbar, the thumb offsets have to be taken into account.
         if (range.getBehavior() == 1) {
             final int maxValue = range.getMaxValue();
@@ -158,15 +158,15 @@ public class RangeRectCalculator {
             // Start of the background in the left to right orientation
             final int startX = rangeRect.x;
             // Thumb offset before the current value
-            final int minThumbSize = range.getThumbMinOffset();
+            final int minThumbOffset = range.getThumbMinOffset();
 
             // Thumb offset after the current value
-            final int maxThumbSize = range.getThumbMaxOffset();
+            final int maxThumbOffset = range.getThumbMaxOffset();
 
             // Convert the thumb offsets to pixels.
-            float minUnitOffset = unitsPerValue * minThumbSize;
+            float minUnitOffset = pixelsPerValue * minThumbOffset;
             
-            float maxUnitOffset = unitsPerValue * maxThumbSize;
+            float maxUnitOffset = pixelsPerValue * maxThumbOffset;
 
             // Thumb offsets are in value units and become pixels the same way, and an out-of-range
             // result counts as 0.
@@ -197,7 +197,7 @@ public class RangeRectCalculator {
             }
 
             // When both offsets are 0, grow to the east.
-            if (minThumbSize == 0 && maxThumbSize == 0) {
+            if (minThumbOffset == 0 && maxThumbOffset == 0) {
                 rangeRect.width += maxUnitOffsetInt;
             } else {
                 // Otherwise, move x to the thumb start and

@@ -175,8 +175,8 @@ public class SinglelineTextRenderer {
         final int strLen = string.length();
         if (showThousandSeparators) {
             final int offset = realLength % 3;
-            int remppp = ((offset == 0) ? 3 : offset);
-            int rest = Math.abs(remppp - 4);
+            int firstGroupLength = ((offset == 0) ? 3 : offset);
+            int rest = Math.abs(firstGroupLength - 4);
             if (realLength <= 3) {
                 rest = 0;
             }
@@ -207,22 +207,22 @@ public class SinglelineTextRenderer {
      * back, leaving caret room only at the end.
      */
     private int calculateScrollOffset(final FontMetrics fontMetrics, final int caretPos, final int stringWidth) {
-        int _scroll_result = scroll;
+        int result = scroll;
         if (stringWidth - scroll > textArea.width - caretRect.width) {
-            _scroll_result = stringWidth - (textArea.width - caretRect.width);
+            result = stringWidth - (textArea.width - caretRect.width);
         } else if (stringWidth - scroll < 0) {
-            _scroll_result = stringWidth;
+            result = stringWidth;
         } else {
-            final int strLen = fontMetrics.stringWidth(string);
-            if (stringWidth - scroll < textArea.width - (strLen - stringWidth)) {
+            final int textWidth = fontMetrics.stringWidth(string);
+            if (stringWidth - scroll < textArea.width - (textWidth - stringWidth)) {
                 if (caretPos < string.length()) {
-                    _scroll_result = Math.max(strLen - textArea.width, 0);
+                    result = Math.max(textWidth - textArea.width, 0);
                 } else {
-                    _scroll_result = Math.max(strLen - (textArea.width - caretRect.width), 0);
+                    result = Math.max(textWidth - (textArea.width - caretRect.width), 0);
                 }
             }
         }
-        return _scroll_result;
+        return result;
     }
 
     /**
@@ -230,8 +230,8 @@ public class SinglelineTextRenderer {
      * separators stay visible.
      */
     private void calculateDisplayedString() {
-        final int ist = entry.getInteractionState();
-        String textContent = entry.getTextContent(ist);
+        final int state = entry.getInteractionState();
+        String textContent = entry.getTextContent(state);
         if (textContent == null) {
             textContent = "";
             realLength = 0;
@@ -307,8 +307,8 @@ public class SinglelineTextRenderer {
         final Dimension minimumSize = new Dimension(0, 0);
         final Dimension defaultSize = entry.getDefaultSize();
         final FontMetrics fontMetrics = HToolkit.getFontMetrics(entry);
-        final int ist = entry.getInteractionState();
-        final Dimension textSize = HToolkit.getStringDims(entry.getTextContent(ist), fontMetrics);
+        final int state = entry.getInteractionState();
+        final Dimension textSize = HToolkit.getStringDims(entry.getTextContent(state), fontMetrics);
         if (textSize.width > 0) {
             minimumSize.width = textSize.width + insets.left + insets.right;
             minimumSize.height = fontMetrics.getHeight() + insets.top + insets.bottom;
@@ -339,8 +339,8 @@ public class SinglelineTextRenderer {
             preferredSize.height = defaultSize.height + insets.top + insets.bottom;
         } else {
             final FontMetrics fontMetrics = HToolkit.getFontMetrics(entry);
-            final int ist = entry.getInteractionState();
-            final String textContent = entry.getTextContent(ist);
+            final int state = entry.getInteractionState();
+            final String textContent = entry.getTextContent(state);
             final Dimension textSize = HToolkit.getStringDims(textContent, fontMetrics);
             final Dimension size = entry.getSize();
             if (textSize.width > 0) {
@@ -376,8 +376,8 @@ public class SinglelineTextRenderer {
     public Dimension getMaximumSize() {
         final Dimension maximumSize = new Dimension(0, 0);
         final FontMetrics fontMetrics = HToolkit.getFontMetrics(entry);
-        final int ist = entry.getInteractionState();
-        final String textContent = entry.getTextContent(ist);
+        final int state = entry.getInteractionState();
+        final String textContent = entry.getTextContent(state);
         final Dimension textSize = HToolkit.getStringDims(textContent, fontMetrics);
         if (textSize.width > 0) {
             maximumSize.width = textSize.width + insets.left + insets.right;

@@ -129,7 +129,7 @@ public class TextRenderer {
 	* Convenience constructor calling initialise method and 
 	* creating a Caret (if required)
 	*/
-    public TextRenderer(FontMetrics aFont, 
+    public TextRenderer(FontMetrics metrics, 
     					Rectangle aRect, 
     					String t, 
     					int hAlign, 
@@ -141,7 +141,7 @@ public class TextRenderer {
 		// calculateScrolledLines uses it.
 		if (this.useCaret) caret = new Caret();
 
-		initialise(aFont, aRect, t, hAlign, vAlign);
+		initialise(metrics, aRect, t, hAlign, vAlign);
 	}
     
   	/**
@@ -149,9 +149,9 @@ public class TextRenderer {
 	 * pass boolean for using Caret (i.e. false)
 	 * @see org.havi.ui.TextRenderer$Caret
   	 */
-    public TextRenderer(FontMetrics aFont, Rectangle aRect, String t, int hAlign, int vAlign) 
+    public TextRenderer(FontMetrics metrics, Rectangle aRect, String t, int hAlign, int vAlign) 
 	{
-		this(aFont,aRect,t,hAlign,vAlign,false);
+		this(metrics,aRect,t,hAlign,vAlign,false);
     }
 
     /**
@@ -163,7 +163,7 @@ public class TextRenderer {
      * @see java.awt.FontMetrics
      * @see java.awt.Rectangle
      */
-    public void initialise(FontMetrics aFont, Rectangle aRect, String thetext, int hAlign, int vAlign) 
+    public void initialise(FontMetrics metrics, Rectangle aRect, String thetext, int hAlign, int vAlign) 
 	{
 		// check what has changed
         //
@@ -171,7 +171,7 @@ public class TextRenderer {
 		boolean areaDiff = false;
         // A null font, or no font yet, counts as a change; only a non-null font replaces the font
         // values below.
-        if ((fontMetrics == null) || (aFont == null) || (!aFont.getFont().equals(fontMetrics.getFont()))) 
+        if ((fontMetrics == null) || (metrics == null) || (!metrics.getFont().equals(fontMetrics.getFont()))) 
 		{
             fontDiff = true;
         }
@@ -184,9 +184,9 @@ public class TextRenderer {
 
 		// if the font has changed, recalculate the font dependent values
 		//
-		if (fontDiff && (aFont != null))
+		if (fontDiff && (metrics != null))
 		{
-            fontMetrics = aFont;
+            fontMetrics = metrics;
 			fontHeight = fontMetrics.getHeight();
 			baseLineCorrection = fontMetrics.getAscent();
             spacePixelWidth = fontMetrics.charWidth(' ');
@@ -224,42 +224,42 @@ public class TextRenderer {
 				{
 					// if text length been modified 
 					//
-					int difflength = thetext.length();
-					boolean diffLessOneOne = false;
-					boolean diffLessOne = false;
+					int newLength = thetext.length();
+					boolean oneCharInserted = false;
+					boolean oneCharDeleted = false;
 				
 					// see if exactly one char was inserted or deleted
 					//
 					if (useCaret) 
 					{
-						if (difflength == (strLength+1)) 
+						if (newLength == (strLength+1)) 
 						{
 							// Old text from strDiff matching new text from strDiff+1 means exactly
 							// one char was inserted at strDiff. For example, "abc" to "abXc" gives
 							// strDiff 2, and "c" matches "c".
-							diffLessOneOne = (getFirstChangedChar(this.text,thetext,strDiff,strDiff+1) == -1);
+							oneCharInserted = (getFirstChangedChar(this.text,thetext,strDiff,strDiff+1) == -1);
 						}
-						else if (difflength == (strLength-1)) 
+						else if (newLength == (strLength-1)) 
 						{
 							// The mirror test, for exactly one char deleted at strDiff, e.g.
 							// "abXc" to "abc".
-							diffLessOne = (getFirstChangedChar(this.text,thetext,strDiff+1,strDiff) == -1);
+							oneCharDeleted = (getFirstChangedChar(this.text,thetext,strDiff+1,strDiff) == -1);
 						}
 					}
 				
 					// all seems to be well, so go ahead and do a 'soft' modification
 					//
-					strLength = difflength;
+					strLength = newLength;
 					// disable multiple word extraction for justified text
 					optimiseLayout = !(hAlignment == HORIZONTAL_JUSTIFY);
 
-					if (diffLessOne || diffLessOneOne)
+					if (oneCharDeleted || oneCharInserted)
 					{
 						char c = ' ';
 						// this.text still holds the old text here, so a deleted char is read from
 						// it before layoutTextAfterSingleCharChange replaces it.
-						c = (diffLessOneOne)? thetext.charAt(strDiff) : this.text.charAt(strDiff);
-						layoutTextAfterSingleCharChange(thetext,diffLessOneOne,strDiff,c);
+						c = (oneCharInserted)? thetext.charAt(strDiff) : this.text.charAt(strDiff);
+						layoutTextAfterSingleCharChange(thetext,oneCharInserted,strDiff,c);
 						optimiseLayout = true;
 					}
 					else
@@ -612,10 +612,10 @@ public class TextRenderer {
         	}
         	else
         	{
-    			int l = endIndex-startIndex+1;
-            	Line [] newArray = new Line[lines.length-l];
+    			int count = endIndex-startIndex+1;
+            	Line [] newArray = new Line[lines.length-count];
             	System.arraycopy(lines,0,newArray,0,startIndex);
-            	System.arraycopy(lines,startIndex+l,newArray,startIndex,newArray.length-startIndex);
+            	System.arraycopy(lines,startIndex+count,newArray,startIndex,newArray.length-startIndex);
     			lines = newArray;
         	}
     	}
@@ -770,13 +770,13 @@ public class TextRenderer {
 	 */
 	private void alignMiddle()
 	{
-		int totalHeight = lines.length;
+		int lineCount = lines.length;
 		int h = fontHeight;
 		
 		// Only as many lines as fit in the area count toward the height. With area height 50 and
 		// font height 12, two lines give h 24 and offset 13, while six lines stop at 48 and give
 		// offset 1.
-		for (int i = 1; i < totalHeight; i++)
+		for (int i = 1; i < lineCount; i++)
 		{	      	
 			if ((h+fontHeight) > area.height) break;
 			h += fontHeight;
@@ -792,20 +792,20 @@ public class TextRenderer {
 	{
 		// create evenly spaced blank space
 		//
-		int totalHeight = lines.length;
+		int lineCount = lines.length;
 		int extraPerL = 0;
         int extraSpace = 0;
 		int y = 0;
 		
-		int blank = Math.max(0,area.height - (totalHeight*fontHeight));
+		int blank = Math.max(0,area.height - (lineCount*fontHeight));
 		// A single line gets no extra spacing and stays at the top.
-		if (totalHeight > 1)
+		if (lineCount > 1)
 		{
-			extraPerL = blank/(totalHeight-1);
+			extraPerL = blank/(lineCount-1);
 			// These are the pixels left over by the integer division; they go one each into the
 			// first gaps. For example, height 101 with three 20-pixel lines gives blank 41, 20 per
 			// gap and 1 left over, so the offsets are 0, 41 and 81.
-			extraSpace = area.height - ((totalHeight*fontHeight)+(extraPerL*(totalHeight-1)));
+			extraSpace = area.height - ((lineCount*fontHeight)+(extraPerL*(lineCount-1)));
 		}		
 
 		// align accordingly
@@ -1715,8 +1715,8 @@ public class TextRenderer {
 			int strLengthUse = strLength;
 			// A word never runs past the next newline. strLength is the cached text length, which
 			// equals the filtered string's length.
-			int frstWhiteSpace = s.indexOf('\n',wordIndex);
-          	strLengthUse = (frstWhiteSpace != -1)?frstWhiteSpace:strLengthUse;
+			int newlineIndex = s.indexOf('\n',wordIndex);
+          	strLengthUse = (newlineIndex != -1)?newlineIndex:strLengthUse;
 			int wordStopIndex = wordIndex;			
 			
 		 	// optimiser OR !optimised extractor
@@ -1727,10 +1727,10 @@ public class TextRenderer {
             	// check out where the next one of these spaces is
 				//
 				wordStopIndex = firstIndex;
-				frstWhiteSpace = s.indexOf(' ',firstIndex);
-				if (frstWhiteSpace != -1)
+				int spaceIndex = s.indexOf(' ',firstIndex);
+				if (spaceIndex != -1)
 				{
-					wordStopIndex = (frstWhiteSpace < strLengthUse)?frstWhiteSpace:strLengthUse;
+					wordStopIndex = (spaceIndex < strLengthUse)?spaceIndex:strLengthUse;
 				}
 				else wordStopIndex = strLengthUse;
 
@@ -1738,17 +1738,17 @@ public class TextRenderer {
             	pixelWidth = fontMetrics.stringWidth(wordText);
 			}
 			lastIndex = (firstIndex + wordText.length())-1;
-			int doublespacedetector =  lastIndex+1;
-			if (doublespacedetector < s.length())
+			int nextIndex =  lastIndex+1;
+			if (nextIndex < s.length())
 			{
-				char c = s.charAt(doublespacedetector); 
+				char c = s.charAt(nextIndex); 
 				
 				// see if there is just a single space ...
 				//
 				if (c == ' ') 
 				{
 					lastIndex++;
-					doublespacedetector++;
+					nextIndex++;
 					hasSpace = true;
 				}
 				else if (c == '\n') lastIndex++;
@@ -1757,7 +1757,7 @@ public class TextRenderer {
 			// After a single space, the returned index skips past it and hasSpace is set. After a
 			// newline, the word's range covers the newline but the returned index stays on it, so
 			// extractNextLine sees the '\n' and ends the paragraph there.
-			return doublespacedetector;
+			return nextIndex;
 		}
 
 		/**
@@ -1777,17 +1777,17 @@ public class TextRenderer {
 				// that point, or at the next space after it when none lies past the start; then
 				// the text is measured. For example, with 50 chars per line from index 0 the
 				// backward search starts at index 50.
-				int lastFrst = s.lastIndexOf(' ',firstIndex+avCharsInLine);
-				if  ((lastFrst == -1) || (lastFrst <= firstIndex))
+				int spaceIndex = s.lastIndexOf(' ',firstIndex+avCharsInLine);
+				if  ((spaceIndex == -1) || (spaceIndex <= firstIndex))
 				{
-					lastFrst = s.indexOf(' ',firstIndex+avCharsInLine);
-					if (lastFrst != -1)
+					spaceIndex = s.indexOf(' ',firstIndex+avCharsInLine);
+					if (spaceIndex != -1)
 					{
-						wordStopIndex = (lastFrst < strLengthUse)?lastFrst:strLengthUse;
+						wordStopIndex = (spaceIndex < strLengthUse)?spaceIndex:strLengthUse;
 					}
 					else wordStopIndex = strLengthUse;
 				}
-				else wordStopIndex = lastFrst;
+				else wordStopIndex = spaceIndex;
 			}
 			else 
 			{
@@ -1819,13 +1819,13 @@ public class TextRenderer {
 				// try to add multiple whole strings to the word (if they fit)
 				//
 				String lastGood = wordText;
-				int lastPos = pixelWidth;
+				int lastGoodWidth = pixelWidth;
 				// lastGood holds the next candidate; it becomes the word at the top of the loop
 				// only once its width has been checked.
-				while (lastPos <= maxWidth)
+				while (lastGoodWidth <= maxWidth)
 				{
 					wordText = lastGood;
-					pixelWidth = lastPos;
+					pixelWidth = lastGoodWidth;
 					if (lastWord) break;
 					// The search starts after the space that follows the current text.
 					wordStopIndex = s.indexOf(' ',(firstIndex+wordText.length())+1);
@@ -1835,7 +1835,7 @@ public class TextRenderer {
 						lastWord = true;
 					}
 					lastGood = s.substring(firstIndex, wordStopIndex);
-					lastPos = fontMetrics.stringWidth(lastGood);
+					lastGoodWidth = fontMetrics.stringWidth(lastGood);
 				} 
 			}
 		}
@@ -1851,11 +1851,11 @@ public class TextRenderer {
 			// char.
 			int nextChar = Math.max(1, avCharsInLine);
 			int lastWordLength = wordText.length();
-			String lastWord = wordText;
+			String prefix = wordText;
 			if (nextChar < lastWordLength)
 			{
-				lastWord = wordText.substring(0,nextChar);
-				pixelWidth = fontMetrics.stringWidth(lastWord);
+				prefix = wordText.substring(0,nextChar);
+				pixelWidth = fontMetrics.stringWidth(prefix);
 			}
 			else nextChar = lastWordLength;
 
@@ -1868,36 +1868,36 @@ public class TextRenderer {
 				while ((pixelWidth > containerWidth) && (nextChar > 1))
 				{
 					nextChar--;
-					lastWord = wordText.substring(0,nextChar);
-					pixelWidth = fontMetrics.stringWidth(lastWord);
+					prefix = wordText.substring(0,nextChar);
+					pixelWidth = fontMetrics.stringWidth(prefix);
 				}
 			}
 			else
 			{
 				// grow until it no longer fits, then step back one char
 				//
-				String goodWord = lastWord;
+				String goodWord = prefix;
 				int lastPixelWidth = pixelWidth;
 				int goodLength = nextChar;
     			while ((pixelWidth < containerWidth) && (nextChar < lastWordLength))
     			{
-    				goodWord = lastWord;
+    				goodWord = prefix;
     				lastPixelWidth = pixelWidth;
     				goodLength = nextChar;
     				nextChar++;
-    				lastWord = wordText.substring(0,nextChar);
-    				pixelWidth = fontMetrics.stringWidth(lastWord);
+    				prefix = wordText.substring(0,nextChar);
+    				pixelWidth = fontMetrics.stringWidth(prefix);
     			}
     			// The grow loop stops on the first prefix that is not narrower than the container,
     			// so it steps back to the last one that was.
     			if (nextChar > 1)
     			{
-    				lastWord = goodWord;
+    				prefix = goodWord;
     				pixelWidth = lastPixelWidth;
     				nextChar = goodLength;
     			}
 			}
-			wordText = lastWord;
+			wordText = prefix;
 			// The kept chars end the word; no trailing space is counted.
 			lastIndex = (firstIndex + nextChar)-1;
 			return (lastIndex+1);

@@ -50,7 +50,7 @@ public class HRcCapabilities extends HKeyCapabilities {
             }
         }
         // find the name of the HRcEvent constant carrying this key code
-        final String eventfn = (String) AccessController.doPrivileged((PrivilegedAction) new PrivilegedAction() {
+        final String fieldName = (String) AccessController.doPrivileged(new PrivilegedAction() {
             @Override
             public Object run() {
                 final Field[] rcfields = org.bluray.ui.event.HRcEvent.class.getFields();
@@ -71,11 +71,11 @@ public class HRcCapabilities extends HKeyCapabilities {
                 return null;
             }
         });
-        if (eventfn != null) {
-            final String property = "havi.ui.event." + eventfn;
+        if (fieldName != null) {
+            final String property = "havi.ui.event." + fieldName;
             // System properties named after the field override the defaults. The default string
             // drops the first three characters of the field name.
-            string = getProperty(property + ".string", eventfn.substring(3));
+            string = getProperty(property + ".string", fieldName.substring(3));
             final String str = getProperty(property + ".color", null);
             if (str != null) {
                 try {
@@ -88,7 +88,7 @@ public class HRcCapabilities extends HKeyCapabilities {
             }
             // A relative resource name resolves against the package of HEventRepresentation. A
             // missing resource leaves the symbol null.
-            final String uri = getProperty(property + ".symbol", eventfn + ".gif");
+            final String uri = getProperty(property + ".symbol", fieldName + ".gif");
             if (uri != null) {
                 final URL url = HEventRepresentation.class.getResource(uri);
                 if (url != null) {
@@ -110,7 +110,7 @@ public class HRcCapabilities extends HKeyCapabilities {
     }
 
     private static String getProperty(final String name, final String value) {
-        return (String) AccessController.doPrivileged((PrivilegedAction) new PrivilegedAction() {
+        return (String) AccessController.doPrivileged(new PrivilegedAction() {
             @Override
             public Object run() {
                 return System.getProperty(name, value);
