@@ -116,18 +116,22 @@ public class DataSource extends javax.media.protocol.DataSource {
 			
 			ServiceDomain dvbDomain = new ServiceDomain();
 			dvbDomain.attach( bdlocator );
-			String mountPath = dvbDomain.getMountPoint().getPath();
-			String locStr = bdlocator.getPathSegments();
-			String locPath = mountPath + File.separator + locStr.replace('/', File.separatorChar);
-			
 			byte[] header = new byte[ 2048 ];
-			FileInputStream fis = new FileInputStream( new File( locPath ) );
 			int nrOfBytesRead = -1;
 			try {
-				nrOfBytesRead = fis.read( header );
-				Log.debug(DataSource.class.getName(), "read " + nrOfBytesRead + " bytes");
+				String mountPath = dvbDomain.getMountPoint().getPath();
+				String locStr = bdlocator.getPathSegments();
+				String locPath = mountPath + File.separator + locStr.replace('/', File.separatorChar);
+				
+				FileInputStream fis = new FileInputStream( new File( locPath ) );
+				try {
+					nrOfBytesRead = fis.read( header );
+					Log.debug(DataSource.class.getName(), "read " + nrOfBytesRead + " bytes");
+				} finally {
+					fis.close();
+				}
 			} finally {
-				fis.close();
+				dvbDomain.detach();
 			}
 			
 			// fail if too little of the file could be read
