@@ -1,5 +1,6 @@
 package com.philips.bluray.io;
 
+import com.philips.bluray.application.util.AppInfo;
 import com.philips.bluray.io.dsmcc.JarInfo;
 
 import java.io.File;
@@ -149,14 +150,14 @@ public class PathFactory {
 
 	private static final boolean isDiscId(String fs) {
 
-		if (fs.length() != 32)
+		if (fs.length() != AppInfo.DISC_ID_LENGTH)
 			return false;
 
 		try {
 			// 32 hex digits do not fit in a long, so they are checked in four 8-digit chunks.
-			for (int i = 0; i < 32; i += 8) {
+			for (int i = 0; i < AppInfo.DISC_ID_LENGTH; i += 8) {
 				int end = i+8;
-				if (end > 32) { end = 32; }
+				if (end > AppInfo.DISC_ID_LENGTH) { end = AppInfo.DISC_ID_LENGTH; }
 				Long.parseLong(fs.substring(i, end), 16);
 			}
 		} catch (NumberFormatException e) {

@@ -24,7 +24,7 @@ public final class Log extends LogLevel {
      * The log methods below use levels from 50 for debug up to 90 for fatal, so the starting
      * global level of 50 matches debug.
      */
-    private static int globalLogLevel = 50;
+    private static int globalLogLevel = DEBUG;
     /**
      * Created on the first addEntityToFilter call and null until then.
      */
@@ -251,7 +251,7 @@ public final class Log extends LogLevel {
      */
     static public final void fatal(String entity, String message) {
         // 90 is the highest level used here. error, warning, info and debug use 80, 70, 60 and 50.
-        log(entity, 90, message);
+        log(entity, FATAL, message);
     } // fatal - string
 
     /**
@@ -263,7 +263,7 @@ public final class Log extends LogLevel {
      * @param message
      */
     static public final void fatal(String entity, Object message) {
-        log(entity, 90, message);
+        log(entity, FATAL, message);
     } // fatal - object
 
     /**
@@ -276,54 +276,54 @@ public final class Log extends LogLevel {
      * @param t
      */
     static public final void fatal(String entity, Throwable t, String message) {
-        log(entity, 90, t, message);
+        log(entity, FATAL, t, message);
     } // fatal - throwable
 
     static public final void error(String entity, String message) {
-        log(entity, 80, message);
+        log(entity, ERROR, message);
     } // error
 
     static public final void error(String entity, Object message) {
-        log(entity, 80, message);
+        log(entity, ERROR, message);
     } // error
 
     static public final void error(String entity, Throwable t, String message) {
-        log(entity, 80, t, message);
+        log(entity, ERROR, t, message);
     } // error
     static public final void warning(String entity, String message) {
-        log(entity, 70, message);
+        log(entity, WARNING, message);
     } // warn
 
     static public final void warning(String entity, Object message) {
-        log(entity, 70, message);
+        log(entity, WARNING, message);
     } // warn
 
     static public final void warning(String entity, Throwable t, String message) {
-        log(entity, 70, t, message);
+        log(entity, WARNING, t, message);
     } // warn
 
     static public final void info(String entity, String message) {
-        log(entity, 60, message);
+        log(entity, INFO, message);
     } // info
 
     static public final void info(String entity, Object message) {
-        log(entity, 60, message);
+        log(entity, INFO, message);
     } // info
 
     static public final void info(String entity, Throwable t, String message) {
-        log(entity, 60, t, message);
+        log(entity, INFO, t, message);
     } // info
 
     static public final void debug(String entity, String message) {
-        log(entity, 50, message);
+        log(entity, DEBUG, message);
     } // debug
 
     static public final void debug(String entity, Object message) {
-        log(entity, 50, message);
+        log(entity, DEBUG, message);
     } // debug
 
     static public final void debug(String entity, Throwable t, String message) {
-        log(entity, 50, t, message);
+        log(entity, DEBUG, t, message);
     } // debug
 
     /**

@@ -253,7 +253,7 @@ public class BDJOControl {
     List slist = new Vector();
 
     // Player setting (PSR 18) to match entries against.
-    int psr = RegisterAccess.getInstance().getPSR(18);
+    int psr = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_MENU_DESCR_LANG_CODE);
     // Starts true so that a fallback entry at the head of the list is kept.
     boolean prevExcluded = true;
     int size = list.size();

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bluray.ui.event.HRcEvent;
+
 /**
  * Holds one 32-bit word read from the stream; each VK_ constant is a bit position in it, not a key
  * code.
@@ -48,17 +50,17 @@ class KeyInterestTable {
     List getKeys() {
         ArrayList keys = new ArrayList();
 
-        checkKey(keys, VK_PLAY, 415);
-        checkKey(keys, VK_STOP, 413);
-        checkKey(keys, VK_FAST_FWD, 417);
-        checkKey(keys, VK_REWIND, 412);
-        checkKey(keys, VK_TRACK_NEXT, 425);
-        checkKey(keys, VK_TRACK_PREV, 424);
-        checkKey(keys, VK_PAUSE, 19);
-        checkKey(keys, VK_STILL_OFF, 0x1ce);
-        checkKey(keys, VK_SECONDARY_AUDIO_ENABLE_DISABLE, 0x1cf);
-        checkKey(keys, VK_SECONDARY_VIDEO_ENABLE_DISABLE, 0x1d0);
-        checkKey(keys, VK_PG_TEXTST_ENABLE_DISABLE, 0x1d1);
+        checkKey(keys, VK_PLAY, HRcEvent.VK_PLAY);
+        checkKey(keys, VK_STOP, HRcEvent.VK_STOP);
+        checkKey(keys, VK_FAST_FWD, HRcEvent.VK_FAST_FWD);
+        checkKey(keys, VK_REWIND, HRcEvent.VK_REWIND);
+        checkKey(keys, VK_TRACK_NEXT, HRcEvent.VK_TRACK_NEXT);
+        checkKey(keys, VK_TRACK_PREV, HRcEvent.VK_TRACK_PREV);
+        checkKey(keys, VK_PAUSE, HRcEvent.VK_PAUSE);
+        checkKey(keys, VK_STILL_OFF, HRcEvent.VK_STILL_OFF);
+        checkKey(keys, VK_SECONDARY_AUDIO_ENABLE_DISABLE, HRcEvent.VK_SECONDARY_AUDIO_ENABLE_DISABLE);
+        checkKey(keys, VK_SECONDARY_VIDEO_ENABLE_DISABLE, HRcEvent.VK_SECONDARY_VIDEO_ENABLE_DISABLE);
+        checkKey(keys, VK_PG_TEXTST_ENABLE_DISABLE, HRcEvent.VK_PG_TEXTST_ENABLE_DISABLE);
 
         return keys;
     }

@@ -156,7 +156,7 @@ public class SystemConfig {
 
         // Bluray profiles
 
-        int version = RegisterAccess.getInstance().getPSR(31);
+        int version = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PLAYER_PROFILE);
         // The profile is bits 16 to 19 of PSR 31; e.g. 0x00030000 gives profile 3.
         int profile = (version & 0x00F0000) >> 16;
 

@@ -7,6 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import org.dvb.application.AppProxy;
+import org.dvb.application.DVBJProxy;
+
 /**
  * Class that creates a thread that deals with the actions on the database. This thread has a
  * queue of actions and executes them as it becomes available.
@@ -113,31 +116,31 @@ class ActionExecutionThread implements Runnable {
 		synchronized(lock){
 			// remove current state
 			switch (currentState){
-			case 0:
+			case AppProxy.STARTED:
 				started--;
 				break;
-			case 1:
+			case AppProxy.DESTROYED:
 				destroyed--;
 				break;
-			case 3:
+			case AppProxy.PAUSED:
 				paused--;
 				break;
-			case 5:
+			case DVBJProxy.LOADED:
 				loaded--;
 				break;
 			}
 			// set current state
 			switch (newState){
-			case 0:
+			case AppProxy.STARTED:
 				started++;
 				break;
-			case 1:
+			case AppProxy.DESTROYED:
 				destroyed++;
 				break;
-			case 3:
+			case AppProxy.PAUSED:
 				paused++;
 				break;
-			case 5:
+			case DVBJProxy.LOADED:
 				loaded++;
 				break;
 			}

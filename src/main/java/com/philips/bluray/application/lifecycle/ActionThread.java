@@ -124,14 +124,14 @@ public class ActionThread implements Runnable {
 					// discard happens after that.
 					int actionToExecute = action.getAction();
 					// these actions discard the remaining queued actions
-					if ((actionToExecute == 5 ||
-						   actionToExecute == 8 ||
-						   actionToExecute == 9 ||
-						   actionToExecute == 7) &&
+					if ((actionToExecute == XletAction.DESTROY_XLET ||
+						   actionToExecute == XletAction.SILENT_DESTROY_XLET ||
+						   actionToExecute == XletAction.REMOVE_XLET ||
+						   actionToExecute == XletAction.UNLOAD_XLET) &&
 						   !queueCleared){
 						reduceQueueBy = queue.size();
 						queue.clear();
-						if (actionToExecute == 9) queueCleared = true;
+						if (actionToExecute == XletAction.REMOVE_XLET) queueCleared = true;
 					}
 				}
 				if (reduceQueueBy!=0)ActionExecutionThread.addQueueElements(-reduceQueueBy);

@@ -259,7 +259,7 @@ public class AppAttributesImpl implements AppAttributes {
 	 */
 	public Object getProperty(String key) {
 		Log.info(ENTNAME, "Retrieving property for index=" + key);
-		long psr = RegisterAccess.getInstance().getPSR(31);
+		long psr = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PLAYER_PROFILE);
 		// Shift binds tighter than &, so this is (psr >> 16) & 0x0f: bits 16 to 19. For example,
 		// 0x00020000 gives 2. The value is only logged.
 		long player_version = psr >> 16 & 0x0f;
@@ -290,7 +290,7 @@ public class AppAttributesImpl implements AppAttributes {
 	 * @return int the application type, always 1
 	 */
 	public int getType() {
-		return 1;
+		return DVB_J_application;
 	}
 
 	/**

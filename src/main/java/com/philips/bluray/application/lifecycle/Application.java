@@ -76,7 +76,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         xletClassName = className;
         this.appContext = appContext;
         // State numbers follow the class comment. Every application starts as not loaded (2).
-        currentState = 2; // not loaded
+        currentState = NOT_LOADED; // not loaded
         listenerManager = new CleanListenerManager(new AppStateChangeListenerAdapter());
         forcedStop = false;
         classLoader = null;
@@ -183,13 +183,13 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         // The result is only the first step of a request. For example, start from not loaded (2)
         // yields 1 and start from loaded (5) yields 2. The xlet callbacks then requeue the same
         // action until its target is reached.
-        int action = 0;
+        int action = XletAction.INVALID;
 
         switch (request) {
-        case 1: { // load
+        case XletAction.LOAD_XLET: { // load
             switch (currentState) {
-            case 2: {
-                action = 1;
+            case NOT_LOADED: {
+                action = XletAction.LOAD_XLET;
             }
                 break;
             default:
@@ -198,14 +198,14 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         }
             break;
 
-        case 2: { // initialize
+        case XletAction.INIT_XLET: { // initialize
             switch (currentState) {
-            case 2: {
-                action = 1;
+            case NOT_LOADED: {
+                action = XletAction.LOAD_XLET;
             }
                 break;
-            case 5: {
-                action = 2;
+            case LOADED: {
+                action = XletAction.INIT_XLET;
             }
                 break;
             default:
@@ -215,10 +215,10 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         }
             break;
 
-        case 3: { // pause
+        case XletAction.PAUSE_XLET: { // pause
             switch (currentState) {
-            case 0: {
-                action = 3;
+            case STARTED: {
+                action = XletAction.PAUSE_XLET;
             }
                 break;
             default:
@@ -227,23 +227,23 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         }
             break;
 
-        case 4: { // start
+        case XletAction.START_XLET: { // start
             switch (currentState) {
-            case 2: {
-                action = 1;
+            case NOT_LOADED: {
+                action = XletAction.LOAD_XLET;
             }
                 break;
 
-            case 5: {
-                action = 2;
+            case LOADED: {
+                action = XletAction.INIT_XLET;
             }
                 break;
 
-            case 3: {
+            case PAUSED: {
                 // Start from paused is allowed only if the xlet has not been started since its
                 // last destroy; afterwards only resume (6) leaves paused.
                 if (!hasBeenActive) {
-                    action = 4;
+                    action = XletAction.START_XLET;
                 }
             }
                 break;
@@ -253,29 +253,29 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         }
             break;
 
-        case 5: { // destroy
+        case XletAction.DESTROY_XLET: { // destroy
             switch (currentState) {
             // Destroying an already destroyed xlet yields 0, which is logged as invalid.
-            case 1:
+            case DESTROYED:
                 break;
 
-            case 2: {
-                action = 8;
+            case NOT_LOADED: {
+                action = XletAction.SILENT_DESTROY_XLET;
             }
                 break;
 
             default: {
-                action = 5;
+                action = XletAction.DESTROY_XLET;
             }
                 break;
             }
         }
             break;
 
-        case 6: { // resume
+        case XletAction.RESUME_XLET: { // resume
             switch (currentState) {
-            case 3: {
-                action = 4;
+            case PAUSED: {
+                action = XletAction.START_XLET;
             }
                 break;
             default:
@@ -284,18 +284,18 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         }
             break;
 
-        case 9: { // remove
+        case XletAction.REMOVE_XLET: { // remove
             switch (currentState) {
-            case 1:
-            case 2: {
-                action = 9;
+            case DESTROYED:
+            case NOT_LOADED: {
+                action = XletAction.REMOVE_XLET;
             }
                 break;
 
             // Remove from any live state first destroys (5); action 9 is used directly only from
             // destroyed or not loaded.
             default: {
-                action = 5;
+                action = XletAction.DESTROY_XLET;
             }
                 break;
             }
@@ -306,7 +306,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
             break;
         }
 
-        if (action == 0) {
+        if (action == XletAction.INVALID) {
             Log.warning(ENTNAME, "Invalid action. CurrentState=" + currentState + ", requested action=" + request);
         }
 
@@ -330,7 +330,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
      */
     private synchronized void setCurrentState(int newState) {
         // Once destroyed, only the destroyed, not loaded and loaded states are accepted; other requests are skipped
-        if ((newState != 1) && (newState != 2) && (newState != 5) && (destroyed == true)) {
+        if ((newState != DESTROYED) && (newState != NOT_LOADED) && (newState != LOADED) && (destroyed == true)) {
             Log.warning(ENTNAME, "App. request to state=started/paused while already destroyed. Skip");
             return;
         }
@@ -347,7 +347,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         // unconditional.
         toBeDeleted = true;
         forcedStop = true;
-        requestXletAction(9, forcedStop);
+        requestXletAction(XletAction.REMOVE_XLET, forcedStop);
     }
 
     private void requestXletAction(int action, boolean force) {
@@ -368,11 +368,11 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         xlet = xletObj;
         classLoader = classloader;
 
-        setCurrentState(5);
+        setCurrentState(LOADED);
         // Listeners are notified only when load was the request; otherwise the request continues
         // toward init or start.
-        if (action.getAction() == 1) {
-            notifyTransition(action.getFromState(), 5, false);
+        if (action.getAction() == XletAction.LOAD_XLET) {
+            notifyTransition(action.getFromState(), LOADED, false);
 
         } else {
             requestNextXletAction(action);
@@ -383,9 +383,9 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         // Must be cleared before the state change, or setCurrentState would drop the move to
         // paused after a re-init.
         destroyed = false;
-        setCurrentState(3);
-        if (action.getAction() == 2) {
-            notifyTransition(action.getFromState(), 3, false);
+        setCurrentState(PAUSED);
+        if (action.getAction() == XletAction.INIT_XLET) {
+            notifyTransition(action.getFromState(), PAUSED, false);
 
         } else {
             requestNextXletAction(action);
@@ -394,11 +394,11 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
     void xletStarted(XletAction action) {
         profile("xlet started " + appID);
-        setCurrentState(0);
+        setCurrentState(STARTED);
         // Blocks a later start request from paused; see getAction.
         hasBeenActive = true;
-        if ((action.getAction() == 4) || (action.getAction() == 6)) {
-            notifyTransition(action.getFromState(), 0, false);
+        if ((action.getAction() == XletAction.START_XLET) || (action.getAction() == XletAction.RESUME_XLET)) {
+            notifyTransition(action.getFromState(), STARTED, false);
         }
     }
 
@@ -416,10 +416,10 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
     void xletPaused(XletAction action) {
         if (action != null) {
 
-            setCurrentState(3);
+            setCurrentState(PAUSED);
 
-            if (action.getAction() == 3) {
-                notifyTransition(action.getFromState(), 3, false);
+            if (action.getAction() == XletAction.PAUSE_XLET) {
+                notifyTransition(action.getFromState(), PAUSED, false);
             } else {
                 requestNextXletAction(action);
             }
@@ -429,8 +429,8 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
         // Captured before the state changes, so the event reports the real origin.
         int fromState = currentState;
-        setCurrentState(3);
-        notifyTransition(fromState, 3, false);
+        setCurrentState(PAUSED);
+        notifyTransition(fromState, PAUSED, false);
         return;
 
     }
@@ -443,33 +443,33 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         // action reports 8. For example, a failed init (2) reports 3.
         int stateChange = 8;
         switch (action) {
-        case 1: {
-            stateChange = 5;
+        case XletAction.LOAD_XLET: {
+            stateChange = LOADED;
         }
             break;
 
-        case 2: {
-            stateChange = 3;
+        case XletAction.INIT_XLET: {
+            stateChange = PAUSED;
         }
             break;
 
-        case 3: {
-            stateChange = 3;
+        case XletAction.PAUSE_XLET: {
+            stateChange = PAUSED;
         }
             break;
 
-        case 4: {
-            stateChange = 0;
+        case XletAction.START_XLET: {
+            stateChange = STARTED;
         }
             break;
 
-        case 5: {
-            stateChange = 1;
+        case XletAction.DESTROY_XLET: {
+            stateChange = DESTROYED;
         }
             break;
 
-        case 6: {
-            stateChange = 0;
+        case XletAction.RESUME_XLET: {
+            stateChange = STARTED;
         }
             break;
 
@@ -491,12 +491,12 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         // released.
         destroyApplication();
         if (action != null) {
-            setCurrentState(1);
-            notifyTransition(action.getFromState(), 1, false);
+            setCurrentState(DESTROYED);
+            notifyTransition(action.getFromState(), DESTROYED, false);
         } else {
             int fromState = currentState;
-            setCurrentState(1);
-            notifyTransition(fromState, 1, false);
+            setCurrentState(DESTROYED);
+            notifyTransition(fromState, DESTROYED, false);
         }
 
         // Set after the move to 1, which is accepted in any case. From here, started and paused
@@ -505,7 +505,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
         profile("xlet destroyed " + appID);
         // Removal runs after the destroyed event, because it discards the listeners.
-        if (action != null && (action.getAction() == 9)) {
+        if (action != null && (action.getAction() == XletAction.REMOVE_XLET)) {
             xletRemoved();
         }
         // Remove any pending actions scheduled for the application
@@ -513,7 +513,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
         // Ends as not loaded, so the application can be loaded again. No event is sent for this
         // step.
-        setCurrentState(2);
+        setCurrentState(NOT_LOADED);
     }
 
     public class DestroyThread extends Thread {
@@ -563,7 +563,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
     public void resumeRequest() {
 
         // Honoured only while paused; otherwise ignored without a warning.
-        if (currentState == 3) {
+        if (currentState == PAUSED) {
             resume();
         }
 
@@ -616,7 +616,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
      * Request an asynchronous transition to the Paused state. The caller will not be blocked till the state of the Xlet changes.
      */
     public void pause() {
-        requestStateChange(3);
+        requestStateChange(XletAction.PAUSE_XLET);
     }
 
     /**
@@ -624,7 +624,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
      */
 
     public void resume() {
-        requestStateChange(6);
+        requestStateChange(XletAction.RESUME_XLET);
     }
 
     /**
@@ -657,7 +657,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
                 attr.setCallerParameters(args);
             }
 
-            requestStateChange(4);
+            requestStateChange(XletAction.START_XLET);
         } else {
             Log.warning(ENTNAME, "Trying to start an application which has been deleted");
         }
@@ -675,18 +675,18 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
         if (forcedStop) {
             force = true;
         }
-        requestStateChange(5, force);
+        requestStateChange(XletAction.DESTROY_XLET, force);
     }
 
     /**
      * Request an asynchronous transition to the Paused state. The caller will not be blocked till the state of the Xlet changes.
      */
     public void init() {
-        requestStateChange(2);
+        requestStateChange(XletAction.INIT_XLET);
     }
 
     public void load() {
-        requestStateChange(1);
+        requestStateChange(XletAction.LOAD_XLET);
     }
 
     /**

@@ -29,6 +29,7 @@ import org.dvb.application.AppID;
 import org.dvb.application.AppProxy;
 import org.dvb.application.AppsDatabase;
 import org.dvb.application.CurrentServiceFilter;
+import org.dvb.application.DVBJProxy;
 import org.dvb.application.RunningApplicationsFilter;
 
 /**
@@ -60,7 +61,7 @@ public final class ApplicationManager {
 
     
     /** state of manager; the values are the codes named by LifecycleState.getName */
-    int lifecycleState=0;
+    int lifecycleState=LifecycleState.IDLE;
     
     /* for synchronization */
 
@@ -157,10 +158,10 @@ public final class ApplicationManager {
 		// change (28). A normal start enters 1, which is only accepted from 0. So once a title
 		// change has left the manager in 24, only a persistent start succeeds.
 		if (persistentTitle) {
-		    success=setLifecycleRunningState(23);
+		    success=setLifecycleRunningState(LifecycleState.CHANGING_TITLE);
 		}
 		else {
-		    success=setLifecycleRunningState(1);
+		    success=setLifecycleRunningState(LifecycleState.STARTING);
 		}
 		
 		// When the transition is rejected, the jar permissions above have already been replaced
@@ -187,7 +188,7 @@ public final class ApplicationManager {
         } 
 
 		// Running state 3 is entered even if the title context threw a SecurityException.
-		setLifecycleRunningState(3);
+		setLifecycleRunningState(LifecycleState.PLAYING);
 		Log.info(ENTNAME,"Title with titlenr ="+title+" started");
         // informStop is cleared at the top and only turned back on once the title has reached the
         // running state.
@@ -208,9 +209,9 @@ public final class ApplicationManager {
      */
     boolean canStartXlet() {
         // Xlets may not start in states 0, 4, 26, 5 or 25.
-        if (lifecycleState==0 || lifecycleState==4 ||
-            lifecycleState==26 || lifecycleState==5 ||
-            lifecycleState==25) {
+        if (lifecycleState==LifecycleState.IDLE || lifecycleState==LifecycleState.STOPPING ||
+            lifecycleState==LifecycleState.STOPPED_DISPOSED || lifecycleState==LifecycleState.DESTROYED ||
+            lifecycleState==LifecycleState.FINISHED_CLEANUP) {
             return false;
         }
         return true;
@@ -270,60 +271,60 @@ public final class ApplicationManager {
         // rejected.
         switch (new_state) {
         
-        case 0:
+        case LifecycleState.IDLE:
         	transition_ok = true;
         	break;
         
-        case 1:
-            transition_ok=(lifecycleState==0);
+        case LifecycleState.STARTING:
+            transition_ok=(lifecycleState==LifecycleState.IDLE);
             break;
             
-        case 3:
-            transition_ok=(lifecycleState==1 ||
-                           lifecycleState==23);
+        case LifecycleState.PLAYING:
+            transition_ok=(lifecycleState==LifecycleState.STARTING ||
+                           lifecycleState==LifecycleState.CHANGING_TITLE);
             break;
             
-        case 4:
-            transition_ok=(lifecycleState==3 ||
-                           lifecycleState==0 ||
-                           lifecycleState==13);
+        case LifecycleState.STOPPING:
+            transition_ok=(lifecycleState==LifecycleState.PLAYING ||
+                           lifecycleState==LifecycleState.IDLE ||
+                           lifecycleState==LifecycleState.PREPARED);
             break;
 
-        case 12:
-            transition_ok=(lifecycleState==3);
+        case LifecycleState.PREPARING:
+            transition_ok=(lifecycleState==LifecycleState.PLAYING);
             break;
             
-        case 13:
-            transition_ok=(lifecycleState==12);
+        case LifecycleState.PREPARED:
+            transition_ok=(lifecycleState==LifecycleState.PREPARING);
             break;
 
-        case 20:
-            transition_ok=(lifecycleState==3);
+        case LifecycleState.STOPPING_TITLE_BOUND:
+            transition_ok=(lifecycleState==LifecycleState.PLAYING);
             break;
 
-        case 23:
-            transition_ok=(lifecycleState==24 ||
-                           lifecycleState==28);
+        case LifecycleState.CHANGING_TITLE:
+            transition_ok=(lifecycleState==LifecycleState.STOPPED_TITLE_BOUND ||
+                           lifecycleState==LifecycleState.STOPPED_DISC_BOUND);
             break;
 
-        case 24:
-            transition_ok=(lifecycleState==20);
+        case LifecycleState.STOPPED_TITLE_BOUND:
+            transition_ok=(lifecycleState==LifecycleState.STOPPING_TITLE_BOUND);
             break;
 
-        case 25:
-            transition_ok=(lifecycleState==3);
+        case LifecycleState.FINISHED_CLEANUP:
+            transition_ok=(lifecycleState==LifecycleState.PLAYING);
             break;
 
-        case 26:
+        case LifecycleState.STOPPED_DISPOSED:
             transition_ok=true;
             break;
             
-        case 27:
-            transition_ok=(lifecycleState==13);
+        case LifecycleState.STOPPING_DISC_BOUND:
+            transition_ok=(lifecycleState==LifecycleState.PREPARED);
             break;
 
-        case 28:
-            transition_ok=(lifecycleState==27);
+        case LifecycleState.STOPPED_DISC_BOUND:
+            transition_ok=(lifecycleState==LifecycleState.STOPPING_DISC_BOUND);
             break;
             
         default:
@@ -335,14 +336,14 @@ public final class ApplicationManager {
             // still returns true, but nothing is stored and nothing is reported. Only the resting
             // states 0, 3 and 13 are passed to BDJManager.stateChange, together with the current
             // title.
-            if (lifecycleState!=26) {
+            if (lifecycleState!=LifecycleState.STOPPED_DISPOSED) {
             	lifecycleState=new_state;
                 Log.info(ENTNAME,"State of application manager changed to : "+LifecycleState.getName(new_state));
                 lifecycleState=new_state;
                 
-                if (new_state==0 ||
-                		new_state==3 ||
-                		new_state==13 )
+                if (new_state==LifecycleState.IDLE ||
+                		new_state==LifecycleState.PLAYING ||
+                		new_state==LifecycleState.PREPARED )
                 	BDJManager.stateChange(new_state,currentTitle);
             }
             return true;
@@ -454,12 +455,12 @@ public final class ApplicationManager {
         	// A title change is only accepted from running state 3. When the transition is
         	// rejected the method returns at once, so no applications are stopped and no jars are
         	// published.
-        	if(setLifecycleRunningState(20)) {
+        	if(setLifecycleRunningState(LifecycleState.STOPPING_TITLE_BOUND)) {
         		// The playlist list and access-to-all flag of the next title are passed on to
         		// stopTitleConditional.
         		BDJPlayListData data = BDJManager.getInstance().getNewTitleBDJOControl().getBDJPlayListData();
         		stop(cause,newApps,data.getListOfPlayListFileName(),data.getAccessToAllFlag());
-        		setLifecycleRunningState(24);
+        		setLifecycleRunningState(LifecycleState.STOPPED_TITLE_BOUND);
         	}
         	else
         		return;
@@ -467,17 +468,17 @@ public final class ApplicationManager {
         case DISC_CHANGE_CONT:
         	// Both disc change causes need state 13, which is only reached when a disc eject finds
         	// the ActionExecutionThread still running.
-        	if(setLifecycleRunningState(27)) {
+        	if(setLifecycleRunningState(LifecycleState.STOPPING_DISC_BOUND)) {
         		stop(cause, newApps,new Vector(),false);
-        		setLifecycleRunningState(28);
+        		setLifecycleRunningState(LifecycleState.STOPPED_DISC_BOUND);
         	}
         	else
         		return;
         	break;
         case DISC_CHANGE_STOP:
-        	if(setLifecycleRunningState(27)) {
+        	if(setLifecycleRunningState(LifecycleState.STOPPING_DISC_BOUND)) {
         		stop(cause,newApps,new Vector(),false);
-        		setLifecycleRunningState(28);
+        		setLifecycleRunningState(LifecycleState.STOPPED_DISC_BOUND);
 	        }
         	else
         		return;
@@ -485,13 +486,13 @@ public final class ApplicationManager {
         case DISC_EJECT:
         	// An eject is accepted only from state 3. It ends in 13 while the action thread is
         	// still running, otherwise in 0.
-        	if (setLifecycleRunningState(12)) {
+        	if (setLifecycleRunningState(LifecycleState.PREPARING)) {
         		stop(cause,new Vector(),new Vector(),false);
         		if (ActionExecutionThread.isRunning()) {
-        			setLifecycleRunningState(13);
+        			setLifecycleRunningState(LifecycleState.PREPARED);
         		}
         		else {
-        			setLifecycleRunningState(0);
+        			setLifecycleRunningState(LifecycleState.IDLE);
         		}
         	}
         	else 
@@ -499,10 +500,10 @@ public final class ApplicationManager {
         	break;
         case BDJ_STOP:
         	// Stopping BD-J is accepted from states 3, 0 and 13.
-        	if(setLifecycleRunningState(4)) {
+        	if(setLifecycleRunningState(LifecycleState.STOPPING)) {
 	        	stop(cause,null,new Vector(),false);
 				Log.debug(ENTNAME,"Title stopped, changing lifecycle state");
-	        	setLifecycleRunningState(0);
+	        	setLifecycleRunningState(LifecycleState.IDLE);
         	}
         	else
         		return;
@@ -836,8 +837,8 @@ public final class ApplicationManager {
         }
         // The array is indexed as logged: 0 loaded, 1 paused, 2 started, 3 destroyed.
         int states[]=ActionExecutionThread.getStates();
-        Log.debug(ENTNAME,"Started : "+states[2]+", Paused :"+states[1]+
-        " , destroyed : "+states[3]+", loaded "+states[0]);
+        Log.debug(ENTNAME,"Started : "+states[ActionExecutionThread.STATE_STARTED]+", Paused :"+states[ActionExecutionThread.STATE_PAUSED]+
+        " , destroyed : "+states[ActionExecutionThread.STATE_DESTROYED]+", loaded "+states[ActionExecutionThread.STATE_LOADED]);
         
         
         
@@ -853,7 +854,7 @@ public final class ApplicationManager {
             return "NOT_LOADED";
         case AppProxy.PAUSED:
             return "PAUSED";
-        case 5:
+        case DVBJProxy.LOADED:
             return "LOADED";
         default:
             break;
@@ -1002,7 +1003,7 @@ public final class ApplicationManager {
 				Log.warning(ENTNAME, "force destroy xlet " + id + "("
 						+ appl.getClassName() + ")");
 				XletAction action = new XletAction(appl,
-						9);
+						XletAction.REMOVE_XLET);
 				try {
 					appl.xletDestroyed(action);
 				} catch (Exception e) {

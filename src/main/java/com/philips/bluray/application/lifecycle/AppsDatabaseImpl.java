@@ -16,6 +16,7 @@ import java.util.Set;
 
 import org.bluray.application.AppAttributes;
 import org.dvb.application.AppID;
+import org.dvb.application.AppProxy;
 import org.dvb.application.AppsDatabase;
 import org.dvb.application.AppsDatabaseEvent;
 import org.dvb.application.AppsDatabaseEventListener;
@@ -85,16 +86,16 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
         // any other id is dropped without calling the listener.
         switch (e.getEventId())
         {
-        case 0:
+        case AppsDatabaseEvent.NEW_DATABASE:
             appsDatabaseEventListener.newDatabase(e);
             break;
-        case 1:
+        case AppsDatabaseEvent.APP_CHANGED:
             appsDatabaseEventListener.entryChanged(e);
             break;
-        case 2:
+        case AppsDatabaseEvent.APP_ADDED:
             appsDatabaseEventListener.entryAdded(e);
             break;
-        case 3:
+        case AppsDatabaseEvent.APP_DELETED:
             appsDatabaseEventListener.entryRemoved(e);
             break;
         default :
@@ -174,7 +175,7 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
 
         // One event with id 0 and a null AppID goes out after the whole list is merged, not one
         // event per entry, even when every entry was only updated.
-        AppsDatabaseEvent appsDatabaseEvent = new AppsDatabaseEvent(0, null, this);
+        AppsDatabaseEvent appsDatabaseEvent = new AppsDatabaseEvent(AppsDatabaseEvent.NEW_DATABASE, null, this);
 
         listenerManager.dispatchEvent(appsDatabaseEvent);
     }
@@ -184,7 +185,7 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
       */
     void dispatchNewDatabaseEvent()
     {
-        listenerManager.dispatchEvent(new AppsDatabaseEvent(0, null, this));
+        listenerManager.dispatchEvent(new AppsDatabaseEvent(AppsDatabaseEvent.NEW_DATABASE, null, this));
     }
 
     void removeApplication(AppID aid)
@@ -205,7 +206,7 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
             int appState = app.getState();
             // States 1 and 2 are accepted silently; any other state is only logged, and the entry
             // is still removed.
-            if (appState != 2 && appState != 1)
+            if (appState != AppProxy.NOT_LOADED && appState != AppProxy.DESTROYED)
             {
                 Log.error(ENTNAME, "Trying to remove application which in not in not-loaded state");
             }

@@ -553,7 +553,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         setProperty(MANDATORY_DEFINED, "mhp.ia.version.minor", "0");
         setProperty(MANDATORY_DEFINED, "mhp.ia.version.micro", "3");
 
-        int psr31value = RegisterAccess.getInstance().getPSR(31);
+        int psr31value = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PLAYER_PROFILE);
         // The profile is bits 16 to 19 of PSR 31. For example, 0x30000 gives profile 3.
         int profile = (psr31value & 0xF0000) >> 16;
         Log.info(ENTNAME, "PSR31 value is " + psr31value + ", profile is "
@@ -847,7 +847,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         switch (command.getCommand())
         {
             // The TI database is cleared before executeDiscChange, which rebuilds it in preloadTI.
-            case 7:
+            case LifecycleCommand.DISC_CHANGE:
             {
                 TIDatabase.getInstance().clear();
                 int i = executeDiscChange(command.getTitleNumber(), command
@@ -868,15 +868,15 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
                 }
             }
                 break;
-            case 6:
-                appManager.stopTitle(true, 4, null);
+            case LifecycleCommand.PREPARE:
+                appManager.stopTitle(true, ApplicationManager.DISC_EJECT, null);
                 DiscManagerImpl discManager = (DiscManagerImpl) DiscManager
                     .getDiscManager();
                 DiscEjectedEvent discEjectedEvent = new DiscEjectedEvent(
                     discManager);
                 discManager.receiveEvent(discEjectedEvent);
                 break;
-            case 2:
+            case LifecycleCommand.SELECT:
             {
                 // Only the first selection on a disc records its digests. Later selections keep
                 // the stored disc so that a disc change can compare against it.
@@ -894,18 +894,18 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
                     }
                     // Both failure kinds report state 0 for the title. Only a failure other than a
                     // bad BDJO also trips the assertion.
-                    stateChange(0, command.getTitleNumber());
+                    stateChange(LifecycleState.IDLE, command.getTitleNumber());
                 }
             }
                 break;
-            case 1:
-                appManager.stopTitle(true, 5, null);
+            case LifecycleCommand.STOP:
+                appManager.stopTitle(true, ApplicationManager.BDJ_STOP, null);
                 closeDVBTest();
                 // Forgets the disc, so the next disc change never counts as the same disc.
                 resetDisc();
                 TIDatabase.getInstance().clear();
                 break;
-            case 3:
+            case LifecycleCommand.CHANGE:
             {
                 // Command 3 expects that a disc is already known.
                 Assert.check(currentDisc != null, "current disc");
@@ -929,11 +929,11 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
                 }
             }
                 break;
-            case 4:
+            case LifecycleCommand.INFO:
                 break;
             // Dispose comes first. Thread dumps before and after show what stopUserThreads had to
             // kill, and native code hears of the destruction only after that.
-            case 5:
+            case LifecycleCommand.DESTROY:
                 dispose();
                 dumpThreads();
                 stopUserThreads();
@@ -984,12 +984,12 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         boolean sameDigests = updateDisc();
         if (!sameDigests)
         {
-            appManager.stopTitle(true, 3, null);
+            appManager.stopTitle(true, ApplicationManager.DISC_CHANGE_STOP, null);
         }
         else
         {
             appManager
-                .stopTitle(true, 2, bdjAppDataList);
+                .stopTitle(true, ApplicationManager.DISC_CHANGE_CONT, bdjAppDataList);
         }
         closeDVBTest();
         BDJPlayListData bdjPlayListData = bdjoControl.getBDJPlayListData();
@@ -1151,7 +1151,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         if (autostartFlag)
         {
             Log.debug(ENTNAME, "The current title will be stopped.");
-            appManager.stopTitle(true, 1,
+            appManager.stopTitle(true, ApplicationManager.TITLE_CHANGE,
                 bdjAppDataList);
             disposeGraphics();
             System.gc();
@@ -1542,17 +1542,17 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
             if (autoStartFlag)
             {
                 retval = appManager
-                    .setLifecycleRunningState(23);
+                    .setLifecycleRunningState(LifecycleState.CHANGING_TITLE);
             }
             else
             {
-                retval = appManager.setLifecycleRunningState(1);
+                retval = appManager.setLifecycleRunningState(LifecycleState.STARTING);
             }
             // State 3 is requested only after the first state change succeeded, so the two changes
             // always happen as a pair.
             if (retval)
             {
-                appManager.setLifecycleRunningState(3);
+                appManager.setLifecycleRunningState(LifecycleState.PLAYING);
                 Log
                     .debug(ENTNAME,
                         "Interrupted title change at: "
@@ -1568,7 +1568,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
         // the stop has finished, and then ends with its xlet.
         Thread me = Thread.currentThread();
         ApplicationManager.stopping.add(me);
-        appManager.stopTitle(false, 5, null);
+        appManager.stopTitle(false, ApplicationManager.BDJ_STOP, null);
         ApplicationManager.stopping.remove(me);
         if (ApplicationManager.spared.remove(me))
         {

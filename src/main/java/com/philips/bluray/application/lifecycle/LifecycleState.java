@@ -49,22 +49,22 @@ public class LifecycleState {
 		// cannot tell those states apart.
 		String s;
 		switch (state) {
-		case 0:
+		case IDLE:
 			s = "IDLE";
 			break;
-		case 1:
+		case STARTING:
 			s = "STARTING";
 			break;
-		case 2:
+		case CHANGING:
 			s = "CHANGING";
 			break;
-		case 3:
+		case PLAYING:
 			s = "PLAYING";
 			break;
-		case 4:
+		case STOPPING:
 			s = "STOPPING";
 			break;
-		case 13:
+		case PREPARED:
 			s = "PREPARED";
 			break;
 		default:

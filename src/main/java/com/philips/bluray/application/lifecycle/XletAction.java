@@ -136,7 +136,7 @@ final class XletAction {
                 
                 // Each registerCall is paired with the deregisterCall below. The first argument
                 // equals this branch's action code.
-                int id = InvocationTable.registerCall(1,
+                int id = InvocationTable.registerCall(InvocationTable.TYPE_PROXY_LOAD,
                                                       -1);
                 
                 if (!application.willBeDeleted()) {
@@ -148,7 +148,7 @@ final class XletAction {
             }
             case INIT_XLET: {
 
-                int id = InvocationTable.registerCall(2,
+                int id = InvocationTable.registerCall(InvocationTable.TYPE_PROXY_INIT,
                                                       -1);
 
                 if (!application.willBeDeleted()) {
@@ -160,7 +160,7 @@ final class XletAction {
             }
             case PAUSE_XLET: {
                 
-                int id = InvocationTable.registerCall(3,
+                int id = InvocationTable.registerCall(InvocationTable.TYPE_PROXY_PAUSE,
                                                       -1);
 
                 if (!application.willBeDeleted()) {
@@ -172,7 +172,7 @@ final class XletAction {
             }
             case START_XLET: {
                 
-                int id = InvocationTable.registerCall(4,
+                int id = InvocationTable.registerCall(InvocationTable.TYPE_PROXY_START,
                                                       -1);
                 
                 if (!application.willBeDeleted()) {
@@ -184,7 +184,7 @@ final class XletAction {
             }
             case DESTROY_XLET: {
                 
-                int id = InvocationTable.registerCall(5,
+                int id = InvocationTable.registerCall(InvocationTable.TYPE_PROXY_DESTROY,
                                                       -1);
 
                 // Unlike the other transitions, destroy is not skipped when the application will

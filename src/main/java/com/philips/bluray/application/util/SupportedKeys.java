@@ -1,5 +1,7 @@
 package com.philips.bluray.application.util;
 
+import org.bluray.ui.event.HRcEvent;
+
 public class SupportedKeys {
 
     /**
@@ -8,37 +10,37 @@ public class SupportedKeys {
      */
     private static int[] supportedKeys =
             {
-                    415,
-                    413,
-                    462,
-                    425,
-                    424,
-                    417,
-                    412,
-                    19,
-                    464,
-                    463,
-                    465,
-                    48, // digits 0..9
-                    49,
-                    50,
-                    51,
-                    52,
-                    53,
-                    54,
-                    55,
-                    56,
-                    57,
-                    37, // left, up, right, down
-                    38,
-                    39,
-                    40,
-                    10, // enter
-                    461,
-                    403, // colored keys
-                    404,
-                    405,
-                    406
+                    HRcEvent.VK_PLAY,
+                    HRcEvent.VK_STOP,
+                    HRcEvent.VK_STILL_OFF,
+                    HRcEvent.VK_TRACK_NEXT,
+                    HRcEvent.VK_TRACK_PREV,
+                    HRcEvent.VK_FAST_FWD,
+                    HRcEvent.VK_REWIND,
+                    HRcEvent.VK_PAUSE,
+                    HRcEvent.VK_SECONDARY_VIDEO_ENABLE_DISABLE,
+                    HRcEvent.VK_SECONDARY_AUDIO_ENABLE_DISABLE,
+                    HRcEvent.VK_PG_TEXTST_ENABLE_DISABLE,
+                    HRcEvent.VK_0, // digits 0..9
+                    HRcEvent.VK_1,
+                    HRcEvent.VK_2,
+                    HRcEvent.VK_3,
+                    HRcEvent.VK_4,
+                    HRcEvent.VK_5,
+                    HRcEvent.VK_6,
+                    HRcEvent.VK_7,
+                    HRcEvent.VK_8,
+                    HRcEvent.VK_9,
+                    HRcEvent.VK_LEFT, // left, up, right, down
+                    HRcEvent.VK_UP,
+                    HRcEvent.VK_RIGHT,
+                    HRcEvent.VK_DOWN,
+                    HRcEvent.VK_ENTER, // enter
+                    HRcEvent.VK_POPUP_MENU,
+                    HRcEvent.VK_COLORED_KEY_0, // colored keys
+                    HRcEvent.VK_COLORED_KEY_1,
+                    HRcEvent.VK_COLORED_KEY_2,
+                    HRcEvent.VK_COLORED_KEY_3
     };
 
     /**

@@ -152,7 +152,7 @@ final public class UserEventStore {
             code = event.getCode();
         }
         // family 1 is marked with the family bit
-        if (event.getFamily() == 1) {
+        if (event.getFamily() == UserEvent.UEF_KEY_EVENT) {
             code |= MASK_FAMILY;
         }
         return new Integer(code);            

@@ -42,7 +42,7 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
 
   public void stateChange(AppStateChangeEvent event_) {
     // Only transitions to state 1 trigger the cleanup; every other state change is ignored.
-    if (event_.getToState() == 1) {
+    if (event_.getToState() == AppProxy.DESTROYED) {
       synchronized (this) {
         AppID appID = event_.getAppID();
         Map   objectsByPath  = (Map)registeredApps.get(appID);

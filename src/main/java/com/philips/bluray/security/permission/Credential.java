@@ -703,7 +703,7 @@ public class Credential
 	
 		for (int i = 0; i < byteSize; i++)
 		{
-			array[byteSize - (i + 1)] = (byte) (aValue >>> ( i * 8));
+			array[byteSize - (i + 1)] = (byte) (aValue >>> ( i * BITSIZE_8));
 		}
 				
 		os.write(array);

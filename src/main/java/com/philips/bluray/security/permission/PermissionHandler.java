@@ -401,7 +401,7 @@ public class PermissionHandler implements IXMLBuilder
                 break;
 
             case PERSISTENT_FILE_CREDENTIAL:
-                credential.setCredentialType((byte) 0);
+                credential.setCredentialType(Credential.APPLICATION_DATA_AREA_CREDENTIAL);
                 credential.addPermissions(grantedPermissions, xletAppId, "");
                 credential.reset();
                 break;
@@ -411,7 +411,7 @@ public class PermissionHandler implements IXMLBuilder
                  break;
 
             case BD_BINDINGUNITAREA_CREDENTIAL:
-                credential.setCredentialType((byte) 1);
+                credential.setCredentialType(Credential.BINDING_UNIT_DATA_AREA_CREDENTIAL);
                 credential.addPermissions(grantedPermissions, xletAppId, "");
                 credential.reset();
                 break;
@@ -797,7 +797,7 @@ public class PermissionHandler implements IXMLBuilder
 
     public void elementAttributesProcessed(final String name, final String nsPrefix, final String nsSystemId)
     {
-        if ("permissionrequestfile".equals(name)) 
+        if (TAGNAME_PERMISSIONREQUESTFILE.equals(name)) 
         {
             final IXMLElement element = (IXMLElement) stack.peek();
             setIds(element.getAttribute("orgid", ""), element.getAttribute("appid", ""));

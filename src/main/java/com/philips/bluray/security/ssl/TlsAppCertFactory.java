@@ -61,7 +61,7 @@ public class TlsAppCertFactory {
                     String certUrlString = certUrl.toString();
                     // The search for the directory name starts past the protocol, the mount prefix
                     // and the fixed-width segment, so a match inside that prefix is not taken.
-                    int searchStart = certUrl.getProtocol().length() + JarInfo.MOUNT_POINT_PREFIX_URL.length() + 32
+                    int searchStart = certUrl.getProtocol().length() + JarInfo.MOUNT_POINT_PREFIX_URL.length() + AppInfo.DISC_ID_LENGTH
                             + 2 * File.separator.length();
                     int confPos = certUrlString.indexOf(confDir, searchStart);
                     String tlsCertName = null;
