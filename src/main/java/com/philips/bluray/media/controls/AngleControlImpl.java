@@ -113,7 +113,7 @@ public class AngleControlImpl extends GenericControl implements AngleControl,
      */
     public int getCurrentAngle() {
         // The current angle is read from player status register 3, not from native state.
-        return RegisterAccess.getInstance().getPSR(3);
+        return RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_ANGLE_NR);
     }
 
     /**

@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import org.dvb.media.BackgroundVideoPresentationControl;
+import org.dvb.media.VideoFormatControl;
 import org.dvb.media.VideoTransformation;
 import org.dvb.media.VideoTransformationPlatform;
 import org.havi.ui.HScreenPoint;
@@ -344,7 +345,7 @@ public class BackgroundVideoPresentationControlImpl extends
     	// pixel aspect ratio correction of the clip width
     	switch (nativeGetAspectRatio()) 
     	{
-         	case 2:
+         	case VideoFormatControl.ASPECT_RATIO_4_3:
     	           // Only 720x480 and 720x576 sources get a correction; any other size keeps par
     	           // at 1.0.
     	           if (ssize[0] == 720 && ssize[1] == 480)
@@ -359,7 +360,7 @@ public class BackgroundVideoPresentationControlImpl extends
     	           }
     	           break;
 
-          case 3:
+          case VideoFormatControl.ASPECT_RATIO_16_9:
                    if (ssize[0] == 720 && ssize[1] == 480)
                    {
                        // 480i
@@ -372,7 +373,7 @@ public class BackgroundVideoPresentationControlImpl extends
                    }
                    break;
 
-          // Any aspect ratio value other than 2 or 3 leaves the clip width uncorrected.
+          // Any aspect ratio value other than 4:3 or 16:9 leaves the clip width uncorrected.
           default:
       			{
       				par = 1.0f;
@@ -516,7 +517,7 @@ public class BackgroundVideoPresentationControlImpl extends
     	// pixel aspect ratio correction of the clip width
     	switch (nativeGetAspectRatio()) 
     	{
-	         case 2:
+	         case VideoFormatControl.ASPECT_RATIO_4_3:
 	                if (ssize[0] == 720 && ssize[1] == 480)
 	                {
 				// 480i
@@ -529,7 +530,7 @@ public class BackgroundVideoPresentationControlImpl extends
 	            }
 	            break;
 
-         	 case 3:
+         	 case VideoFormatControl.ASPECT_RATIO_16_9:
 	                if (ssize[0] == 720 && ssize[1] == 480)
 	                {
 				// 480i

@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import org.dvb.media.BackgroundVideoPresentationControl;
+import org.dvb.media.VideoFormatControl;
 import org.dvb.media.VideoTransformation;
 import org.havi.ui.HScreenPoint;
 import org.havi.ui.HScreenRectangle;
@@ -151,7 +152,7 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 		//scale the width of 720x480 and 720x576 sources according to the aspect ratio
 		switch (nativeGetAspectRatio())
 		{
-			case 2:
+			case VideoFormatControl.ASPECT_RATIO_4_3:
 				if ((inputRes.width ==720) && (inputRes.height ==480))
 				{
 					// For example, 720 * 1.125 = 810 pixels wide.
@@ -163,7 +164,7 @@ public class DripFeedBackgroundVideoPresentationControlImpl
 				}
 
 				break;
-			case 3:
+			case VideoFormatControl.ASPECT_RATIO_16_9:
 				if ((inputRes.width ==720) && (inputRes.height ==480))
 				{
 					// For example, 720 * 0.84375 = 607.5, which trunc later turns into 607.

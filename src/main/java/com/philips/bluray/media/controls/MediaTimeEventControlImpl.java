@@ -286,12 +286,12 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
 
             disabled = false;
 
-            // Playback types 2 and 3 disable the registrations.
+            // Random and shuffle playback disable the registrations.
             int playbackType = ((PlayListImpl) currentPlayList).getPlaybackType();
             // The check runs only while currentPlayList is null. Once a playlist is found, the
             // result stays until a DeallocateEvent.
-            if ((2 == playbackType) ||
-               (3 == playbackType)) {
+            if ((PlayListImpl.PLAYBACK_RANDOM == playbackType) ||
+               (PlayListImpl.PLAYBACK_SHUFFLE == playbackType)) {
                 disabled = true;
             }
         }

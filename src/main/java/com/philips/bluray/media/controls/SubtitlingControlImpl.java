@@ -151,7 +151,7 @@ public class SubtitlingControlImpl extends GenericControl implements SubtitlingC
 
         reg = RegisterAccess.getInstance();
 
-        psr = reg.getPSR(2);
+        psr = reg.getPSR(RegisterAccess.PSR_PG_TXTST_STN);
 
         b = (psr & MASK_PIP_STN) != 0;
 
@@ -548,7 +548,7 @@ public class SubtitlingControlImpl extends GenericControl implements SubtitlingC
         int psr;
 
         reg = RegisterAccess.getInstance();
-        psr = reg.getPSR(12);
+        psr = reg.getPSR(RegisterAccess.PSR_USER_STYLE_NR);
         psr = psr & MASK_USERSTYLE_NUMBER;
 
         return psr;
@@ -575,7 +575,7 @@ public class SubtitlingControlImpl extends GenericControl implements SubtitlingC
 
         reg = RegisterAccess.getInstance();
 
-        psr = reg.getPSR(2);
+        psr = reg.getPSR(RegisterAccess.PSR_PG_TXTST_STN);
 
         b = (psr & MASK_DISP_S_FLAG) != 0;
 

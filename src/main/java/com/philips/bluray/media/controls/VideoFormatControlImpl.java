@@ -125,26 +125,26 @@ public class VideoFormatControlImpl
         new VideoTransformationPlatform ();
         switch (index) {
             // Index -1, index 0 and unknown indices all give null.
-            case -1:
+            case DFC_PROCESSING_UNKNOWN:
                 transform = null;
                 break;
-            case 0:
+            case DFC_PROCESSING_NONE:
                 transform = null;
                 break;
-            case 1:
+            case DFC_PROCESSING_FULL:
                 // The whole output resolution is visible, unscaled, at the origin.
                 transform.setClipRegion (new Rectangle (resolution[0], resolution[1]));
                 transform.setScalingFactors (1, 1);
                 transform.setVideoPosition (new HScreenPoint (0, 0));
                 break;
-            case 2:
+            case DFC_PROCESSING_LB_16_9:
                 // Centering the picture and scaling in y-direction.
                 scale = (3 * resolution[1]) / 4;
                 transform.setClipRegion (new Rectangle (resolution[0], resolution[1]));
                 transform.setScalingFactors (1, scale / resolution[1]);
                 transform.setVideoPosition (new HScreenPoint (0, ((resolution[1] - scale) / 2)));
                 break;
-            case 3:
+            case DFC_PROCESSING_LB_14_9:
                 // For a height of 1080: 6480 / 7 truncates to 925, factor about 0.856, y offset
                 // 77.5.
                 scale = ((6 * resolution[1]) / 7);
@@ -152,21 +152,21 @@ public class VideoFormatControlImpl
                 transform.setScalingFactors (1, scale / resolution[1]);
                 transform.setVideoPosition (new HScreenPoint (0, ((resolution[1] - scale) / 2)));
                 break;
-            case 4:
+            case DFC_PROCESSING_CCO:
                 // Clipping the centre part of the width and stretching it horizontally.
                 int width = (3 * resolution[0]) / 4;
                 transform.setClipRegion (new Rectangle ((resolution[0] - width) / 2, 0, width, resolution[1]));
                 transform.setScalingFactors ((float) resolution[0] / width, 1);
                 transform.setVideoPosition (new HScreenPoint (0, 0));
                 break;
-            case 5:
+            case DFC_PROCESSING_PAN_SCAN:
                 // Pan and scan is left to the platform transformation instead of a fixed clip and
                 // scale.
                 VideoTransformationPlatform panAndScan = new VideoTransformationPlatform ();
                 panAndScan.setPanAndScan ();
                 transform = panAndScan;
                 break;
-            case 6:
+            case DFC_PROCESSING_LB_2_21_1_ON_4_3:
                 // For a height of 1080: 432000 / 663 truncates to 651, factor about 0.603, y
                 // offset 214.5.
                 scale = (400 * resolution[1]) / 663;
@@ -174,7 +174,7 @@ public class VideoFormatControlImpl
                 transform.setScalingFactors (1, scale / resolution[1]);
                 transform.setVideoPosition (new HScreenPoint (0, ((resolution[1] - scale) / 2)));
                 break;
-            case 7:
+            case DFC_PROCESSING_LB_2_21_1_ON_16_9:
                 // For a height of 1080: 1728000 / 1989 truncates to 868, factor about 0.804, y
                 // offset 106.
                 scale = (1600 * resolution[1]) / 1989;
@@ -182,13 +182,13 @@ public class VideoFormatControlImpl
                 transform.setScalingFactors (1, scale / resolution[1]);
                 transform.setVideoPosition (new HScreenPoint (0, ((resolution[1] - scale) / 2)));
                 break;
-            case 8:
+            case DFC_PLATFORM:
                 VideoTransformationPlatform platformManaged = new VideoTransformationPlatform ();
                 // The platform manages this transformation; no clip or scaling is set here.
                 platformManaged.setPlatformManaged ();
                 transform = platformManaged;
                 break;
-            case 9:
+            case DFC_PROCESSING_16_9_ZOOM:
                 // Clipping the centre part of the height and stretching it vertically.
                 scale = (3 * resolution[1]) / 4;
                 float offset = (resolution[1] - scale) / 2;

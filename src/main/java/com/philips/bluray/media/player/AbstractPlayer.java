@@ -375,17 +375,15 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
         {
             return;
         }
-        // The literals follow the javax.media.Controller state codes: 400 is Prefetching, 500 is
-        // Prefetched, 600 is Started. Prefetching returns without doing anything, so no second
-        // request is queued.
+        // Prefetching returns without doing anything, so no second request is queued.
         int current = context.getStateCode();
 
         // already prefetching: nothing to do
-        if (current == 400)
+        if (current == javax.media.Controller.Prefetching)
         {
             return;
         }
-        else if (current >= 500)
+        else if (current >= javax.media.Controller.Prefetched)
         {
             // When the player is already Prefetched or Started, a PrefetchCompleteEvent is
             // reposted with previous state equal to current state. Listeners still get their
@@ -410,13 +408,13 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
             return;
         }
         int current = context.getStateCode();
-        // 200 is Realizing and 300 is Realized. While realizing, the call is ignored. From
+        // While realizing, the call is ignored. From
         // Realized upward, only a RealizeCompleteEvent is reposted.
-        if (current == 200)
+        if (current == javax.media.Controller.Realizing)
         {
             return;
         }
-        else if (current >= 300)
+        else if (current >= javax.media.Controller.Realized)
         {
             listenerManager.postEvent(new javax.media.RealizeCompleteEvent(this, context.getStateCode(), context
                     .getStateCode(), context.getTargetStateCode()));
@@ -577,9 +575,9 @@ public abstract class AbstractPlayer implements javax.media.Clock, javax.media.C
         }
 
         // The context handles the rate from Prefetched upward, except a zero rate, which it only
-        // handles when Started (600). For example, rate 0 while Prefetched takes the clock branch
+        // handles when Started. For example, rate 0 while Prefetched takes the clock branch
         // below.
-        if (state >= javax.media.Controller.Prefetched && (closestRate != 0 || state == 600))
+        if (state >= javax.media.Controller.Prefetched && (closestRate != 0 || state == javax.media.Controller.Started))
         {
             Log.debug(this.ENTNAME, "setRate(rate=" + rate + ") Setting rate on context");
             context.onSetRate(closestRate);

@@ -622,25 +622,25 @@ public abstract class AbstractPlayerContext implements PlayerContext, PlayerActi
         // the clock. An unknown type is still stored, so the stop-complete task later logs it as
         // unknown.
         switch (stopType) {
-        case 1:
+        case STOP_BY_REQUEST:
             logTask("performStopTask(type=STOP_BY_REQUEST)");
             nativeStop();
             break;
-        case 3:
+        case STOP_TIME_REACHED:
             logTask("performStopTask(type=STOP_TIME_REACHED)");
             nativeStop();
             break;
-        case 4:
+        case STOP_PCE_ERROR:
             logTask("performStopTask(type=STOP_PCE_ERROR)");
             nativeStop();
             break;
-        case 2:
+        case STOP_CANCEL_SYNCSTART:
             logTask("performStopTask(type=STOP_CANCEL_SYNCSTART)");
             break;
-        case 5:
+        case STOP_END_OF_MEDIA:
             logTask("performStopTask(type=STOP_END_OF_MEDIA)");
             break;
-        case 6:
+        case STOP_DATA_STARVED:
             logTask("performStopTask(type=STOP_DATA_STARVED)");
             break;
         default:
@@ -683,7 +683,7 @@ public abstract class AbstractPlayerContext implements PlayerContext, PlayerActi
         close:
         while (true) {
             switch (state) {
-            case 1:
+            case CLOSE_STOP_PCE:
                 logTask("performCloseTask(type=CLOSE_STOP_PCE)");
                 startTimer.cancelStartTasks();              //~ cancel pending sync-start tasks
                 clock.stop();                               //~ stop clock
@@ -692,16 +692,16 @@ public abstract class AbstractPlayerContext implements PlayerContext, PlayerActi
                     // loop.
                     break close;
                 }
-                state = 2;
+                state = CLOSE_RELEASE_PCE;
                 break;
-            case 2:
+            case CLOSE_RELEASE_PCE:
                 logTask("performCloseTask(type=CLOSE_RELEASE_PCE)");
                 if (nativeDeallocate() == 0) {
                     break close;
                 }
-                state = 3;
+                state = CLOSE_RELEASE_PLAYBACK_RIGHTS;
                 break;
-            case 3:
+            case CLOSE_RELEASE_PLAYBACK_RIGHTS:
                 logTask("performCloseTask(type=CLOSE_RELEASE_PLAYBACK_RIGHTS)");
                 try {
                     getDataSource().stop();
@@ -710,9 +710,9 @@ public abstract class AbstractPlayerContext implements PlayerContext, PlayerActi
                 }
                 disposeResources();
                 releasePlaybackRights();
-                state = 4;
+                state = CLOSE_SHUTDOWN;
                 break;
-            case 4:
+            case CLOSE_SHUTDOWN:
                 logTask("performCloseTask(type=CLOSE_SHUTDOWN)");
                 // If close is entered directly at step 4, the data source is disconnected without
                 // first being stopped.
@@ -777,28 +777,28 @@ public abstract class AbstractPlayerContext implements PlayerContext, PlayerActi
         int oldStopType = stopType;
         stopType = 0;
         switch (oldStopType) {
-        case 1:
+        case STOP_BY_REQUEST:
             eventHandler.postEvent(new StopByRequestEvent(player, getPrevStateCode(), getStateCode(), getTargetStateCode(), clock.getMediaTime()));
             break;
         // Cancelling a sync start is reported the same way as a stop by request.
-        case 2:
+        case STOP_CANCEL_SYNCSTART:
             eventHandler.postEvent(new StopByRequestEvent(player, getPrevStateCode(), getStateCode(), getTargetStateCode(), clock.getMediaTime()));
             break;
-        case 3:
+        case STOP_TIME_REACHED:
             eventHandler.postEvent(new StopAtTimeEvent(player, getPrevStateCode(), getStateCode(), getTargetStateCode(), clock.getMediaTime()));
             break;
         // Type 4 gets the generic StopEvent, not a more specific subclass.
-        case 4:
+        case STOP_PCE_ERROR:
             eventHandler.postEvent(new StopEvent(player, getPrevStateCode(), getStateCode(), getTargetStateCode(), clock.getMediaTime()));
             break;
-        case 5:
+        case STOP_END_OF_MEDIA:
             // At end of media the clock is reset to 0 and a native seek is issued first, so the
             // EndOfMediaEvent carries media time 0.
             clock.setMediaTimeMillis(0);
             performPositionChangeTask();
             eventHandler.postEvent(new EndOfMediaEvent(player, getPrevStateCode(), getStateCode(), getTargetStateCode(), clock.getMediaTime()));
             break;
-        case 6:
+        case STOP_DATA_STARVED:
             eventHandler.postEvent(new DataStarvedEvent(player, getPrevStateCode(), getStateCode(), getTargetStateCode(), clock.getMediaTime()));
             break;
         default:

@@ -43,7 +43,7 @@ public final class ControllerEventBlocker implements ControllerListener {
 		throws InterruptedException
 	{
 		ControllerEvent ret;
-		long maxWaitTime = 10000L;
+		long maxWaitTime = AbstractPlayer.TIMEOUT;
 		long endTime = System.currentTimeMillis()+maxWaitTime;
 		synchronized(this.lock) {
 			while (this.event == null && System.currentTimeMillis() < endTime)

@@ -98,13 +98,13 @@ public class AudioPcmHandler extends AbstractPlayer implements
 	 * @see javax.media.Controller#getGainControl()
 	 */
 	public final GainControl getGainControl() {
-		// A closed player yields null instead of throwing. JMF's Controller.Realized is 300, so
-		// every state from Realized upward passes the check below.
+		// A closed player yields null instead of throwing. Every state from Realized upward
+		// passes the check below.
 		if (isClosed())
 			return null;
 
 		// Controller Realized
-		if (context.getStateCode() < 300) {
+		if (context.getStateCode() < Realized) {
 			throw new NotRealizedError(
 					"getGainControl() invoked on an Unrealized Player");
 		}

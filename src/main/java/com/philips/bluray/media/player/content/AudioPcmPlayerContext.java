@@ -255,7 +255,7 @@ public class AudioPcmPlayerContext extends AbstractPlayerContext {
 		// duration [millis]
 		long durationMillis = length * 1000L / (frequency * bpf);
 		// convert to nanoseconds
-		return new Time(durationMillis * 1000000L);
+		return new Time(durationMillis * SimpleClock.MILLIS_TO_NANOS_FACTOR);
 	}
 
 	/*
@@ -285,7 +285,7 @@ public class AudioPcmPlayerContext extends AbstractPlayerContext {
 		frequency = sds.getSoundIndex().getSound(soundId).getSamplingFrequency();
 		bits = sds.getSoundIndex().getSound(soundId).getBitsPerSample();
 
-		buffer = NativeCopier.allocate(0, length);
+		buffer = NativeCopier.allocate(NativeCopier.SOUND, length);
 		NativeCopier.copyToNative(sds.getBytes(), offset, length, buffer);
 	}
 

@@ -54,7 +54,7 @@ public class VideoMpegHandler extends AbstractPlayer implements ServiceMediaHand
         public void receiveMediaTimeEvent(MediaTimeNativeEvent ev) {
             // The native event time is in milliseconds and the stop time in nanoseconds, e.g. 1500
             // ms becomes 1,500,000,000 ns.
-            long lEventTime = ev.getEventTime() * 1000000L;
+            long lEventTime = ev.getEventTime() * SimpleClock.MILLIS_TO_NANOS_FACTOR;
             // With RESET there is no stop time, so the event is ignored. Otherwise only an exact
             // match reaches the context.
             if (getStopTime() != Clock.RESET && getStopTime().getNanoseconds() == lEventTime) {
@@ -201,7 +201,7 @@ public class VideoMpegHandler extends AbstractPlayer implements ServiceMediaHand
         if (time != Clock.RESET) {
             // Nanoseconds are converted to the milliseconds the native layer takes, e.g.
             // 2,000,000,000 ns becomes 2000 ms.
-            MediaNativeLayer.registerMediaTimeEvent(0, time.getNanoseconds() / 1000000);
+            MediaNativeLayer.registerMediaTimeEvent(0, time.getNanoseconds() / SimpleClock.MILLIS_TO_NANOS_FACTOR);
             mediaTimeListenerManager.addListener(stopTimeListener);
         } else {
             // RESET only removes the listener, so later native time events no longer reach the

@@ -2,6 +2,8 @@ package com.philips.bluray.media.player.state;
 
 import com.philips.bluray.media.player.PlayerActions;
 
+import javax.media.Controller;
+
 /**
  * The states of the player, one shared instance each. The stable states carry the
  * javax.media.Controller codes; the states in between (-1) wait for the native player to confirm
@@ -97,7 +99,7 @@ public final class StateFactory {
 
     static class Unrealized extends State {
         Unrealized() {
-            super("Unrealized", 100);
+            super("Unrealized", Controller.Unrealized);
         }
 
         public void onRealize(PlayerActions ctx) {
@@ -119,7 +121,7 @@ public final class StateFactory {
 
     static class Realizing extends State {
         Realizing() {
-            super("Realizing", 200);
+            super("Realizing", Controller.Realizing);
         }
 
         public void onRealizeComplete(PlayerActions ctx) {
@@ -148,7 +150,7 @@ public final class StateFactory {
 
     static class Realized extends State {
         Realized() {
-            super("Realized", 300);
+            super("Realized", Controller.Realized);
         }
 
         public void onPrefetch(PlayerActions ctx) {
@@ -166,7 +168,7 @@ public final class StateFactory {
 
     static class Prefetching extends State {
         Prefetching() {
-            super("Prefetching", 400);
+            super("Prefetching", Controller.Prefetching);
         }
 
         /** The native player has the content loaded. */
@@ -207,7 +209,7 @@ public final class StateFactory {
 
     static class Prefetched extends State {
         Prefetched() {
-            super("Prefetched", 500);
+            super("Prefetched", Controller.Prefetched);
         }
 
         public void onStart(PlayerActions ctx) {
@@ -343,7 +345,7 @@ public final class StateFactory {
 
     static class Started extends State {
         Started(String name) {
-            super(name, 600);
+            super(name, Controller.Started);
         }
 
         public void onStop(PlayerActions ctx) {

@@ -36,7 +36,7 @@ public class PlayerManagerFactory
 
       // Bits 16 to 19 of PSR 31 are tested. Either outcome sets four channels and one stereo
       // stream.
-      int npsrData = RegisterAccess.getInstance().getPSR(31);
+      int npsrData = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PLAYER_PROFILE);
       if (((npsrData & 0xF0000) >> 16) == 0x0)
       {
          nrOfSupportedAudioChannels = MAX_NR_OF_ALL;

@@ -127,7 +127,7 @@ public class Handler extends GenericPlayer implements com.philips.bluray.media.s
         isStereo = soundDataStream.getSoundIndex().getSound(id).isStereo();
         frequency = soundDataStream.getSoundIndex().getSound(id).getSamplingFrequency();
         numberOfBits = soundDataStream.getSoundIndex().getSound(id).getBitsPerSample();
-        buffer = NativeCopier.allocate(0, bufferLength);
+        buffer = NativeCopier.allocate(NativeCopier.SOUND, bufferLength);
         NativeCopier.copyToNative(soundDataStream.getBytes(), startaddressToCopy, bufferLength, buffer);
     }
 
