@@ -227,7 +227,7 @@ public final class Manager {
                 // A NoPlayerException from this call is caught below, so the next data source
                 // class is tried.
                 if (useUnknownContentType)
-                    return createPlayerFromDataSource(dataSource, "unknown");
+                    return createPlayerFromDataSource(dataSource, UNKNOWN_CONTENT_NAME);
                 else
                     return createPlayerFromDataSource(dataSource, dataSource.getContentType());
             } catch (ClassNotFoundException e) {

@@ -73,7 +73,7 @@ public class PackageManager {
          */
         public void entryRemoved(AppsDatabaseEvent event) {
             // Only events from AppsDatabase with id 3 are handled here.
-            if (event.getSource() instanceof AppsDatabase && event.getEventId() == 3) {
+            if (event.getSource() instanceof AppsDatabase && event.getEventId() == AppsDatabaseEvent.APP_DELETED) {
                 AppID appid = event.getAppID();
                 if (appid != null) {
                     protocolPrefixTable.remove(appid);
@@ -90,7 +90,7 @@ public class PackageManager {
 
         public void newDatabase(AppsDatabaseEvent event) {
             // Only events from AppsDatabase with id 0 trigger the cleanup.
-            if (event.getSource() instanceof AppsDatabase && event.getEventId() == 0) {
+            if (event.getSource() instanceof AppsDatabase && event.getEventId() == AppsDatabaseEvent.NEW_DATABASE) {
                 AppsDatabase appsdatabase = AppsDatabase.getAppsDatabase();
                 // drop the lists of applications no longer in the database
                 synchronized (protocolPrefixTable) {

@@ -30,7 +30,7 @@ public class Time {
             throw new IllegalArgumentException(new StringBuffer().append("value out of range; ").append(seconds)
                     .toString());
         // Rounds to the nearest nanosecond, e.g. 1.5 s gives 1500000000 and 1e-10 s gives 0.
-        return Math.round(seconds * 1.0E9);
+        return Math.round(seconds * ONE_SECOND);
     }
 
     protected long secondsToNanoseconds(double seconds) {

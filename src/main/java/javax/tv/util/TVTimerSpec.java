@@ -9,6 +9,7 @@ import com.philips.util.listener.TVTimerWentOffAdapter;
 import java.util.EventListener;
 import java.util.EventObject;
 
+import org.dvb.application.AppProxy;
 import org.dvb.application.AppStateChangeEvent;
 import org.dvb.application.AppStateChangeEventListener;
 
@@ -315,7 +316,7 @@ public class TVTimerSpec
         {
             // Only a successful change to state 1 deschedules the spec; a failed transition leaves
             // it scheduled.
-            if ((event.getToState() == 1) && !event.hasFailed()) 
+            if ((event.getToState() == AppProxy.DESTROYED) && !event.hasFailed()) 
             {
                 // This goes through the shared timer, so it calls deschedule on the instance
                 // getTimer returns.

@@ -38,9 +38,6 @@ public class Status {
 
   private static Status instance = null;
   RegisterAccess access = null;
-  
-  private static final int PSR103 = 103; 
-  private static final int PSR104 = 104; 
 
   /**
    * Create a <code>Status</code> object and its listener managers.
@@ -131,7 +128,7 @@ public class Status {
    */
   public void send(int value) {
 	// Writes PSR 103 through the static setter, not through the access field.
-	com.philips.bluray.system.RegisterAccess.setPSR(PSR103,value);
+	com.philips.bluray.system.RegisterAccess.setPSR(com.philips.bluray.system.RegisterAccess.PSR_APPL_TO_BDPLUS_DATA,value);
   }
 
   /**
@@ -143,7 +140,7 @@ public class Status {
    */
   public void set(int value) {
 	// Writes PSR 104, a different register from the one send writes.
-	com.philips.bluray.system.RegisterAccess.setPSR(PSR104,value);
+	com.philips.bluray.system.RegisterAccess.setPSR(com.philips.bluray.system.RegisterAccess.PSR_BDPLUS_SHARED_DATA,value);
   }
 
   

@@ -153,7 +153,7 @@ public abstract class FrameAccurateAnimation extends java.awt.Component {
         if (null != animationParameters) {
             return animationParameters.threadPriority;
         } else {
-            return 5;
+            return Thread.NORM_PRIORITY;
         }
     }
 
@@ -217,10 +217,10 @@ public abstract class FrameAccurateAnimation extends java.awt.Component {
         // Clamped to the Thread priority range: 0 becomes 1 and 15 becomes 10. The value is
         // discarded when there are no parameters.
         int priority = 0;
-        if (1 > threadPriority) {
-            priority = 1;
-        } else if (10 < threadPriority) {
-            priority = 10;
+        if (Thread.MIN_PRIORITY > threadPriority) {
+            priority = Thread.MIN_PRIORITY;
+        } else if (Thread.MAX_PRIORITY < threadPriority) {
+            priority = Thread.MAX_PRIORITY;
         } else {
             priority = threadPriority;
         }

@@ -598,7 +598,7 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
                 super.stop();
                 // release all buffers
                 this.ringBuffer.releaseAllBuffers();
-                this.ringBuffer.setState(1);
+                this.ringBuffer.setState(RingBuffer.STATE_STOPPED);
             }
         }
     }
@@ -613,7 +613,7 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
                 super.start();
                 // here we need to notify the buffers
                 this.ringBuffer.notifyBuffer();
-                this.ringBuffer.setState(2);
+                this.ringBuffer.setState(RingBuffer.STATE_STARTED);
             }
         }
     }

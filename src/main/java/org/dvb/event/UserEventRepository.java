@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.havi.ui.event.HRcEvent;
+
 /**
  *  This class represents a repository of user events.
  *
@@ -143,12 +145,12 @@ public class UserEventRepository extends RepositoryDescriptor
      */
     public void addAllColourKeys() {
         // Six codes add twelve entries.
-        addKey(403);
-        addKey(404);
-        addKey(405);
-        addKey(406);
-        addKey(407);
-        addKey(408);
+        addKey(HRcEvent.VK_COLORED_KEY_0);
+        addKey(HRcEvent.VK_COLORED_KEY_1);
+        addKey(HRcEvent.VK_COLORED_KEY_2);
+        addKey(HRcEvent.VK_COLORED_KEY_3);
+        addKey(HRcEvent.VK_COLORED_KEY_4);
+        addKey(HRcEvent.VK_COLORED_KEY_5);
     }
 
     /**
@@ -182,12 +184,12 @@ public class UserEventRepository extends RepositoryDescriptor
      * Remove all colour keys (key codes 403 to 408).
      */
     public void removeAllColourKeys() {
-        removeKey(403);
-        removeKey(404);
-        removeKey(405);
-        removeKey(406);
-        removeKey(407);
-        removeKey(408);
+        removeKey(HRcEvent.VK_COLORED_KEY_0);
+        removeKey(HRcEvent.VK_COLORED_KEY_1);
+        removeKey(HRcEvent.VK_COLORED_KEY_2);
+        removeKey(HRcEvent.VK_COLORED_KEY_3);
+        removeKey(HRcEvent.VK_COLORED_KEY_4);
+        removeKey(HRcEvent.VK_COLORED_KEY_5);
     }
 
     /**

@@ -121,7 +121,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		}
 		// Resolved only once. Later font changes do not affect the spacing until setLineSpace(-1)
 		// is called again.
-		if (lineSpace == -1)
+		if (lineSpace == DVBTextRenderer.LINE_SPACE_DEFAULT)
 			lineSpace = visible.getFont().getSize() + DVBTextLayoutManager.ADDITIONAL_DEFAULT_LINE_SPACE;
 
 		synchronized (rendererLock)
@@ -153,9 +153,9 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		// widens to int.
 		this(DVBTextLayoutManager.HORIZONTAL_START_ALIGN, DVBTextLayoutManager.VERTICAL_START_ALIGN,
 				DVBTextLayoutManager.LINE_ORIENTATION_HORIZONTAL,
-				DVBTextLayoutManager.START_CORNER_UPPER_LEFT, true, -1,
+				DVBTextLayoutManager.START_CORNER_UPPER_LEFT, DVBTextRenderer.WRAP_DEFAULT, DVBTextRenderer.LINE_SPACE_DEFAULT,
 				DVBTextLayoutManager.ZERO,
-				56);
+				DVBTextRenderer.HORIZONTAL_TAB_SPACE_DEFAULT);
 	}
 
 	/**

@@ -196,7 +196,7 @@ public class UserPreferenceManager {
                     // parental rating is stored as a number, other
                     // preferences are packed into an integer one byte at a
                     // time
-                    if (preferenceID == 13) {
+                    if (preferenceID == org.bluray.system.RegisterAccess.PSR_PARENTAL_LVL) {
                         // A rating that is not numeric throws NumberFormatException to the caller.
                         registerValue = Integer.parseInt(prefString);
                     } else {
@@ -259,7 +259,7 @@ public class UserPreferenceManager {
             registerValue = org.bluray.system.RegisterAccess.getInstance()
                     .getPSR(preferenceID);
 
-            if (preferenceID == 13) // parental rating is stored as a number
+            if (preferenceID == org.bluray.system.RegisterAccess.PSR_PARENTAL_LVL) // parental rating is stored as a number
             {
                 prefString = Integer.toString(registerValue);
             } else {
@@ -327,11 +327,11 @@ public class UserPreferenceManager {
     private void populatePreferenceLists() {
 
         // Populating list of registers
-        preferences.put("User Language", new Integer(18));
-        preferences.put("Parental Rating", new Integer(13));
-        preferences.put("Country Code", new Integer(19));
-        preferences.put("User Language Audio", new Integer(16));
-        preferences.put("User Language Subtitles", new Integer(17));
+        preferences.put("User Language", new Integer(org.bluray.system.RegisterAccess.PSR_MENU_DESCR_LANG_CODE));
+        preferences.put("Parental Rating", new Integer(org.bluray.system.RegisterAccess.PSR_PARENTAL_LVL));
+        preferences.put("Country Code", new Integer(org.bluray.system.RegisterAccess.PSR_COUNTRY_CODE));
+        preferences.put("User Language Audio", new Integer(org.bluray.system.RegisterAccess.PSR_LANG_CODE_AUDIO));
+        preferences.put("User Language Subtitles", new Integer(org.bluray.system.RegisterAccess.PSR_LANG_CODE_PG_TXTST));
 
         // Populating list of restricted preferences
         restrictedpreferences.add("User Name");

@@ -40,7 +40,7 @@ public class SIManagerImpl extends SIManager
     private static RatingDimension bdRomParentalLock = null;
 
     private static String[] supportedDimensions =
-    { "BD_ROM_PARENTAL_LOCK" };
+    { RatingDimensionImpl.BD_ROM_PARENTAL_LOCK };
 
     /**
      * A single TransportImpl is built when the class loads, and getTransports returns it to every
@@ -92,7 +92,7 @@ public class SIManagerImpl extends SIManager
                 {
                     bdRomParentalLock =
                         new RatingDimensionImpl(
-                            "BD_ROM_PARENTAL_LOCK", (short) 255);
+                            RatingDimensionImpl.BD_ROM_PARENTAL_LOCK, (short) 255);
                 }
             }
 

@@ -116,7 +116,7 @@ public class SIUtil
 	{
 		// read playlist from PSR 6
 
-		int playlistId = RegisterAccess.getInstance().getPSR(6);
+		int playlistId = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PLAYLIST_ID);
 
 		// apply the mask
 		playlistId = playlistId & MASK_PLAYLIST_ID;
@@ -133,7 +133,7 @@ public class SIUtil
 	public int getCurrentPlayItemId()
 	{
 		// read playitem from PSR 7
-		int playitemId = RegisterAccess.getInstance().getPSR(7);
+		int playitemId = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PLAYITEM_ID);
 		// apply the mask
 		playitemId = playitemId & MASK_PLAYITEM_ID;
 
@@ -151,7 +151,7 @@ public class SIUtil
 	{
 		// read stream from PSR 2
 		int streamId = 0;
-		int psr2 = RegisterAccess.getInstance().getPSR(2);
+		int psr2 = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PG_TXTST_STN);
 
 		// Bit 30 selects which field holds the stream number. For example, 0x40050003 gives 5
 		// (bits 16 to 27 shifted down by 16), while 0x00050003 gives 3.
@@ -177,7 +177,7 @@ public class SIUtil
 	public int getCurrentPrimaryAudioStreamId()
 	{
 		// read stream from PSR 1
-		int streamId = RegisterAccess.getInstance().getPSR(1);
+		int streamId = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_AUDIO_STN);
 		// apply the mask
 		streamId = streamId & MASK_PRIMARY_AUDIO_STREAM_NUMBER;
 
@@ -192,7 +192,7 @@ public class SIUtil
 	 */
 	public int getCurrentSecondaryAudioStreamId()
 	{
-		int streamId = RegisterAccess.getInstance().getPSR(14);
+		int streamId = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_SECONDARY_AUDIO_STN);
 
 		Log.debug(getClass().getName(),
 			"Get Current secondary audio stream" + " is retrieved through PSR : ." + streamId);
@@ -220,7 +220,7 @@ public class SIUtil
 	public boolean isSecondaryAudioEnabled()
 	{
 		// read information from PSR 14
-		int psr14 = RegisterAccess.getInstance().getPSR(14);
+		int psr14 = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_SECONDARY_AUDIO_STN);
 
 		Log.debug(getClass().getName(),
 			"Get Current secondary audio stream" + " is retrieved through PSR : ." + psr14);
@@ -235,7 +235,7 @@ public class SIUtil
 	public int getCurrentSecondaryVideoStreamId()
 	{
 		// read stream from PSR 14
-		int streamId = RegisterAccess.getInstance().getPSR(14);
+		int streamId = RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_SECONDARY_AUDIO_STN);
 		// The secondary video number sits in bits 8 to 15. For example, 0x00000305 gives 3 here,
 		// while getCurrentSecondaryAudioStreamId reads 5 from the same value.
 		streamId = (streamId >> 8) & MASK_SECONDARY_VIDEO_STREAM_NUMBER;

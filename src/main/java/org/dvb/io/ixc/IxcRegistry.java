@@ -489,7 +489,7 @@ public class IxcRegistry
 	        int state = proxy.getState();
 
 	        // 1 = destroyed, 2 = not loaded
-	        if (state == 1 || state == 2)
+	        if (state == AppProxy.DESTROYED || state == AppProxy.NOT_LOADED)
 	        {
 	        	Log.warning(ENTNAME, "Exporting Xlet is destroyed");
 	            result = true;

@@ -1019,7 +1019,7 @@ private void changeState(int newState) {
 	switch (newState) {
                 case NOT_PRESENTING:
                     contextState = newState;
-                    notifyListeners(new PresentationTerminatedEvent(this, 5));
+                    notifyListeners(new PresentationTerminatedEvent(this, PresentationTerminatedEvent.USER_STOP));
                     Log.info(ENTNAME, "TitleContext state changed to NOT_PRESENTING");
                     break;
 		case PRESENTATION_PENDING:
