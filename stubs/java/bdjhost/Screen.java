@@ -30,7 +30,7 @@ public class Screen {
     static boolean interlaced = true;
     static boolean keep = false;
     static boolean still = true;
-    static int aspect = 2;
+    static int aspect = BDJDeviceConfig.ASPECT_16_9;
     private static Color color = new Color(0, 0, 0, 0);
 
     static Dimension size(int code) {
@@ -41,7 +41,7 @@ public class Screen {
         return "video " + size(video).width + "x" + size(video).height + ", graphics " + size(graphics).width + "x"
                 + size(graphics).height + ", background " + size(background).width + "x" + size(background).height
                 + (interlaced ? " interlaced" : " progressive") + (keep ? ", keep resolution" : "")
-                + (still ? ", still image background" : "") + ", aspect " + (aspect == 1 ? "4:3" : "16:9");
+                + (still ? ", still image background" : "") + ", aspect " + (aspect == BDJDeviceConfig.ASPECT_4_3 ? "4:3" : "16:9");
     }
 
     /** Tells the platform (schema 1: set through HAVi, 3: by the video player) that the planes changed. */

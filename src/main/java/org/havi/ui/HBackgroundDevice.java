@@ -54,7 +54,7 @@ public class HBackgroundDevice extends HScreenDevice {
         HBackgroundConfiguration hbc = null;
         // Starts at the int maximum so the first candidate that is not rejected always replaces
         // it.
-        int bestCount = 0x7fffffff;
+        int bestCount = Integer.MAX_VALUE;
         if (hbct == null) {
             hbc = getDefaultConfiguration();
         } else {
@@ -62,9 +62,9 @@ public class HBackgroundDevice extends HScreenDevice {
             HBackgroundConfigTemplate hbct1 = new HBackgroundConfigTemplate(hbct);
             //While video is playing, a don't-care pixel resolution becomes a required match with the video's.
             if (HScreen.isVideoPlaying()) {
-                if (hbct1.getPreferencePriority(8) == 3) {
-                    hbct1.setPreference(8, hScreen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution(),
-                            1);
+                if (hbct1.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION) == HScreenConfigTemplate.DONT_CARE) {
+                    hbct1.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, hScreen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution(),
+                            HScreenConfigTemplate.REQUIRED);
                 }
             }
             for (int i = 0; i < configs.length; i++) {
@@ -81,36 +81,36 @@ public class HBackgroundDevice extends HScreenDevice {
                     HBackgroundConfigTemplate backTemplate = hbc1.getConfigTemplate();
                     //graphic part
                     HGraphicsDevice gd = hScreen.getDefaultHGraphicsDevice();
-                    int priority = hbct1.getPreferencePriority(2);
+                    int priority = hbct1.getPreferencePriority(HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT);
                     if (HScreen.conflictsWithGraphicsConfiguration(backTemplate, gd.getCurrentConfiguration())) {
                         //Rejected if a conflict was already found or the template requires no conflict
-                        conflict = (!conflict && (priority != 1)) ? false : true;
+                        conflict = (!conflict && (priority != HScreenConfigTemplate.REQUIRED)) ? false : true;
                         //Count + 1 if it conflicts although the template prefers no conflict
-                        if (priority == 2) {
+                        if (priority == HScreenConfigTemplate.PREFERRED) {
                             count++;
                         }
                     } else {
                         // With no conflict, the candidate is rejected only under priority 5 and
                         // counted under priority 4.
-                        conflict = (!conflict && (priority != 5)) ? false : true;
-                        if (priority == 4) {
+                        conflict = (!conflict && (priority != HScreenConfigTemplate.REQUIRED_NOT)) ? false : true;
+                        if (priority == HScreenConfigTemplate.PREFERRED_NOT) {
                             count++;
                         }
                     }
                     //Video part
                     //If graphic part is ok, check it; Or it should be false directly.
                     HVideoDevice vd = hScreen.getDefaultHVideoDevice();
-                    priority = hbct1.getPreferencePriority(3);
+                    priority = hbct1.getPreferencePriority(HScreenConfigTemplate.ZERO_VIDEO_IMPACT);
                     if (HScreen.conflictsWithVideoConfiguration(backTemplate, vd.getCurrentConfiguration())) {
                         //Rejected if a conflict was already found or the template requires no conflict
-                        conflict = (!conflict && (priority != 1)) ? false : true;
+                        conflict = (!conflict && (priority != HScreenConfigTemplate.REQUIRED)) ? false : true;
                         //Count + 1 if it conflicts although the template prefers no conflict
-                        if (priority == 2) {
+                        if (priority == HScreenConfigTemplate.PREFERRED) {
                             count++;
                         }
                     } else {
-                        conflict = (!conflict && (priority != 5)) ? false : true;
-                        if (priority == 4) {
+                        conflict = (!conflict && (priority != HScreenConfigTemplate.REQUIRED_NOT)) ? false : true;
+                        if (priority == HScreenConfigTemplate.PREFERRED_NOT) {
                             count++;
                         }
                     }
@@ -191,7 +191,7 @@ public class HBackgroundDevice extends HScreenDevice {
             }
             //if graphics configuration changed, setGC
             if (deviceConfig.isGraphicsChanged()) {
-                HScreenConfigTemplate hsgt = HScreen.constructScreenConfigTemplate(deviceConfig, 0);
+                HScreenConfigTemplate hsgt = HScreen.constructScreenConfigTemplate(deviceConfig, HScreen.GRAPHICS);
                 HGraphicsDevice gd = hScreen.getDefaultHGraphicsDevice();
                 HGraphicsConfiguration gc = HGraphicsDevice.getCompatibleGraphicsConfiguration(hsgt, gd);
 
@@ -202,7 +202,7 @@ public class HBackgroundDevice extends HScreenDevice {
             }
             //if video configuration changed, setVC
             if (deviceConfig.isVideoChanged()) {
-                HScreenConfigTemplate hsvt = HScreen.constructScreenConfigTemplate(deviceConfig, 1);
+                HScreenConfigTemplate hsvt = HScreen.constructScreenConfigTemplate(deviceConfig, HScreen.VIDEO);
                 HVideoDevice vd = hScreen.getDefaultHVideoDevice();
                 HVideoConfiguration vc = HVideoDevice.getCompatibleVideoConfiguration(hsvt, vd);
 
@@ -227,9 +227,9 @@ public class HBackgroundDevice extends HScreenDevice {
         HBackgroundConfigTemplate hbct = constructBackgroundConfigTemplate(hsct);
         // still image background required or required not
         if (still) {
-            hbct.setPreference(11, 1);
+            hbct.setPreference(HBackgroundConfigTemplate.STILL_IMAGE, HScreenConfigTemplate.REQUIRED);
         } else {
-            hbct.setPreference(11, 5);
+            hbct.setPreference(HBackgroundConfigTemplate.STILL_IMAGE, HScreenConfigTemplate.REQUIRED_NOT);
         }
         return bd.getBestConfiguration(hbct);
     }
@@ -241,19 +241,19 @@ public class HBackgroundDevice extends HScreenDevice {
      */
     private static HBackgroundConfigTemplate constructBackgroundConfigTemplate(HScreenConfigTemplate hsct) {
         HBackgroundConfigTemplate hbct = new HBackgroundConfigTemplate();
-        hbct.setPreference(4,
-                hsct.getPreferencePriority(4));
-        hbct.setPreference(5,
-                hsct.getPreferencePriority(5));
-        hbct.setPreference(7,
-                hsct.getPreferenceObject(7),
-                hsct.getPreferencePriority(7));
-        hbct.setPreference(8,
-                hsct.getPreferenceObject(8),
-                hsct.getPreferencePriority(8));
-        hbct.setPreference(9,
-                hsct.getPreferenceObject(9),
-                2);
+        hbct.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY,
+                hsct.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY));
+        hbct.setPreference(HScreenConfigTemplate.FLICKER_FILTERING,
+                hsct.getPreferencePriority(HScreenConfigTemplate.FLICKER_FILTERING));
+        hbct.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
+                hsct.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO),
+                hsct.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
+        hbct.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION,
+                hsct.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION),
+                hsct.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION));
+        hbct.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE,
+                hsct.getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE),
+                HScreenConfigTemplate.PREFERRED);
         return hbct;
     }
 
@@ -352,59 +352,59 @@ public class HBackgroundDevice extends HScreenDevice {
         // Slots 0 to 11 are plain backgrounds and 12 to 23 still-image backgrounds built with the
         // same arguments, so slot i+12 is the still counterpart of slot i. Even slots pass true,
         // true and odd slots pass false, false.
-        configs[0] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(1),
+        configs[0] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(1), ssr, true, this);
-        configs[1] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(1),
+        configs[1] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(1), ssr, true, this);
-        configs[2] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(1),
+        configs[2] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(2), ssr, true, this);
-        configs[3] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(1),
+        configs[3] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(2), ssr, true, this);
-        configs[4] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(3),
+        configs[4] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99),
                 getResolutionDimension(5), ssr, true, this);
-        configs[5] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(3),
+        configs[5] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99),
                 getResolutionDimension(5), ssr, true, this);
-        configs[6] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(2),
+        configs[6] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10),
                 getResolutionDimension(5), ssr, true, this);
-        configs[7] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(2),
+        configs[7] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10),
                 getResolutionDimension(5), ssr, true, this);
-        configs[8] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(5),
+        configs[8] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45),
                 getResolutionDimension(4), ssr, true, this);
-        configs[9] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(5),
+        configs[9] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45),
                 getResolutionDimension(4), ssr, true, this);
-        configs[10] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(4),
+        configs[10] = new HBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45),
                 getResolutionDimension(4), ssr, true, this);
-        configs[11] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(4),
+        configs[11] = new HBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45),
                 getResolutionDimension(4), ssr, true, this);
-        configs[12] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(1),
+        configs[12] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(1), ssr, true, this);
-        configs[13] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(1),
+        configs[13] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(1), ssr, true, this);
-        configs[14] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(1),
+        configs[14] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(2), ssr, true, this);
-        configs[15] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(1),
+        configs[15] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
                 getResolutionDimension(2), ssr, true, this);
-        configs[16] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(3),
+        configs[16] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99),
                 getResolutionDimension(5), ssr, true, this);
-        configs[17] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(3),
+        configs[17] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99),
                 getResolutionDimension(5), ssr, true, this);
-        configs[18] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(2),
+        configs[18] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10),
                 getResolutionDimension(5), ssr, true, this);
-        configs[19] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(2),
+        configs[19] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10),
                 getResolutionDimension(5), ssr, true, this);
-        configs[20] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(5),
+        configs[20] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45),
                 getResolutionDimension(4), ssr, true, this);
-        configs[21] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(5),
+        configs[21] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45),
                 getResolutionDimension(4), ssr, true, this);
-        configs[22] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(4),
+        configs[22] = new HStillImageBackgroundConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45),
                 getResolutionDimension(4), ssr, true, this);
-        configs[23] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(4),
+        configs[23] = new HStillImageBackgroundConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45),
                 getResolutionDimension(4), ssr, true, this);
         // Set before the try, so the default survives a failure below.
         defaultConfig = configs[12];
         try {
             BDJDeviceConfig activeConfig = HScreen.manager.getActiveConfiguration();
-            HScreenConfigTemplate hsct = HScreen.constructScreenConfigTemplate(activeConfig, 2);
+            HScreenConfigTemplate hsct = HScreen.constructScreenConfigTemplate(activeConfig, HScreen.BG);
             // The whole table must be filled before this call, because the selection visits every
             // slot.
             HBackgroundConfiguration hbc = HBackgroundDevice.getCompatibleBackgroundConfiguration(hsct, this, activeConfig.isBackgroundStillImage());

@@ -284,7 +284,7 @@ public class HBackgroundImage {
 
         NotifyListenerThread(HBackgroundImage image, int status, HBackgroundImageListener listener) {
             super("j-BGImageNotify");
-            setPriority(5);
+            setPriority(Thread.NORM_PRIORITY);
             imageToLoad = image;
             this.status = status;
             imageListener = listener;

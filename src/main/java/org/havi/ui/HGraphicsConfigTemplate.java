@@ -16,9 +16,9 @@ public class HGraphicsConfigTemplate extends HScreenConfigTemplate
     public HGraphicsConfigTemplate()
     {
         super();
-        videoMixing = 3;
-        matteSupport = 3;
-        imageScalingSupport = 3;
+        videoMixing = DONT_CARE;
+        matteSupport = DONT_CARE;
+        imageScalingSupport = DONT_CARE;
     }
 
     /**
@@ -48,7 +48,7 @@ public class HGraphicsConfigTemplate extends HScreenConfigTemplate
     {
         // The value is checked before the preference id, so an out-of-range value throws even for
         // ids that are passed on to the superclass. Only the values 1 through 5 are accepted.
-        if( (preferenceValue != 1) && (preferenceValue != 5) && (preferenceValue != 2) && (preferenceValue != 4) && (preferenceValue != 3) )
+        if( (preferenceValue != REQUIRED) && (preferenceValue != REQUIRED_NOT) && (preferenceValue != PREFERRED) && (preferenceValue != PREFERRED_NOT) && (preferenceValue != DONT_CARE) )
         {
             throw new IllegalArgumentException();
         }
@@ -70,7 +70,7 @@ public class HGraphicsConfigTemplate extends HScreenConfigTemplate
     {
         // The three graphics ids are answered from local fields. Every other id comes from the
         // superclass.
-        int preferenceValue = 3;
+        int preferenceValue = DONT_CARE;
         switch(preference)
         {
             case VIDEO_MIXING:
@@ -91,7 +91,7 @@ public class HGraphicsConfigTemplate extends HScreenConfigTemplate
 
     public void setPreference(final int preference, final Object preferenceObject, final int preferenceValue)
     {
-        if( (preferenceValue != 1) && (preferenceValue != 5) && (preferenceValue != 2) && (preferenceValue != 4) && (preferenceValue != 3) )
+        if( (preferenceValue != REQUIRED) && (preferenceValue != REQUIRED_NOT) && (preferenceValue != PREFERRED) && (preferenceValue != PREFERRED_NOT) && (preferenceValue != DONT_CARE) )
         {
             throw new IllegalArgumentException();
         }

@@ -42,16 +42,16 @@ public class HGraphicsConfiguration extends HScreenConfiguration
      // offers them and 5 otherwise. Video mixing is always 3, with no object.
      HGraphicsConfigTemplate configTemplate = new HGraphicsConfigTemplate();
      updateConfigTemplate(configTemplate);
-     configTemplate.setPreference(12, null, 3);
+     configTemplate.setPreference(HGraphicsConfigTemplate.VIDEO_MIXING, null, HScreenConfigTemplate.DONT_CARE);
      if (features.isMatteSupportAvailable()) {
-       configTemplate.setPreference(13, 1);
+       configTemplate.setPreference(HGraphicsConfigTemplate.MATTE_SUPPORT, HScreenConfigTemplate.REQUIRED);
      } else {
-       configTemplate.setPreference(13, 5);
+       configTemplate.setPreference(HGraphicsConfigTemplate.MATTE_SUPPORT, HScreenConfigTemplate.REQUIRED_NOT);
      }
      if (features.isImageScalingSupportAvailable()) {
-       configTemplate.setPreference(14, 1);
+       configTemplate.setPreference(HGraphicsConfigTemplate.IMAGE_SCALING_SUPPORT, HScreenConfigTemplate.REQUIRED);
      } else {
-       configTemplate.setPreference(14, 5);
+       configTemplate.setPreference(HGraphicsConfigTemplate.IMAGE_SCALING_SUPPORT, HScreenConfigTemplate.REQUIRED_NOT);
      }
      return configTemplate;
    }
@@ -109,7 +109,7 @@ public class HGraphicsConfiguration extends HScreenConfiguration
      // The styles are plain, italic, bold and bold-italic, in that order. Each family fills four
      // consecutive slots at familyIndex * 4 + styleIndex, so 3 families give 12 fonts, all at 12
      // point.
-     int[] styles = { 0, 2, 1, 3 };
+     int[] styles = { Font.PLAIN, Font.ITALIC, Font.BOLD, Font.BOLD | Font.ITALIC };
      Font[] fonts = new Font[familyNames.length * styles.length];
      for (int familyIndex = 0; familyIndex < familyNames.length; familyIndex++) {
        for (int styleIndex = 0; styleIndex < styles.length; styleIndex++) {
@@ -155,34 +155,34 @@ public class HGraphicsConfiguration extends HScreenConfiguration
      if (h != null)
      {
        res = super.isScreenCompatibleConfiguration(h);
-       int scalingPriority = h.getPreferencePriority(14);
+       int scalingPriority = h.getPreferencePriority(HGraphicsConfigTemplate.IMAGE_SCALING_SUPPORT);
        if (features.isImageScalingSupportAvailable())
        {
-         if (scalingPriority == 5) {
+         if (scalingPriority == HScreenConfigTemplate.REQUIRED_NOT) {
            res = false;
          }
        }
-       else if (scalingPriority == 1) {
+       else if (scalingPriority == HScreenConfigTemplate.REQUIRED) {
          res = false;
        }
-       int mattePriority = h.getPreferencePriority(13);
+       int mattePriority = h.getPreferencePriority(HGraphicsConfigTemplate.MATTE_SUPPORT);
        if (features.isMatteSupportAvailable())
        {
-         if (mattePriority == 5) {
+         if (mattePriority == HScreenConfigTemplate.REQUIRED_NOT) {
            res = false;
          }
        }
-       else if (mattePriority == 1) {
+       else if (mattePriority == HScreenConfigTemplate.REQUIRED) {
          res = false;
        }
-       int mixingPriority = h.getPreferencePriority(12);
+       int mixingPriority = h.getPreferencePriority(HGraphicsConfigTemplate.VIDEO_MIXING);
        if (features.isVideoMixingAvailable())
        {
-         if (mixingPriority == 5) {
+         if (mixingPriority == HScreenConfigTemplate.REQUIRED_NOT) {
            res = false;
          }
        }
-       else if (mixingPriority == 1) {
+       else if (mixingPriority == HScreenConfigTemplate.REQUIRED) {
          res = false;
        }
      }

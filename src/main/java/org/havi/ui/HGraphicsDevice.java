@@ -49,7 +49,7 @@ public class HGraphicsDevice extends HScreenDevice
   public HGraphicsConfiguration getBestConfiguration(HGraphicsConfigTemplate hGraphicsConfigTemplate)
   {
     HGraphicsConfiguration bestConfig = null;
-    int bestScore = 2147483647;
+    int bestScore = Integer.MAX_VALUE;
     if (hGraphicsConfigTemplate == null) {
       return getDefaultConfiguration();
     }
@@ -57,10 +57,10 @@ public class HGraphicsDevice extends HScreenDevice
     hGraphicsConfigTemplate = new HGraphicsConfigTemplate(hGraphicsConfigTemplate);
     // While video is playing and the caller left preference 8 at 3, the current video pixel
     // resolution is imposed with priority 1.
-    if ((HScreen.isVideoPlaying()) && (hGraphicsConfigTemplate.getPreferencePriority(8) == 3))
+    if ((HScreen.isVideoPlaying()) && (hGraphicsConfigTemplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION) == HScreenConfigTemplate.DONT_CARE))
     {
       HVideoConfiguration currentVideoConfig = hScreen.getDefaultHVideoDevice().getCurrentConfiguration();
-      hGraphicsConfigTemplate.setPreference(8, currentVideoConfig.getPixelResolution(), 1);
+      hGraphicsConfigTemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, currentVideoConfig.getPixelResolution(), HScreenConfigTemplate.REQUIRED);
     }
     for (int index = 0; index < configs.length; index++)
     {
@@ -73,36 +73,36 @@ public class HGraphicsDevice extends HScreenDevice
         int rejected = 0;
         HGraphicsConfigTemplate configTemplate = tempConfig.getConfigTemplate();
         HVideoDevice videoDevice = hScreen.getDefaultHVideoDevice();
-        int videoPriority = hGraphicsConfigTemplate.getPreferencePriority(3);
+        int videoPriority = hGraphicsConfigTemplate.getPreferencePriority(HScreenConfigTemplate.ZERO_VIDEO_IMPACT);
         if (HScreen.conflictsWithVideoConfiguration(configTemplate, videoDevice.getCurrentConfiguration()))
         {
           // Once set, rejected stays 1, because the OR carries earlier rejections through each
           // later check.
-          rejected = (rejected != 0) || (videoPriority == 1) ? 1 : 0;
-          if (videoPriority == 2) {
+          rejected = (rejected != 0) || (videoPriority == HScreenConfigTemplate.REQUIRED) ? 1 : 0;
+          if (videoPriority == HScreenConfigTemplate.PREFERRED) {
             score++;
           }
         }
         else
         {
-          rejected = (rejected != 0) || (videoPriority == 5) ? 1 : 0;
-          if (videoPriority == 4) {
+          rejected = (rejected != 0) || (videoPriority == HScreenConfigTemplate.REQUIRED_NOT) ? 1 : 0;
+          if (videoPriority == HScreenConfigTemplate.PREFERRED_NOT) {
             score++;
           }
         }
         HBackgroundDevice backgroundDevice = hScreen.getDefaultHBackgroundDevice();
-        int backgroundPriority = hGraphicsConfigTemplate.getPreferencePriority(1);
+        int backgroundPriority = hGraphicsConfigTemplate.getPreferencePriority(HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT);
         if (HScreen.conflictsWithBackgroundConfiguration(configTemplate, backgroundDevice.getCurrentConfiguration()))
         {
-          rejected = (rejected != 0) || (backgroundPriority == 1) ? 1 : 0;
-          if (backgroundPriority == 2) {
+          rejected = (rejected != 0) || (backgroundPriority == HScreenConfigTemplate.REQUIRED) ? 1 : 0;
+          if (backgroundPriority == HScreenConfigTemplate.PREFERRED) {
             score++;
           }
         }
         else
         {
-          rejected = (rejected != 0) || (backgroundPriority == 5) ? 1 : 0;
-          if (backgroundPriority == 4) {
+          rejected = (rejected != 0) || (backgroundPriority == HScreenConfigTemplate.REQUIRED_NOT) ? 1 : 0;
+          if (backgroundPriority == HScreenConfigTemplate.PREFERRED_NOT) {
             score++;
           }
         }
@@ -183,7 +183,7 @@ public class HGraphicsDevice extends HScreenDevice
     }
     if (deviceConfig.isVideoChanged())
     {
-      HScreenConfigTemplate screenConfigTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, 1);
+      HScreenConfigTemplate screenConfigTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, HScreen.VIDEO);
       HVideoDevice videoDevice = hScreen.getDefaultHVideoDevice();
       HVideoConfiguration videoConfiguration = HVideoDevice.getCompatibleVideoConfiguration(screenConfigTemplate, videoDevice);
 
@@ -194,7 +194,7 @@ public class HGraphicsDevice extends HScreenDevice
     }
     if (deviceConfig.isBackgroundChanged())
     {
-      HScreenConfigTemplate screenConfigTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, 2);
+      HScreenConfigTemplate screenConfigTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, HScreen.BG);
       HBackgroundDevice backgroundDevice = hScreen.getDefaultHBackgroundDevice();
       HBackgroundConfiguration backgroundConfiguration = HBackgroundDevice.getCompatibleBackgroundConfiguration(screenConfigTemplate, backgroundDevice, deviceConfig.isBackgroundStillImage());
 
@@ -295,15 +295,15 @@ public class HGraphicsDevice extends HScreenDevice
     HGraphicsConfigTemplate graphicsConfigTemplate = new HGraphicsConfigTemplate();
     // Preferences 4, 5, 7 and 8 are copied with their priorities. Preference 9 keeps its object
     // but always gets priority 2, whatever the source priority.
-    graphicsConfigTemplate.setPreference(4, screenConfigTemplate.getPreferencePriority(4));
+    graphicsConfigTemplate.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY, screenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY));
 
-    graphicsConfigTemplate.setPreference(5, screenConfigTemplate.getPreferencePriority(5));
+    graphicsConfigTemplate.setPreference(HScreenConfigTemplate.FLICKER_FILTERING, screenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.FLICKER_FILTERING));
 
-    graphicsConfigTemplate.setPreference(7, screenConfigTemplate.getPreferenceObject(7), screenConfigTemplate.getPreferencePriority(7));
+    graphicsConfigTemplate.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, screenConfigTemplate.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO), screenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
 
-    graphicsConfigTemplate.setPreference(8, screenConfigTemplate.getPreferenceObject(8), screenConfigTemplate.getPreferencePriority(8));
+    graphicsConfigTemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, screenConfigTemplate.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION), screenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION));
 
-    graphicsConfigTemplate.setPreference(9, screenConfigTemplate.getPreferenceObject(9), 2);
+    graphicsConfigTemplate.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, screenConfigTemplate.getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE), HScreenConfigTemplate.PREFERRED);
 
     return graphicsConfigTemplate;
   }
@@ -314,25 +314,25 @@ public class HGraphicsDevice extends HScreenDevice
     HScreenRectangle rectangle = new HScreenRectangle(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
     // Configurations come in pairs that share aspect ratio and resolution. Even indexes have both
     // flags true, and odd indexes have both false.
-    configs[0] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(1), getResolutionDimension(1), rectangle, this);
-    configs[1] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(1), getResolutionDimension(1), rectangle, this);
-    configs[2] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(1), getResolutionDimension(2), rectangle, this);
-    configs[3] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(1), getResolutionDimension(2), rectangle, this);
-    configs[4] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(3), getResolutionDimension(5), rectangle, this);
-    configs[5] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(3), getResolutionDimension(5), rectangle, this);
-    configs[6] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(2), getResolutionDimension(5), rectangle, this);
-    configs[7] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(2), getResolutionDimension(5), rectangle, this);
-    configs[8] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(5), getResolutionDimension(4), rectangle, this);
-    configs[9] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(5), getResolutionDimension(4), rectangle, this);
-    configs[10] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(4), getResolutionDimension(4), rectangle, this);
-    configs[11] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(4), getResolutionDimension(4), rectangle, this);
-    configs[12] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(1), getResolutionDimension(6), rectangle, this);
-    configs[13] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(1), getResolutionDimension(6), rectangle, this);
+    configs[0] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1), rectangle, this);
+    configs[1] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1), rectangle, this);
+    configs[2] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2), rectangle, this);
+    configs[3] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2), rectangle, this);
+    configs[4] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5), rectangle, this);
+    configs[5] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5), rectangle, this);
+    configs[6] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5), rectangle, this);
+    configs[7] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5), rectangle, this);
+    configs[8] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4), rectangle, this);
+    configs[9] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4), rectangle, this);
+    configs[10] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4), rectangle, this);
+    configs[11] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4), rectangle, this);
+    configs[12] = new HGraphicsConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(6), rectangle, this);
+    configs[13] = new HGraphicsConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(6), rectangle, this);
 
     // The default is fixed to configs[0] before the active configuration is matched. A failed
     // switch is logged, not thrown, and the current configuration stays as it was.
     defaultConfig = configs[0];
-    HGraphicsConfiguration compatibleConfig = getCompatibleGraphicsConfiguration(HScreen.constructScreenConfigTemplate(HScreen.manager.getActiveConfiguration(), 0), this);
+    HGraphicsConfiguration compatibleConfig = getCompatibleGraphicsConfiguration(HScreen.constructScreenConfigTemplate(HScreen.manager.getActiveConfiguration(), HScreen.GRAPHICS), this);
     try
     {
       modifyGraphicsConfigurationNoReserve(compatibleConfig);

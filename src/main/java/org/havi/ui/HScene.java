@@ -1050,17 +1050,17 @@ public class HScene extends Container implements HComponentOrdering
                 HGraphicsConfiguration currentConfig = gdev.getCurrentConfiguration();
                 // Key 0 holds the graphics configuration, keys 4 and 8 hold the size and location
                 // as fractions of the screen resolution, and keys 1 and 2 hold them in pixels.
-                template.setPreference(0, currentConfig, 1);
+                template.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, currentConfig, HSceneTemplate.REQUIRED);
                 Dimension res = currentConfig.getPixelResolution();
                 // size and location normalized to the screen resolution
-                template.setPreference(4, new HScreenDimension((float) size.width / res.width, (float) size.height / res.height), 1);
-                template.setPreference(8, new HScreenPoint((float) location.x / res.width, (float) location.y / res.height), 1);
+                template.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension((float) size.width / res.width, (float) size.height / res.height), HSceneTemplate.REQUIRED);
+                template.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint((float) location.x / res.width, (float) location.y / res.height), HSceneTemplate.REQUIRED);
             }
         }
         // The pixel size and location are always set, even when no screen or device is available
         // for the relative values.
-        template.setPreference(1, size, 1);
-        template.setPreference(2, location, 1);
+        template.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, size, HSceneTemplate.REQUIRED);
+        template.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, location, HSceneTemplate.REQUIRED);
         return template;
     }
 
@@ -1200,7 +1200,7 @@ public class HScene extends Container implements HComponentOrdering
             // first determine if the current graphicsConfig is not equivalent to
             // the desired config. If not equivalent, then call setGraphicsConfig();
             HGraphicsDevice gdev = null;
-            HGraphicsConfiguration desiredConfig = (HGraphicsConfiguration) current.getPreferenceObject(0);
+            HGraphicsConfiguration desiredConfig = (HGraphicsConfiguration) current.getPreferenceObject(HSceneTemplate.GRAPHICS_CONFIGURATION);
             HScreen mainScreen = HScreen.getDefaultHScreen();
             if (mainScreen != null)
             {
@@ -1273,10 +1273,10 @@ public class HScene extends Container implements HComponentOrdering
         if (current != null)
         {
             ret = current;
-            HScreenPoint relpos = (HScreenPoint) ret.getPreferenceObject(8);
-            HScreenDimension reldim = (HScreenDimension) ret.getPreferenceObject(4);
-            Point pixpos = (Point) ret.getPreferenceObject(2);
-            Dimension pixdim = (Dimension) ret.getPreferenceObject(1);
+            HScreenPoint relpos = (HScreenPoint) ret.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
+            HScreenDimension reldim = (HScreenDimension) ret.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
+            Point pixpos = (Point) ret.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
+            Dimension pixdim = (Dimension) ret.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
 
             HGraphicsDevice defGDevice = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
             if (defGDevice != null)

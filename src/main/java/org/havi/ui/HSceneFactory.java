@@ -268,8 +268,8 @@ public class HSceneFactory
         if(template == null || bestTemplate == null)
             return false;
         boolean res = true;
-        HGraphicsConfiguration gconfig0 = (HGraphicsConfiguration)template.getPreferenceObject(0);
-        int priority0 = template.getPreferencePriority(0);
+        HGraphicsConfiguration gconfig0 = (HGraphicsConfiguration)template.getPreferenceObject(HSceneTemplate.GRAPHICS_CONFIGURATION);
+        int priority0 = template.getPreferencePriority(HSceneTemplate.GRAPHICS_CONFIGURATION);
         HGraphicsDevice defaultGDevice = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
         if(gconfig0 != null)
         {
@@ -285,7 +285,7 @@ public class HSceneFactory
                     }
 
                 if(res)
-                    bestTemplate.setPreference(0, gconfig0, priority0);
+                    bestTemplate.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, gconfig0, priority0);
             }
         }
         return res;
@@ -306,22 +306,22 @@ public class HSceneFactory
                 if(res)
                     switch(order[i])
                     {
-                    case 1:
+                    case HSceneTemplate.SCENE_PIXEL_DIMENSION:
                         res = boundsCheckScenePixelDimension(template, bestTemplate);
                         break;
 
-                    case 2:
+                    case HSceneTemplate.SCENE_PIXEL_LOCATION:
                         res = boundsCheckScenePixelLocation(template, bestTemplate);
                         break;
                     }
 
             // With both preferences set, the later one is balanced against the earlier one
-            if(res && order.length == 2)
+            if(res && order.length == ORDER_LENGTH)
             {
-                if(order[0] == 2)
+                if(order[0] == HSceneTemplate.SCENE_PIXEL_LOCATION)
                     res = balanceScenePixelDimension(bestTemplate);
                 else
-                if(order[0] == 1)
+                if(order[0] == HSceneTemplate.SCENE_PIXEL_DIMENSION)
                     res = balanceScenePixelLocation(bestTemplate);
             }
         }
@@ -336,48 +336,48 @@ public class HSceneFactory
         boolean dimension = false;
         if(template == null)
             return null;
-        if(template.getPreferenceObject(2) != null)
+        if(template.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION) != null)
             location = true;
-        if(template.getPreferenceObject(1) != null)
+        if(template.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION) != null)
             dimension = true;
         if(location)
             if(dimension)
             {
-                int locationPr = template.getPreferencePriority(2);
-                int dimensionPr = template.getPreferencePriority(1);
+                int locationPr = template.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION);
+                int dimensionPr = template.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION);
                 // When both are set, location is checked first only if its priority is 1 and the
                 // dimension's is not. In every other case the dimension goes first. The value
                 // checked second is then fitted around the first in the balance step.
-                order = new int[2];
-                if(locationPr == 1 && dimensionPr == 1)
+                order = new int[ORDER_LENGTH];
+                if(locationPr == HSceneTemplate.REQUIRED && dimensionPr == HSceneTemplate.REQUIRED)
                 {
-                    order[0] = 1;
-                    order[1] = 2;
+                    order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION;
+                    order[1] = HSceneTemplate.SCENE_PIXEL_LOCATION;
                 } else
-                if(locationPr == 1 && dimensionPr != 1)
+                if(locationPr == HSceneTemplate.REQUIRED && dimensionPr != HSceneTemplate.REQUIRED)
                 {
-                    order[0] = 2;
-                    order[1] = 1;
+                    order[0] = HSceneTemplate.SCENE_PIXEL_LOCATION;
+                    order[1] = HSceneTemplate.SCENE_PIXEL_DIMENSION;
                 } else
-                if(locationPr != 1 && dimensionPr == 1)
+                if(locationPr != HSceneTemplate.REQUIRED && dimensionPr == HSceneTemplate.REQUIRED)
                 {
-                    order[0] = 1;
-                    order[1] = 2;
+                    order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION;
+                    order[1] = HSceneTemplate.SCENE_PIXEL_LOCATION;
                 } else
                 {
-                    order[0] = 1;
-                    order[1] = 2;
+                    order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION;
+                    order[1] = HSceneTemplate.SCENE_PIXEL_LOCATION;
                 }
             } else
             {
                 order = new int[1];
-                order[0] = 2;
+                order[0] = HSceneTemplate.SCENE_PIXEL_LOCATION;
             }
         else
         if(dimension)
         {
             order = new int[1];
-            order[0] = 1;
+            order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION;
         }
         return order;
     }
@@ -394,10 +394,10 @@ public class HSceneFactory
         // The defaults are written into the caller's template, not only into bestTemplate. A
         // full-screen location and size at priority 1 are added only when neither the screen form
         // nor the pixel form of that preference is set.
-        if(template.getPreferenceObject(8) == null && template.getPreferenceObject(2) == null)
-            template.setPreference(8, new HScreenPoint(0.0F, 0.0F), 1);
-        if(template.getPreferenceObject(4) == null && template.getPreferenceObject(1) == null)
-            template.setPreference(4, new HScreenDimension(1.0F, 1.0F), 1);
+        if(template.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION) == null && template.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION) == null)
+            template.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint(0.0F, 0.0F), HSceneTemplate.REQUIRED);
+        if(template.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION) == null && template.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION) == null)
+            template.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension(1.0F, 1.0F), HSceneTemplate.REQUIRED);
         int order[] = getSceneScreenOrder(template);
         if(order != null)
         {
@@ -405,22 +405,22 @@ public class HSceneFactory
                 if(res)
                     switch(order[i])
                     {
-                    case 4:
+                    case HSceneTemplate.SCENE_SCREEN_DIMENSION:
                         res = boundsCheckSceneScreenDimension(template, bestTemplate);
                         break;
 
-                    case 8:
+                    case HSceneTemplate.SCENE_SCREEN_LOCATION:
                         res = boundsCheckSceneScreenLocation(template, bestTemplate);
                         break;
                     }
 
             // With both preferences set, the later one is balanced against the earlier one
-            if(res && order.length == 2)
+            if(res && order.length == ORDER_LENGTH)
             {
-                if(order[0] == 8)
+                if(order[0] == HSceneTemplate.SCENE_SCREEN_LOCATION)
                     res = balanceSceneScreenDimension(bestTemplate);
                 else
-                if(order[0] == 4)
+                if(order[0] == HSceneTemplate.SCENE_SCREEN_DIMENSION)
                     res = balanceSceneScreenLocation(bestTemplate);
             }
         }
@@ -435,47 +435,47 @@ public class HSceneFactory
         boolean dimension = false;
         if(template == null)
             return null;
-        if(template.getPreferenceObject(8) != null)
+        if(template.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION) != null)
             location = true;
-        if(template.getPreferenceObject(4) != null)
+        if(template.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION) != null)
             dimension = true;
         if(location)
             if(dimension)
             {
-                int locationPr = template.getPreferencePriority(8);
-                int dimensionPr = template.getPreferencePriority(4);
+                int locationPr = template.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION);
+                int dimensionPr = template.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION);
                 // Same rule as the pixel order: location goes first only when its priority is 1
                 // and the dimension's priority is not 1.
-                order = new int[2];
-                if(locationPr == 1 && dimensionPr == 1)
+                order = new int[ORDER_LENGTH];
+                if(locationPr == HSceneTemplate.REQUIRED && dimensionPr == HSceneTemplate.REQUIRED)
                 {
-                    order[0] = 4;
-                    order[1] = 8;
+                    order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION;
+                    order[1] = HSceneTemplate.SCENE_SCREEN_LOCATION;
                 } else
-                if(locationPr == 1 && dimensionPr != 1)
+                if(locationPr == HSceneTemplate.REQUIRED && dimensionPr != HSceneTemplate.REQUIRED)
                 {
-                    order[0] = 8;
-                    order[1] = 4;
+                    order[0] = HSceneTemplate.SCENE_SCREEN_LOCATION;
+                    order[1] = HSceneTemplate.SCENE_SCREEN_DIMENSION;
                 } else
-                if(locationPr != 1 && dimensionPr == 1)
+                if(locationPr != HSceneTemplate.REQUIRED && dimensionPr == HSceneTemplate.REQUIRED)
                 {
-                    order[0] = 4;
-                    order[1] = 8;
+                    order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION;
+                    order[1] = HSceneTemplate.SCENE_SCREEN_LOCATION;
                 } else
                 {
-                    order[0] = 4;
-                    order[1] = 8;
+                    order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION;
+                    order[1] = HSceneTemplate.SCENE_SCREEN_LOCATION;
                 }
             } else
             {
                 order = new int[1];
-                order[0] = 8;
+                order[0] = HSceneTemplate.SCENE_SCREEN_LOCATION;
             }
         else
         if(dimension)
         {
             order = new int[1];
-            order[0] = 4;
+            order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION;
         }
         return order;
     }
@@ -487,15 +487,15 @@ public class HSceneFactory
      */
     private boolean boundsCheckScenePixelDimension(HSceneTemplate template, HSceneTemplate bestTemplate)
     {
-        Dimension preferredDimension = (Dimension)template.getPreferenceObject(1);
+        Dimension preferredDimension = (Dimension)template.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
         boolean res = true;
         if(preferredDimension != null)
         {
             Dimension frameDimension = getFrameDimensions();
-            int i = template.getPreferencePriority(1);
+            int i = template.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION);
             switch(i)
             {
-            case 1:
+            case HSceneTemplate.REQUIRED:
                 if(preferredDimension.equals(HSceneTemplate.LARGEST_PIXEL_DIMENSION))
                 {
                     preferredDimension.width = frameDimension.width;
@@ -506,7 +506,7 @@ public class HSceneFactory
                 if(preferredDimension.height < 0 || preferredDimension.height > frameDimension.height)
                     res = false;
                 if(res)
-                    bestTemplate.setPreference(1, preferredDimension, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, preferredDimension, i);
                 break;
 
             default:
@@ -524,7 +524,7 @@ public class HSceneFactory
                 if(preferredDimension.height > frameDimension.height)
                     preferredDimension.height = frameDimension.height;
                 if(res)
-                    bestTemplate.setPreference(1, preferredDimension, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, preferredDimension, i);
                 break;
             }
         }
@@ -537,21 +537,21 @@ public class HSceneFactory
      */
     private boolean boundsCheckScenePixelLocation(HSceneTemplate template, HSceneTemplate bestTemplate)
     {
-        Point preferredPoint = (Point)template.getPreferenceObject(2);
+        Point preferredPoint = (Point)template.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
         boolean res = true;
         if(preferredPoint != null)
         {
             Dimension frameDimension = getFrameDimensions();
-            int i = template.getPreferencePriority(2);
+            int i = template.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION);
             switch(i)
             {
-            case 1:
+            case HSceneTemplate.REQUIRED:
                 if(preferredPoint.x < 0 || preferredPoint.x > frameDimension.width)
                     res = false;
                 if(preferredPoint.y < 0 || preferredPoint.y > frameDimension.height)
                     res = false;
                 if(res)
-                    bestTemplate.setPreference(2, preferredPoint, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, preferredPoint, i);
                 break;
 
             default:
@@ -564,7 +564,7 @@ public class HSceneFactory
                 if(preferredPoint.y > frameDimension.height)
                     preferredPoint.y = frameDimension.height;
                 if(res)
-                    bestTemplate.setPreference(2, preferredPoint, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, preferredPoint, i);
                 break;
             }
         }
@@ -577,20 +577,20 @@ public class HSceneFactory
      */
     private boolean boundsCheckSceneScreenDimension(HSceneTemplate template, HSceneTemplate bestTemplate)
     {
-        HScreenDimension preferredScreenDimension = (HScreenDimension)template.getPreferenceObject(4);
+        HScreenDimension preferredScreenDimension = (HScreenDimension)template.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
         boolean res = true;
         if(preferredScreenDimension != null)
         {
-            int i = template.getPreferencePriority(4);
+            int i = template.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION);
             switch(i)
             {
-            case 1:
+            case HSceneTemplate.REQUIRED:
                 if(preferredScreenDimension.width < 0.0F || preferredScreenDimension.width > 1.0F)
                     res = false;
                 if(preferredScreenDimension.height < 0.0F || preferredScreenDimension.height > 1.0F)
                     res = false;
                 if(res)
-                    bestTemplate.setPreference(4, preferredScreenDimension, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, preferredScreenDimension, i);
                 break;
 
             default:
@@ -603,7 +603,7 @@ public class HSceneFactory
                 if(preferredScreenDimension.height > 1.0F)
                     preferredScreenDimension.height = 1.0F;
                 if(res)
-                    bestTemplate.setPreference(4, preferredScreenDimension, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, preferredScreenDimension, i);
                 break;
             }
         }
@@ -616,20 +616,20 @@ public class HSceneFactory
      */
     private boolean boundsCheckSceneScreenLocation(HSceneTemplate template, HSceneTemplate bestTemplate)
     {
-        HScreenPoint preferredScreenPoint = (HScreenPoint)template.getPreferenceObject(8);
+        HScreenPoint preferredScreenPoint = (HScreenPoint)template.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
         boolean res = true;
         if(preferredScreenPoint != null)
         {
-            int i = template.getPreferencePriority(8);
+            int i = template.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION);
             switch(i)
             {
-            case 1:
+            case HSceneTemplate.REQUIRED:
                 if(preferredScreenPoint.x < 0.0F || preferredScreenPoint.x > 1.0F)
                     res = false;
                 if(preferredScreenPoint.y < 0.0F || preferredScreenPoint.y > 1.0F)
                     res = false;
                 if(res)
-                    bestTemplate.setPreference(8, preferredScreenPoint, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, preferredScreenPoint, i);
                 break;
 
             default:
@@ -642,7 +642,7 @@ public class HSceneFactory
                 if(preferredScreenPoint.y > 1.0F)
                     preferredScreenPoint.y = 1.0F;
                 if(res)
-                    bestTemplate.setPreference(8, preferredScreenPoint, i);
+                    bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, preferredScreenPoint, i);
                 break;
             }
         }
@@ -657,13 +657,13 @@ public class HSceneFactory
     private boolean balanceScenePixelDimension(HSceneTemplate bestTemplate)
     {
         boolean res = true;
-        Point preferredPoint = (Point)bestTemplate.getPreferenceObject(2);
-        Dimension preferredDimension = (Dimension)bestTemplate.getPreferenceObject(1);
+        Point preferredPoint = (Point)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
+        Dimension preferredDimension = (Dimension)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
         if(preferredPoint != null && preferredDimension != null)
         {
-            int i = bestTemplate.getPreferencePriority(1);
+            int i = bestTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION);
             Dimension frameDimension = getFrameDimensions();
-            if(i == 1)
+            if(i == HSceneTemplate.REQUIRED)
             {
                 if(preferredDimension.width + preferredPoint.x < 0 || preferredDimension.width + preferredPoint.x > frameDimension.width)
                     res = false;
@@ -688,13 +688,13 @@ public class HSceneFactory
     private boolean balanceScenePixelLocation(HSceneTemplate bestTemplate)
     {
         boolean res = true;
-        Point preferredPoint = (Point)bestTemplate.getPreferenceObject(2);
-        Dimension preferredDimension = (Dimension)bestTemplate.getPreferenceObject(1);
+        Point preferredPoint = (Point)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
+        Dimension preferredDimension = (Dimension)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
         if(preferredPoint != null && preferredDimension != null)
         {
-            int i = bestTemplate.getPreferencePriority(2);
+            int i = bestTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION);
             Dimension frameDimension = getFrameDimensions();
-            if(i == 1)
+            if(i == HSceneTemplate.REQUIRED)
             {
                 if(preferredDimension.width + preferredPoint.x < 0 || preferredDimension.width + preferredPoint.x > frameDimension.width)
                     res = false;
@@ -718,12 +718,12 @@ public class HSceneFactory
     private boolean balanceSceneScreenDimension(HSceneTemplate bestTemplate)
     {
         boolean res = true;
-        HScreenPoint preferredScreenPoint = (HScreenPoint)bestTemplate.getPreferenceObject(8);
-        HScreenDimension preferredScreenDimension = (HScreenDimension)bestTemplate.getPreferenceObject(4);
+        HScreenPoint preferredScreenPoint = (HScreenPoint)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
+        HScreenDimension preferredScreenDimension = (HScreenDimension)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
         if(preferredScreenPoint != null && preferredScreenDimension != null)
         {
-            int i = bestTemplate.getPreferencePriority(4);
-            if(i == 1)
+            int i = bestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION);
+            if(i == HSceneTemplate.REQUIRED)
             {
                 if(preferredScreenDimension.width + preferredScreenPoint.x < 0.0F || preferredScreenDimension.width + preferredScreenPoint.x > 1.0F)
                     res = false;
@@ -747,12 +747,12 @@ public class HSceneFactory
     private boolean balanceSceneScreenLocation(HSceneTemplate bestTemplate)
     {
         boolean res = true;
-        HScreenPoint preferredScreenPoint = (HScreenPoint)bestTemplate.getPreferenceObject(8);
-        HScreenDimension preferredScreenDimension = (HScreenDimension)bestTemplate.getPreferenceObject(4);
+        HScreenPoint preferredScreenPoint = (HScreenPoint)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
+        HScreenDimension preferredScreenDimension = (HScreenDimension)bestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
         if(preferredScreenPoint != null && preferredScreenDimension != null)
         {
-            int i = bestTemplate.getPreferencePriority(8);
-            if(i == 1)
+            int i = bestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION);
+            if(i == HSceneTemplate.REQUIRED)
             {
                 if(preferredScreenDimension.width + preferredScreenPoint.x < 0.0F || preferredScreenDimension.width + preferredScreenPoint.x > 1.0F)
                     res = false;
@@ -803,11 +803,11 @@ public class HSceneFactory
         HScene scene = null;
         HSceneTemplate temp = new HSceneTemplate();
         if(gdevice != null)
-            temp.setPreference(0, gdevice.getCurrentConfiguration(), 1);
-        temp.setPreference(1, HSceneTemplate.LARGEST_PIXEL_DIMENSION, 1);
-        temp.setPreference(2, new Point(0, 0), 1);
-        temp.setPreference(4, new HScreenDimension(1.0F, 1.0F), 1);
-        temp.setPreference(8, new HScreenPoint(0.0F, 0.0F), 1);
+            temp.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, gdevice.getCurrentConfiguration(), HSceneTemplate.REQUIRED);
+        temp.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, HSceneTemplate.LARGEST_PIXEL_DIMENSION, HSceneTemplate.REQUIRED);
+        temp.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(0, 0), HSceneTemplate.REQUIRED);
+        temp.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension(1.0F, 1.0F), HSceneTemplate.REQUIRED);
+        temp.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint(0.0F, 0.0F), HSceneTemplate.REQUIRED);
         scene = retrieveScene(temp);
         if(scene != null)
         {

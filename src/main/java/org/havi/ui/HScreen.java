@@ -482,8 +482,8 @@ public class HScreen {
 							", bgRes="+e.getConfig().backgroundResolution+
 							", keepRes="+e.getConfig().keepResolution);
 
-			// Events whose source is 1 are ignored.
-			if ( (e.getSrc() != 1) )
+			// Events whose source is SRC_HAVI are ignored.
+			if ( (e.getSrc() != BDJDeviceEvent.SRC_HAVI) )
 			{
 				BDJDeviceConfig deviceConfig = e.getConfig();
 
@@ -572,7 +572,7 @@ public class HScreen {
      // a template asking for resolution 1 is also accepted when the
      // configuration matches the same template with resolution 6
      Dimension pres = 
-      (Dimension)gtemp.getPreferenceObject(8);    
+      (Dimension)gtemp.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);    
       
      if ( (pres != null) &&
            pres.equals(HScreenDevice.getResolutionDimension(1)) )
@@ -580,9 +580,9 @@ public class HScreen {
       // A second template is built rather than changing gtemp, so the plain test below still uses
       // the original resolution. The priority is copied from the original.
       HGraphicsConfigTemplate  gtempNTSC = constructGraphicsConfigTemplate(config);
-      gtempNTSC.setPreference(8,
+      gtempNTSC.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION,
                               HScreenDevice.getResolutionDimension(6),
-                              gtempNTSC.getPreferencePriority(8) );                               
+                              gtempNTSC.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION) );                               
 
       extra = gtempNTSC.isConfigSupported(gConf);
      }
@@ -630,19 +630,19 @@ public class HScreen {
    private static HVideoConfigTemplate constructVideoConfigTemplate(HScreenConfigTemplate config) {
       BDVideoConfigTemplate videoconf = new BDVideoConfigTemplate();
 
-      videoconf.setPreference(4,
-            config.getPreferencePriority(4));
-      videoconf.setPreference(5,
-            config.getPreferencePriority(5));
-      videoconf.setPreference(7, 
-            config.getPreferenceObject(7),
-            config.getPreferencePriority(7));
-      videoconf.setPreference(8, 
-            config.getPreferenceObject(8),
-            config.getPreferencePriority(8));
-      videoconf.setPreference(9, 
-              config.getPreferenceObject(9),
-              2);
+      videoconf.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY,
+            config.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY));
+      videoconf.setPreference(HScreenConfigTemplate.FLICKER_FILTERING,
+            config.getPreferencePriority(HScreenConfigTemplate.FLICKER_FILTERING));
+      videoconf.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, 
+            config.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO),
+            config.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
+      videoconf.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, 
+            config.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION),
+            config.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION));
+      videoconf.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, 
+              config.getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE),
+              HScreenConfigTemplate.PREFERRED);
 
       return videoconf;
    }
@@ -650,19 +650,19 @@ public class HScreen {
    private static HGraphicsConfigTemplate constructGraphicsConfigTemplate(HScreenConfigTemplate config) {
       HGraphicsConfigTemplate gconf = new HGraphicsConfigTemplate();
 
-      gconf.setPreference(4,
-            config.getPreferencePriority(4));
-      gconf.setPreference(5,
-            config.getPreferencePriority(5));
-      gconf.setPreference(7, 
-            config.getPreferenceObject(7),
-            config.getPreferencePriority(7));
-      gconf.setPreference(8, 
-            config.getPreferenceObject(8),
-            config.getPreferencePriority(8));
-      gconf.setPreference(9, 
-                          config.getPreferenceObject(9),
-                          2);
+      gconf.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY,
+            config.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY));
+      gconf.setPreference(HScreenConfigTemplate.FLICKER_FILTERING,
+            config.getPreferencePriority(HScreenConfigTemplate.FLICKER_FILTERING));
+      gconf.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, 
+            config.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO),
+            config.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
+      gconf.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, 
+            config.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION),
+            config.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION));
+      gconf.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, 
+                          config.getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE),
+                          HScreenConfigTemplate.PREFERRED);
 
       return gconf;
    }
@@ -698,12 +698,12 @@ public class HScreen {
                 // otherwise.
                 if(dc.keepResolution == true)
                 {
-                    hsconfig.setPreference(16,
-                                       1 );
+                    hsconfig.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION,
+                                       HScreenConfigTemplate.REQUIRED );
                 }
                 else {
-                    hsconfig.setPreference(16,
-                               5);                    
+                    hsconfig.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION,
+                               HScreenConfigTemplate.REQUIRED_NOT);                    
                 }
                 
                 break;
@@ -715,12 +715,12 @@ public class HScreen {
                 // Preference 11 gets priority 1 for a still-image background, and 5 otherwise.
                 if(dc.isBackgroundStillImage())
                 {
-                    hsconfig.setPreference(11,
-                                       1);
+                    hsconfig.setPreference(HBackgroundConfigTemplate.STILL_IMAGE,
+                                       HScreenConfigTemplate.REQUIRED);
                 }
                 else {
-                    hsconfig.setPreference(11,
-                                       5);
+                    hsconfig.setPreference(HBackgroundConfigTemplate.STILL_IMAGE,
+                                       HScreenConfigTemplate.REQUIRED_NOT);
                 }
                 
                 break;
@@ -750,12 +750,12 @@ public class HScreen {
             case 2:
             case 6:
             {
-                hsconfig.setPreference(7,
-                             HScreenDevice.getPixelAspectRatioDimension(1),
-                             1 );
+                hsconfig.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
+                             HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_1_1),
+                             HScreenConfigTemplate.REQUIRED );
                 
-                hsconfig.setPreference( 8,
-                           HScreenDevice.getResolutionDimension(winRes), 1);
+                hsconfig.setPreference( HScreenConfigTemplate.PIXEL_RESOLUTION,
+                           HScreenDevice.getResolutionDimension(winRes), HScreenConfigTemplate.REQUIRED);
                 break;
             }
             case 3:
@@ -764,39 +764,39 @@ public class HScreen {
                 // it matches case 5; otherwise it matches case 4.
                 if(DeviceConfigrationsHelper.getDeviceConfigurationsSDResolution() == 5)
                 {
-                    hsconfig.setPreference(7,
-                                 (dc.getAspectRatio() == 1) ? HScreenDevice.getPixelAspectRatioDimension(2) : HScreenDevice.getPixelAspectRatioDimension(3),
-                                 1 );
+                    hsconfig.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
+                                 (dc.getAspectRatio() == BDJDeviceConfig.ASPECT_4_3) ? HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_11_10) : HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_120_99),
+                                 HScreenConfigTemplate.REQUIRED );
                 }
                 else {
-                    hsconfig.setPreference(7,
-                                 (dc.getAspectRatio() == 1) ? HScreenDevice.getPixelAspectRatioDimension(4) : HScreenDevice.getPixelAspectRatioDimension(5),
-                                 1 );                    
+                    hsconfig.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
+                                 (dc.getAspectRatio() == BDJDeviceConfig.ASPECT_4_3) ? HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_48_45) : HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_64_45),
+                                 HScreenConfigTemplate.REQUIRED );                    
                 }
                 
-                hsconfig.setPreference(8,
-                         HScreenDevice.getResolutionDimension(winRes),1);
+                hsconfig.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION,
+                         HScreenDevice.getResolutionDimension(winRes),HScreenConfigTemplate.REQUIRED);
                 
                 break;
             }
             case 4:
             {
-                hsconfig.setPreference(7,
-                             (dc.getAspectRatio() == 1) ? HScreenDevice.getPixelAspectRatioDimension(4) : HScreenDevice.getPixelAspectRatioDimension(5),
-                             1 );
+                hsconfig.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
+                             (dc.getAspectRatio() == BDJDeviceConfig.ASPECT_4_3) ? HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_48_45) : HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_64_45),
+                             HScreenConfigTemplate.REQUIRED );
                 
-                hsconfig.setPreference( 8,
-                           HScreenDevice.getResolutionDimension(winRes), 1);
+                hsconfig.setPreference( HScreenConfigTemplate.PIXEL_RESOLUTION,
+                           HScreenDevice.getResolutionDimension(winRes), HScreenConfigTemplate.REQUIRED);
                 break;
             }
             case 5:
             {
-                hsconfig.setPreference(7,
-                             (dc.getAspectRatio() == 1) ? HScreenDevice.getPixelAspectRatioDimension(2) : HScreenDevice.getPixelAspectRatioDimension(3),
-                             1 );
+                hsconfig.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
+                             (dc.getAspectRatio() == BDJDeviceConfig.ASPECT_4_3) ? HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_11_10) : HScreenDevice.getPixelAspectRatioDimension(HScreenDevice.PIXEL_ASPECT_RATIO_120_99),
+                             HScreenConfigTemplate.REQUIRED );
 
-                hsconfig.setPreference(8,
-                         HScreenDevice.getResolutionDimension(winRes),1);                
+                hsconfig.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION,
+                         HScreenDevice.getResolutionDimension(winRes),HScreenConfigTemplate.REQUIRED);                
                 break;
             }
             // Any other window resolution leaves preferences 7 and 8 unset, so they do not
@@ -818,21 +818,21 @@ public class HScreen {
     {
         // Shared by all three template kinds. Every default is priority 3, except the screen
         // rectangle (9), which is 1. Preference 6 is given a null value.
-        hsconfig.setPreference(4,
-                          3);
-        hsconfig.setPreference(5,
-                          3);
-        hsconfig.setPreference( 9,
-                           HScreenDevice.getScreenRectangle(),1);
-        hsconfig.setPreference( 6, 
-                  null, 3);    
+        hsconfig.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY,
+                          HScreenConfigTemplate.DONT_CARE);
+        hsconfig.setPreference(HScreenConfigTemplate.FLICKER_FILTERING,
+                          HScreenConfigTemplate.DONT_CARE);
+        hsconfig.setPreference( HScreenConfigTemplate.SCREEN_RECTANGLE,
+                           HScreenDevice.getScreenRectangle(),HScreenConfigTemplate.REQUIRED);
+        hsconfig.setPreference( HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED, 
+                  null, HScreenConfigTemplate.DONT_CARE);    
 
-        hsconfig.setPreference(  2,
-            3);
-        hsconfig.setPreference(3,
-                          3);
-        hsconfig.setPreference( 1 ,
-                             3 );         
+        hsconfig.setPreference(  HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT,
+            HScreenConfigTemplate.DONT_CARE);
+        hsconfig.setPreference(HScreenConfigTemplate.ZERO_VIDEO_IMPACT,
+                          HScreenConfigTemplate.DONT_CARE);
+        hsconfig.setPreference( HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT ,
+                             HScreenConfigTemplate.DONT_CARE );         
     }    
 
 
@@ -842,19 +842,19 @@ public class HScreen {
     static private HBackgroundConfigTemplate constructBackgroundConfigTemplate(HScreenConfigTemplate config) {
         HBackgroundConfigTemplate bconf = new HBackgroundConfigTemplate();
 
-        bconf.setPreference(4,
-              config.getPreferencePriority(4));
-        bconf.setPreference(5,
-              config.getPreferencePriority(5));
-        bconf.setPreference(7, 
-              config.getPreferenceObject(7),
-              config.getPreferencePriority(7));
-        bconf.setPreference(8, 
-              config.getPreferenceObject(8),
-              config.getPreferencePriority(8));
-        bconf.setPreference(9, 
-                                     config.getPreferenceObject(9),
-                                     2);
+        bconf.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY,
+              config.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY));
+        bconf.setPreference(HScreenConfigTemplate.FLICKER_FILTERING,
+              config.getPreferencePriority(HScreenConfigTemplate.FLICKER_FILTERING));
+        bconf.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, 
+              config.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO),
+              config.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
+        bconf.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, 
+              config.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION),
+              config.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION));
+        bconf.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, 
+                                     config.getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE),
+                                     HScreenConfigTemplate.PREFERRED);
 
 
         return bconf;

@@ -14,7 +14,7 @@ public class HVideoConfigTemplate extends HScreenConfigTemplate {
     public HVideoConfigTemplate() {
         // Graphics mixing starts at priority 3 with a null object until setPreference is called
         // with id 15.
-        graphicsMixingSetting = 3;
+        graphicsMixingSetting = DONT_CARE;
     }
 
     /**
@@ -26,18 +26,18 @@ public class HVideoConfigTemplate extends HScreenConfigTemplate {
     static HVideoConfigTemplate newInstance(HVideoConfigTemplate hVideoConfigTemplate) {
         BDVideoConfigTemplate bDVideoConfigTemplate = new BDVideoConfigTemplate();
         if (hVideoConfigTemplate instanceof BDVideoConfigTemplate) {
-            bDVideoConfigTemplate.setPreference(16, hVideoConfigTemplate.getPreferenceObject(16), hVideoConfigTemplate.getPreferencePriority(16));
+            bDVideoConfigTemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, hVideoConfigTemplate.getPreferenceObject(BDVideoConfigTemplate.KEEP_RESOLUTION), hVideoConfigTemplate.getPreferencePriority(BDVideoConfigTemplate.KEEP_RESOLUTION));
         }
-        bDVideoConfigTemplate.setPreference(15, hVideoConfigTemplate.getPreferenceObject(15), hVideoConfigTemplate.getPreferencePriority(15));
-        bDVideoConfigTemplate.setPreference(1, hVideoConfigTemplate.getPreferencePriority(1));
-        bDVideoConfigTemplate.setPreference(2, hVideoConfigTemplate.getPreferencePriority(2));
-        bDVideoConfigTemplate.setPreference(3, hVideoConfigTemplate.getPreferencePriority(3));
-        bDVideoConfigTemplate.setPreference(4, hVideoConfigTemplate.getPreferencePriority(4));
-        bDVideoConfigTemplate.setPreference(5, hVideoConfigTemplate.getPreferencePriority(5));
-        bDVideoConfigTemplate.setPreference(6, hVideoConfigTemplate.getPreferenceObject(6), hVideoConfigTemplate.getPreferencePriority(6));
-        bDVideoConfigTemplate.setPreference(7, hVideoConfigTemplate.getPreferenceObject(7), hVideoConfigTemplate.getPreferencePriority(7));
-        bDVideoConfigTemplate.setPreference(8, hVideoConfigTemplate.getPreferenceObject(8), hVideoConfigTemplate.getPreferencePriority(8));
-        bDVideoConfigTemplate.setPreference(9, hVideoConfigTemplate.getPreferenceObject(9), hVideoConfigTemplate.getPreferencePriority(9));
+        bDVideoConfigTemplate.setPreference(GRAPHICS_MIXING, hVideoConfigTemplate.getPreferenceObject(GRAPHICS_MIXING), hVideoConfigTemplate.getPreferencePriority(GRAPHICS_MIXING));
+        bDVideoConfigTemplate.setPreference(ZERO_BACKGROUND_IMPACT, hVideoConfigTemplate.getPreferencePriority(ZERO_BACKGROUND_IMPACT));
+        bDVideoConfigTemplate.setPreference(ZERO_GRAPHICS_IMPACT, hVideoConfigTemplate.getPreferencePriority(ZERO_GRAPHICS_IMPACT));
+        bDVideoConfigTemplate.setPreference(ZERO_VIDEO_IMPACT, hVideoConfigTemplate.getPreferencePriority(ZERO_VIDEO_IMPACT));
+        bDVideoConfigTemplate.setPreference(INTERLACED_DISPLAY, hVideoConfigTemplate.getPreferencePriority(INTERLACED_DISPLAY));
+        bDVideoConfigTemplate.setPreference(FLICKER_FILTERING, hVideoConfigTemplate.getPreferencePriority(FLICKER_FILTERING));
+        bDVideoConfigTemplate.setPreference(VIDEO_GRAPHICS_PIXEL_ALIGNED, hVideoConfigTemplate.getPreferenceObject(VIDEO_GRAPHICS_PIXEL_ALIGNED), hVideoConfigTemplate.getPreferencePriority(VIDEO_GRAPHICS_PIXEL_ALIGNED));
+        bDVideoConfigTemplate.setPreference(PIXEL_ASPECT_RATIO, hVideoConfigTemplate.getPreferenceObject(PIXEL_ASPECT_RATIO), hVideoConfigTemplate.getPreferencePriority(PIXEL_ASPECT_RATIO));
+        bDVideoConfigTemplate.setPreference(PIXEL_RESOLUTION, hVideoConfigTemplate.getPreferenceObject(PIXEL_RESOLUTION), hVideoConfigTemplate.getPreferencePriority(PIXEL_RESOLUTION));
+        bDVideoConfigTemplate.setPreference(SCREEN_RECTANGLE, hVideoConfigTemplate.getPreferenceObject(SCREEN_RECTANGLE), hVideoConfigTemplate.getPreferencePriority(SCREEN_RECTANGLE));
         return bDVideoConfigTemplate;
     }
 
@@ -54,7 +54,7 @@ public class HVideoConfigTemplate extends HScreenConfigTemplate {
     public int getPreferencePriority(int preference) {
         int priority;
         switch (preference) {
-            case 15:
+            case GRAPHICS_MIXING:
                 priority = this.graphicsMixingSetting;
                 break;
             default:
@@ -69,7 +69,7 @@ public class HVideoConfigTemplate extends HScreenConfigTemplate {
         // Id 15 never reaches the superclass. getPreferencePriority and getPreferenceObject must
         // keep the same id 15 branch, or the stored values would be read from the wrong place.
         switch (preference) {
-            case 15:
+            case GRAPHICS_MIXING:
                 this.graphicsMixingSetting = priority;
                 this.graphicsMixingObject = object;
                 return;
@@ -83,7 +83,7 @@ public class HVideoConfigTemplate extends HScreenConfigTemplate {
     public Object getPreferenceObject(int preference) {
         Object obj;
         switch (preference) {
-            case 15:
+            case GRAPHICS_MIXING:
                 obj = this.graphicsMixingObject;
                 break;
             default:

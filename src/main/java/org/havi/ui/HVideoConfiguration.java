@@ -37,8 +37,8 @@ public class HVideoConfiguration extends HScreenConfiguration {
     public HVideoConfigTemplate getConfigTemplate() {
         BDVideoConfigTemplate bDVideoConfigTemplate = new BDVideoConfigTemplate();
         updateConfigTemplate(bDVideoConfigTemplate);
-        bDVideoConfigTemplate.setPreference(15, null, 3);
-        bDVideoConfigTemplate.setPreference(16, this.keepResolution ? 1 : 5);
+        bDVideoConfigTemplate.setPreference(HVideoConfigTemplate.GRAPHICS_MIXING, null, HScreenConfigTemplate.DONT_CARE);
+        bDVideoConfigTemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, this.keepResolution ? HScreenConfigTemplate.REQUIRED : HScreenConfigTemplate.REQUIRED_NOT);
         return bDVideoConfigTemplate;
     }
 
@@ -50,9 +50,9 @@ public class HVideoConfiguration extends HScreenConfiguration {
             HVideoConfigTemplate hVideoConfigTemplate = (HVideoConfigTemplate) hScreenConfigTemplate;
             // Templates that are not BDVideoConfigTemplate fall back to priority 3. Only BD
             // templates can let keepResolution decide the match.
-            int keepResolutionPriority = 3;
+            int keepResolutionPriority = HScreenConfigTemplate.DONT_CARE;
             if (hVideoConfigTemplate instanceof BDVideoConfigTemplate) {
-                keepResolutionPriority = hVideoConfigTemplate.getPreferencePriority(16);
+                keepResolutionPriority = hVideoConfigTemplate.getPreferencePriority(BDVideoConfigTemplate.KEEP_RESOLUTION);
             }
             if (!requirementMatched(keepResolutionPriority, this.keepResolution)) {
                 isScreenCompatibleConfiguration = false;

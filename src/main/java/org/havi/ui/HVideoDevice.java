@@ -3,6 +3,7 @@ package org.havi.ui;
 import com.philips.bluray.graphics.devices.BDJDeviceConfig;
 import com.philips.bluray.logger.Log;
 
+import javax.media.Controller;
 import javax.tv.locator.Locator;
 import javax.tv.service.selection.ServiceContentHandler;
 import javax.tv.service.selection.ServiceContext;
@@ -62,10 +63,10 @@ public class HVideoDevice extends HScreenDevice {
         // The pixel-resolution override below is applied to this copy only.
         HVideoConfigTemplate template = HVideoConfigTemplate.newInstance(hVideoConfigTemplate);
         // While video is playing, keep the current pixel resolution unless the caller cares about it
-        if (HScreen.isVideoPlaying() && template.getPreferencePriority(8) == 3) {
+        if (HScreen.isVideoPlaying() && template.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION) == HScreenConfigTemplate.DONT_CARE) {
             // Priority 1 pins the copy to the resolution of the screen's default video device,
             // which is not necessarily this device.
-            template.setPreference(8, this.hScreen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution(), 1);
+            template.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, this.hScreen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution(), HScreenConfigTemplate.REQUIRED);
         }
         for (int index = 0; index < this.configs.length; index++) {
             HVideoConfiguration candidate = this.configs[index];
@@ -78,30 +79,30 @@ public class HVideoDevice extends HScreenDevice {
                 // Preference 2 is tested against the current graphics configuration. When they
                 // conflict, priority 1 excludes the candidate and 2 adds one point. When they
                 // don't, 5 excludes it and 4 adds one point.
-                int graphicsPriority = template.getPreferencePriority(2);
+                int graphicsPriority = template.getPreferencePriority(HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT);
                 if (HScreen.conflictsWithGraphicsConfiguration(configTemplate, defaultHGraphicsDevice.getCurrentConfiguration())) {
-                    excluded = excluded || graphicsPriority == 1;
-                    if (graphicsPriority == 2) {
+                    excluded = excluded || graphicsPriority == HScreenConfigTemplate.REQUIRED;
+                    if (graphicsPriority == HScreenConfigTemplate.PREFERRED) {
                         penalty++;
                     }
                 } else {
-                    excluded = excluded || graphicsPriority == 5;
-                    if (graphicsPriority == 4) {
+                    excluded = excluded || graphicsPriority == HScreenConfigTemplate.REQUIRED_NOT;
+                    if (graphicsPriority == HScreenConfigTemplate.PREFERRED_NOT) {
                         penalty++;
                     }
                 }
                 // Preference 1 follows the same scheme against the current background
                 // configuration.
                 HBackgroundDevice defaultHBackgroundDevice = this.hScreen.getDefaultHBackgroundDevice();
-                int backgroundPriority = template.getPreferencePriority(1);
+                int backgroundPriority = template.getPreferencePriority(HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT);
                 if (HScreen.conflictsWithBackgroundConfiguration(configTemplate, defaultHBackgroundDevice.getCurrentConfiguration())) {
-                    excluded = excluded || backgroundPriority == 1;
-                    if (backgroundPriority == 2) {
+                    excluded = excluded || backgroundPriority == HScreenConfigTemplate.REQUIRED;
+                    if (backgroundPriority == HScreenConfigTemplate.PREFERRED) {
                         penalty++;
                     }
                 } else {
-                    excluded = excluded || backgroundPriority == 5;
-                    if (backgroundPriority == 4) {
+                    excluded = excluded || backgroundPriority == HScreenConfigTemplate.REQUIRED_NOT;
+                    if (backgroundPriority == HScreenConfigTemplate.PREFERRED_NOT) {
                         penalty++;
                     }
                 }
@@ -172,7 +173,7 @@ public class HVideoDevice extends HScreenDevice {
         // Only the planes the manager reports as changed are reconfigured to a compatible
         // configuration.
         if (deviceConfig.isGraphicsChanged()) {
-            HScreenConfigTemplate graphicsTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, 0);
+            HScreenConfigTemplate graphicsTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, HScreen.GRAPHICS);
             HGraphicsDevice defaultHGraphicsDevice = this.hScreen.getDefaultHGraphicsDevice();
             HGraphicsConfiguration compatibleGraphicsConfiguration = HGraphicsDevice.getCompatibleGraphicsConfiguration(graphicsTemplate, defaultHGraphicsDevice);
             if (compatibleGraphicsConfiguration == null) {
@@ -181,7 +182,7 @@ public class HVideoDevice extends HScreenDevice {
             defaultHGraphicsDevice.modifyGraphicsConfiguration(compatibleGraphicsConfiguration, false);
         }
         if (deviceConfig.isBackgroundChanged()) {
-            HScreenConfigTemplate backgroundTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, 2);
+            HScreenConfigTemplate backgroundTemplate = HScreen.constructScreenConfigTemplate(deviceConfig, HScreen.BG);
             HBackgroundDevice defaultHBackgroundDevice = this.hScreen.getDefaultHBackgroundDevice();
             HBackgroundConfiguration compatibleBackgroundConfiguration = HBackgroundDevice.getCompatibleBackgroundConfiguration(backgroundTemplate, defaultHBackgroundDevice, deviceConfig.isBackgroundStillImage());
             if (compatibleBackgroundConfiguration == null) {
@@ -214,7 +215,7 @@ public class HVideoDevice extends HScreenDevice {
     }
 
     /**
-     * Only the first service context is searched. The first media handler whose state is 600 is
+     * Only the first service context is searched. The first media handler whose state is Started is
      * returned; otherwise null.
      */
     public Object getVideoController() throws SecurityException, HPermissionDeniedException {
@@ -224,7 +225,7 @@ public class HVideoDevice extends HScreenDevice {
             ServiceContentHandler[] serviceContentHandlers = serviceContexts[0].getServiceContentHandlers();
             if (serviceContentHandlers != null) {
                 for (int i = 0; i < serviceContentHandlers.length; i++) {
-                    if ((serviceContentHandlers[i] instanceof ServiceMediaHandler) && ((ServiceMediaHandler) serviceContentHandlers[i]).getState() == 600) {
+                    if ((serviceContentHandlers[i] instanceof ServiceMediaHandler) && ((ServiceMediaHandler) serviceContentHandlers[i]).getState() == Controller.Started) {
                         obj = serviceContentHandlers[i];
                         break;
                     }
@@ -244,24 +245,24 @@ public class HVideoDevice extends HScreenDevice {
         // A new rectangle built from the screen rectangle's fields, shared by all 14
         // configurations.
         HScreenRectangle hScreenRectangle = new HScreenRectangle(screenRectangle.x, screenRectangle.y, screenRectangle.width, screenRectangle.height);
-        this.configs[0] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(1), getResolutionDimension(1), hScreenRectangle, false, this);
-        this.configs[1] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(1), getResolutionDimension(1), hScreenRectangle, false, this);
-        this.configs[2] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(1), getResolutionDimension(1), hScreenRectangle, true, this);
-        this.configs[3] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(1), getResolutionDimension(1), hScreenRectangle, true, this);
-        this.configs[4] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(1), getResolutionDimension(2), hScreenRectangle, false, this);
-        this.configs[5] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(1), getResolutionDimension(2), hScreenRectangle, false, this);
-        this.configs[6] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(3), getResolutionDimension(5), hScreenRectangle, false, this);
-        this.configs[7] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(3), getResolutionDimension(5), hScreenRectangle, false, this);
-        this.configs[8] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(2), getResolutionDimension(5), hScreenRectangle, false, this);
-        this.configs[9] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(2), getResolutionDimension(5), hScreenRectangle, false, this);
-        this.configs[10] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(5), getResolutionDimension(4), hScreenRectangle, false, this);
-        this.configs[11] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(5), getResolutionDimension(4), hScreenRectangle, false, this);
-        this.configs[12] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(4), getResolutionDimension(4), hScreenRectangle, false, this);
-        this.configs[13] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(4), getResolutionDimension(4), hScreenRectangle, false, this);
+        this.configs[0] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1), hScreenRectangle, false, this);
+        this.configs[1] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1), hScreenRectangle, false, this);
+        this.configs[2] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1), hScreenRectangle, true, this);
+        this.configs[3] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1), hScreenRectangle, true, this);
+        this.configs[4] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2), hScreenRectangle, false, this);
+        this.configs[5] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2), hScreenRectangle, false, this);
+        this.configs[6] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5), hScreenRectangle, false, this);
+        this.configs[7] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5), hScreenRectangle, false, this);
+        this.configs[8] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5), hScreenRectangle, false, this);
+        this.configs[9] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5), hScreenRectangle, false, this);
+        this.configs[10] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4), hScreenRectangle, false, this);
+        this.configs[11] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4), hScreenRectangle, false, this);
+        this.configs[12] = new HVideoConfiguration(true, true, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4), hScreenRectangle, false, this);
+        this.configs[13] = new HVideoConfiguration(false, false, getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4), hScreenRectangle, false, this);
         this.defaultConfig = this.configs[0];
         // The best match for the manager's active mode may be null.
         // modifyVideoConfigurationNoReserve then throws, and the failure is only logged.
-        HVideoConfiguration compatibleVideoConfiguration = getCompatibleVideoConfiguration(HScreen.constructScreenConfigTemplate(HScreen.manager.getActiveConfiguration(), 1), this);
+        HVideoConfiguration compatibleVideoConfiguration = getCompatibleVideoConfiguration(HScreen.constructScreenConfigTemplate(HScreen.manager.getActiveConfiguration(), HScreen.VIDEO), this);
         try {
             modifyVideoConfigurationNoReserve(compatibleVideoConfiguration);
         } catch (HConfigurationException e) {
@@ -357,14 +358,14 @@ public class HVideoDevice extends HScreenDevice {
      */
     private static HVideoConfigTemplate constructVideoConfigTemplate(HScreenConfigTemplate hScreenConfigTemplate) {
         BDVideoConfigTemplate bDVideoConfigTemplate = new BDVideoConfigTemplate();
-        bDVideoConfigTemplate.setPreference(4, hScreenConfigTemplate.getPreferencePriority(4));
-        bDVideoConfigTemplate.setPreference(5, hScreenConfigTemplate.getPreferencePriority(5));
-        bDVideoConfigTemplate.setPreference(7, hScreenConfigTemplate.getPreferenceObject(7), hScreenConfigTemplate.getPreferencePriority(7));
-        bDVideoConfigTemplate.setPreference(8, hScreenConfigTemplate.getPreferenceObject(8), hScreenConfigTemplate.getPreferencePriority(8));
-        bDVideoConfigTemplate.setPreference(9, hScreenConfigTemplate.getPreferenceObject(9), 2);
+        bDVideoConfigTemplate.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY, hScreenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY));
+        bDVideoConfigTemplate.setPreference(HScreenConfigTemplate.FLICKER_FILTERING, hScreenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.FLICKER_FILTERING));
+        bDVideoConfigTemplate.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, hScreenConfigTemplate.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO), hScreenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
+        bDVideoConfigTemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, hScreenConfigTemplate.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION), hScreenConfigTemplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION));
+        bDVideoConfigTemplate.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, hScreenConfigTemplate.getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE), HScreenConfigTemplate.PREFERRED);
         if (hScreenConfigTemplate instanceof BDVideoConfigTemplate) {
             BDVideoConfigTemplate bDVideoConfigTemplate2 = (BDVideoConfigTemplate) hScreenConfigTemplate;
-            bDVideoConfigTemplate.setPreference(16, bDVideoConfigTemplate2.getPreferenceObject(16), bDVideoConfigTemplate2.getPreferencePriority(16));
+            bDVideoConfigTemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, bDVideoConfigTemplate2.getPreferenceObject(BDVideoConfigTemplate.KEEP_RESOLUTION), bDVideoConfigTemplate2.getPreferencePriority(BDVideoConfigTemplate.KEEP_RESOLUTION));
         }
         return bDVideoConfigTemplate;
     }
