@@ -88,7 +88,7 @@ class FocusManager implements HNavigable {
             break;
 
             //Focus transfer request
-        case 2029: {
+        case HFocusEvent.FOCUS_TRANSFER: {
 
             // This is handled as the transfer request that the log line names. hasFocus is not
             // changed, and the target comes from the mapping for the event's transfer id.

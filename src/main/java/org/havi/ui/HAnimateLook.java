@@ -157,22 +157,22 @@ public class HAnimateLook implements HExtendedLook {
 		if (changes != null) {
 			for (int i = 0; i < changes.length; i++) {
 				switch (changes[i].hint) {
-					case 2:
+					case HVisible.ANIMATE_CONTENT_CHANGE:
 						// animate content changed; repaint only if it affects the current state
 						if (((Integer) ((Object[]) changes[i].data)[0]).intValue() == visible.getInteractionState()) {
 							visible.repaint();
 						}
 						break;
-					case 4:
+					case HVisible.STATE_CHANGE:
 						visible.repaint();
 						break;
-					case 20:
+					case HVisible.BORDER_CHANGE:
 						visible.repaint();
 						break;
-					case 22:
+					case HVisible.ANIMATION_POSITION_CHANGE:
 						visible.repaint();
 						break;
-					case 24:
+					case HVisible.UNKNOWN_CHANGE:
 						visible.repaint();
 						break;
 				}
@@ -236,7 +236,7 @@ public class HAnimateLook implements HExtendedLook {
 		if (!HVisible.NO_DEFAULT_SIZE.equals(defaultSize)) {
 			size.width = defaultSize.width + insets.left + insets.right;
 			size.height = defaultSize.height + insets.top + insets.bottom;
-		} else if ((visible.getResizeMode() != 0) && (visibleSize.width != 0) && (visibleSize.height != 0)) {
+		} else if ((visible.getResizeMode() != HVisible.RESIZE_NONE) && (visibleSize.width != 0) && (visibleSize.height != 0)) {
 			size = visibleSize;
 		} else {
 			final Dimension s = HToolkit.getMaxMinAnimateContentSize(visible, true);

@@ -26,7 +26,7 @@ public class HAnimation extends HStaticAnimation implements HNavigable {
 	 */
 	public HAnimation() {
 		// Creates a component with no still images and no focused content.
-		this(null, null, 1, 1, -1, 0, 0, -1, -1);
+		this(null, null, 1, PLAY_REPEATING, REPEAT_INFINITE, 0, 0, -1, -1);
 	}
 
 	/**

@@ -14,64 +14,64 @@ public class HChangeData {
 
         // Codes 0 to 18 and 24 have names; 19 to 23 and every other value print as ?????.
         switch (hint) {
-            case 0:
+            case HVisible.TEXT_CONTENT_CHANGE:
                 result = prefix + "TEXT_CONTENT_CHANGE";
                 break;
-            case 1:
+            case HVisible.GRAPHIC_CONTENT_CHANGE:
                 result = prefix + "GRAPHIC_CONTENT_CHANGE";
                 break;
-            case 2:
+            case HVisible.ANIMATE_CONTENT_CHANGE:
                 result = prefix + "ANIMATE_CONTENT_CHANGE";
                 break;
-            case 3:
+            case HVisible.CONTENT_CHANGE:
                 result = prefix + "CONTENT_CHANGE";
                 break;
-            case 4:
+            case HVisible.STATE_CHANGE:
                 result = prefix + "STATE_CHANGE";
                 break;
-            case 5:
+            case HVisible.CARET_POSITION_CHANGE:
                 result = prefix + "CARET_POSITION_CHANGE";
                 break;
-            case 6:
+            case HVisible.ECHO_CHAR_CHANGE:
                 result = prefix + "ECHO_CHAR_CHANGE";
                 break;
-            case 7:
+            case HVisible.EDIT_MODE_CHANGE:
                 result = prefix + "EDIT_MODE_CHANGE";
                 break;
-            case 8:
+            case HVisible.MIN_MAX_CHANGE:
                 result = prefix + "MIN_MAX_CHANGE";
                 break;
-            case 9:
+            case HVisible.THUMB_OFFSETS_CHANGE:
                 result = prefix + "THUMB_OFFSETS_CHANGE";
                 break;
-            case 10:
+            case HVisible.ORIENTATION_CHANGE:
                 result = prefix + "ORIENTATION_CHANGE";
                 break;
-            case 11:
+            case HVisible.TEXT_VALUE_CHANGE:
                 result = prefix + "TEXT_VALUE_CHANGE";
                 break;
-            case 12:
+            case HVisible.ITEM_VALUE_CHANGE:
                 result = prefix + "ITEM_VALUE_CHANGE";
                 break;
-            case 13:
+            case HVisible.ADJUSTMENT_VALUE_CHANGE:
                 result = prefix + "ADJUSTMENT_VALUE_CHANGE";
                 break;
-            case 14:
+            case HVisible.LIST_CONTENT_CHANGE:
                 result = prefix + "LIST_CONTENT_CHANGE";
                 break;
-            case 15:
+            case HVisible.LIST_ICONSIZE_CHANGE:
                 result = prefix + "LIST_ICONSIZE_CHANGE";
                 break;
-            case 16:
+            case HVisible.LIST_LABELSIZE_CHANGE:
                 result = prefix + "LIST_LABELSIZE_CHANGE";
                 break;
-            case 17:
+            case HVisible.LIST_MULTISELECTION_CHANGE:
                 result = prefix + "LIST_MULTISELECTION_CHANGE";
                 break;
-            case 18:
+            case HVisible.LIST_SCROLLPOSITION_CHANGE:
                 result = prefix + "LIST_SCROLLPOSITION_CHANGE";
                 break;
-            case 24:
+            case HVisible.UNKNOWN_CHANGE:
                 result = prefix + "UNKNOWN_CHANGE";
                 break;
             default:

@@ -112,8 +112,8 @@ public class HGraphicButton extends HIcon implements HActionable {
         // covers both actioned states, 131 and 130.
         super(normalImage, focusedImage, x, y, width, height);
         // actioned focused and actioned states
-        setGraphicContent(actionedImage, 131);
-        setGraphicContent(actionedImage, 130);
+        setGraphicContent(actionedImage, ACTIONED_FOCUSED_STATE);
+        setGraphicContent(actionedImage, ACTIONED_STATE);
         // A rejected look is ignored, so construction never fails because of the look.
         try {
             setLook(defaultLook);
@@ -214,16 +214,16 @@ public class HGraphicButton extends HIcon implements HActionable {
                     // notify stays false when the button is already in the matching actioned
                     // state. An action event arriving in that state therefore does not notify the
                     // listeners a second time.
-                    if (getInteractionState() != 131){ // actioned focused
+                    if (getInteractionState() != ACTIONED_FOCUSED_STATE){ // actioned focused
                         notify = true;
                         // The state changes before the listeners run, so the actioned state is in
                         // effect for them and for the look while they run.
-                        setInteractionState(131);
+                        setInteractionState(ACTIONED_FOCUSED_STATE);
                     }
                 } else { 
-                    if (getInteractionState() != 130){ // actioned
+                    if (getInteractionState() != ACTIONED_STATE){ // actioned
                         notify = true;
-                        setInteractionState(130);
+                        setInteractionState(ACTIONED_STATE);
                     }
                 }
 
@@ -234,9 +234,9 @@ public class HGraphicButton extends HIcon implements HActionable {
                     // listener decides whether the button returns to focused (129) or normal
                     // (128).
                     if (isSelected()){
-                        setInteractionState(129); // focused
+                        setInteractionState(FOCUSED_STATE); // focused
                     } else { 
-                        setInteractionState(128); // normal
+                        setInteractionState(NORMAL_STATE); // normal
                     }
                 }
                 break;

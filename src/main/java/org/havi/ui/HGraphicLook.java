@@ -114,7 +114,7 @@ public class HGraphicLook implements HExtendedLook {
 
             // Bit 0 of state, which the code treats as focus, must be set for any frame to be
             // drawn.
-            if ((state & 1) != 1) {
+            if ((state & HState.FOCUSED_STATE_BIT) != HState.FOCUSED_STATE_BIT) {
                 // no focus, no border
             }
             else {
@@ -145,7 +145,7 @@ public class HGraphicLook implements HExtendedLook {
          * If the Visible has no image but is focused, a frame is drawn
          * around the whole visible.
          */
-        else if ((state & 1) != 1) {
+        else if ((state & HState.FOCUSED_STATE_BIT) != HState.FOCUSED_STATE_BIT) {
             // no focus outline
         }
         else {
@@ -432,10 +432,10 @@ public class HGraphicLook implements HExtendedLook {
         if (changes != null) {
             for (int index = 0; index < changes.length; index++) {
                 switch (changes[index].hint) {
-                case 4:
+                case HVisible.STATE_CHANGE:
                     if ((visible instanceof HGraphicButton) && !( visible instanceof HToggleButton)){
                         // actioned state bit
-                        if ((visible.getInteractionState() & 2) == 2 && pressThread != null) {
+                        if ((visible.getInteractionState() & HState.ACTIONED_STATE_BIT) == HState.ACTIONED_STATE_BIT && pressThread != null) {
                             pressThread.buttonPressed(visible, getLookData(visible));
                         }
                     }
@@ -443,7 +443,7 @@ public class HGraphicLook implements HExtendedLook {
                     // it.
                     visible.repaint();
                     break;
-                case 20:
+                case HVisible.BORDER_CHANGE:
                     visible.repaint();
                     break;
                 default:
@@ -465,20 +465,20 @@ public class HGraphicLook implements HExtendedLook {
             // when disabled.
             if (getLookData(visible).getButtonPressed()) {
                 if (visible.isEnabled()) {
-                    if ((state & 1) == 1 ) { // focused
-                        stateCopy = 131; 
+                    if ((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT ) { // focused
+                        stateCopy = HState.ACTIONED_FOCUSED_STATE; 
                     }
                     else {
-                        stateCopy = 130;
+                        stateCopy = HState.ACTIONED_STATE;
                     }
                 }
                 else {
                     // action override when disabled
-                    if ((state & 1) == 1 ) {
-                        stateCopy = 135;
+                    if ((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT ) {
+                        stateCopy = HState.DISABLED_ACTIONED_FOCUSED_STATE;
                     }
                     else {
-                        stateCopy = 134;
+                        stateCopy = HState.DISABLED_ACTIONED_STATE;
                     }
                 }
 

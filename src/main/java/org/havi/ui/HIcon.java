@@ -1,6 +1,7 @@
 package org.havi.ui;
 
 import java.awt.Image;
+import java.awt.event.FocusEvent;
 
 import org.havi.ui.event.HFocusEvent;
 import org.havi.ui.event.HFocusListener;
@@ -31,8 +32,8 @@ public class HIcon extends HStaticIcon implements HNavigable
     super(image, x, y, width, height);
     // The same focusedImage is set for states 129 and 133. The single-image constructors pass image
     // for both.
-    setGraphicContent(focusedImage, 129);
-    setGraphicContent(focusedImage, 133);
+    setGraphicContent(focusedImage, FOCUSED_STATE);
+    setGraphicContent(focusedImage, DISABLED_FOCUSED_STATE);
     try
     {
       // An invalid default look is ignored, so construction still succeeds.
@@ -81,8 +82,8 @@ public class HIcon extends HStaticIcon implements HNavigable
   {
     // In state 131, event id 1005 moves the state to 129 before the focus manager and its
     // listeners see the event.
-    if ((getInteractionState() == 131) && (hFocusEvent.getID() == 1005)) {
-      setInteractionState(129);
+    if ((getInteractionState() == ACTIONED_FOCUSED_STATE) && (hFocusEvent.getID() == FocusEvent.FOCUS_LOST)) {
+      setInteractionState(FOCUSED_STATE);
     }
     focusManager.processHFocusEvent(hFocusEvent);
   }

@@ -1,6 +1,7 @@
 package org.havi.ui;
 
 import java.awt.Dimension;
+import java.awt.event.FocusEvent;
 
 import org.havi.ui.event.HFocusEvent;
 import org.havi.ui.event.HFocusListener;
@@ -97,7 +98,7 @@ private int         scrollPosition = -1;
 /**
  * setOrientation accepts only 0 to 3, so this field always holds one of those values.
  */
-private int         orientation   = 2;
+private int         orientation   = ORIENT_TOP_TO_BOTTOM;
 private boolean     selectionMode = false;
 /**
  * The negative defaults are the DEFAULT_* constants; setLabelSize and setIconSize restore them
@@ -208,7 +209,7 @@ public void addItem( HListElement element, int index ) {
 
   HLook look = getLook();
   if ( look != null ) {
-  this.changeData[0].hint = 14;
+  this.changeData[0].hint = LIST_CONTENT_CHANGE;
   this.changeData[0].data = listContent;
   look.widgetChanged( this, changeData );
   }
@@ -273,7 +274,7 @@ public void addItems( HListElement[] elements, int index ) {
 
   HLook look = getLook();
   if ( look != null ) {
-    this.changeData[0].hint = 14;
+    this.changeData[0].hint = LIST_CONTENT_CHANGE;
     this.changeData[0].data = listContent;
     look.widgetChanged( this, changeData );
   }
@@ -284,7 +285,7 @@ public void addItems( HListElement[] elements, int index ) {
 
   // An unset current item becomes the first item; otherwise the current index follows its element
   // when items are inserted at or before it.
-  if (getCurrentIndex() == -1) {
+  if (getCurrentIndex() == ITEM_NOT_FOUND) {
     setCurrentItem( 0 );
   }
   else if ( index != ADD_INDEX_END && index <= getCurrentIndex() ) {
@@ -295,7 +296,7 @@ public void addItems( HListElement[] elements, int index ) {
 public void addNotify() {
   super.addNotify();
   // A list that has items but no current item makes the first item current once it is displayed.
-  if ( this.currentItemIndex == -1 && getNumItems() > 0 ) {
+  if ( this.currentItemIndex == ITEM_NOT_FOUND && getNumItems() > 0 ) {
     setCurrentItem( 0 );
   }
 }
@@ -317,7 +318,7 @@ public void clearSelection() {
 
     HLook look = getLook();
     if ( look != null ) {
-      changeData[0].hint    = 23;
+      changeData[0].hint    = LIST_SELECTION_CHANGE;
       changeData[0].data    = selection;
       look.widgetChanged( this, changeData );
     }
@@ -327,7 +328,7 @@ public void clearSelection() {
     }
 
     fireHItemListeners( new HItemEvent( this,
-                        2010,
+                        HItemEvent.ITEM_SELECTION_CLEARED,
                         null ) );
   }
 }
@@ -341,22 +342,22 @@ private void fireHItemListeners( HItemEvent event ){
     // currentItemChanged. 2007 reaches no listener, and any other id is only logged.
     switch( event.getID() ){
 
-    case 2006:
-    case 2008:
-    case 2009:
-    case 2010:
-    case 2018:
+    case HItemEvent.ITEM_START_CHANGE:
+    case HItemEvent.ITEM_SELECTED:
+    case HItemEvent.ITEM_CLEARED:
+    case HItemEvent.ITEM_SELECTION_CLEARED:
+    case HItemEvent.ITEM_END_CHANGE:
     if ( itemListener != null ) {
       itemListener.selectionChanged( event );
     }
     break;
 
-    case 2007:
+    case HItemEvent.ITEM_TOGGLE_SELECTED:
       break;
 
-    case 2011:
-    case 2012:
-    case 2013:
+    case HItemEvent.ITEM_SET_CURRENT:
+    case HItemEvent.ITEM_SET_PREVIOUS:
+    case HItemEvent.ITEM_SET_NEXT:
     if ( itemListener != null ) {
       itemListener.currentItemChanged( event );
     }
@@ -625,7 +626,7 @@ private void handleDeletedItemIndex( int index, int numSelected ) {
   }
   if ( numSelected > 0 && this.getNumSelected() == 0 ) {
     fireHItemListeners( new HItemEvent( this,
-                        2010,
+                        HItemEvent.ITEM_SELECTION_CLEARED,
                         null ) );
   }
 
@@ -666,11 +667,11 @@ public void processHFocusEvent( HFocusEvent hfe ){
   fm.processHFocusEvent( hfe );
 
   switch( hfe.getID() ){
-  case 1004:
+  case FocusEvent.FOCUS_GAINED:
     setSelectionMode( true );
     break;
 
-  case 1005:
+  case FocusEvent.FOCUS_LOST:
     setSelectionMode( false );
     break;
 
@@ -689,14 +690,14 @@ public void processHItemEvent(HItemEvent ie){
 
     switch( ie.getID() ){
 
-    case 2006:
+    case HItemEvent.ITEM_START_CHANGE:
       // 2006 switches selection mode on only in interaction state 129.
-      if ( getInteractionState() == 129 ) {
+      if ( getInteractionState() == FOCUSED_STATE ) {
     setSelectionMode( true );
       }
       break;
 
-    case 2007:
+    case HItemEvent.ITEM_TOGGLE_SELECTED:
       // Toggling requires selection mode and a valid current index.
       if ( this.getSelectionMode() == true && currentItemIndex >= 0 &&
        currentItemIndex < listHandler.size() ) {
@@ -705,41 +706,41 @@ public void processHItemEvent(HItemEvent ie){
       }
       break;
 
-    case 2008:
-    case 2009:
+    case HItemEvent.ITEM_SELECTED:
+    case HItemEvent.ITEM_CLEARED:
       break;
 
-    case 2010:
+    case HItemEvent.ITEM_SELECTION_CLEARED:
       this.clearSelection();
       break;
 
-    case 2011:
+    case HItemEvent.ITEM_SET_CURRENT:
       // The event item must be an Integer index; any other item type throws ClassCastException.
       this.setCurrentItem( ( (Integer)ie.getItem() ).intValue() );
       break;
 
-    case 2012:
+    case HItemEvent.ITEM_SET_PREVIOUS:
       // 2012 and 2013 are passed on to listeners only when the current item actually moved.
       if ( this.setFocusToPrevListElement() ) {
         this.fireHItemListeners( ie );
       }
       break;
 
-    case 2013:
+    case HItemEvent.ITEM_SET_NEXT:
       if ( this.setFocusToNextListElement() ) {
         fireHItemListeners( ie );
       }
       break;
 
-    case 2016:
+    case HItemEvent.SCROLL_PAGE_MORE:
       this.setFocusToNextPage();
       break;
 
-    case 2017:
+    case HItemEvent.SCROLL_PAGE_LESS:
       this.setFocusToPrevPage();
       break;
 
-    case 2018:
+    case HItemEvent.ITEM_END_CHANGE:
       setSelectionMode( false );
       break;
 
@@ -768,13 +769,13 @@ public void removeAllItems() {
 
     HLook look = this.getLook();
     if ( look != null ) {
-      this.changeData[0].hint = 14;
+      this.changeData[0].hint = LIST_CONTENT_CHANGE;
       this.changeData[0].data = listContent;
       look.widgetChanged( this, changeData );
     }
 
     // This also resets the scroll position to -1.
-    this.setCurrentItem( -1 );
+    this.setCurrentItem( ITEM_NOT_FOUND );
     this.setScrollPosition( -1 );
 
   }
@@ -810,7 +811,7 @@ public HListElement removeItem( int index ) {
 
     HLook look = getLook();
     if ( look != null ) {
-      this.changeData[0].hint = 14;
+      this.changeData[0].hint = LIST_CONTENT_CHANGE;
       this.changeData[0].data = null;
       look.widgetChanged( this, changeData );
     }
@@ -866,32 +867,32 @@ private boolean setCurrentItemOverride( int index, boolean force ) {
       this.setScrollPosition( currentItemIndex );
     }
 
-    this.changeData[0].hint = 12;
+    this.changeData[0].hint = ITEM_VALUE_CHANGE;
     // The look receives the previous index, which may be -1.
     this.changeData[0].data = new Integer( prevCurrentIndex );
     look.widgetChanged( this, changeData );
       }
       result = true;
       fireHItemListeners( new HItemEvent( this,
-                      2011,
+                      HItemEvent.ITEM_SET_CURRENT,
                               null ) );
   }
-  else if ( index == -1 ) {
+  else if ( index == ITEM_NOT_FOUND ) {
       int prevCurrentIndex = currentItemIndex;
 
       currentItem = null;
-      currentItemIndex = -1;
+      currentItemIndex = ITEM_NOT_FOUND;
       this.setScrollPosition( -1 );
 
       HLook look = getLook();
       if ( look != null ) {
-    this.changeData[0].hint = 12;
+    this.changeData[0].hint = ITEM_VALUE_CHANGE;
     this.changeData[0].data = new Integer( prevCurrentIndex );
     look.widgetChanged( this, changeData );
       }
       result = true;
       fireHItemListeners( new HItemEvent( this,
-                                   2011,
+                                   HItemEvent.ITEM_SET_CURRENT,
                                    null ) );
   }
 
@@ -969,7 +970,7 @@ private void setFocusToNextPage() {
  */
 private boolean setFocusToPrevListElement() {
   boolean result = false;
-  if ( this.currentItemIndex == -1 ) {
+  if ( this.currentItemIndex == ITEM_NOT_FOUND ) {
     if ( this.getNumItems() > 0 ) {
       this.setCurrentItem( 0 );
     }
@@ -1063,7 +1064,7 @@ public void setIconSize( Dimension s ) {
 
   HLook look= this.getLook();
   if ( look != null ) {
-    this.changeData[0].hint = 15;
+    this.changeData[0].hint = LIST_ICONSIZE_CHANGE;
     this.changeData[0].data = oldSize;
     look.widgetChanged( this, changeData );
   }
@@ -1115,7 +1116,7 @@ public void setItemSelected( int index, boolean selected ) {
 
     HLook look = this.getLook();
     if ( look != null ) {
-      this.changeData[0].hint = 23;
+      this.changeData[0].hint = LIST_SELECTION_CHANGE;
       this.changeData[0].data = selection;
       look.widgetChanged( this, changeData );
     }
@@ -1126,8 +1127,8 @@ public void setItemSelected( int index, boolean selected ) {
 
     this.fireHItemListeners( new HItemEvent( this,
                          selected ?
-                         2008   :
-                         2009,
+                         HItemEvent.ITEM_SELECTED   :
+                         HItemEvent.ITEM_CLEARED,
                          this.getItem( index ) ) );
   }
 }
@@ -1153,7 +1154,7 @@ public void setLabelSize( Dimension s ) {
 
   HLook look= this.getLook();
   if ( look != null ) {
-    this.changeData[0].hint = 16;
+    this.changeData[0].hint = LIST_LABELSIZE_CHANGE;
     this.changeData[0].data = oldSize;
     look.widgetChanged( this, changeData );
   }
@@ -1219,7 +1220,7 @@ public void setMultiSelection(boolean flag) {
     }
     HLook look = this.getLook();
     if ( look != null ) {
-      this.changeData[0].hint = 17;
+      this.changeData[0].hint = LIST_MULTISELECTION_CHANGE;
       this.changeData[0].data = Boolean.valueOf( !multiSelection );
       look.widgetChanged( this, changeData );
     }
@@ -1233,17 +1234,17 @@ public void setMultiSelection(boolean flag) {
 public void setOrientation( int orientation ) {
   // The same value or a value outside 0 to 3 is ignored silently.
   if ( orientation != this.orientation &&
-       ( orientation == 0 ||
-     orientation == 1 ||
-     orientation == 2  ||
-     orientation == 3 ) ) {
+       ( orientation == ORIENT_LEFT_TO_RIGHT ||
+     orientation == ORIENT_RIGHT_TO_LEFT ||
+     orientation == ORIENT_TOP_TO_BOTTOM  ||
+     orientation == ORIENT_BOTTOM_TO_TOP ) ) {
     int oldOrientation = this.orientation;
 
     this.orientation = orientation;
 
     HLook look = this.getLook();
     if ( look != null ) {
-      this.changeData[0].hint = 10;
+      this.changeData[0].hint = ORIENTATION_CHANGE;
       this.changeData[0].data = new Integer( oldOrientation );
       look.widgetChanged( this, changeData );
     }
@@ -1271,7 +1272,7 @@ public void setScrollPosition( int position ) {
     this.scrollPosition = position;
     HLook look = this.getLook();
     if ( look != null ) {
-      this.changeData[0].hint = 18;
+      this.changeData[0].hint = LIST_SCROLLPOSITION_CHANGE;
       this.changeData[0].data = oldPosition;
       look.widgetChanged( this, changeData );
     }
@@ -1288,15 +1289,15 @@ public void setSelectionMode( boolean mode ) {
     selectionMode = mode;
     HLook look = getLook();
     if ( look != null ) {
-      this.changeData[0].hint = 7;
+      this.changeData[0].hint = EDIT_MODE_CHANGE;
       this.changeData[0].data = Boolean.valueOf( !selectionMode );
       look.widgetChanged( this, changeData );
     }
 
     this.fireHItemListeners( new HItemEvent( this,
                          ( selectionMode ?
-                           2006 :
-                       2018 ),
+                           HItemEvent.ITEM_START_CHANGE :
+                       HItemEvent.ITEM_END_CHANGE ),
                        null ) );
   }
 }

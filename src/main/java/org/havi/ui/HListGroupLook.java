@@ -52,12 +52,12 @@ public class HListGroupLook implements HAdjustableLook {
             hlistgroup.setScrollPosition(listGroupData.oldFocus);
         // 0/1: horizontal orientations, 2/3: vertical orientations
         switch(hlistgroup.getOrientation()) {
-	        case 0:
-	        case 1:
+	        case HOrientable.ORIENT_LEFT_TO_RIGHT:
+	        case HOrientable.ORIENT_RIGHT_TO_LEFT:
 	            drawHorizontalListGroup(hvisible, graphics);
 	            break;
-	        case 2:
-	        case 3:
+	        case HOrientable.ORIENT_TOP_TO_BOTTOM:
+	        case HOrientable.ORIENT_BOTTOM_TO_TOP:
 	            drawVerticalListGroup(hvisible, graphics);
 	            break;
         }
@@ -124,7 +124,7 @@ public class HListGroupLook implements HAdjustableLook {
             itemIndex = slot + scrollPos;
             int xPos = insets.left;
             int yPos = insets.top;
-            if(hlistgroup.getOrientation() == 0)
+            if(hlistgroup.getOrientation() == HOrientable.ORIENT_LEFT_TO_RIGHT)
                 xPos += perElementWidth * slot;
             else
                 xPos = (d.width - insets.right - perElementWidth - perElementWidth * slot);
@@ -208,7 +208,7 @@ public class HListGroupLook implements HAdjustableLook {
             int xOffset = xPos + data.helper.getCheckBoxOffset(hlistgroup);
             // Orientation 2 stacks items downward from the top inset, and 3 stacks them upward
             // from the bottom inset.
-            if(hlistgroup.getOrientation() == 2)
+            if(hlistgroup.getOrientation() == HOrientable.ORIENT_TOP_TO_BOTTOM)
                 yPos += perElementHeight * pos;
             else
                 yPos = (d.height - insets.bottom - perElementHeight - perElementHeight * pos);
@@ -252,7 +252,7 @@ public class HListGroupLook implements HAdjustableLook {
         HListGroup hlistgroup = (HListGroup)hvisible;
         HListGroupData listGroupData = getLookData(hlistgroup);
         Insets graphicsInsets = HORIZONTAL_LIST_INSETS;
-        if(hlistgroup.getOrientation() == 2 || hlistgroup.getOrientation() == 3)
+        if(hlistgroup.getOrientation() == HOrientable.ORIENT_TOP_TO_BOTTOM || hlistgroup.getOrientation() == HOrientable.ORIENT_BOTTOM_TO_TOP)
             graphicsInsets = VERTICAL_LIST_INSETS;
         listGroupData.helper.setInsets(graphicsInsets, graphicsInsets);
         return graphicsInsets;
@@ -348,19 +348,19 @@ public class HListGroupLook implements HAdjustableLook {
             int perElementWidth = getLookData(hlistgroup).helper.getElementWidth(hlistgroup);
             int perElementHeight = getLookData(hlistgroup).helper.getElementHeight(hlistgroup);
             switch(hlistgroup.getOrientation()) {
-	            case 0:
+	            case HOrientable.ORIENT_LEFT_TO_RIGHT:
 	                if(point.x < graphicsInsets.left + nVisible * perElementWidth)
 	                    nItemHitIndex = scrollPos + (point.x - graphicsInsets.left) / perElementWidth;
 	                break;
-	            case 1:
+	            case HOrientable.ORIENT_RIGHT_TO_LEFT:
 	                if(point.x > hiXCoord - (graphicsInsets.left + nVisible * perElementWidth))
 	                    nItemHitIndex = scrollPos + (hiXCoord - graphicsInsets.right - point.x) / perElementWidth;
 	                break;
-	            case 2:
+	            case HOrientable.ORIENT_TOP_TO_BOTTOM:
 	                if(point.y < graphicsInsets.top + nVisible * perElementHeight)
 	                    nItemHitIndex = scrollPos + (point.y - graphicsInsets.top) / perElementHeight;
 	                break;
-	            case 3:
+	            case HOrientable.ORIENT_BOTTOM_TO_TOP:
 	                if(point.y > hiYCoord - (graphicsInsets.bottom + nVisible * perElementHeight))
 	                    nItemHitIndex = scrollPos + (hiYCoord - graphicsInsets.bottom - point.y) / perElementHeight;
 	                break;
@@ -418,13 +418,13 @@ public class HListGroupLook implements HAdjustableLook {
             } else {
                 for(int j = 0; j < ahchangedata.length; j++)
                     switch(ahchangedata[j].hint) {
-	                case 4:
+	                case HVisible.STATE_CHANGE:
 	                    hvisible.repaint();
 	                    break;
 	                // In single-selection mode, the previously selected item's area is repainted
 	                // first so its old mark is cleared. Then the current item's area is repainted
 	                // and both indices are recorded.
-	                case 23:
+	                case HVisible.LIST_SELECTION_CHANGE:
 	                    int newFocus = hlistgroup.getIndex(hlistgroup.getCurrentItem());
 	                    int newSelection = hlistgroup.getIndex(hlistgroup.getCurrentItem());
 	                    if(multiSelection == false) {
@@ -442,26 +442,26 @@ public class HListGroupLook implements HAdjustableLook {
 	                    break;
 	                // The selection mode decides between check boxes and radio buttons, which
 	                // changes element size, so sizes are recomputed before repainting.
-	                case 17:
+	                case HVisible.LIST_MULTISELECTION_CHANGE:
 	                    data.helper.setCheckBox(hlistgroup.getMultiSelection());
 	                    data.helper.calculateElementSize(hlistgroup);
 	                    hvisible.repaint();
 	                    break;
-	                case 18:
+	                case HVisible.LIST_SCROLLPOSITION_CHANGE:
 	                    int current = hlistgroup.getIndex(hlistgroup.getCurrentItem());
 	                    hvisible.repaint();
 	                    data.oldFocus = current;
 	                    break;
-	                case 20:
-	                case 19:
-	                case 21:
-	                case 22:
+	                case HVisible.BORDER_CHANGE:
+	                case HVisible.SIZE_CHANGE:
+	                case HVisible.REPEAT_COUNT_CHANGE:
+	                case HVisible.ANIMATION_POSITION_CHANGE:
 	                default:
 	                    hvisible.repaint();
 	                    break;
 	                // Repaints only the span between the old and new focus, ordered low to high,
 	                // then records the new focus.
-	                case 12:
+	                case HVisible.ITEM_VALUE_CHANGE:
 	                    int focus = hlistgroup.getIndex(hlistgroup.getCurrentItem());
 	                    int first = Math.min(data.oldFocus, focus);
 	                    int last = Math.max(data.oldFocus, focus);
@@ -471,15 +471,15 @@ public class HListGroupLook implements HAdjustableLook {
 	                    break;
 	                // Element sizes feed layout and hit testing, so they are recomputed before the
 	                // repaint.
-	                case 14:
+	                case HVisible.LIST_CONTENT_CHANGE:
 	                    data.helper.calculateElementSize(hlistgroup);
 	                    hvisible.repaint();
 	                    break;
-	                case 15:
+	                case HVisible.LIST_ICONSIZE_CHANGE:
 	                    data.helper.calculateElementSize(hlistgroup);
 	                    hvisible.repaint();
 	                    break;
-	                case 16:
+	                case HVisible.LIST_LABELSIZE_CHANGE:
 	                    data.helper.calculateElementSize(hlistgroup);
 	                    hvisible.repaint();
 	                    break;

@@ -196,16 +196,16 @@ public class HMultilineEntry extends HSinglelineEntry
             int old = getCaretCharPosition();
             switch (id)
             {
-                case 2026:
+                case HTextEvent.CARET_PREV_LINE:
                     caretPreviousLine();
                     break;
-                case 2024:
+                case HTextEvent.CARET_NEXT_LINE:
                     caretNextLine();
                     break;
-                case 2028:
+                case HTextEvent.CARET_PREV_PAGE:
                     movePage(false);
                     break;
-                case 2027:
+                case HTextEvent.CARET_NEXT_PAGE:
                     movePage(true);
                     break;
             }

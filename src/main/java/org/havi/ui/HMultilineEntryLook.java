@@ -74,7 +74,7 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 			return;
 		}
 		// background mode 1: the background is filled
-		if (visible.getBackgroundMode() == 1) {
+		if (visible.getBackgroundMode() == HVisible.BACKGROUND_FILL) {
 			graphics.setColor(visible.getBackground());
 			Dimension d = visible.getSize();
 			graphics.fillRect(0, 0, d.width, d.height);
@@ -500,7 +500,7 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 
 	public boolean isOpaque(HVisible visible) {
 		// opaque when the background is filled
-		return visible.getBackgroundMode() == 1;
+		return visible.getBackgroundMode() == HVisible.BACKGROUND_FILL;
 	}
 
 	/**
@@ -534,26 +534,26 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 
 				// These hints re-run layout before repainting so the renderer matches the current
 				// text and bounds. Hint 4 and unlisted hints repaint without relayout.
-				case 0:
+				case HVisible.TEXT_CONTENT_CHANGE:
 					doWidgetLayout(aVisible);
 					aVisible.repaint();
 					break;
 
-				case 4:
+				case HVisible.STATE_CHANGE:
 					aVisible.repaint();
 					break;
 
-				case 5:
+				case HVisible.CARET_POSITION_CHANGE:
 					// caret moved
 					caretPosChanged(aVisible);
 					break;
 
-				case 6:
+				case HVisible.ECHO_CHAR_CHANGE:
 					doWidgetLayout(aVisible);
 					aVisible.repaint();
 					break;
 
-				case 7: {
+				case HVisible.EDIT_MODE_CHANGE: {
 					// edit mode changed: update the caret
 					LookData data = getDefaultLookData(aVisible);
 					TextRenderer renderer = data.getRenderer();
@@ -567,8 +567,8 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
 					break;
 				}
 
-				case 19:
-				case 24:
+				case HVisible.SIZE_CHANGE:
+				case HVisible.UNKNOWN_CHANGE:
 					doWidgetLayout(aVisible);
 					aVisible.repaint();
 					break;

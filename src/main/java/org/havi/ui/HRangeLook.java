@@ -65,7 +65,7 @@ public class HRangeLook implements HAdjustableLook {
 		boolean enabled = visible.isEnabled();
 
 		// bit 1 marks the focused state
-		if ( ( stateBits & 1 ) == 1 ) {
+		if ( ( stateBits & HState.FOCUSED_STATE_BIT ) == HState.FOCUSED_STATE_BIT ) {
 			g.setColor( enabled ? visible.getForeground() : DISABLED_FOCUS_COLOR );
 			// drawRoundRect covers width + 1 pixels, hence the -1. The second outline is 1 px
 			// inside the first, giving a 2 px ring that matches INSETS_NAVIGABLE.
@@ -102,20 +102,20 @@ public class HRangeLook implements HAdjustableLook {
 		LookData ld = getLookData( visible );
 		Rectangle tmpRect = ld.rangeCalc.calculate( visible, barArea );
 
-		if ( visible.getBehavior() == 0 ) {
+		if ( visible.getBehavior() == HStaticRange.SLIDER_BEHAVIOR ) {
 			switch ( visible.getOrientation() ) {
-			case 0:
+			case HOrientable.ORIENT_LEFT_TO_RIGHT:
 				tmpRect.x -= 10;
 				tmpRect.width += 10;
 				break;
-			case 1:
+			case HOrientable.ORIENT_RIGHT_TO_LEFT:
 				tmpRect.width += 10;
 				break;
-			case 2:
+			case HOrientable.ORIENT_TOP_TO_BOTTOM:
 				tmpRect.y -= 10;
 				tmpRect.height += 10;
 				break;
-			case 3:
+			case HOrientable.ORIENT_BOTTOM_TO_TOP:
 				tmpRect.height += 10;
 				break;
 			}
@@ -174,7 +174,7 @@ public class HRangeLook implements HAdjustableLook {
 	public Dimension getMaximumSize( HVisible visible ) {
 
 		// 0x7fff is 32767 on each axis.
-		return new Dimension( 0x7fff, 0x7fff );
+		return new Dimension( Short.MAX_VALUE, Short.MAX_VALUE );
 	}
 
 	/**
@@ -193,13 +193,13 @@ public class HRangeLook implements HAdjustableLook {
 		} else if ( visible instanceof HOrientable ) {
 			HOrientable hOrientable = (HOrientable) visible;
 			switch ( hOrientable.getOrientation() ) {
-			case 0:
-			case 1:
+			case HOrientable.ORIENT_LEFT_TO_RIGHT:
+			case HOrientable.ORIENT_RIGHT_TO_LEFT:
 				minimumSize.width = MINIMUM_HORIZ_WIDTH;
 				minimumSize.height = MINIMUM_HORIZ_HEIGHT;
 				break;
-			case 2:
-			case 3:
+			case HOrientable.ORIENT_TOP_TO_BOTTOM:
+			case HOrientable.ORIENT_BOTTOM_TO_TOP:
 				minimumSize.width = MINIMUM_VERT_WIDTH;
 				minimumSize.height = MINIMUM_VERT_HEIGHT;
 				break;
@@ -221,13 +221,13 @@ public class HRangeLook implements HAdjustableLook {
 		} else if ( ( visible instanceof HOrientable ) && ( visible.getSize().width == 0 || visible.getSize().height == 0 ) ) {
 			HOrientable hOrientable = (HOrientable) visible;
 			switch ( hOrientable.getOrientation() ) {
-			case 0:
-			case 1:
+			case HOrientable.ORIENT_LEFT_TO_RIGHT:
+			case HOrientable.ORIENT_RIGHT_TO_LEFT:
 				prefSize.width = PREFERRED_HORIZ_WIDTH;
 				prefSize.height = PREFERRED_HORIZ_HEIGHT;
 				break;
-			case 2:
-			case 3:
+			case HOrientable.ORIENT_TOP_TO_BOTTOM:
+			case HOrientable.ORIENT_BOTTOM_TO_TOP:
 				prefSize.width = PREFERRED_VERT_WIDTH;
 				prefSize.height = PREFERRED_VERT_HEIGHT;
 				break;
@@ -257,16 +257,16 @@ public class HRangeLook implements HAdjustableLook {
 			int bHeight = 0;
 
 			switch ( visible.getOrientation() ) {
-			case 0:
+			case HOrientable.ORIENT_LEFT_TO_RIGHT:
 				result = ( p.x - bgRect.x ) * ( max - min ) / bgRect.width;
 				break;
-			case 1:
+			case HOrientable.ORIENT_RIGHT_TO_LEFT:
 				result = ( ( bgRect.x + bgRect.width - p.x ) * ( max - min ) ) / bgRect.width;
 				break;
-			case 2:
+			case HOrientable.ORIENT_TOP_TO_BOTTOM:
 				result = ( p.y - bgRect.y ) * ( max - min ) / bgRect.height;
 				break;
-			case 3:
+			case HOrientable.ORIENT_BOTTOM_TO_TOP:
 				result = ( ( bgRect.y + bgRect.height - p.y ) * ( max - min ) ) / bgRect.height;
 				break;
 			}
@@ -284,7 +284,7 @@ public class HRangeLook implements HAdjustableLook {
 	 */
 	public int hitTest( HOrientable visible, Point p ) {
 
-		int result = -1;
+		int result = ADJUST_NONE;
 
 		LookData ld = getLookData( (HVisible) visible );
 		Rectangle bgRect = ld.rangeCalc.getBackgroundRect();
@@ -292,35 +292,35 @@ public class HRangeLook implements HAdjustableLook {
 		if ( p.x >= bgRect.x && p.y >= bgRect.y && p.x <= bgRect.x + bgRect.width && p.y <= bgRect.y + bgRect.height ) {
 			Rectangle barArea = ld.rangeCalc.getRangeRect();
 			if ( barArea.contains( p ) ) {
-				result = -6;
+				result = ADJUST_THUMB;
 			} else {
 				switch ( visible.getOrientation() ) {
-				case 0:
+				case HOrientable.ORIENT_LEFT_TO_RIGHT:
 					if ( p.x < barArea.x ) {
-						result = -4;
+						result = ADJUST_PAGE_LESS;
 					} else if ( p.x > barArea.x + barArea.width ) {
-						result = -5;
+						result = ADJUST_PAGE_MORE;
 					}
 					break;
-				case 1:
+				case HOrientable.ORIENT_RIGHT_TO_LEFT:
 					if ( p.x < barArea.x ) {
-						result = -5;
+						result = ADJUST_PAGE_MORE;
 					} else if ( p.x > barArea.x + barArea.width ) {
-						result = -4;
+						result = ADJUST_PAGE_LESS;
 					}
 					break;
-				case 2:
+				case HOrientable.ORIENT_TOP_TO_BOTTOM:
 					if ( p.y < barArea.y ) {
-						result = -4;
+						result = ADJUST_PAGE_LESS;
 					} else if ( p.y > barArea.y + barArea.height ) {
-						result = -5;
+						result = ADJUST_PAGE_MORE;
 					}
 					break;
-				case 3:
+				case HOrientable.ORIENT_BOTTOM_TO_TOP:
 					if ( p.y < barArea.y ) {
-						result = -5;
+						result = ADJUST_PAGE_MORE;
 					} else if ( p.y > barArea.y + barArea.height ) {
-						result = -4;
+						result = ADJUST_PAGE_LESS;
 					}
 					break;
 
@@ -356,12 +356,12 @@ public class HRangeLook implements HAdjustableLook {
 				// Hint 4 only repaints. Hint 13 repaints just the returned rect. Any other hint
 				// recomputes the bar and then repaints everything.
 				switch ( changeList[i].hint ) {
-				case 4: {
+				case HVisible.STATE_CHANGE: {
 					visible.repaint();
 				}
 					break;
 
-				case 13: {
+				case HVisible.ADJUSTMENT_VALUE_CHANGE: {
 					Rectangle rect = calculateBarArea( (HStaticRange) visible );
 					visible.repaint( rect.x, rect.y, rect.width, rect.height );
 				}

@@ -1,5 +1,7 @@
 package org.havi.ui;
 
+import java.awt.event.FocusEvent;
+
 import org.havi.ui.event.HAdjustmentEvent;
 import org.havi.ui.event.HAdjustmentListener;
 import org.havi.ui.event.HFocusEvent;
@@ -32,7 +34,7 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 	public HRangeValue() {
 
 		// Defaults to the range 0..100 with value 0.
-		this(0, 0, 100, 0, 0, 0, -1, -1);
+		this(ORIENT_LEFT_TO_RIGHT, DEFAULT_MINIMUM, DEFAULT_MAXIMUM, 0, 0, 0, -1, -1);
 	}
 
 	public HRangeValue(int orientation, int minimum, int maximum, int value) {
@@ -67,7 +69,7 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 
 		// 2000 and 2005 are skipped here because setAdjustMode already sends them and plays the
 		// sound.
-		if (id != 2000 && id != 2005) {
+		if (id != HAdjustmentEvent.ADJUST_START_CHANGE && id != HAdjustmentEvent.ADJUST_END_CHANGE) {
 			if (listenerList != null) {
 				listenerList.valueChanged(new HAdjustmentEvent(this, id));
 			}
@@ -137,35 +139,35 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		if (isEnabled()) {
 			int oldValue = getValue();
 			switch (hadjustmentevent.getID()) {
-			case 2000:
+			case HAdjustmentEvent.ADJUST_START_CHANGE:
 				setAdjustMode(true);
 				break;
 
-			case 2001:
+			case HAdjustmentEvent.ADJUST_LESS:
 				if (getAdjustMode()) {
 					setValue(getValue() - unitIncrement);
 				}
 				break;
 
-			case 2002:
+			case HAdjustmentEvent.ADJUST_MORE:
 				if (getAdjustMode()) {
 					setValue(getValue() + unitIncrement);
 				}
 				break;
 
-			case 2003:
+			case HAdjustmentEvent.ADJUST_PAGE_LESS:
 				if (getAdjustMode()) {
 					setValue(getValue() - blockIncrement);
 				}
 				break;
 
-			case 2004:
+			case HAdjustmentEvent.ADJUST_PAGE_MORE:
 				if (getAdjustMode()) {
 					setValue(getValue() + blockIncrement);
 				}
 				break;
 
-			case 2005:
+			case HAdjustmentEvent.ADJUST_END_CHANGE:
 				setAdjustMode(false);
 				break;
 			}
@@ -182,12 +184,12 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 		// enabled; losing focus always leaves it.
 		super.processHFocusEvent(hfocusevent);
 		switch (hfocusevent.getID()) {
-		case 1004:
+		case FocusEvent.FOCUS_GAINED:
 			if (isEnabled()) {
 				setAdjustMode(true);
 			}
 			break;
-		case 1005:
+		case FocusEvent.FOCUS_LOST:
 			setAdjustMode(false);
 			break;
 		}
@@ -218,14 +220,14 @@ public class HRangeValue extends HRange implements HAdjustmentValue {
 			HLook hlook;
 
 			if ((hlook = getLook()) != null) {
-				changeData[0].hint = 7;
+				changeData[0].hint = EDIT_MODE_CHANGE;
 				// The data holds the previous mode: FALSE when entering adjust mode.
 				changeData[0].data = adjustMode ? Boolean.FALSE : Boolean.TRUE;
 				hlook.widgetChanged(this, changeData);
 			}
 
 			if (listenerList != null) {
-				int id = adjustMode ? 2000 : 2005;
+				int id = adjustMode ? HAdjustmentEvent.ADJUST_START_CHANGE : HAdjustmentEvent.ADJUST_END_CHANGE;
 				listenerList.valueChanged(new HAdjustmentEvent(this, id));
 			}
 			if (adjustmentSound != null) {

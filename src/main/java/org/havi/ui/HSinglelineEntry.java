@@ -241,7 +241,7 @@ implements HTextValue
                 // Re-apply the caret position after the edit.
                 setCaretCharPosition (getCaretCharPosition() ) ;
 
-                fireTextChanged(2020);
+                fireTextChanged(HTextEvent.TEXT_CHANGE);
                 deleted = true ;
             }
         }
@@ -279,7 +279,7 @@ implements HTextValue
             if (caretPos == getCaretCharPosition())
                 caretPreviousCharacter() ;
 
-            fireTextChanged(2020);
+            fireTextChanged(HTextEvent.TEXT_CHANGE);
             deleted = true ;
         }
         return deleted ;
@@ -445,7 +445,7 @@ implements HTextValue
             this.caretNextCharacter();
             inserted = true ;
 
-            fireTextChanged(2020);
+            fireTextChanged(HTextEvent.TEXT_CHANGE);
         }    
         
         return inserted ;
@@ -522,7 +522,7 @@ implements HTextValue
         if (isEnabled()) {
             switch (e.getID())
             {
-            case 2019:
+            case HTextEvent.TEXT_START_CHANGE:
               // Edit mode starts only while the interaction state is exactly FOCUSED_STATE.
               if (getInteractionState() == HState.FOCUSED_STATE)
                     {
@@ -530,11 +530,11 @@ implements HTextValue
                     }
                 break;
 
-            case 2022:
+            case HTextEvent.TEXT_END_CHANGE:
                     setEditMode(false);
                 break;
 
-            case 2023:
+            case HTextEvent.CARET_NEXT_CHAR:
                 {
                     int caretPos = getCaretCharPosition();
                     caretNextCharacter();
@@ -545,7 +545,7 @@ implements HTextValue
                 }
                 break;
 
-            case 2025:
+            case HTextEvent.CARET_PREV_CHAR:
                 {
                     int caretPos = getCaretCharPosition();
                     caretPreviousCharacter();
@@ -567,13 +567,13 @@ implements HTextValue
         {
         case MouseEvent.MOUSE_PRESSED:
             if (!editMode)
-                processHTextEvent(new HTextEvent(this,2019));
+                processHTextEvent(new HTextEvent(this,HTextEvent.TEXT_START_CHANGE));
             
             break;
 
         case MouseEvent.MOUSE_EXITED:
             if (editMode)
-                processHTextEvent(new HTextEvent(this,2022));
+                processHTextEvent(new HTextEvent(this,HTextEvent.TEXT_END_CHANGE));
             
             break;
 
@@ -637,7 +637,7 @@ implements HTextValue
 
             if ( look != null )
             {    
-                changeData[0].hint = 5;
+                changeData[0].hint = CARET_POSITION_CHANGE;
 
                 changeData[0].data = prevPos;
 
@@ -669,7 +669,7 @@ implements HTextValue
 
             if ( look != null )
             {    
-                changeData[0].hint = 6;
+                changeData[0].hint = ECHO_CHAR_CHANGE;
 
                 changeData[0].data = new Character(prevChar);
 
@@ -690,7 +690,7 @@ implements HTextValue
 
             if ( look != null )
             {    
-              changeData[0].hint = 7;
+              changeData[0].hint = EDIT_MODE_CHANGE;
 
               // The look receives the previous edit mode
               changeData[0].data = _editMode ? Boolean.FALSE : Boolean.TRUE;
@@ -700,11 +700,11 @@ implements HTextValue
 
             if (_editMode)
             {
-                fireTextChanged(2019);
+                fireTextChanged(HTextEvent.TEXT_START_CHANGE);
             }
             else
             {
-                fireTextChanged(2022);
+                fireTextChanged(HTextEvent.TEXT_END_CHANGE);
             }
         }
     }

@@ -258,8 +258,8 @@ public class HSinglelineEntryLook implements HExtendedLook
                 switch (changedAttributes[i].hint)
                 {
                     // These changes repaint the whole component
-                    case 4:
-                    case 24:
+                    case HVisible.STATE_CHANGE:
+                    case HVisible.UNKNOWN_CHANGE:
                         // Repaint takes coordinates relative to the component, so the bounds are
                         // moved to the origin.
                         rect = comp.getBounds();

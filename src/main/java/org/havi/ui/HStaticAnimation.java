@@ -13,9 +13,9 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
   /** Number of animation thread ticks to wait between frames */
   private int delay = 1;
 
-  private int playMode = 1;
+  private int playMode = PLAY_REPEATING;
 
-  private int repeatCount = -1;
+  private int repeatCount = REPEAT_INFINITE;
 
   private int currentFrame = 0;
 
@@ -38,7 +38,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
 
   public HStaticAnimation()
   {
-    this(null, 1, 1 , -1, 0, 0, -1, -1);
+    this(null, 1, PLAY_REPEATING , REPEAT_INFINITE, 0, 0, -1, -1);
   }
 
   public HStaticAnimation(Image[] images, int delay, int playMode, int repeatCount)
@@ -52,8 +52,8 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
 
     // The same frames are stored for states 128 and 132, so the frame count does not change
     // between those two states.
-    setAnimateContent(images, 128);
-    setAnimateContent(images, 132);
+    setAnimateContent(images, NORMAL_STATE);
+    setAnimateContent(images, DISABLED_STATE);
 
     setDelay(delay);
     setPlayMode(playMode);
@@ -82,7 +82,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
     boolean didStop = false;
 
     // A repeat count of -1 never stops the animation.
-    if(repeatCount != -1)
+    if(repeatCount != REPEAT_INFINITE)
     {
       if(numOfCycles >= repeatCount)
       {
@@ -156,7 +156,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
 
       switch (playMode)
       {
-      case 1: // repeating
+      case PLAY_REPEATING: // repeating
 
         // Set when a run stopped on the last frame. The first tick after a restart jumps to frame
         // 0 without counting a cycle.
@@ -198,7 +198,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
 
       // Each turn at either end counts one cycle, so one there-and-back pass is two cycles. With 3
       // frames the first cycle is 0,1,2 and the second is 1,0.
-      case 2: // alternating
+      case PLAY_ALTERNATING: // alternating
 
         if (reverseDirection == false)
         {
@@ -291,14 +291,14 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
   public void setPlayMode(int playMode)
   {
     // Any mode other than 1 or 2 falls back to 1.
-    if (playMode == 2 ||
-        playMode == 1 )
+    if (playMode == PLAY_ALTERNATING ||
+        playMode == PLAY_REPEATING )
     {
       this.playMode = playMode;
     }
     else
     {
-      this.playMode = 1;
+      this.playMode = PLAY_REPEATING;
     }
 
   }
@@ -323,7 +323,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
       HLook look = getLook();
       if (look != null)
       {
-        changeData[0].hint = 22; changeData[0].data = new Integer(oldframeNumber);
+        changeData[0].hint = ANIMATION_POSITION_CHANGE; changeData[0].data = new Integer(oldframeNumber);
         look.widgetChanged(this, changeData);
       }
     }
@@ -335,9 +335,9 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
 
     // Zero and negatives other than -1 become -1.
     if((repeatCount <= 0 ) &&
-       (repeatCount != -1) )
+       (repeatCount != REPEAT_INFINITE) )
     {
-      this.repeatCount = -1;
+      this.repeatCount = REPEAT_INFINITE;
     }
     else
     {
@@ -350,7 +350,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred, HAn
     HLook look = getLook();
     if (look != null)
     {
-      changeData[0].hint = 21;
+      changeData[0].hint = REPEAT_COUNT_CHANGE;
       changeData[0].data = new Integer(oldRepeatCount);
       look.widgetChanged(this, changeData);
     }

@@ -34,8 +34,8 @@ public class HStaticIcon extends HVisible implements HNoInputPreferred
       // Ignore it
     }
 
-    setGraphicContent(image, 128);
-    setGraphicContent(image, 132);
+    setGraphicContent(image, NORMAL_STATE);
+    setGraphicContent(image, DISABLED_STATE);
 
   }
 

@@ -18,7 +18,7 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
   private int minimum = DEFAULT_MINIMUM;
   private int maximum = DEFAULT_MAXIMUM;
 
-  private int orientation = 0;
+  private int orientation = ORIENT_LEFT_TO_RIGHT;
 
   private int value = 0;
 
@@ -44,7 +44,7 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
 
   public HStaticRange()
   {
-    this(0, DEFAULT_MINIMUM, DEFAULT_MAXIMUM , 0 , 0, 0,-1 ,-1);
+    this(ORIENT_LEFT_TO_RIGHT, DEFAULT_MINIMUM, DEFAULT_MAXIMUM , 0 , 0, 0,-1 ,-1);
   }
 
   public HStaticRange(int orientation, int minimum, int maximum, int value)
@@ -68,8 +68,8 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
     setRange(minimum, maximum);
     setValue(value);
 
-    setHorizontalAlignment(1);
-    setVerticalAlignment(4);
+    setHorizontalAlignment(HALIGN_CENTER);
+    setVerticalAlignment(VALIGN_CENTER);
 
     try
     {
@@ -182,10 +182,10 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
   {
     // Unchanged values, or values outside 0..3, are ignored without notice.
     if( (orientation != this.orientation) &&
-        ( (orientation == 0) ||
-          (orientation == 1) ||
-          (orientation == 2) ||
-          (orientation == 3) ))
+        ( (orientation == ORIENT_LEFT_TO_RIGHT) ||
+          (orientation == ORIENT_RIGHT_TO_LEFT) ||
+          (orientation == ORIENT_TOP_TO_BOTTOM) ||
+          (orientation == ORIENT_BOTTOM_TO_TOP) ))
     {
       int previous = this.orientation;
       this.orientation = orientation;
@@ -193,7 +193,7 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
       HLook look = getLook();
       if (look != null)
       {
-        changeData[0].hint = 10;
+        changeData[0].hint = ORIENTATION_CHANGE;
         changeData[0].data = new Integer(previous);
         look.widgetChanged(this, changeData);
       }
@@ -217,7 +217,7 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
         HLook look = getLook();
         if (look != null)
         {
-          changeData[0].hint = 8;
+          changeData[0].hint = MIN_MAX_CHANGE;
           changeData[0].data = new Integer[]{ new Integer(previousMin),
                                                     new Integer(previousMax), };
           look.widgetChanged(this, changeData);
@@ -261,7 +261,7 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
       HLook look = getLook();
       if (look != null)
       {
-        changeData[0].hint = 9;
+        changeData[0].hint = THUMB_OFFSETS_CHANGE;
         changeData[0].data = new Integer[]{ new Integer(previousMinOffset),
                                                   new Integer(previousMaxOffset) };
         look.widgetChanged(this, changeData);
@@ -317,7 +317,7 @@ public class HStaticRange extends HVisible implements HNoInputPreferred, HOrient
       HLook look = getLook();
       if (look != null)
       {
-        changeData[0].hint = 13;
+        changeData[0].hint = ADJUSTMENT_VALUE_CHANGE;
         changeData[0].data = new Integer(oldValue);
         look.widgetChanged(this, changeData);
       }

@@ -33,8 +33,8 @@ public class HStaticText extends HVisible implements HNoInputPreferred
     super(null, x, y, w, h);
 
     // The same text is stored for states 128 and 132.
-    setTextContent(s, 128);
-    setTextContent(s, 132);
+    setTextContent(s, NORMAL_STATE);
+    setTextContent(s, DISABLED_STATE);
 
     try
     {

@@ -388,8 +388,8 @@ public class HTextLook implements HLook
 			else
 			{
 				// Without content the maximum is effectively unbounded at 32767 each way.
-				retSize.width = 0x7FFF;	// 32767
-				retSize.height = 0x7FFF;
+				retSize.width = Short.MAX_VALUE;	// 32767
+				retSize.height = Short.MAX_VALUE;
 			}
 		}
 		// If there IS content size information add the border info to it
@@ -577,7 +577,7 @@ public class HTextLook implements HLook
 			{
 				switch (changes[i].hint)
 				{
-					case 0:
+					case HVisible.TEXT_CONTENT_CHANGE:
 						// The data holds the affected state first; repaint only if it is shown now
 						int state = ((Integer)((Object[])(changes[i].data))[0]).intValue();
 						/* If there is no text content registered for the current state, that's ok -
@@ -587,7 +587,7 @@ public class HTextLook implements HLook
 							v.repaint();
 						}
 						break;
-					case 4:
+					case HVisible.STATE_CHANGE:
 	    		    {	
 						// A button entering an actioned state is shown pressed for a while
 						if (v instanceof HTextButton)
@@ -609,7 +609,7 @@ public class HTextLook implements HLook
 						v.repaint();
 						break;
 		    		}
-					case 20:
+					case HVisible.BORDER_CHANGE:
 						// Every entry except a hint-0 entry for a state not currently shown causes
 						// its own repaint, so one call may request several repaints.
 						v.repaint();

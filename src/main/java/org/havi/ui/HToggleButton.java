@@ -3,6 +3,8 @@ package org.havi.ui;
 import com.philips.bluray.logger.Log;
 
 import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
 
 import org.havi.ui.event.HActionEvent;
 import org.havi.ui.event.HActionListener;
@@ -68,9 +70,9 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
 
     public HToggleButton(Image normalImage, Image focusedImage, Image actionedImage, Image normalActionedImage, int x, int y, int width, int height, boolean state, HToggleGroup group) {
         super(normalImage, focusedImage, actionedImage, x, y, width, height);
-        setGraphicContent(normalActionedImage, 134);
-        setGraphicContent(normalActionedImage, 135);
-        setGraphicContent(normalActionedImage, 130);
+        setGraphicContent(normalActionedImage, DISABLED_ACTIONED_STATE);
+        setGraphicContent(normalActionedImage, DISABLED_ACTIONED_FOCUSED_STATE);
+        setGraphicContent(normalActionedImage, ACTIONED_STATE);
         // The group must be joined before the state is applied, so that switching on can make this
         // button the group's current. add() may already switch the button on when the group forces
         // selection and is still empty.
@@ -149,20 +151,20 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
             this.state = state;
             if (isSelected()) {
                 if (state) {
-                    setInteractionState(131 | (getInteractionState() & 4));
+                    setInteractionState(ACTIONED_FOCUSED_STATE | (getInteractionState() & DISABLED_STATE_BIT));
                     if (this.group != null) {
                         this.group.setCurrent(this);
                     }
                 } else {
-                    setInteractionState(129 | (getInteractionState() & 4));
+                    setInteractionState(FOCUSED_STATE | (getInteractionState() & DISABLED_STATE_BIT));
                 }
             } else if (state) {
-                setInteractionState(130 | (getInteractionState() & 4));
+                setInteractionState(ACTIONED_STATE | (getInteractionState() & DISABLED_STATE_BIT));
                 if (this.group != null) {
                     this.group.setCurrent(this);
                 }
             } else {
-                setInteractionState(128 | (getInteractionState() & 4));
+                setInteractionState(NORMAL_STATE | (getInteractionState() & DISABLED_STATE_BIT));
             }
         }
     }
@@ -197,28 +199,28 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
      */
     public void processHFocusEvent(HFocusEvent e) {
         switch (e.getID()) {
-            case 1004:
+            case FocusEvent.FOCUS_GAINED:
                 this.gotFocus = true;
                 switch (getInteractionState()) {
-                    case 130:
-                        setInteractionState(131);
+                    case ACTIONED_STATE:
+                        setInteractionState(ACTIONED_FOCUSED_STATE);
                         processFocusGainedEvent(e);
                         break;
-                    case 134:
-                        setInteractionState(135);
+                    case DISABLED_ACTIONED_STATE:
+                        setInteractionState(DISABLED_ACTIONED_FOCUSED_STATE);
                         processFocusGainedEvent(e);
                         break;
                 }
                 break;
-            case 1005:
+            case FocusEvent.FOCUS_LOST:
                 this.gotFocus = false;
                 switch (getInteractionState()) {
-                    case 131:
-                        setInteractionState(130);
+                    case ACTIONED_FOCUSED_STATE:
+                        setInteractionState(ACTIONED_STATE);
                         processFocusLostEvent(e);
                         break;
-                    case 135:
-                        setInteractionState(134);
+                    case DISABLED_ACTIONED_FOCUSED_STATE:
+                        setInteractionState(DISABLED_ACTIONED_STATE);
                         processFocusLostEvent(e);
                         break;
                 }
@@ -299,7 +301,7 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
         }
         if (this.actionListener != null) {
             // 1001 is the AWT action-performed id. The command may be null.
-            this.actionListener.actionPerformed(new HActionEvent(this, 1001, this.actionCommand));
+            this.actionListener.actionPerformed(new HActionEvent(this, ActionEvent.ACTION_PERFORMED, this.actionCommand));
         }
     }
 
@@ -310,7 +312,7 @@ public class HToggleButton extends HGraphicButton implements HSwitchable {
     private void processUnactionListeners() {
         playUnactionSound();
         if (this.actionListener != null) {
-            this.actionListener.actionPerformed(new HActionEvent(this, 1001, this.actionCommand));
+            this.actionListener.actionPerformed(new HActionEvent(this, ActionEvent.ACTION_PERFORMED, this.actionCommand));
         }
     }
 

@@ -22,9 +22,9 @@ class HToolkit {
         ENTNAME = HToolkit.class.getName();
         // The eight interaction states in ascending order. getStateIndex maps each one to its
         // position here.
-        STATES = new int[] {128, 129, 130, 131, 132, 133, 134, 135};
+        STATES = new int[] {HState.NORMAL_STATE, HState.FOCUSED_STATE, HState.ACTIONED_STATE, HState.ACTIONED_FOCUSED_STATE, HState.DISABLED_STATE, HState.DISABLED_FOCUSED_STATE, HState.DISABLED_ACTIONED_STATE, HState.DISABLED_ACTIONED_FOCUSED_STATE};
         // Used when a component has no font: plain SansSerif at 16 points.
-        DEFAULT_FONT_METRICS = Toolkit.getDefaultToolkit().getFontMetrics(new Font("SansSerif", 0, 16));
+        DEFAULT_FONT_METRICS = Toolkit.getDefaultToolkit().getFontMetrics(new Font("SansSerif", Font.PLAIN, 16));
     }
 
     public static FontMetrics getFontMetrics(HVisible comp) {
@@ -91,7 +91,7 @@ class HToolkit {
     public static Rectangle getImagePositionRectangle(Dimension iSize, Rectangle fillArea, int halign, int valign, int mode) {
         Rectangle imageRect = new Rectangle(0, 0, 0, 0);
         if (iSize.height > 0 && iSize.width > 0 && fillArea.width > 0 && fillArea.height > 0) {
-            if (mode != 0) {
+            if (mode != HVisible.RESIZE_NONE) {
                 Dimension scaleTarget = new Dimension(0, 0);
                 scaleArea(iSize, new Dimension(fillArea.width, fillArea.height), mode, scaleTarget);
                 iSize.width = scaleTarget.width;
@@ -100,17 +100,17 @@ class HToolkit {
             }
             imageRect.width = Math.min(iSize.width, fillArea.width);
             imageRect.height = Math.min(iSize.height, fillArea.height);
-            if (mode != 2) {
-                if (halign == 0) {
+            if (mode != HVisible.RESIZE_ARBITRARY) {
+                if (halign == HVisible.HALIGN_LEFT) {
                     imageRect.x = fillArea.x;
-                } else if (halign == 2) {
+                } else if (halign == HVisible.HALIGN_RIGHT) {
                     imageRect.x = Math.max(0, fillArea.width - iSize.width) + fillArea.x;
                 } else {
                     imageRect.x = Math.max(0, (fillArea.width - iSize.width) / 2) + fillArea.x;
                 }
-                if (valign == 0) {
+                if (valign == HVisible.VALIGN_TOP) {
                     imageRect.y = fillArea.y;
-                } else if (valign == 8) {
+                } else if (valign == HVisible.VALIGN_BOTTOM) {
                     imageRect.y = Math.max(0, fillArea.height - iSize.height) + fillArea.y;
                 } else {
                     imageRect.y = Math.max(0, (fillArea.height - iSize.height) / 2) + fillArea.y;
@@ -159,23 +159,23 @@ class HToolkit {
      */
     public static void scaleArea(Dimension sourceSize, Dimension targetSize, int mode, Dimension result) {
         switch (mode) {
-            case 1:
+            case HVisible.RESIZE_PRESERVE:
                 double ratio = Math.min(((double) targetSize.width) / ((double) sourceSize.width), ((double) targetSize.height) / ((double) sourceSize.height));
                 double width = ((double) sourceSize.width) * ratio;
                 double height = ((double) sourceSize.height) * ratio;
-                if (width >= -2.147483648E9d && width <= 2.147483647E9d) {
+                if (width >= Integer.MIN_VALUE && width <= Integer.MAX_VALUE) {
                     result.width = (int) width;
                 } else {
                     Log.error(ENTNAME, "scaleArea: width is out of integer bounds");
                 }
-                if (height >= -2.147483648E9d && height <= 2.147483647E9d) {
+                if (height >= Integer.MIN_VALUE && height <= Integer.MAX_VALUE) {
                     result.height = (int) height;
                     return;
                 } else {
                     Log.error(ENTNAME, "scaleArea: height is out of integer bounds");
                     return;
                 }
-            case 2:
+            case HVisible.RESIZE_ARBITRARY:
                 result.width = targetSize.width;
                 result.height = targetSize.height;
                 return;
@@ -189,12 +189,12 @@ class HToolkit {
     public static String getScaleModeAsString(int mode) {
         String retstr = null;
         switch (mode) {
-            case 0:
+            case HVisible.RESIZE_NONE:
                 return "NO_SCALING";
-            case 1:
+            case HVisible.RESIZE_PRESERVE:
                 retstr = "SCALE_PRESERVE";
                 break;
-            case 2:
+            case HVisible.RESIZE_ARBITRARY:
                 retstr = "SCALE_ARBITRARY";
                 break;
             default:
@@ -207,7 +207,7 @@ class HToolkit {
      * Accepts the eight interaction states and also 7.
      */
     public static boolean isStateValid(int state) {
-        if (state == 128 || state == 129 || state == 130 || state == 131 || state == 132 || state == 133 || state == 134 || state == 135 || state == 7) {
+        if (state == HState.NORMAL_STATE || state == HState.FOCUSED_STATE || state == HState.ACTIONED_STATE || state == HState.ACTIONED_FOCUSED_STATE || state == HState.DISABLED_STATE || state == HState.DISABLED_FOCUSED_STATE || state == HState.DISABLED_ACTIONED_STATE || state == HState.DISABLED_ACTIONED_FOCUSED_STATE || state == HState.ALL_STATES) {
             return true;
         }
         return false;
@@ -230,28 +230,28 @@ class HToolkit {
     public static String getStateAsString(int state) {
         String retval = null;
         switch (state) {
-            case 128:
+            case HState.NORMAL_STATE:
                 retval = "NORMAL_STATE";
                 break;
-            case 129:
+            case HState.FOCUSED_STATE:
                 retval = "FOCUSED_STATE";
                 break;
-            case 130:
+            case HState.ACTIONED_STATE:
                 retval = "ACTIONED_STATE";
                 break;
-            case 131:
+            case HState.ACTIONED_FOCUSED_STATE:
                 retval = "ACTIONED_FOCUSED_STATE";
                 break;
-            case 132:
+            case HState.DISABLED_STATE:
                 retval = "DISABLED_STATE";
                 break;
-            case 133:
+            case HState.DISABLED_FOCUSED_STATE:
                 retval = "DISABLED_FOCUSED_STATE";
                 break;
-            case 134:
+            case HState.DISABLED_ACTIONED_STATE:
                 retval = "DISABLED_ACTIONED_STATE";
                 break;
-            case 135:
+            case HState.DISABLED_ACTIONED_FOCUSED_STATE:
                 retval = "DISABLED_ACTIONED_FOCUSED_STATE";
                 break;
             default:
@@ -269,26 +269,26 @@ class HToolkit {
     public static int getFallBackState(int state) {
         int retval = state;
         switch (state) {
-            case 129:
-                retval = 128;
+            case HState.FOCUSED_STATE:
+                retval = HState.NORMAL_STATE;
                 break;
-            case 130:
-                retval = 129;
+            case HState.ACTIONED_STATE:
+                retval = HState.FOCUSED_STATE;
                 break;
-            case 131:
-                retval = 129;
+            case HState.ACTIONED_FOCUSED_STATE:
+                retval = HState.FOCUSED_STATE;
                 break;
-            case 132:
-                retval = 128;
+            case HState.DISABLED_STATE:
+                retval = HState.NORMAL_STATE;
                 break;
-            case 133:
-                retval = 132;
+            case HState.DISABLED_FOCUSED_STATE:
+                retval = HState.DISABLED_STATE;
                 break;
-            case 134:
-                retval = 130;
+            case HState.DISABLED_ACTIONED_STATE:
+                retval = HState.ACTIONED_STATE;
                 break;
-            case 135:
-                retval = 132;
+            case HState.DISABLED_ACTIONED_FOCUSED_STATE:
+                retval = HState.DISABLED_STATE;
                 break;
         }
         return retval;
@@ -352,16 +352,16 @@ class HToolkit {
         boolean allowPrintable = false;
         boolean allowValid = false;
         int inputType = pref.getType();
-        if ((inputType & 1) != 0) {
+        if ((inputType & HKeyboardInputPreferred.INPUT_NUMERIC) != 0) {
             allowNumeric = Character.isDigit(c);
         }
-        if ((inputType & 2) != 0) {
+        if ((inputType & HKeyboardInputPreferred.INPUT_ALPHA) != 0) {
             allowAlphaNumeric = Character.isLetter(c);
         }
-        if ((inputType & 4) != 0 && ((c >= ' ' && c <= '~') || ((c >= 160 && c <= 255) || c == '\n'))) {
+        if ((inputType & HKeyboardInputPreferred.INPUT_ANY) != 0 && ((c >= ' ' && c <= '~') || ((c >= 160 && c <= 255) || c == '\n'))) {
             allowPrintable = true;
         }
-        if ((inputType & 8) != 0) {
+        if ((inputType & HKeyboardInputPreferred.INPUT_CUSTOMIZED) != 0) {
             char[] carray = pref.getValidInput();
             if (carray != null) {
                 int cnt = 0;

@@ -125,13 +125,13 @@ public class ListGroupHelper {
         elementSize.height = getFontHeight(group);
 
         // If the label height has been specified, use that instead.
-        if (labelSizeHeight != -2
+        if (labelSizeHeight != HListGroup.DEFAULT_LABEL_HEIGHT
                 && hasLabel == true) {
             elementSize.height = labelSizeHeight;
         }
 
         // Same for the icon size
-        if (iconSizeHeight != -4
+        if (iconSizeHeight != HListGroup.DEFAULT_ICON_HEIGHT
                 && hasIcon == true) {
             elementSize.height = Math.max(elementSize.height, iconSizeHeight);
         }
@@ -139,8 +139,8 @@ public class ListGroupHelper {
         // Make room for the checkbox in vertical orientations.
         if (checkBox) {
             // Only orientations 2 and 3 make room for the checkbox; horizontal elements get none.
-            if (group.getOrientation() == 2
-                    || group.getOrientation() == 3) {
+            if (group.getOrientation() == HOrientable.ORIENT_TOP_TO_BOTTOM
+                    || group.getOrientation() == HOrientable.ORIENT_BOTTOM_TO_TOP) {
                 elementSize.height = Math.max(elementSize.height,
                         CHECKBOX_SIZE.height);
             }
@@ -159,16 +159,16 @@ public class ListGroupHelper {
         int defIconWidth = DEFAULT_HORIZONTAL_ELEMENT_WIDTH;
 
         final int orientation = group.getOrientation();
-        if (orientation == 2
-                || orientation == 3) {
+        if (orientation == HOrientable.ORIENT_TOP_TO_BOTTOM
+                || orientation == HOrientable.ORIENT_BOTTOM_TO_TOP) {
             defLabelWidth = DEFAULT_VERTICAL_ELEMENT_WIDTH;
             defIconWidth = DEFAULT_VERTICAL_ELEMENT_WIDTH;
         }
         
         // Only the exact values -1 and -3 fall back to the defaults. Any other width, zero
         // included, is used as is.
-        final int currentLabelSizeWidth = labelSizeWidth == -1 ? defLabelWidth : labelSizeWidth;
-        final int currentIconSizeWidth = iconSizeWidth == -3 ? defIconWidth : iconSizeWidth;
+        final int currentLabelSizeWidth = labelSizeWidth == HListGroup.DEFAULT_LABEL_WIDTH ? defLabelWidth : labelSizeWidth;
+        final int currentIconSizeWidth = iconSizeWidth == HListGroup.DEFAULT_ICON_WIDTH ? defIconWidth : iconSizeWidth;
 
         // Calculate the maximum width of the elements.
         elementSize.width = currentLabelSizeWidth;
@@ -182,8 +182,8 @@ public class ListGroupHelper {
 
         // Increase the width if using checkboxes
         if (checkBox) {
-            if (group.getOrientation() == 2
-                    || group.getOrientation() == 3) {
+            if (group.getOrientation() == HOrientable.ORIENT_TOP_TO_BOTTOM
+                    || group.getOrientation() == HOrientable.ORIENT_BOTTOM_TO_TOP) {
                 // The checkbox and one CONTENT_PADDING gap are added on top, so 145 + 20 + 5 = 170
                 // for a checkbox 20 wide.
                 elementSize.width += CHECKBOX_SIZE.width;
@@ -225,14 +225,14 @@ public class ListGroupHelper {
             // ones fill it. With an inner width of 300 and an element of 170, the result is 170 in
             // the first case and 300 in the second.
             switch (group.getOrientation()) {
-            case 0:
-            case 1:
+            case HOrientable.ORIENT_LEFT_TO_RIGHT:
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 elementWidth = Math.min(elementWidth, size.width - insets.left
                         - insets.right);
                 break;
 
-            case 2:
-            case 3:
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 // element are as wide as the HListGroup
                 elementWidth = size.width - insets.left - insets.right;
                 break;
@@ -260,13 +260,13 @@ public class ListGroupHelper {
         // just return the elementHeight.
         if ((size.height - insets.top - insets.bottom) > 0) {
             switch (group.getOrientation()) {
-            case 0:
-            case 1:
+            case HOrientable.ORIENT_LEFT_TO_RIGHT:
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 // elements have a fixed height, the height of the HListGroup
                 elementHeight = size.height - insets.top - insets.bottom;
                 break;
-            case 2:
-            case 3:
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 elementHeight = Math.min(elementHeight, size.height
                         - insets.top - insets.bottom);
                 break;
@@ -310,8 +310,8 @@ public class ListGroupHelper {
         final int ew = getElementWidth(group);
         final int eh = getElementHeight(group);
         switch (group.getOrientation()) {
-        case 0:
-        case 1:
+        case HOrientable.ORIENT_LEFT_TO_RIGHT:
+        case HOrientable.ORIENT_RIGHT_TO_LEFT:
             if (width > 0 && ew > 0) {
                 // A row lower than one element shows nothing, even when the width would fit
                 // several.
@@ -332,8 +332,8 @@ public class ListGroupHelper {
             }
             break;
 
-        case 2:
-        case 3:
+        case HOrientable.ORIENT_TOP_TO_BOTTOM:
+        case HOrientable.ORIENT_BOTTOM_TO_TOP:
             // In vertical orientations only the height limits the count, and the width is not
             // checked.
             if (height > 0 && eh > 0) {
@@ -412,14 +412,14 @@ public class ListGroupHelper {
             // When there are no elements and no default size, use our hardcoded
             // defaults.
             switch (group.getOrientation()) {
-            case 0:
-            case 1:
+            case HOrientable.ORIENT_LEFT_TO_RIGHT:
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 // The hardcoded minimums are returned without any insets.
                 minSize.width = MINIMUM_HORIZONTAL_WIDTH;
                 minSize.height = MINIMUM_HORIZONTAL_HEIGHT;
                 break;
-            case 2:
-            case 3:
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 minSize.width = MINIMUM_VERTICAL_WIDTH;
                 minSize.height = MINIMUM_VERTICAL_HEIGHT;
                 break;
@@ -460,8 +460,8 @@ public class ListGroupHelper {
                 final int numPreferred = Math.min(PREFERRED_NUMBER_OF_ELEMENTS,
                         numListElements);
                 switch (group.getOrientation()) {
-                case 0:
-                case 1:
+                case HOrientable.ORIENT_LEFT_TO_RIGHT:
+                case HOrientable.ORIENT_RIGHT_TO_LEFT:
                     pSize.height = elementSize.height;
                     pSize.width = numPreferred * elementSize.width;
                     // Padding goes only between elements, so 3 items of width 50 with padding 5
@@ -470,8 +470,8 @@ public class ListGroupHelper {
                         pSize.width += INTER_ELEMENT_PADDING * (numPreferred - 1);
                     }
                     break;
-                case 2:
-                case 3:
+                case HOrientable.ORIENT_TOP_TO_BOTTOM:
+                case HOrientable.ORIENT_BOTTOM_TO_TOP:
                     pSize.width = elementSize.width;
                     // The column height is the element height times the count, so 3 items of
                     // height 20 give 60 before the insets.
@@ -497,8 +497,8 @@ public class ListGroupHelper {
             int numElements = 0; // total num elements from default
             // fit the elements in the width or height.
             switch (group.getOrientation()) {
-            case 0:
-            case 1:
+            case HOrientable.ORIENT_LEFT_TO_RIGHT:
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 pSize.height = defaultSize.height;
                 int width = defaultSize.width;
                 // This counts how many whole elements fit into the default width, then shrinks the
@@ -521,8 +521,8 @@ public class ListGroupHelper {
                     pSize.width += INTER_ELEMENT_PADDING * (numElements - 1);
                 }
                 break;
-            case 2:
-            case 3:
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 // For the vertical orientation, we always have just one column.
                 pSize.width = defaultSize.width;
                 int height = defaultSize.height;
@@ -572,8 +572,8 @@ public class ListGroupHelper {
         if (numListElements > 0) {
             // The maximum size depends on the orientation of the list group.
             switch (group.getOrientation()) {
-            case 0:
-            case 1:
+            case HOrientable.ORIENT_LEFT_TO_RIGHT:
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 maxSize.height = elementSize.height;
                 // All items are laid out in one row or column, so 4 items of width 50 with padding
                 // 5 give 215 plus the insets.
@@ -583,8 +583,8 @@ public class ListGroupHelper {
                             * (numListElements - 1);
                 }
                 break;
-            case 2:
-            case 3:
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 maxSize.width = elementSize.width;
                 maxSize.height = elementSize.height * numListElements;
                 if (numListElements > 1) {
@@ -662,8 +662,8 @@ public class ListGroupHelper {
 
         // Take care of the checkbox size
         if (checkBox) {
-            if (group.getOrientation() == 2
-                    || group.getOrientation() == 3) {
+            if (group.getOrientation() == HOrientable.ORIENT_TOP_TO_BOTTOM
+                    || group.getOrientation() == HOrientable.ORIENT_BOTTOM_TO_TOP) {
                 // Vertical groups reserve the checkbox width plus one CONTENT_PADDING, the same
                 // amount calculateElementWidth added.
                 maxWidth -= CHECKBOX_SIZE.width + CONTENT_PADDING;
@@ -760,9 +760,9 @@ public class ListGroupHelper {
                 imageDrawingSize.height = Math.min(imageSize.height, maxHeight);
 
                 // ... and we need to take the vertical alignment into account in the upper left corner
-                if (group.getVerticalAlignment() == 8) {
+                if (group.getVerticalAlignment() == HVisible.VALIGN_BOTTOM) {
                     y += maxHeight - imageDrawingSize.height;
-                } else if (group.getVerticalAlignment() == 4 || group.getVerticalAlignment() == 12) {
+                } else if (group.getVerticalAlignment() == HVisible.VALIGN_CENTER || group.getVerticalAlignment() == HVisible.VALIGN_JUSTIFY) {
                     y += (maxHeight - imageDrawingSize.height) / 2;
                 }
             } else {
@@ -792,7 +792,7 @@ public class ListGroupHelper {
                         .getVerticalAlignment(), group.getResizeMode());
 
                 // Draw this rectangle into the provided graphics context.
-                if (group.getResizeMode() == 0) {
+                if (group.getResizeMode() == HVisible.RESIZE_NONE) {
                     g.drawImage(image, drawingRectangle.x, drawingRectangle.y, drawingRectangle.width
                             + drawingRectangle.x, drawingRectangle.height + drawingRectangle.y, 0, 0,
                             drawingRectangle.width, drawingRectangle.height, group);
@@ -839,7 +839,7 @@ public class ListGroupHelper {
         final int eh = getElementHeight(group);
 
         switch (group.getOrientation()) {
-        case 0:
+        case HOrientable.ORIENT_LEFT_TO_RIGHT:
             repaintArea.width = ew * amountSelected;
 
             // Compensate for the inter-element-padding between elements
@@ -851,7 +851,7 @@ public class ListGroupHelper {
             repaintArea.x = insets.left + (minSelected - firstVisible)
                     * (ew + INTER_ELEMENT_PADDING);
             break;
-        case 1:
+        case HOrientable.ORIENT_RIGHT_TO_LEFT:
             repaintArea.width = ew * amountSelected;
 
             // Compensate for the inter-element-padding between elements
@@ -863,7 +863,7 @@ public class ListGroupHelper {
             repaintArea.x = size.width - insets.right - ew - (maxSelected - firstVisible)
                     * (ew + INTER_ELEMENT_PADDING);
             break;
-        case 2:
+        case HOrientable.ORIENT_TOP_TO_BOTTOM:
             repaintArea.height = eh * amountSelected;
 
             // Compensate for the inter-element-padding between elements
@@ -873,7 +873,7 @@ public class ListGroupHelper {
             repaintArea.y = insets.top + (minSelected - firstVisible)
                     * (eh + INTER_ELEMENT_PADDING);
             break;
-        case 3:
+        case HOrientable.ORIENT_BOTTOM_TO_TOP:
             repaintArea.height = eh * amountSelected;
 
             // Compensate for the inter-element-padding between elements

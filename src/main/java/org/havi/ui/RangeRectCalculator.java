@@ -76,10 +76,10 @@ public class RangeRectCalculator {
         // change. Orientation 1 mirrors x across the component width, so width 200 with background
         // x 10 and width 150 gives x 40.
         switch (orientation) {
-            case 1:
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 rangeRect.x = size.width - (backgroundRect.x + backgroundRect.width);
                 break;
-            case 2:
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
                 // We have to transpose so that a vertical orientation
                 // becomes horizontal.
                 rangeRect.width = backgroundRect.height;
@@ -87,7 +87,7 @@ public class RangeRectCalculator {
                 rangeRect.x = backgroundRect.y;
                 rangeRect.y = backgroundRect.x;
                 break;
-            case 3:
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 // We have to transpose so that a vertical orientation
                 // becomes horizontal.
                 rangeRect.width = backgroundRect.height;
@@ -151,7 +151,7 @@ public class RangeRectCalculator {
      */
     private void calculateForScrollbar(final HStaticRange range, final float pixelsPerValue, final int oldWidth) {
         // When we deal with a scrollbar, the thumb offsets have to be taken into account.
-        if (range.getBehavior() == 1) {
+        if (range.getBehavior() == HStaticRange.SCROLLBAR_BEHAVIOR) {
             final int maxValue = range.getMaxValue();
             
             final int value = range.getValue();
@@ -235,10 +235,10 @@ public class RangeRectCalculator {
         int temp = 0;
         // Now transform back the range rect to the correct orientation.
         switch (orientation) {
-            case 1:
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 rangeRect.x = size.width - (rangeRect.x + rangeRect.width);
                 break;
-            case 2:
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
                 temp = rangeRect.x;
                 rangeRect.x = rangeRect.y;
                 rangeRect.y = temp;
@@ -247,7 +247,7 @@ public class RangeRectCalculator {
                 rangeRect.width = rangeRect.height;
                 rangeRect.height = temp;
                 break;
-            case 3:
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 temp = rangeRect.x;
                 rangeRect.x = rangeRect.y;
                 rangeRect.y = size.height - temp - rangeRect.width;
@@ -275,24 +275,24 @@ public class RangeRectCalculator {
         // 30. Orientations 1 and 3 start at the far edge, so only the size shrinks, and other
         // behaviors repaint the whole union.
         Rectangle paintRect = rangeRect.union(oldRangeRect);
-        if (behavior == 0) {
+        if (behavior == HStaticRange.SLIDER_BEHAVIOR) {
             // Decrease the paintRect by the part shared by the old rangeRect and
             // the new rangeRect.
             switch (orientation) {
-                case 0:
+                case HOrientable.ORIENT_LEFT_TO_RIGHT:
                     int w = Math.min(oldRangeRect.width, rangeRect.width);
                     paintRect.width -= w;
                     paintRect.x += w;
                     break;
-                case 1:
+                case HOrientable.ORIENT_RIGHT_TO_LEFT:
                     paintRect.width -= Math.min(oldRangeRect.width, rangeRect.width);
                     break;
-                case 2:
+                case HOrientable.ORIENT_TOP_TO_BOTTOM:
                     int h = Math.min(oldRangeRect.height, rangeRect.height);
                     paintRect.height -= h;
                     paintRect.y += h;
                     break;
-                case 3:
+                case HOrientable.ORIENT_BOTTOM_TO_TOP:
                     paintRect.height -= Math.min(oldRangeRect.height, rangeRect.height);
                     break;
                 default:

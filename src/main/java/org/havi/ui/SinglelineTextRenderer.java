@@ -80,7 +80,7 @@ public class SinglelineTextRenderer {
         if (changes != null) {
             for (int i = 0; i < changes.length; ++i) {
                 switch (changes[i].hint) {
-                    case 0: {
+                    case HVisible.TEXT_CONTENT_CHANGE: {
                         calculateDisplayedString();
                         r = new Rectangle(textArea);
                         // drawRect paints one pixel past width and height, so the repaint area is
@@ -88,7 +88,7 @@ public class SinglelineTextRenderer {
                         ++r.height;
                         break;
                     }
-                    case 5: {
+                    case HVisible.CARET_POSITION_CHANGE: {
                         r = new Rectangle(caretRect);
                         ++r.width;
                         ++r.height;
@@ -103,20 +103,20 @@ public class SinglelineTextRenderer {
                         }
                         break;
                     }
-                    case 6: {
+                    case HVisible.ECHO_CHAR_CHANGE: {
                         calculateDisplayedString();
                         doWidgetLayout();
                         r = textArea;
                         break;
                     }
-                    case 7: {
+                    case HVisible.EDIT_MODE_CHANGE: {
                         r = new Rectangle(caretRect);
                         ++r.width;
                         ++r.height;
                         break;
                     }
-                    case 19:
-                    case 24: {
+                    case HVisible.SIZE_CHANGE:
+                    case HVisible.UNKNOWN_CHANGE: {
                         doWidgetLayout();
                         r = textArea;
                         break;
@@ -174,13 +174,13 @@ public class SinglelineTextRenderer {
         int caretPos = entry.getCaretCharPosition();
         final int strLen = string.length();
         if (showThousandSeparators) {
-            final int offset = realLength % 3;
-            int firstGroupLength = ((offset == 0) ? 3 : offset);
+            final int offset = realLength % CHARS_BETWEEN_THOUSAND_SEPERATOR;
+            int firstGroupLength = ((offset == 0) ? CHARS_BETWEEN_THOUSAND_SEPERATOR : offset);
             int rest = Math.abs(firstGroupLength - 4);
-            if (realLength <= 3) {
+            if (realLength <= CHARS_BETWEEN_THOUSAND_SEPERATOR) {
                 rest = 0;
             }
-            caretPos = Math.min(caretPos + ((caretPos + rest - 1) / 3) * thousandSeparator.length(), strLen);
+            caretPos = Math.min(caretPos + ((caretPos + rest - 1) / CHARS_BETWEEN_THOUSAND_SEPERATOR) * thousandSeparator.length(), strLen);
         }
         return caretPos;
     }
@@ -189,11 +189,11 @@ public class SinglelineTextRenderer {
         // A horizontal caret is as wide as the character under it but at least 7 pixels, minus one
         // for drawRect's extra pixel. At the string end it uses 10.
         if (caretHorizontal) {
-            int charWidth = 10;
+            int charWidth = DEFAULT_CARET_WIDTH;
             if (caretPos < string.length()) {
                 charWidth = fontMetrics.charWidth(string.charAt(caretPos));
             }
-            caretRect.width = Math.max(charWidth, 7) - 1;
+            caretRect.width = Math.max(charWidth, MINIMUM_CARET_WIDTH) - 1;
             caretRect.height = 1;
         } else {
             caretRect.width = 0;
@@ -249,15 +249,15 @@ public class SinglelineTextRenderer {
                     // Separators go in from the left. For 7 chars: 2 separators, the first after 1
                     // char, then every 3 chars plus the separators already added, giving
                     // "1,234,567". For 6 chars: one after 3, "123,456".
-                    int currentTSPos = realLength / 3;
-                    int firstTSPos = realLength % 3;
+                    int currentTSPos = realLength / CHARS_BETWEEN_THOUSAND_SEPERATOR;
+                    int firstTSPos = realLength % CHARS_BETWEEN_THOUSAND_SEPERATOR;
                     if (firstTSPos == 0) {
-                        firstTSPos = 3;
+                        firstTSPos = CHARS_BETWEEN_THOUSAND_SEPERATOR;
                         --currentTSPos;
                     }
                     final int tsLen = thousandSeparator.length();
                     for (int count = 0; count < currentTSPos; ++count) {
-                        sb.insert(firstTSPos + count * 3, thousandSeparator);
+                        sb.insert(firstTSPos + count * CHARS_BETWEEN_THOUSAND_SEPERATOR, thousandSeparator);
                         firstTSPos += tsLen;
                     }
                 }
@@ -313,16 +313,16 @@ public class SinglelineTextRenderer {
             minimumSize.width = textSize.width + insets.left + insets.right;
             minimumSize.height = fontMetrics.getHeight() + insets.top + insets.bottom;
             if (caretHorizontal) {
-                minimumSize.height += 2;
+                minimumSize.height += CARET_HEIGHT;
             }
         } else if (!HVisible.NO_DEFAULT_SIZE.equals(defaultSize)) {
             minimumSize.width = defaultSize.width + insets.left + insets.right;
             minimumSize.height = defaultSize.height + insets.top + insets.bottom;
         } else {
-            minimumSize.width = 120;
+            minimumSize.width = MINIMUM_WIDTH;
             minimumSize.height = fontMetrics.getHeight() + insets.top + insets.bottom;
             if (caretHorizontal) {
-                minimumSize.height += 2;
+                minimumSize.height += CARET_HEIGHT;
             }
         }
         return minimumSize;
@@ -347,22 +347,22 @@ public class SinglelineTextRenderer {
                 preferredSize.width = textSize.width + insets.left + insets.right;
                 preferredSize.height = fontMetrics.getHeight() + insets.top + insets.bottom;
                 if (caretHorizontal) {
-                    preferredSize.height += 2;
+                    preferredSize.height += CARET_HEIGHT;
                 }
-                if (showThousandSeparators && textContent.length() > 3) {
+                if (showThousandSeparators && textContent.length() > CHARS_BETWEEN_THOUSAND_SEPERATOR) {
                     final int separatorWidth = fontMetrics.stringWidth(thousandSeparator);
                     // Approximate allowance, e.g. 7 chars with a 4-pixel separator add 4*7/3 = 9
                     // pixels.
-                    preferredSize.width += separatorWidth * textContent.length() / 3;
+                    preferredSize.width += separatorWidth * textContent.length() / CHARS_BETWEEN_THOUSAND_SEPERATOR;
                 }
             } else if (size.width != 0 && size.height != 0) {
                 preferredSize.width = size.width;
                 preferredSize.height = size.height;
             } else {
-                preferredSize.width = 352 + insets.left + insets.right;
+                preferredSize.width = FIXED_WIDTH + insets.left + insets.right;
                 preferredSize.height = fontMetrics.getHeight() + insets.top + insets.bottom;
                 if (caretHorizontal) {
-                    preferredSize.height += 2;
+                    preferredSize.height += CARET_HEIGHT;
                 }
             }
         }
@@ -383,8 +383,8 @@ public class SinglelineTextRenderer {
             maximumSize.width = textSize.width + insets.left + insets.right;
             maximumSize.height = fontMetrics.getHeight() + insets.top + insets.bottom;
             if (caretHorizontal) {
-                maximumSize.width += 10;
-                maximumSize.height += 2;
+                maximumSize.width += DEFAULT_CARET_WIDTH;
+                maximumSize.height += CARET_HEIGHT;
             }
         } else {
             maximumSize.width = Short.MAX_VALUE;

@@ -32,7 +32,7 @@ public class HEventRepresentation {
     }
 
     public boolean isSupported() {
-        return this.type != 0;
+        return this.type != ER_TYPE_NOT_SUPPORTED;
     }
 
     /**
@@ -53,7 +53,7 @@ public class HEventRepresentation {
 
     protected void setColor(final Color color) {
         this.color = color;
-        adaptType(color, 2);
+        adaptType(color, ER_TYPE_COLOR);
     }
 
     public Color getColor() {
@@ -62,7 +62,7 @@ public class HEventRepresentation {
 
     protected void setString(final String text) {
         this.text = text;
-        adaptType(text, 1);
+        adaptType(text, ER_TYPE_STRING);
     }
 
     public String getString() {
@@ -71,7 +71,7 @@ public class HEventRepresentation {
 
     protected void setSymbol(final Image symbol) {
         this.symbol = symbol;
-        adaptType(symbol, 4);
+        adaptType(symbol, ER_TYPE_SYMBOL);
     }
 
     /**

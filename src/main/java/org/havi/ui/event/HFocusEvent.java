@@ -16,14 +16,14 @@ public class HFocusEvent extends FocusEvent {
     public static final int NO_TRANSFER_ID = -1;
 
     public HFocusEvent(final Component component, final int id) {
-        this(component, id, -1);
+        this(component, id, NO_TRANSFER_ID);
     }
 
     public HFocusEvent(final Component component, final int id, final int transferId) {
         super(component, id, false);
-        this.transfer = -1;
+        this.transfer = NO_TRANSFER_ID;
         // The transfer id is kept only for FOCUS_TRANSFER; other ids keep NO_TRANSFER_ID.
-        if (id == 2029) {
+        if (id == FOCUS_TRANSFER) {
             this.transfer = transferId;
         }
     }

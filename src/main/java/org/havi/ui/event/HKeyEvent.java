@@ -1,6 +1,7 @@
 package org.havi.ui.event;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 
 @SuppressWarnings("serial")
 public class HKeyEvent extends HRcEvent {
@@ -12,7 +13,7 @@ public class HKeyEvent extends HRcEvent {
 
     public HKeyEvent(final Component component, final int id, final long when, final int modifiers,
             final int keyCode) {
-        super(component, id, when, modifiers, keyCode, '\uffff');
+        super(component, id, when, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED);
         if (keyCode >= 0 && keyCode <= 127) {
             super.setKeyChar((char) keyCode);
         }

@@ -32,19 +32,19 @@ public class HRcCapabilities extends HKeyCapabilities {
         String string = null;
         Image symbol = null;
         switch (keyCode) {
-            case 403: {
+            case HRcEvent.VK_COLORED_KEY_0: {
                 color = Color.red;
                 break;
             }
-            case 404: {
+            case HRcEvent.VK_COLORED_KEY_1: {
                 color = Color.green;
                 break;
             }
-            case 405: {
+            case HRcEvent.VK_COLORED_KEY_2: {
                 color = Color.yellow;
                 break;
             }
-            case 406: {
+            case HRcEvent.VK_COLORED_KEY_3: {
                 color = Color.blue;
                 break;
             }
