@@ -31,40 +31,40 @@ public class HRange extends HStaticRange implements org.havi.ui.HNavigable {
 	 * The default constructor: displays a range between 0 and 100 with an initial value of 0.
 	 */
 	public HRange() {
-		// Range 0 to 100, value 0, zero increments, orientation 0, default width and height -1.
-		this(DEFAULT_MINIMUM, 0, DEFAULT_MAXIMUM, 0, 0, 0, -1, -1);
+		// Orientation left to right, range 0 to 100, value 0, position 0,0, default width and
+		// height -1.
+		this(ORIENT_LEFT_TO_RIGHT, DEFAULT_MINIMUM, DEFAULT_MAXIMUM, 0, 0, 0, -1, -1);
 	}
 	
 	/**
-	 * Constructs an <code>HRange</code> object with the specified minimum <code>min</code>
-	 * value, maximum <code>max</code> value and value <code>value</code>.
-	 * @param min The range minimum.
+	 * Constructs an <code>HRange</code> object with the specified orientation
+	 * <code>orientation</code>, minimum <code>minimum</code> value, maximum
+	 * <code>maximum</code> value and value <code>value</code>.
+	 * @param orientation The orientation of this range.
+	 * @param minimum The range minimum.
+	 * @param maximum The range maximum.
 	 * @param value The initial value of this range.
-	 * @param max The range maximum.
-	 * @param unitIncrement The unit increment for this range.
 	 */
-	public HRange(int min, int value, int max, int unitIncrement) {
-		this(min, value, max, unitIncrement, 0, 0, -1, -1);
+	public HRange(int orientation, int minimum, int maximum, int value) {
+		this(orientation, minimum, maximum, value, 0, 0, -1, -1);
 	}
 
 	/**
-	 * Constructs an <code>HRange</code> with the specified minimum <code>min</code>
-	 * value, maximum <code>max</code> value, value <code>value</code>,
-	 * unit increment <code>unitIncrement</code>, block increment
-	 * <code>blockIncrement</code>, orientation <code>orientation</code>,
-	 * default width <code>defaultWidth</code> and default height
-	 * <code>defaultHeight</code>.
-	 * @param min The range minimum.
-	 * @param value The value of this range.
-	 * @param max The range maximum.
-	 * @param unitIncrement The unit increment for this range.
-	 * @param blockIncrement The block increment for this range.
+	 * Constructs an <code>HRange</code> with the specified orientation
+	 * <code>orientation</code>, minimum <code>minimum</code> value, maximum
+	 * <code>maximum</code> value, value <code>value</code>, position <code>x</code>,
+	 * <code>y</code>, width <code>width</code> and height <code>height</code>.
 	 * @param orientation The orientation of this range.
-	 * @param defaultWidth The default width for this range.
-	 * @param defaultHeight The default height for this range.
+	 * @param minimum The range minimum.
+	 * @param maximum The range maximum.
+	 * @param value The value of this range.
+	 * @param x The x position of this range.
+	 * @param y The y position of this range.
+	 * @param width The width of this range.
+	 * @param height The height of this range.
 	 */
-	public HRange(int min, int value, int max, int unitIncrement, int blockIncrement, int orientation, int defaultWidth, int defaultHeight) {
-		super(min, value, max, unitIncrement, blockIncrement, orientation, defaultWidth, defaultHeight); 
+	public HRange(int orientation, int minimum, int maximum, int value, int x, int y, int width, int height) {
+		super(orientation, minimum, maximum, value, x, y, width, height); 
 		// If the look is rejected, only a message is printed and construction continues with
 		// whatever look the superclass left.
 		try {
