@@ -218,7 +218,7 @@ public class FontFactory
             // at that URL for the lookup below.
             if ((found = fontStorage.isFontCached(callerAppId, urls[i], name, style, size))) 
             {
-            	Log.debug(ENTNAME, "createFont: updateFontData succeeded");
+            	Log.debug(ENTNAME, "createFont: isFontCached succeeded");
                 break;//we found it.
             }
         }
@@ -336,7 +336,7 @@ public class FontFactory
 
         // Font files below the vfs root font directory are opened
         // inside a PrivilegedAction.
-        Log.debug(ENTNAME, "checkURL: protocol '" + url.getProtocol() + "' = 'file', path '" + url.getPath() + "' inside '" + PathFactory.getRootVfs() + fontIndexPath + "' ?");
+        Log.debug(ENTNAME, "openFontStream: protocol '" + url.getProtocol() + "' = 'file', path '" + url.getPath() + "' inside '" + PathFactory.getRootVfs() + fontIndexPath + "' ?");
 
         // Only files proven to be inside the font directory are opened with this class's
         // privileges. Any other URL is opened with the caller's permissions.
@@ -356,12 +356,12 @@ public class FontFactory
 
                 if (ie instanceof IOException) {
                     // Java IO exception -- pass it up
-                    Log.error(ENTNAME, "checkURL: returned IOException: " + ie);
+                    Log.error(ENTNAME, "openFontStream: returned IOException: " + ie);
                     throw (IOException) ie;
                 }
                 else {
                     // Java Runtime exception -- pass it up
-                    Log.error(ENTNAME, "checkURL: returned RunTimeException: " + ie);
+                    Log.error(ENTNAME, "openFontStream: returned RunTimeException: " + ie);
                     throw (RuntimeException) ie;
                 }
             }
