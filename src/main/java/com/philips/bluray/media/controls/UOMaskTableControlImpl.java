@@ -179,8 +179,6 @@ public class UOMaskTableControlImpl
                 if (this.isPlayerActive ()) {
                     if (this.xletListenerManager.hasListeners ()) {
                         this.nativeUOMaskTableChangeListenerManager.addListener (this);
-                    }
-                    if (this.xletListenerManager.hasListeners ()) {
                         this.nativeUOMaskedUOListenerManager.addListener (this);
                     }
                 }
