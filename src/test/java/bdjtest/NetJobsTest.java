@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -116,7 +118,8 @@ public class NetJobsTest extends JobTestBase {
     /**
      * The return channel interface listed, the disc's content certificate id read, TLS to a
      * loopback server whose certificate chain ends at the root the app's jar carries as
-     * dvb.tls.1.4001.0; a server under another root is refused.
+     * dvb.tls.1.4001.0; a server under another root is refused, also when dvb.tls.1.4001.1 holds
+     * that root in place of the content its manifest digest was made of.
      */
     @Test
     public void network() throws Exception {
@@ -124,14 +127,15 @@ public class NetJobsTest extends JobTestBase {
         servers[0] = server(k.appKey, new X509Certificate[] {k.app, k.root});
         servers[1] = server(k.otherAppKey, new X509Certificate[] {k.otherApp, k.otherRoot});
         DiscBuilder d = disc(new String[] {"net", "" + servers[0].getLocalPort(), "" + servers[1].getLocalPort()}, null);
-        byte[] der = k.root.getEncoded();
-        ByteArrayOutputStream c = new ByteArrayOutputStream();
-        c.write(new byte[] {0, 1, (byte) (der.length >> 16), (byte) (der.length >> 8), (byte) der.length});
-        c.write(der);
-        d.jarFile("dvb.tls.1.4001.0", c.toByteArray());
+        d.jarFile("dvb.tls.1.4001.0", tlsFile(k.root));
+        d.jarFile("dvb.tls.1.4001.1", tlsFile(k.root));
         d.jar("00001", DiscBuilder.SIGNED, DiscBuilder.perm(DiscBuilder.ORG, 0x4001,
                 "<returnchannel><defaultisp></defaultisp></returnchannel>"
                 + "<network><host action=\"connect\">127.0.0.1</host></network>"), "NetXlet");
+        try (FileSystem jar = FileSystems.newFileSystem(
+                new File(d.root(), DiscBuilder.VFS + "/BDMV/JAR/00001.jar").toPath(), (ClassLoader) null)) {
+            Files.write(jar.getPath("dvb.tls.1.4001.1"), tlsFile(k.otherRoot));
+        }
         byte[] cer = new byte[64];
         for (int i = 0; i < 6; i++) {
             cer[14 + i] = (byte) (0xA0 + i);
@@ -151,6 +155,15 @@ public class NetJobsTest extends JobTestBase {
         p.await(x + "tls reply hello back from .*CN=bdjtest app$");
         p.await(x + "tls refused javax.net.ssl.SSLHandshakeException");
         p.await(x + "done");
+    }
+
+    /** A certificate file as the trust code reads it: 5 bytes before the DER data. */
+    private static byte[] tlsFile(X509Certificate cert) throws Exception {
+        byte[] der = cert.getEncoded();
+        ByteArrayOutputStream c = new ByteArrayOutputStream();
+        c.write(new byte[] {0, 1, (byte) (der.length >> 16), (byte) (der.length >> 8), (byte) der.length});
+        c.write(der);
+        return c.toByteArray();
     }
 
     /** A TLS server on 127.0.0.1 answering one line per connection with the line and " back". */

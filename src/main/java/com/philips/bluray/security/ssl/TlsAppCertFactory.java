@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.security.AccessController;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivilegedAction;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -24,12 +26,14 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
+import org.apache.commons.codec.binary.Base64;
 import org.dvb.application.AppID;
 import org.dvb.application.AppsDatabase;
 
 /**
  * Finds certificate files named after an application's organisation and application ids in the
- * working directory. Only files listed with a digest in the app's JAR manifest are kept.
+ * working directory. Only files whose content matches their digest in the app's JAR manifest are
+ * kept.
  */
 public class TlsAppCertFactory {
     private final static String ENTNAME = TlsAppCertFactory.class.getName();
@@ -83,9 +87,10 @@ public class TlsAppCertFactory {
                         } else {
                             Attributes.Name shaDigest = new Attributes.Name("SHA1-Digest");
                             // An entry counts as signed when its manifest section carries a
-                            // SHA1-Digest attribute. No other digest name is accepted here.
+                            // SHA1-Digest attribute that matches the resource's content. No other
+                            // digest name is accepted here.
                             if (attrib.containsKey(shaDigest)) {
-                                isSigned = true;
+                                isSigned = sha1(certUrl).equals(attrib.get(shaDigest));
                             } else {
                                 isSigned = false;
                             }
@@ -107,6 +112,26 @@ public class TlsAppCertFactory {
             }
         }
         return isSigned;
+    }
+
+    /**
+     * @return the SHA-1 digest of the resource's content in Base64, as manifests give it
+     */
+    private static String sha1(URL url) throws IOException {
+        InputStream in = url.openStream();
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA1");
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                md.update(buf, 0, n);
+            }
+            return new String(Base64.encodeBase64(md.digest()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e.getMessage());
+        } finally {
+            in.close();
+        }
     }
 
     /**
