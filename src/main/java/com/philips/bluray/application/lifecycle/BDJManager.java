@@ -269,8 +269,8 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
             disposed = true;
             System.gc();
 
-            // Runs last, after every component has been disposed. It does not return until each
-            // other non-daemon thread has ended.
+            // Runs last, after every component has been disposed. It gives each other non-daemon
+            // thread up to 500 ms to end.
             killAllThreads();
 
             System.gc();
@@ -313,9 +313,9 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
                 try
                 {
                     curThread.interrupt();
-                    // Waits in 500 ms steps for as long as the thread is alive. Daemon threads are
-                    // only interrupted, never waited for.
-                    while (curThread.isAlive() && !curThread.isDaemon())
+                    // Waits up to 500 ms for a live thread; one that ignores the interrupt is left
+                    // to stopUserThreads. Daemon threads are only interrupted, never waited for.
+                    if (curThread.isAlive() && !curThread.isDaemon())
                     {
                         curThread.join(500);
                         Log.debug("KILLVM",
