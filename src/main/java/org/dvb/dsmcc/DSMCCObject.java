@@ -387,6 +387,10 @@ public class DSMCCObject extends File
 			{
 				throw (NotEntitledException) syncLoadResult;
 			}
+			else if (syncLoadResult instanceof ServiceXFRException)
+			{
+				throw (ServiceXFRException) syncLoadResult;
+			}
 			else if (syncLoadResult instanceof InsufficientResourcesException)
 			{
 				throw (InsufficientResourcesException) syncLoadResult;
@@ -756,9 +760,12 @@ public class DSMCCObject extends File
 		String jarFileRelPath = PathFactory.getPath(rootURL, "BDMV/JAR/" + jarFileIdStr + ".jar");
 	
 		final String absPath = getAbsolutePath();
-		// The relative path starts after the 5-digit jar id and one separator. If the id is found
-		// at index 40, it starts at 46. The jar root itself yields "".
-		final int indexOfJarFileIdInPath = absPath.indexOf(jarFileIdStr);
+		// The relative path starts after the 5-digit jar id and one separator. The id is searched
+		// for after the prefix and the 32-character disc id, so the same digits inside the disc id
+		// are not taken. If the id is found at index 40, it starts at 46. The jar root itself
+		// yields "".
+		final int indexOfJarFileIdInPath = absPath.indexOf(jarFileIdStr,
+				JarInfo.MOUNT_POINT_PREFIX.length() + AppInfo.DISC_ID_LENGTH);
 		final int length = indexOfJarFileIdInPath + 5 + 1;
 		final String relPath = absPath.length() > length ? absPath.substring(length) : "";
 			
@@ -890,6 +897,7 @@ public class DSMCCObject extends File
 			catch (ServiceXFRException e)
 			{
 				loadResult = e;
+				event = new ServiceXFRErrorEvent(source, e.getServiceXFR());
 			}
 			catch (InsufficientResourcesException e)
 			{
