@@ -176,7 +176,8 @@ public class DVBTest {
     public static void terminate(String appid, int result) throws IOException {
 
         // The native side receives the caller's OID in decimal, or a fixed text when there is no
-        // AppID. The result is written to the terminate file in either mode.
+        // AppID. The result is written to the terminate file in either mode; without an AppID
+        // there is no file, and an IOException is thrown.
         AppID callerAppId = AppInfo.getAppId();
         if (callerAppId != null) {
             DVBTest.nativeTerminate(Integer.toString(callerAppId.getOID()), appid, result);
@@ -247,6 +248,9 @@ public class DVBTest {
     // selected by the terminate flag
     private static void syncPrint(final boolean term, final String message) throws IOException {
         final AppID id = AppInfo.getAppId();
+        // The files are named after the caller's OID, so without an AppID there is none to write.
+        if (id == null)
+            throw new IOException("No OID defined");
         // Writers belong to one application, so a change of OID closes the previous application's
         // writers. prevOID starts at -1, so the first call always counts as a change.
         if (id.getOID() != prevOID) {
