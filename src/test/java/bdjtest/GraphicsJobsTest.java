@@ -117,7 +117,8 @@ public class GraphicsJobsTest extends JobTestBase {
     }
 
     /**
-     * Devices and configurations listed; the graphics device reserved (a second client is
+     * Devices and configurations listed (matte support, which the device lacks, refused when
+     * required); the graphics device reserved (a second client is
      * refused while the holder keeps it) and set to 960x540, which the host is told and which
      * comes back as a configuration event; a colour and the disc's JPEG handed to the host
      * through a still image background configuration.
@@ -127,6 +128,7 @@ public class GraphicsJobsTest extends JobTestBase {
         start(new String[] {"screen"});
         p.await(x + "devices video=1 graphics=1 background=1$");
         p.await(x + "graphics configurations=14 current=1920x1080$");
+        p.await(x + "matte required supported=false$");
         p.await(x + "device HScreenDeviceReservedEvent$");
         p.await(x + "reserve true$");
         p.await(x + "keeper asked to release, keeps$");

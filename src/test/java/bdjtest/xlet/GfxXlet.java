@@ -25,6 +25,7 @@ import org.havi.ui.HBackgroundConfiguration;
 import org.havi.ui.HBackgroundDevice;
 import org.havi.ui.HBackgroundImage;
 import org.havi.ui.HGraphicButton;
+import org.havi.ui.HGraphicsConfigTemplate;
 import org.havi.ui.HGraphicsConfiguration;
 import org.havi.ui.HGraphicsDevice;
 import org.havi.ui.HIcon;
@@ -269,6 +270,9 @@ public class GfxXlet extends BaseXlet implements FocusListener, HActionListener,
         HGraphicsDevice g = s.getDefaultHGraphicsDevice();
         HGraphicsConfiguration[] gc = g.getConfigurations();
         out("graphics configurations=" + gc.length + " current=" + size(g.getCurrentConfiguration()));
+        HGraphicsConfigTemplate matte = new HGraphicsConfigTemplate();
+        matte.setPreference(HGraphicsConfigTemplate.MATTE_SUPPORT, HGraphicsConfigTemplate.REQUIRED);
+        out("matte required supported=" + matte.isConfigSupported(g.getCurrentConfiguration()));
         g.addScreenConfigurationListener(this);
         g.addResourceStatusEventListener(this);
         Client keeper = new Client("keeper");

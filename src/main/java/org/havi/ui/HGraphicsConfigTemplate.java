@@ -39,7 +39,7 @@ public class HGraphicsConfigTemplate extends HScreenConfigTemplate
         boolean isSupported = false;
         if ( hGraphicsConfiguration != null)
         {
-            isSupported = hGraphicsConfiguration.isScreenCompatibleConfiguration(this);
+            isSupported = hGraphicsConfiguration.isGraphicsCompatibleConfiguration(this);
         }
         return isSupported;
     }
