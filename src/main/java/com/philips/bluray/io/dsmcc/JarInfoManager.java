@@ -57,11 +57,14 @@ public final class JarInfoManager
     synchronized (jarInfoList) {
       // First time called...
       if (jarInfoList.isEmpty()) {
-        // This branch also runs whenever the map is empty, for example after flush. New entries
-        // keep version 0.
+        // This branch also runs whenever the map is empty, for example after flush. With VFS new
+        // entries take the jar's current version, so a later call replaces only changed jars.
         for (int i = 0; i < mountableJars_.length; i++) {
           mountableJarFileIDs[i] = mountableJars_[i].getJarFileId();
           JarInfo jarInfo = new JarInfo(mountableJarFileIDs[i]);
+          if (vfsSupported) {
+            jarInfo.setVersion(VFS.getVersion(PathFactory.getPathVfs("BDMV" + File.separator + "JAR" + File.separator + jarInfo.getJarFileIdString() + ".jar")));
+          }
           jarInfo.setBaseJarAppIds(mountableJars_[i].getBaseAppIds());
           Integer key = new Integer(mountableJarFileIDs[i]);
           jarInfoList.put(key, jarInfo);
@@ -130,8 +133,12 @@ public final class JarInfoManager
    *
    */
   final static void addJarInfoToList(int jarFileId_) {
-    // A new entry has version 0 and no base ids; the loop after the merge sets the base ids.
+    // A new entry has the jar's current version (0 without VFS) and no base ids; the loop after
+    // the merge sets the base ids.
     JarInfo jarInfo = new JarInfo(jarFileId_);
+    if (vfsSupported) {
+      jarInfo.setVersion(VFS.getVersion(PathFactory.getPathVfs("BDMV" + File.separator + "JAR" + File.separator + jarInfo.getJarFileIdString() + ".jar")));
+    }
     jarInfoList.put(new Integer(jarFileId_), jarInfo);
   }
 
