@@ -14,8 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.security.AccessController;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.PrivilegedAction;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -26,7 +24,6 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
-import org.apache.commons.codec.binary.Base64;
 import org.dvb.application.AppID;
 import org.dvb.application.AppsDatabase;
 
@@ -90,7 +87,8 @@ public class TlsAppCertFactory {
                             // SHA1-Digest attribute that matches the resource's content. No other
                             // digest name is accepted here.
                             if (attrib.containsKey(shaDigest)) {
-                                isSigned = sha1(certUrl).equals(attrib.get(shaDigest));
+                                isSigned = BDJClassLoader.sha1(BDJClassLoader.readAll(certUrl.openStream()))
+                                        .equals(attrib.get(shaDigest));
                             } else {
                                 isSigned = false;
                             }
@@ -112,26 +110,6 @@ public class TlsAppCertFactory {
             }
         }
         return isSigned;
-    }
-
-    /**
-     * @return the SHA-1 digest of the resource's content in Base64, as manifests give it
-     */
-    private static String sha1(URL url) throws IOException {
-        InputStream in = url.openStream();
-        try {
-            MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                md.update(buf, 0, n);
-            }
-            return new String(Base64.encodeBase64(md.digest()));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e.getMessage());
-        } finally {
-            in.close();
-        }
     }
 
     /**
